@@ -1,0 +1,48 @@
+package com.norsanor.cache;
+
+import com.norsanor.logging.DBase;
+import com.norsanor.logging.LogHelper;
+
+/**
+ * Debug switches and log category names for the cache. All switches start as false.
+ */
+public class D extends DBase {
+
+  /**
+   * Cache debugging
+   */
+  public static boolean debugCACHE = false;
+
+  public static String CACHE = "CACHE";
+
+  /**
+   * Cache.Memory debugging
+   */
+  public static boolean debugCACHE_MEMORY = false;
+
+  public static String CACHE_MEMORY = "CACHE.MEMORY";
+
+  /**
+   * Cache.TCP debugging
+   */
+  public static boolean debugCACHE_TCP = false;
+
+  public static String CACHE_TCP = "CACHE.TCP";
+
+  static Class dBaseClass;
+
+  static {
+    // Registers DBase, not D, with LogHelper. The Class is looked up once and kept in dBaseClass.
+    LogHelper.registerDebugClass(D.dBaseClass == null ? (D.dBaseClass = D.classLiteral("com.norsanor.logging.DBase")) : D.dBaseClass);
+  }
+
+  static Class classLiteral(String s) {
+    try {
+      return Class.forName(s);
+    } catch (ClassNotFoundException classnotfoundexception) {
+      // Turns the checked lookup failure into an Error, which a static initializer is allowed to
+      // throw.
+      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+    }
+  }
+}

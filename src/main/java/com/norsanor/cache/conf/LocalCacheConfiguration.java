@@ -1,0 +1,8 @@
+package com.norsanor.cache.conf;
+
+/**
+ * Adds nothing to BaseCacheConfiguration.
+ */
+public interface LocalCacheConfiguration extends BaseCacheConfiguration {
+
+}

@@ -1,0 +1,74 @@
+package com.norsanor.cache.impl;
+
+import com.norsanor.cache.conf.SharedCacheConfiguration;
+
+/** Configuration implementation Object. */
+public class SharedCacheConfigurationImpl extends BaseCacheConfigurationImpl 
+  implements SharedCacheConfiguration 
+{
+  private static final long serialVersionUID = -2196238284833886519L;
+  
+  private static final Class DEFAULT_IMPL_CLASS;
+  
+  static {
+    // Resolved once at class load. If the memory implementation class is missing, the
+    // NoClassDefFoundError stops this class, and any configuration creating it, from loading.
+    DEFAULT_IMPL_CLASS = (SharedCacheConfigurationImpl.sharedMemoryCacheImplClass == null)
+        ? (sharedMemoryCacheImplClass = classForName("com.norsanor.cache.impl.memory.SharedMemoryCacheImpl"))
+        : SharedCacheConfigurationImpl.sharedMemoryCacheImplClass;
+  }
+  
+  /**
+   * The default descriptor has no class; getClassDescriptor copies its references for each class
+   * asked for.
+   */
+  public SharedCacheConfigurationImpl() 
+  {
+    // read reference defaults to type 1 (soft), write reference to type 0 (hard)
+    super.setDefaultClassDescriptor(new ClassDescriptorImpl(null,
+                                          new ObjectReferenceImpl(1), 
+                                              new ObjectReferenceImpl(0))); 
+  }
+
+  public Class getImplClass() { return m_implClass; }
+  
+  public void setImplClass(Class impl)
+  {
+    m_implClass = impl;
+  }
+  
+  public void setInheritClassDescriptors(boolean inherit)
+  { m_inheritCD = inherit; }
+  
+  public boolean isInheritClassDescriptors()
+  { return m_inheritCD; }
+  
+  /**
+   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
+   * 
+   * @param className fully qualified name of the class
+   * @return A class by the given name.
+   */
+  static Class classForName(String className)
+  {
+    try
+    {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e)
+    {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+  
+  /**
+   * False unless set by the configuration.
+   */
+  private boolean m_inheritCD;
+  
+
+  
+  private Class m_implClass = DEFAULT_IMPL_CLASS;
+  
+  static Class sharedMemoryCacheImplClass;
+}

@@ -1,0 +1,10 @@
+package com.norsanor.exception;
+
+/**
+ * Supplies the id that ExceptionHelper splits on '#'.
+ */
+public interface IBOExceptionExtension {
+
+    public String getId();
+    
+}

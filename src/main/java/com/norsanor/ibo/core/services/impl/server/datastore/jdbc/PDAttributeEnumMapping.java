@@ -1,0 +1,83 @@
+package com.norsanor.ibo.core.services.impl.server.datastore.jdbc;
+
+import com.norsanor.ibo.core.services.datastore.jdbc.FieldSegment;
+import com.norsanor.ibo.core.services.impl.server.query.sql_92.SQLAttribute;
+import com.norsanor.ibo.core.services.impl.server.query.sql_92.SQLSelectKey;
+import com.norsanor.ibo.core.services.impl.server.query.sql_92.SQLSelectQuery;
+import com.norsanor.ibo.mapping.Mapping;
+import com.norsanor.ibo.mapping.MappingService;
+import com.norsanor.ibo.mapping.jdbc.impl.AttributeEnumMapping;
+import com.norsanor.ibo.state.InstanceManager;
+import com.norsanor.ibo.state.StateService;
+
+import javax.jdo.spi.PersistenceCapable;
+
+/**
+ * Database part for an attribute stored in a single column as an enum key.
+ */
+public class PDAttributeEnumMapping
+    extends PDAbstractAttributeFieldMapping
+    implements MappingPartDatabase
+{
+
+    /**
+     * Selects the mapped column as a result field of the attribute's user type.
+     */
+    public void onSelect(SQLSelectQuery selectQuery, SQLSelectKey selectKey)
+    {
+        AttributeEnumMapping m = (AttributeEnumMapping)super.getMapping(selectKey);
+        SQLAttribute attr = selectQuery.getIntermediateQuery().getSQLNavigationFactory().fetchAttribute(m.getTableName(), selectKey.getNavigation(), m.getTableFieldName());
+        SQLSelectQuery sql = selectQuery;
+        sql.addResultFieldSegment(attr, m.getUserFieldType(), m.getTableSQLType(), true);
+    }
+
+    /**
+     * The field value is turned into its enum key before the null test, so the test and the
+     * written value apply to the key, not the Java value.
+     */
+    public void onInsert(MappingService ms, StateService ss, InstanceManager im, StatementCache stmtCache, Mapping mapping)
+    {
+        PersistenceCapable pc = (PersistenceCapable)im.getManagedInstance();
+        AttributeEnumMapping m = (AttributeEnumMapping)mapping;
+        // The insert statement is fetched before the null test, so it is obtained even when this
+        // column is left out.
+        CachedStatement cs = stmtCache.getInsertStatement(ms.getClassMapping(pc), pc, m.getTableName());
+        Object value = im.getField(m.getFieldNumber(), false);
+        value = m.getEnumKey(value);
+        if(testNullValue(mapping, value) == 0)
+        {
+            // executeExOp runs only on values that pass the null test, after the enum key lookup.
+            value = executeExOp(m, value);
+            FieldSegment fs = new FieldSegment(m, m.getTableName(), m.getTableFieldName(), value, m.getTableSQLType());
+            cs.addField(fs);
+        }
+    }
+
+    /**
+     * Same sequence as insert, against the update statement: enum key, null test, executeExOp,
+     * then the column.
+     */
+    public void onUpdate(MappingService ms, StateService ss, InstanceManager im, StatementCache stmtCache, Mapping mapping)
+    {
+        AttributeEnumMapping m = (AttributeEnumMapping)mapping;
+        PersistenceCapable pc = (PersistenceCapable)im.getManagedInstance();
+        CachedStatement cs = stmtCache.getUpdateStatement(ms.getClassMapping(pc), pc, m.getTableName());
+        Object value = im.getField(m.getFieldNumber(), false);
+        value = m.getEnumKey(value);
+        if(testNullValue(mapping, value) == 0)
+        {
+            value = executeExOp(m, value);
+            FieldSegment fs = new FieldSegment(m, m.getTableName(), m.getTableFieldName(), value, m.getTableSQLType());
+            cs.addField(fs);
+        }
+    }
+
+    /**
+     * Only fetches the delete statement for the mapped table. No column is added.
+     */
+    public void onDelete(MappingService ms, StateService ss, StatementCache stmtCache, PersistenceCapable pc, Mapping mapping)
+    {
+        AttributeEnumMapping m = (AttributeEnumMapping)mapping;
+        stmtCache.getDeleteStatement(ms.getClassMapping(pc), pc, m.getTableName());
+    }
+}

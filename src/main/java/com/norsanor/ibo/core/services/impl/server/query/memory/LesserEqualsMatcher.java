@@ -1,0 +1,16 @@
+package com.norsanor.ibo.core.services.impl.server.query.memory;
+
+public class LesserEqualsMatcher extends RelationalExpressionMatcher {
+    /**
+     * A non-Comparable left operand never matches; compareTo may throw if the operand types
+     * differ.
+     */
+    protected boolean doMatch(Object o1, Object o2) {
+        if (o1 instanceof Comparable) {
+            int value = ((Comparable)o1).compareTo(o2);
+            return (value <= 0);
+        } else {
+            return false;
+        }
+    }
+}

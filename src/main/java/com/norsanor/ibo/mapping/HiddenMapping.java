@@ -1,0 +1,8 @@
+package com.norsanor.ibo.mapping;
+
+/**
+ * Marker for hidden value mappings, such as type info or a lock value.
+ */
+public interface HiddenMapping extends ValueMapping
+{
+}

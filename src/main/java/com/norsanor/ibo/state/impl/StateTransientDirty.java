@@ -1,0 +1,108 @@
+package com.norsanor.ibo.state.impl;
+
+import com.norsanor.ibo.D;
+import com.norsanor.ibo.state.State;
+import com.norsanor.ibo.state.StateTransition;
+
+/**
+ * Transactional transient state with modifications.
+ */
+public class StateTransientDirty extends AbstractStateImpl implements State {
+
+  /**
+   * One shared instance, because the state carries no per-object data.
+   */
+  private static State m_singleton;
+
+  private StateTransientDirty() {
+
+  }
+
+  public static State create() {
+
+    if (m_singleton == null) {
+      m_singleton = new StateTransientDirty();
+    }
+
+    return m_singleton;
+  }
+
+  public boolean isPersistent() {
+    return false;
+  }
+
+  public boolean isTransactional() {
+    return true;
+  }
+
+  public boolean isDirty() {
+    return true;
+  }
+
+  public boolean isNew() {
+    return false;
+  }
+
+  public boolean isDeleted() {
+    return false;
+  }
+
+  public boolean isDetached() {
+    return false;
+  }
+
+  /**
+   * Ids 5 to 8 move back to TRANSIENT_CLEAN and 0 goes to PERSISTENT_NEW. Ids 1 and 3 are wrong
+   * transitions, and 12 and 15 should not be called in this state. Ids above 18 and negative ids
+   * are not supported.
+   */
+  public State stateTransition(final byte transitionId) {
+
+    State newState = this;
+
+    switch (transitionId) {
+      case 0:
+        newState = State.PERSISTENT_NEW;
+        break;
+      case 1:
+      case 3:
+        throwWrongStateTransitionException(transitionId);
+        break;
+      case 2:
+      case 4:
+      case 9:
+      case 10:
+      case 11:
+      case 13:
+      case 14:
+      case 16:
+      case 17:
+      case 18:
+        break;
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+        newState = State.TRANSIENT_CLEAN;
+        break;
+      case 12:
+      case 15:
+        throwStateTransitionShouldNotBeCalledException(transitionId);
+      default:
+        throwStateTransitionNotSupportedException(transitionId);
+        break;
+    }
+
+    if (D.debugIBO_STATE) {
+      D.debug("IBO.STATE", "state transition from=" + this + " to=" + newState
+          + "; action=" + StateTransition.toString(transitionId));
+    }
+
+    return newState;
+  }
+
+  public String toString() {
+    return "[state=transient-dirty]";
+  }
+
+}

@@ -1,0 +1,72 @@
+package com.norsanor.ibo.verifier.tests.mapping;
+
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.FieldMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCFieldMappingMetadata;
+import com.norsanor.ibo.verifier.VerifierException;
+
+public class TestAggregatedMapping  extends AbstractMappingTest
+{
+    static Class aggregatedMappingMetadataClass;
+    
+    public void runTest() throws VerifierException 
+    {
+		boolean isDB = ctx.isDBTest();
+		if (isDB) ctx.getConnection();
+		JDBCFieldMappingMetadata[] fieldList = ctx.getJDOFields();
+		
+		try
+		{
+			for (int i = 0; i < fieldList.length; i++)
+			{
+				JDBCFieldMappingMetadata field = (JDBCFieldMappingMetadata)fieldList[i];
+				// Exact class match on AggregatedMappingMetadata, loaded by name once and then
+				// cached in the static field.
+				if (field.getMappingMetadata().getClass() == (aggregatedMappingMetadataClass==null?(aggregatedMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedMappingMetadata")):aggregatedMappingMetadataClass))
+				{
+					// The helper returns wasError, so a failure on an earlier field stays set.
+					wasError = testFieldAggregated(field);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			throw new VerifierException("Verifier exception",e);
+		}
+		if (!wasError) ctx.printInfo("TestAggregatedMapping ...ok");
+	}
+	
+    private boolean testFieldAggregated(JDBCFieldMappingMetadata field)
+    {
+		Class pcClass = ctx.getPCClass();
+		AggregatedMappingMetadata amm = null;
+		try
+		{
+			// runTest only passes fields matched by exact class, so this cast succeeds for them.
+			amm = (AggregatedMappingMetadata)field.getMappingMetadata();
+		} 
+		catch(Exception e)
+		{
+			throw new VerifierException("Verifier exception",e);
+		}
+		
+		FieldMetadata[] fmd = amm.getFieldMetadata();
+		// Both checks always run, so field metadata and element type problems are reported
+		// together.
+		if (testFields("TestAggregatedMapping", fmd))
+				wasError = true;
+			
+		if (testElementType("TestAggregatedMapping 1",pcClass,amm.getElementType(), field.getFieldName()))
+				wasError = true;
+		
+		return wasError;
+	}
+	
+    static Class loadClass(String className){
+        try{
+            return Class.forName(className);
+        }catch(ClassNotFoundException ex){
+            throw new java.lang.NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.norsanor.provider;
+
+public interface Provider {
+	
+	/**
+	 * AbstractHelpServiceProvider returns HelpServiceProvider.PROVIDER_NAME here.
+	 */
+	public String getProviderName();
+
+}

@@ -1,0 +1,51 @@
+package com.norsanor.provider.impl.ibo;
+
+import com.norsanor.logging.DBase;
+import com.norsanor.logging.LogHelper;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Debug switch and logger accessor for this package's provider code.
+ */
+public class D extends DBase {
+
+  /**
+   * Debug logging in this package is written only when this flag is true.
+   */
+  public static boolean debugIBO_PROVIDER = false;
+
+  public static String IBO_PROVIDER = "IBO.PROVIDER";
+
+
+  private static Logger m_logIBO_PROVIDER;
+
+
+  static Class debugClass;
+  static {
+    // debugClass caches the Class object, so loadClass runs only once.
+    LogHelper.registerDebugClass(debugClass == null ? (debugClass = loadClass("com.norsanor.provider.impl.ibo.D")) : debugClass);
+  }
+
+  static public Logger getLogIBO_PROVIDER() {
+    if (m_logIBO_PROVIDER == null) {
+    }
+    return m_logIBO_PROVIDER;
+  }
+
+
+  /**
+   * Rethrows as the unchecked NoClassDefFoundError so the call is allowed inside a static
+   * initializer.
+   */
+  static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+
+    } catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+
+  }
+
+}

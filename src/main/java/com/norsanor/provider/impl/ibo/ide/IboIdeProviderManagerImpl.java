@@ -1,0 +1,19 @@
+package com.norsanor.provider.impl.ibo.ide;
+
+import com.norsanor.ibo.ide.provider.message.IboIdeMessageServiceProviderImpl;
+import com.norsanor.ibo.ide.services.utils.UtilsServiceProviderImpl;
+import com.norsanor.provider.impl.ibo.IboProviderManagerImpl;
+
+public class IboIdeProviderManagerImpl extends IboProviderManagerImpl {
+
+	/**
+	 * Runs the inherited default registrations first, then adds the IDE message and utility
+	 * providers.
+	 */
+	protected void initDefaultServicesIDE() {
+		super.initDefaultServicesIDE();
+		registerProvider(new IboIdeMessageServiceProviderImpl());
+		registerProvider(new UtilsServiceProviderImpl());
+	}
+
+}

@@ -1,0 +1,100 @@
+package com.norsanor.ui.swing;
+
+import com.norsanor.ui.swing.event.StatusBarDataEvent;
+import com.norsanor.ui.swing.event.StatusBarDataListener;
+
+import javax.swing.event.EventListenerList;
+
+/**
+ * The abstract StatusBarModel. Manages the status bar data listeners
+ * and notifies them about section changes.
+ */
+public abstract class AbstractStatusBarModel implements StatusBarModel {
+
+	/** The listeners of this model. */
+	private EventListenerList eventListeners = new EventListenerList();
+	
+	// Adds a status bar data listener to this model
+	public void addStatusBarDataListener(StatusBarDataListener l) {
+		// The listener class is resolved by name on first use and cached in a static field shared
+		// by all instances. EventListenerList ignores a null listener, and adding the same
+		// listener twice makes it notified twice.
+		eventListeners.add(statusBarDataListenerClass == null ? (statusBarDataListenerClass = loadClass("com.norsanor.ui.swing.event.StatusBarDataListener")) : statusBarDataListenerClass, l);
+	}
+
+	// Removes a status bar data listener from this model
+	public void removeStatusBarDataListener(StatusBarDataListener l) {
+		eventListeners.remove(statusBarDataListenerClass == null ? (statusBarDataListenerClass = loadClass("com.norsanor.ui.swing.event.StatusBarDataListener")) : statusBarDataListenerClass, l);
+	}
+	
+	/**
+	 * Returns an array of all the status bar data listeners registered on this model.
+	 * @return An array of all the status bar data listeners registered on this model.
+	 */
+	protected StatusBarDataListener[] getListeners() {
+		// Returns a new array typed to the listener class, which is why the cast holds. It is
+		// empty when nothing is registered and lists the most recently added listener first.
+		return (StatusBarDataListener[])eventListeners.getListeners(statusBarDataListenerClass == null ? (statusBarDataListenerClass = loadClass("com.norsanor.ui.swing.event.StatusBarDataListener")) : statusBarDataListenerClass);
+	}
+
+	/**
+	 * Notifies all registered listeners that status sections changed.
+	 * @param index0 Index to first status bar section that changed.
+	 * @param index1 Index to the end status bar section that changed.
+	 */
+	protected void fireSectionsChanged(int index0, int index1) {
+		StatusBarDataListener[] s = getListeners();
+		// The event is built only when someone listens, and all listeners share one instance.
+		if(s.length > 0) {
+			// Type code 0 marks a change, 1 an addition and 2 a removal. index0 and index1 are
+			// passed through unchecked.
+			StatusBarDataEvent e = new StatusBarDataEvent(this, 0, index0, index1);
+			for(int i=0; i < s.length; i++)
+        		s[i].sectionsChanged(e);
+		}
+	}
+
+	/**
+	 * Notifies all registered listeners that status sections added.
+	 * @param index0 Index to first status bar section that added.
+	 * @param index1 Index to the end status bar section that added.
+	 */
+	protected void fireSectionsAdded(int index0, int index1) {
+		StatusBarDataListener[] s = getListeners();
+		if(s.length > 0) {
+			StatusBarDataEvent e = new StatusBarDataEvent(this, 1, index0, index1);
+			for(int i=0; i < s.length; i++)
+        		s[i].sectionsAdded(e);
+		}
+	}
+
+	/**
+	 * Notifies all registered listeners that status sections removed.
+	 * @param index0 Index to first status bar section that removed.
+	 * @param index1 Index to the end status bar section that removed.
+	 */
+	protected void fireSectionsRemoved(int index0, int index1) {
+		StatusBarDataListener[] s = getListeners();
+		if(s.length > 0) {
+			StatusBarDataEvent e = new StatusBarDataEvent(this, 2, index0, index1);
+			for(int i=0; i < s.length; i++)
+        		s[i].sectionsRemoved(e);
+		}
+	}
+	
+	// Lazily resolved listener class
+
+	static Class statusBarDataListenerClass;
+	
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		}
+		catch(ClassNotFoundException e) {
+			// A missing listener class is reported as an Error, so callers never have to handle a
+			// checked exception.
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	
+}
