@@ -32,8 +32,8 @@ public class D extends DBase {
   static Class dBaseClass;
 
   static {
-    // Registers DBase, not D, with LogHelper. The Class is looked up once and kept in dBaseClass.
-    LogHelper.registerDebugClass(D.dBaseClass == null ? (D.dBaseClass = D.classLiteral("com.norsanor.logging.DBase")) : D.dBaseClass);
+    // Registers D with LogHelper. The Class is looked up once and kept in dBaseClass.
+    LogHelper.registerDebugClass(D.dBaseClass == null ? (D.dBaseClass = D.classLiteral("com.norsanor.cache.D")) : D.dBaseClass);
   }
 
   static Class classLiteral(String s) {

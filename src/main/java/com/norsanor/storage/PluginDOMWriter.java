@@ -28,7 +28,7 @@ public class PluginDOMWriter {
 
   //------------------------------------------------------ Public methods ---
   public PluginDOMWriter (OutputStream os) {
-    printWriter = new PrintWriter (os);
+    printWriter = new PrintWriter (new java.io.OutputStreamWriter (os, java.nio.charset.StandardCharsets.UTF_8));
   }
 
   public PluginDOMWriter (Writer writer) {

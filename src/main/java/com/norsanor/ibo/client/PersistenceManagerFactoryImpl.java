@@ -111,7 +111,7 @@ public class PersistenceManagerFactoryImpl implements IBOPersistenceManagerFacto
           }
         }
       } catch (Exception e) {
-        throw ExceptionManager.createRuntimeException("IBO.PMFACTORY", "[IBO#1025]", null);
+        throw ExceptionManager.createRuntimeException("IBO.PMFACTORY", "[IBO#1025]", e, null);
       }
       usedPM.clear();
       availablePM.clear();

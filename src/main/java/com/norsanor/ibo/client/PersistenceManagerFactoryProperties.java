@@ -195,7 +195,7 @@ public class PersistenceManagerFactoryProperties extends Properties {
                     0));
 
         // A pool configuration is always attached. Its maximum size is set only when the option is
-        // present as a String.
+        // present.
         IntelliBOPoolConfiguration poolConfig = new IntelliBOPoolConfiguration();
         if (hasProperty(com_norsanor_ibo_option_ConnectionPoolMaxSize)) {
             poolConfig.setMaximumSize(getInteger(com_norsanor_ibo_option_ConnectionPoolMaxSize, 5));
@@ -210,15 +210,15 @@ public class PersistenceManagerFactoryProperties extends Properties {
     private Properties pmProps = new Properties();
 
     /**
-     * Properties.getProperty returns null for non-String values, so an Integer or Boolean stored
-     * under the key counts as absent here.
+     * A value of any type stored under the key counts as present, as getInteger accepts both an
+     * Integer and a String.
      */
     private boolean hasProperty(String key) {
-        return (pmProps.getProperty(key, null) != null);
+        return (pmProps.get(key) != null);
     }
 
     /**
-     * Non-String values also yield the default here, for the same reason.
+     * Properties.getProperty returns null for non-String values, so they yield the default here.
      */
     private String getString(String key, String def) {
         return pmProps.getProperty(key, def);

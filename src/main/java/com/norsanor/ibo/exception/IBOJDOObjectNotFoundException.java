@@ -22,7 +22,8 @@ public class IBOJDOObjectNotFoundException extends JDOObjectNotFoundException im
     }
 
     public IBOJDOObjectNotFoundException(String msg, Throwable[] nested, String id, Object userObject) {
-        super(msg, userObject);
+        // The JDO base has no constructor taking both, so the nested exceptions are kept.
+        super(msg, nested);
         this.id = id;
     }
 

@@ -251,9 +251,7 @@ public class ApplicationConfiguration implements PropertyServiceProvider {
 	}
 
 	/**
-	 * A null name, or a name equal to the one passed on the previous call, removes the stored key.
-	 * Any other name is stored. The static field then remembers this call's name for all
-	 * instances.
+	 * A null name removes the stored key. Any other name is stored.
 	 */
 	public void setLookAndFeelClassName(String className) {
 		if (className != null && !className.equals(defLookAndFeelClassName)) 
@@ -266,8 +264,6 @@ public class ApplicationConfiguration implements PropertyServiceProvider {
 				getUserNode(UI_NODE).remove(KEY_LOOK_AND_FEEL);
 			}
 		}
-
-		defLookAndFeelClassName = className;
 	}
 
 	public String getLookAndFeelClassName() {

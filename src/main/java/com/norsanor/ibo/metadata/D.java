@@ -1,6 +1,7 @@
 package com.norsanor.ibo.metadata;
 
 import com.norsanor.logging.DBase;
+import com.norsanor.logging.LogHelper;
 
 public class D extends DBase
 {
@@ -13,5 +14,9 @@ public class D extends DBase
    public static boolean debugIBO_METADATA = false;
 
    public static final String IBO_METADATA = "IBO.METADATA";
+
+   static {
+      LogHelper.registerDebugClass(D.class);
+   }
 
 }

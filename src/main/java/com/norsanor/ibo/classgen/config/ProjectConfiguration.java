@@ -319,8 +319,7 @@ public class ProjectConfiguration {
                 if (this.dbSupportedMappingsInfos == null || this.dbSupportedMappingsInfos.length == 0) {
                     String dbName = projectContext.getConnectionName();
                     ConnectionConfig cfg = projectContext.getParameters().getConnectionConfiguration();
-                    // the database name follows the first '_' of the support base name
-                    dbName = cfg.getSupportBaseName().substring(cfg.getSupportBaseName().indexOf(95) + 1);
+                    dbName = cfg.getSupportBaseName();
                     try {
                         DatabaseSupportMetadata dbSupportMetadata = DatabaseSupportMetadataFactory.createDatabaseSupportMetadata(dbName);
                         this.dbSupportedMappingsInfos = dbSupportMetadata.getJavaTypes();

@@ -117,9 +117,7 @@ public class TypeMappingPane implements DialogPane {
     	try {
     	String dbName=m_pProjectContext.getConnectionName();
     	com.norsanor.ibo.metadata.db.ConnectionConfig dbConnectionConfig=(com.norsanor.ibo.metadata.db.ConnectionConfig)m_pProjectContext.getParameters().getConnectionMap().get(dbName);
-    	// Keeps the text after the first '_', e.g. "abc_def" gives "def"; with no '_' indexOf
-    	// gives -1, so the whole name is kept.
-    	dbName=dbConnectionConfig.getSupportBaseName().substring(dbConnectionConfig.getSupportBaseName().indexOf('_')+1);
+    	dbName=dbConnectionConfig.getSupportBaseName();
         DatabaseSupportMetadata dbSupportMetadata=DatabaseSupportMetadataFactory.createDatabaseSupportMetadata(dbName);
     	JavaTypeMappingInfo[] mappingInfos=dbSupportMetadata.getJavaTypes();
     	// For a database type listed more than once, the first mapping wins; entries with a null

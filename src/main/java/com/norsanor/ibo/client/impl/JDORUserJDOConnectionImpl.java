@@ -184,6 +184,78 @@ public class JDORUserJDOConnectionImpl implements JDOConnection, java.sql.Connec
         return m_wrapped.prepareStatement(sql, columnNames);
     }
 
+    public java.sql.Clob createClob() throws java.sql.SQLException {
+        return m_wrapped.createClob();
+    }
+
+    public java.sql.Blob createBlob() throws java.sql.SQLException {
+        return m_wrapped.createBlob();
+    }
+
+    public java.sql.NClob createNClob() throws java.sql.SQLException {
+        return m_wrapped.createNClob();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws java.sql.SQLException {
+        return m_wrapped.createSQLXML();
+    }
+
+    public boolean isValid(int timeout) throws java.sql.SQLException {
+        return m_wrapped.isValid(timeout);
+    }
+
+    public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException {
+        m_wrapped.setClientInfo(name, value);
+    }
+
+    public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException {
+        m_wrapped.setClientInfo(properties);
+    }
+
+    public String getClientInfo(String name) throws java.sql.SQLException {
+        return m_wrapped.getClientInfo(name);
+    }
+
+    public java.util.Properties getClientInfo() throws java.sql.SQLException {
+        return m_wrapped.getClientInfo();
+    }
+
+    public java.sql.Array createArrayOf(String typeName, Object[] elements) throws java.sql.SQLException {
+        return m_wrapped.createArrayOf(typeName, elements);
+    }
+
+    public java.sql.Struct createStruct(String typeName, Object[] attributes) throws java.sql.SQLException {
+        return m_wrapped.createStruct(typeName, attributes);
+    }
+
+    public void setSchema(String schema) throws java.sql.SQLException {
+        m_wrapped.setSchema(schema);
+    }
+
+    public String getSchema() throws java.sql.SQLException {
+        return m_wrapped.getSchema();
+    }
+
+    public void abort(java.util.concurrent.Executor executor) throws java.sql.SQLException {
+        m_wrapped.abort(executor);
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws java.sql.SQLException {
+        m_wrapped.setNetworkTimeout(executor, milliseconds);
+    }
+
+    public int getNetworkTimeout() throws java.sql.SQLException {
+        return m_wrapped.getNetworkTimeout();
+    }
+
+    public <T> T unwrap(Class<T> iface) throws java.sql.SQLException {
+        return m_wrapped.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException {
+        return m_wrapped.isWrapperFor(iface);
+    }
+
     /**
      * Owned by the data store; this wrapper never closes it.
      */

@@ -977,10 +977,10 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
             if (key.equals("fetch-hint")) {
                 String val = ceList[i].getValue();
                 if ("join".equals(val)) {
-                    queryConfiguration.setAutoOrder(1);
+                    queryConfiguration.setFetchHint(1);
                 }
                 if ("separatecollection".equals(val)) {
-                    queryConfiguration.setAutoOrder(2);
+                    queryConfiguration.setFetchHint(2);
                 }
             }
             if (key.equals("maximum-join-depth")) {

@@ -171,8 +171,10 @@ public class SAXConfigurationHandler extends DefaultHandler
 			if( m_current instanceof IBOConfiguration)
 			{				
 				if( "PersistenceManagerFactory".equals( data))
-						( ( IBOConfiguration) m_current).setVersion( m_currentData);
-				else if( !"VirtualMachine".equals( data))
+						( ( IBOConfiguration) m_current).setCacheLocation( IBOConfiguration.CACHE_PMF);
+				else if( "VirtualMachine".equals( data))
+						( ( IBOConfiguration) m_current).setCacheLocation( IBOConfiguration.CACHE_VM);
+				else
 					throw new SAXException( 
 						"Cache location not possible <"+N_CACHE_LOCATION+">: location="+data);
 			}

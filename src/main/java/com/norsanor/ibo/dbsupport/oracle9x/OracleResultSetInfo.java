@@ -18,8 +18,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import oracle.jdbc.driver.OraclePreparedStatement;
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OraclePreparedStatement;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 

@@ -66,8 +66,8 @@ public abstract class AbstractDatabaseInfo implements DatabaseInfo
       // Creation failures become an unchecked exception that keeps the original cause.
       throw ExceptionManager.createRuntimeException("IBO.DATASTORE.JDBC",
                                                     "[IBO#9102]",
-                                                    "cannot create instance for result set info class " + rsInfoClass.getName(),
-                                                    e);
+                                                    e,
+                                                    "cannot create instance for result set info class " + rsInfoClass.getName());
     }
     resultSetInfo.init(databaseSupportConfiguration);
   }

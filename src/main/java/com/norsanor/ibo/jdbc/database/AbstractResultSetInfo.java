@@ -697,7 +697,7 @@ public abstract class AbstractResultSetInfo implements ResultSetInfo {
                 }
 
             } catch (Exception e) {
-                throw ExceptionManager.createRuntimeException("IBO.DATASTORE.JDBC", "[IBO#9102]", "cannot create instance for native connection provider class " + nativeConnectionProviderName, e);
+                throw ExceptionManager.createRuntimeException("IBO.DATASTORE.JDBC", "[IBO#9102]", e, "cannot create instance for native connection provider class " + nativeConnectionProviderName);
             }
         }
     }

@@ -330,7 +330,7 @@ public class JDOMetadataUtils
 
                 // A matched extension is reused and only its value changes. Removing the key means
                 // a duplicate extension with the same key falls to the else branch and is deleted.
-                if (key != null && properties.contains(key))
+                if (key != null && properties.containsKey(key))
                 {
                     propExts[i].setValue(properties.getProperty(key));
                     properties.remove(key);

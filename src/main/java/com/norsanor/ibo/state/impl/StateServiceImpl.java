@@ -441,7 +441,7 @@ public class StateServiceImpl extends AbstractService implements StateService {
                 // fails with IBO#2009.
                 getLockService().lockObject(pc.jdoGetObjectId(), pc.getClass().getName(), false);
             } catch (LockException e) {
-                throw ExceptionManager.createRuntimeException("IBO.STATE", "[IBO#1103]", "oid=" + pc.jdoGetObjectId());
+                throw ExceptionManager.createRuntimeException("IBO.STATE", "[IBO#1103]", e, "oid=" + pc.jdoGetObjectId());
             }
 
             getCacheService().put(pc, 0);

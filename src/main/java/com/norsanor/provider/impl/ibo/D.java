@@ -29,6 +29,7 @@ public class D extends DBase {
 
   static public Logger getLogIBO_PROVIDER() {
     if (m_logIBO_PROVIDER == null) {
+      m_logIBO_PROVIDER = LogHelper.getLogger(IBO_PROVIDER);
     }
     return m_logIBO_PROVIDER;
   }

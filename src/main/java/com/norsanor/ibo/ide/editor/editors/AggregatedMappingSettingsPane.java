@@ -54,7 +54,7 @@ import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import sun.awt.VerticalBagLayout;
+import com.norsanor.stubs.VerticalBagLayout;
 
 /**
  * Only basic cacheability of DMP components is ensured. This means: SQL Type, Field name and Table name parameters will be

@@ -61,9 +61,10 @@ public class DatabaseSupportMetadata implements DatabaseSupportInfo {
 			throw new MetadataException("DatabaseSupportMetadata: no database name specified");
 		}
 		try {
-			String configFile = getConfigFileName(dbName);
-			// getResourceAsStream resolves a name without a leading slash relative to this class's
-			// package. The prefix makes the load absolute, so "oracle.xml" becomes "/oracle.xml".
+			// The support base name names a file at the class path root, so "dbsupport_oracle" is
+			// read from "/dbsupport_oracle.xml". Without the slash getResourceAsStream would look in
+			// this class's package.
+			String configFile = getConfigFileName("/" + dbName + ".xml");
 			if (!configFile.startsWith("/")) {
 				configFile = new StringBuffer().append("/").append(configFile).toString();
 			}

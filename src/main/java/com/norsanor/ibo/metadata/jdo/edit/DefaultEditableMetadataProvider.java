@@ -28,8 +28,8 @@ public class DefaultEditableMetadataProvider implements EditableMetadataProvider
 	}
 	/**
 	 * Tries each base name on the class's search path in order and skips files that do not exist.
-	 * If the first file exists but lacks the class, that is an error. Later files that lack it are
-	 * passed over. Returns null when nothing matches.
+	 * If the file named after the class exists but lacks the class, that is an error. Other files
+	 * that lack it are passed over. Returns null when nothing matches.
 	 */
 	public EditableJDOMetadata getMetadataForClassName(File rootPath, String fullClassName) throws MetadataException {
 		String[] searchPath = JDOMetadataLoader.getSearchPath(fullClassName);
@@ -41,7 +41,7 @@ public class DefaultEditableMetadataProvider implements EditableMetadataProvider
 				if (jdoRoot.findClassEntry(fullClassName) != null) {
 					return metadata;
 				} else {
-					if (i == 0) {
+					if (baseName.equals(fullClassName)) {
 						throw MetadataException.create("[MDEX#11030]", new Object[] { fullClassName, metadata.getBaseName() });
 					}
 				}

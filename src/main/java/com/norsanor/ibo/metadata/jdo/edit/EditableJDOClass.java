@@ -74,7 +74,7 @@ public class EditableJDOClass extends EditableObject {
 	}
 	
 	public Boolean getDetachable() {
-		if (jdoClass.isDetachable()) {
+		if (jdoClass.hasDetachable()) {
 			return new Boolean(jdoClass.isDetachable());
 		}
 		return null;

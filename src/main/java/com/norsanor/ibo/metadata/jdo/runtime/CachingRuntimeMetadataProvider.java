@@ -74,8 +74,7 @@ public abstract class CachingRuntimeMetadataProvider extends AbstractRuntimeMeta
         
         // search for the metadata
         String fullClassName = theClass.getName();
-        // These are candidate base names. Entry 0 is the one named after the class itself, as the
-        // error below shows.
+        // These are candidate base names; one of them is named after the class itself.
         String[] searchPath = JDOMetadataLoader.getSearchPath(fullClassName);
         for(int i = 0; i < searchPath.length; i++) {
             String baseName = searchPath[i];
@@ -105,9 +104,9 @@ public abstract class CachingRuntimeMetadataProvider extends AbstractRuntimeMeta
                     cache.putMetadata(theClass, metadata);
                     return metadata;
                 }
-                // A file named for the class itself that does not declare it is an error. Files
-                // found further along the path that lack the class are simply skipped.
-                if(i == 0) {
+                // A file named for the class itself that does not declare it is an error. Other
+                // files on the path that lack the class are simply skipped.
+                if(baseName.equals(fullClassName)) {
                     // full class name match, report related error
                     throw MetadataException.create("[MDEX#11030]",
                                          new Object[] { fullClassName, metadata.getBaseName() });

@@ -3,6 +3,7 @@ package com.norsanor.provider.ui.impl.ibo.gui;
 import com.norsanor.provider.ui.gui.LookAndFeelComboBoxModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractListModel;
@@ -29,10 +30,11 @@ public class LookAndFeelComboBoxModelImpl extends AbstractListModel implements C
 	private Object selected;
 	
 	public LookAndFeelComboBoxModelImpl () {
-		// items is always null here, so the list always starts with only SYSTEM.
+		// SYSTEM first, then the installed looks and feels.
 		if (items == null) {
 			items = new ArrayList();
 			items.add(SYSTEM);
+			items.addAll(Arrays.asList(UIManager.getInstalledLookAndFeels()));
 		}
 	}
 	
@@ -52,8 +54,17 @@ public class LookAndFeelComboBoxModelImpl extends AbstractListModel implements C
 		return selected;
 	}
 	
+	/**
+	 * Selects the installed entry with this class name; any other name, null included, selects
+	 * SYSTEM.
+	 */
 	public void setSelectedLookAndFeelClassName(String selectedName) {
 		selected = SYSTEM;
+		for (int i = 1; i < items.size(); i++) {
+			if (((UIManager.LookAndFeelInfo)items.get(i)).getClassName().equals(selectedName)) {
+				selected = items.get(i);
+			}
+		}
 	}
 
 	/**

@@ -6,14 +6,13 @@ import java.awt.Component;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
-import javax.swing.ListCellRenderer;
 import javax.swing.UIManager;
 
 /**
  * Shows SYSTEM as the localized "default" text and info entries by their display name. Other
  * values render as DefaultListCellRenderer would.
  */
-public class LookAndFeelListCellRenderer extends DefaultListCellRenderer implements ListCellRenderer {
+public class LookAndFeelListCellRenderer extends DefaultListCellRenderer {
 
 	private static final long serialVersionUID = 5815217620052334547L;
 

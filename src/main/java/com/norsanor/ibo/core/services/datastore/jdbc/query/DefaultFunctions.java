@@ -337,10 +337,10 @@ public class DefaultFunctions {
       // Exactly one argument, the column expression as a String, is accepted. Anything else raises
       // a runtime exception.
       if (args.size() != 1) {
-        throw ExceptionManager.createRuntimeException("[IBO#3005]", new StringBuffer(64).append("fn=upper(<column>) reason: args=").append(args.size()).toString(), null);
+        throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#3005]", new StringBuffer(64).append("fn=upper(<column>) reason: args=").append(args.size()).toString());
       }
       if (!(args.get(0) instanceof String)) {
-        throw ExceptionManager.createRuntimeException("[IBO#3006]", args.get(0).getClass().getName(), null);
+        throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#3006]", args.get(0).getClass().getName());
       }
       final JDOQLFunctionResult fr = new JDOQLFunctionResult();
       // Produces, for example, "upper(t0.NAME)". No query parameters are set, so
@@ -386,10 +386,10 @@ public class DefaultFunctions {
                                                      final List args) {
       // Same rules as upper: one String argument, no query parameters.
       if (args.size() != 1) {
-        throw ExceptionManager.createRuntimeException("[IBO#3005]", new StringBuffer(64).append("fn=lower(<column>) reason: args=").append(args.size()).toString(), null);
+        throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#3005]", new StringBuffer(64).append("fn=lower(<column>) reason: args=").append(args.size()).toString());
       }
       if (!(args.get(0) instanceof String)) {
-        throw ExceptionManager.createRuntimeException("[IBO#3006]", args.get(0).getClass().getName(), null);
+        throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#3006]", args.get(0).getClass().getName());
       }
       final JDOQLFunctionResult fr = new JDOQLFunctionResult();
       fr.setSQLString(new StringBuffer(64)

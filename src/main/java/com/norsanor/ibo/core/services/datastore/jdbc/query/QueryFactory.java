@@ -34,7 +34,7 @@ public class QueryFactory {
 		else if(language.equals(QueryLanguage.DIRECT_SQL))
 			return newDirectSQLQuery(config);
 		else
-			throw ExceptionManager.createRuntimeException("[IBO#3010]", "language="+language, null);
+			throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3010]", "language="+language);
 	}
 	
 	public static JDOQLQuery newJDOQLQuery(QueryConfiguration config) {

@@ -481,8 +481,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
 
             // This is thrown even when the only cause was MARKED_ROLLBACK, in which case the
             // exception array is empty.
-            throw new ExtRollbackException("[IBO#00001]", (Exception[]) allExceptions.toArray(new Exception[0]),
-                    "Transaction " + this.xid + " had to be rolled back");
+            throw new ExtRollbackException("Transaction " + this.xid + " had to be rolled back",
+                    (Exception[]) allExceptions.toArray(new Exception[0]), "[IBO#00001]");
         }
 
         // Listeners run only after a successful commit. The lists are then replaced, dropping all
@@ -1337,9 +1337,9 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             // xaP1 returns normally with status MARKED_ROLLBACK, and the caller must check
             // getStatus.
             if (allExceptions.size() > 0) {
-                throw new ExtRollbackException("[IBO#00001]",
+                throw new ExtRollbackException("Transaction " + this.xid + " had to be rolled back",
                         (Throwable[]) allExceptions.toArray(new Throwable[0]),
-                        "Transaction " + this.xid + " had to be rolled back");
+                        "[IBO#00001]");
             }
 
         }

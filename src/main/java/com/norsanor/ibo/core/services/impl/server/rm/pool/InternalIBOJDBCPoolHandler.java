@@ -125,7 +125,7 @@ public class InternalIBOJDBCPoolHandler implements ConfigurableResourcePool
                 {
                     _p = (Properties)_p.clone();
                 }
-                ds = new IntelliBOXADataSource(props.getJdbcDriverName(), props.getJdbcUrl(), props.getUserName(), props.getPassword(), _p, props.getTransactionIsolationLevel(), classLoader, props.getConnectionCommit(), props.getConnectionRollback(), props.getConnectionClose(), props.getCompleteRollbackDoRollback());
+                ds = new IntelliBOXADataSource(props.getJdbcDriverName(), props.getJdbcUrl(), props.getUserName(), props.getPassword(), _p, props.getTransactionIsolationLevel(), classLoader, props.getConnectionCommit(), props.getConnectionRollback(), props.getConnectionClose(), props.getPoolReusePriorRollback());
                 supportsTransactional = true;
     		}
             catch (Exception ex)
@@ -153,7 +153,7 @@ public class InternalIBOJDBCPoolHandler implements ConfigurableResourcePool
                 }
                 ntxDs = new IntelliBOXADataSource(
                 	props.getNonTxJdbcDriverName(), props.getNonTxJdbcUrl(), props.getNonTxUserName(), props.getNonTxPassword(), _p, props.getTransactionIsolationLevel(),
-                	classLoader, props.getConnectionCommit(), props.getConnectionRollback(), props.getConnectionClose(), props.getCompleteRollbackDoRollback());
+                	classLoader, props.getConnectionCommit(), props.getConnectionRollback(), props.getConnectionClose(), props.getPoolReusePriorRollback());
                 supportsNonTransactional = true;
             }
             catch (Exception ex)
@@ -175,7 +175,7 @@ public class InternalIBOJDBCPoolHandler implements ConfigurableResourcePool
 		                {
 		                    _p = (Properties)_p.clone();
 		                }
-	                    ntxDs = new IntelliBOXADataSource(props.getJdbcDriverName(), props.getJdbcUrl(), props.getUserName(), props.getPassword(), _p, props.getTransactionIsolationLevel(), classLoader, props.getConnectionCommit(), props.getConnectionRollback(), props.getConnectionClose(), props.getCompleteRollbackDoRollback());
+	                    ntxDs = new IntelliBOXADataSource(props.getJdbcDriverName(), props.getJdbcUrl(), props.getUserName(), props.getPassword(), _p, props.getTransactionIsolationLevel(), classLoader, props.getConnectionCommit(), props.getConnectionRollback(), props.getConnectionClose(), props.getPoolReusePriorRollback());
 	                    supportsNonTransactional = true;
 	                }
 	                catch (Exception ex2)

@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.logging.Logger;
 
 import javax.naming.Context;
 import javax.naming.Name;
@@ -300,7 +302,7 @@ public class IntelliBOXADataSource implements XADataSource, Serializable, Refere
 		if (connectionRollback != null) this.connectionRollback = connectionRollback.booleanValue();
 		if (connectionRollbackPriorPool != null) this.connectionRollbackPriorPool = connectionRollbackPriorPool.booleanValue();
 		this.classLoader = classLoader;
-		// driverName is not set here. Only the driver instance is created, from _driverName.
+		this.driverName = _driverName;
 		this.driver = (Driver)JDOUtilities.newInstance(this.classLoader, null, _driverName);
 	}
 
@@ -499,6 +501,10 @@ public class IntelliBOXADataSource implements XADataSource, Serializable, Refere
 		checkIfClosed();
 		return logWriter;
 	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		return driver.getParentLogger();
+	}
 	/**
 	 * <i>com.norsanor.ibo.core.services.impl.server.rm.pool.ibods</i> 
 	 * Creates a new data source from a reference created by {@link #getReference()}.
@@ -622,7 +628,7 @@ public class IntelliBOXADataSource implements XADataSource, Serializable, Refere
 			// turned into the NamingException below.
 			props.put(IntelliBOXADataSource.class.getName()+".increaseSize", config.getIncreaseSize()+"");
 			props.put(IntelliBOXADataSource.class.getName()+".minimumSize", config.getMinimumSize()+"");
-			props.put(IntelliBOXADataSource.class.getName()+".initialWaitTime", config.getLoginDelay()+"");
+			props.put(IntelliBOXADataSource.class.getName()+".loginDelay", config.getLoginDelay()+"");
 			props.put(IntelliBOXADataSource.class.getName()+".maximumSize", config.getMaximumSize()+"");
 			props.put(IntelliBOXADataSource.class.getName()+".shrinkSize", config.getShrinkSize()+"");
 			props.put(IntelliBOXADataSource.class.getName()+".shrinkDelay", config.getShrinkFrequency()+"");

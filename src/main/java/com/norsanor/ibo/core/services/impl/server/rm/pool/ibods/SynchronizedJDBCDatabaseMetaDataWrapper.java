@@ -5,6 +5,7 @@ import com.norsanor.ibo.core.services.impl.generics.ThreadLock;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
 /**
@@ -1878,4 +1879,58 @@ public class SynchronizedJDBCDatabaseMetaDataWrapper extends SynchronizedJDBCWra
         }
     }
 
+    @Override
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+        return this.metadata.autoCommitFailureClosesAllResultSets();
+    }
+
+    @Override
+    public boolean generatedKeyAlwaysReturned() throws SQLException {
+        return this.metadata.generatedKeyAlwaysReturned();
+    }
+
+    @Override
+    public ResultSet getClientInfoProperties() throws SQLException {
+        return this.metadata.getClientInfoProperties();
+    }
+
+    @Override
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+        return this.metadata.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern);
+    }
+
+    @Override
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+        return this.metadata.getFunctions(catalog, schemaPattern, functionNamePattern);
+    }
+
+    @Override
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        return this.metadata.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+    }
+
+    @Override
+    public RowIdLifetime getRowIdLifetime() throws SQLException {
+        return this.metadata.getRowIdLifetime();
+    }
+
+    @Override
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        return this.metadata.getSchemas(catalog, schemaPattern);
+    }
+
+    @Override
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return this.metadata.isWrapperFor(iface);
+    }
+
+    @Override
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+        return this.metadata.supportsStoredFunctionsUsingCallSyntax();
+    }
+
+    @Override
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return this.metadata.unwrap(iface);
+    }
 }

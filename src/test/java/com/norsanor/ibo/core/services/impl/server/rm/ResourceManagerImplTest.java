@@ -1,0 +1,93 @@
+package com.norsanor.ibo.core.services.impl.server.rm;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
+import com.norsanor.ibo.core.services.ResourceManager;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
+import com.norsanor.ibo.core.services.impl.server.tx.ServiceWiring;
+import com.norsanor.ibo.core.services.rm.FactoryProperties;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+class ResourceManagerImplTest {
+
+  /** A pool of exactly one physical connection. */
+  private static IntelliBOPoolConfiguration onePhysicalConnection() {
+    return new IntelliBOPoolConfiguration(1, 1, 1, 1, 0, -1);
+  }
+
+  private static Connection ntx(ServiceWiring client) {
+    return client.rm().getNTXJDBCResource(ServiceWiring.RESOURCE, client.ts(), client.getXid()).getConnection();
+  }
+
+  @Test
+  void poolHandsOutTakesBackReusesAndClosesOnShutdown() throws Exception {
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), ServiceWiring.derby("rmpool"), onePhysicalConnection());
+    ServiceWiring a = factory.client();
+    ServiceWiring b = factory.client();
+
+    Connection first = ntx(a);
+    Connection physical = first.getMetaData().getConnection();
+    assertThrows(RuntimeException.class, () -> ntx(b));
+
+    first.close();
+    assertFalse(physical.isClosed());
+    Connection second = ntx(b);
+    assertNotSame(first, second);
+    assertSame(physical, second.getMetaData().getConnection());
+    second.close();
+
+    factory.rm().releaseAllResources();
+    assertTrue(physical.isClosed());
+  }
+
+  @Test
+  void connectionGoesBackOnlyWhenTheLastLeaseIsClosed() throws Exception {
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), ServiceWiring.derby("rmlease"), onePhysicalConnection());
+    ServiceWiring a = factory.client();
+    ServiceWiring b = factory.client();
+
+    Connection lease1 = ntx(a);
+    Connection lease2 = ntx(a);
+    assertSame(lease1, lease2);
+    lease1.close();
+    assertThrows(RuntimeException.class, () -> ntx(b));
+    lease2.close();
+    ntx(b).close();
+    factory.rm().releaseAllResources();
+  }
+
+  @Test
+  void poolReusePriorRollbackDecidesWhetherUncommittedWorkSurvivesTheReturnToThePool() throws Exception {
+    assertFalse(rowSurvivesReturnToPool(null, "rmprior1"));
+    assertTrue(rowSurvivesReturnToPool(Boolean.FALSE, "rmprior2"));
+  }
+
+  private static boolean rowSurvivesReturnToPool(Boolean poolReusePriorRollback, String db) throws Exception {
+    FactoryProperties fp = ServiceWiring.derby(db);
+    fp.setPoolReusePriorRollback(poolReusePriorRollback);
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), fp, onePhysicalConnection());
+    ServiceWiring client = factory.client();
+    Connection con = ntx(client);
+    con.createStatement().execute("create table T (ID int)");
+    con.commit();
+    con.createStatement().execute("insert into T values (1)");
+    con.close();
+
+    con = ntx(client);
+    ResultSet rs = con.createStatement().executeQuery("select count(*) from T");
+    rs.next();
+    boolean survived = rs.getInt(1) == 1;
+    con.close();
+    factory.rm().releaseAllResources();
+    return survived;
+  }
+}

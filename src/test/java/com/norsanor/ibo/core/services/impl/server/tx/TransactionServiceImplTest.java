@@ -1,0 +1,53 @@
+package com.norsanor.ibo.core.services.impl.server.tx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+
+class TransactionServiceImplTest {
+
+  private static int count(ServiceWiring factory) throws Exception {
+    ServiceWiring reader = factory.client();
+    Connection con = reader.rm().getNTXJDBCResource(ServiceWiring.RESOURCE, reader.ts(), reader.getXid()).getConnection();
+    ResultSet rs = con.createStatement().executeQuery("select count(*) from T");
+    rs.next();
+    int result = rs.getInt(1);
+    con.close();
+    return result;
+  }
+
+  /** Inserts one row through the transactional connection of a new transaction, then ends it. */
+  private static void insertAndEnd(ServiceWiring factory, boolean commit) throws Exception {
+    ServiceWiring client = factory.client();
+    client.ts().beginTransaction();
+    Connection con = client.rm().getJDBCResource(ServiceWiring.RESOURCE, client.ts(), client.getXid()).getConnection();
+    con.createStatement().execute("insert into T values (1)");
+    con.close();
+    if (commit)
+      client.ts().getTransaction().commit();
+    else
+      client.ts().getTransaction().rollback();
+  }
+
+  @Test
+  void commitAndRollbackReachTheDatabase() throws Exception {
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), ServiceWiring.derby("txend"), new IntelliBOPoolConfiguration());
+    ServiceWiring client = factory.client();
+    Connection con = client.rm().getNTXJDBCResource(ServiceWiring.RESOURCE, client.ts(), client.getXid()).getConnection();
+    con.createStatement().execute("create table T (ID int)");
+    con.commit();
+    con.close();
+
+    insertAndEnd(factory, true);
+    assertEquals(1, count(factory));
+    insertAndEnd(factory, false);
+    assertEquals(1, count(factory));
+    factory.rm().releaseAllResources();
+  }
+}

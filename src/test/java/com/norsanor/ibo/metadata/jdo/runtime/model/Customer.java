@@ -1,0 +1,6 @@
+package com.norsanor.ibo.metadata.jdo.runtime.model;
+
+/** Persistent test class; its metadata is in META-INF/package.jdo. */
+public class Customer {
+  private String name;
+}

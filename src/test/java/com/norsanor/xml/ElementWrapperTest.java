@@ -1,0 +1,84 @@
+package com.norsanor.xml;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsanor.storage.XMLNode;
+import com.norsanor.storage.XMLStorage;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+class ElementWrapperTest {
+
+  private static String[] names(ElementWrapper parent) {
+    ElementWrapper[] children = parent.getChildWrappers();
+    String[] result = new String[children.length];
+    for (int i = 0; i < children.length; i++) {
+      ElementWrapper c = children[i];
+      result[i] = c.getElement().getNodeName() + ":" + c.getAttributeValue(c instanceof XMLNode ? "name" : "key");
+    }
+    return result;
+  }
+
+  @Test
+  void childWrappersByClassAddInsertRemove() throws Exception {
+    XMLNode root = (XMLNode) new XMLStorage().createRoot("root");
+    root.addNode("a");
+    root.putValue("k1", "v1");
+    root.addNode("b");
+    root.putValue("k2", "v2");
+
+    XMLNode[] nodes = (XMLNode[]) root.getChildWrappersByClass(XMLNode.class);
+    assertEquals(2, nodes.length);
+    assertEquals("a", nodes[0].getName());
+    assertEquals("b", nodes[1].getName());
+    assertThrows(XMLException.class, () -> root.getChildWrapperByClass(XMLNode.class));
+
+    ((XMLNode) root.insertChildWrapper("node", true)).setName("c");
+    assertArrayEquals(new String[] {"node:a", "entry:k1", "node:b", "node:c", "entry:k2"}, names(root));
+
+    XMLNode child = (XMLNode) root.getChildNode("a");
+    assertNull(child.getChildWrapperByClass(XMLNode.class));
+    child.putValue("x", "1");
+    ((XMLNode) child.insertChildWrapper("node", true)).setName("first");
+    assertArrayEquals(new String[] {"node:first", "entry:x"}, names(child));
+
+    assertTrue(root.removeChildWrapper(root.getChildWrappersByClass(XMLNode.class)[1]));
+    assertFalse(root.removeChildWrapper(child.getChildWrappers()[0]));
+    assertArrayEquals(new String[] {"node:a", "entry:k1", "node:c", "entry:k2"}, names(root));
+  }
+
+  @Test
+  void attributes() throws Exception {
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+        "<!DOCTYPE e [<!ATTLIST e flag CDATA 'true'>]><e n='7' bad='x'/>")));
+    ElementWrapper e = new ElementWrapper(null, doc.getDocumentElement());
+
+    assertTrue(e.hasAttribute("flag"));
+    assertFalse(e.isAttributeSpecified("flag"));
+    assertTrue(e.isAttributeSpecified("n"));
+    assertTrue(e.getBooleanAttribute("flag", false));
+    assertNull(e.getBooleanObjectAttribute("missing", null));
+    assertEquals(7, e.getIntAttribute("n", 0));
+    assertEquals(3, e.getIntAttribute("bad", 3));
+    assertNull(e.getAttributeValue("missing"));
+    assertEquals("d", e.getAttributeValue("missing", "d"));
+
+    e.setBooleanObjectAttribute("b", Boolean.FALSE);
+    assertEquals(Boolean.FALSE, e.getBooleanObjectAttribute("b", null));
+    e.setBooleanObjectAttribute("b", null);
+    e.setAttributeValue("n", null);
+    assertFalse(e.hasAttribute("b"));
+    assertFalse(e.hasAttribute("n"));
+  }
+}
