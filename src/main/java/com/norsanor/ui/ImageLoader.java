@@ -153,11 +153,11 @@ public class ImageLoader {
             if (imageIcon == null) {
                 try {
                     URL url = null;
-                    // Try first without '/' before name
+                    // Try the name as given first
                     url = classLoader.getResource(image);
-                    if (url == null) {
-                        // If nothing is returned try with '/' before name
-                        url = classLoader.getResource('/' + image);
+                    if (url == null && image.startsWith("/")) {
+                        // A class loader takes names without a leading '/', so try without it
+                        url = classLoader.getResource(image.substring(1));
                     }
                     
                     // When neither lookup finds the resource, url is null, the constructor throws

@@ -23,8 +23,8 @@ public class ElementWrapper
     private Element element;
 
     /**
-     * Wraps the element. An element that has no parent node yet is appended to the parent
-     * wrapper's element, so a wrapper made for a freshly created element puts it in the tree.
+     * Wraps the element. An element that has no parent node yet is put into the parent
+     * wrapper's element (see insertNewChild), so a wrapper made for a freshly created element puts it in the tree.
      *
      * @param parentWrapper wrapper of the parent element, null for a root
      * @param element the element to wrap
@@ -34,7 +34,18 @@ public class ElementWrapper
         this.parentWrapper = parentWrapper;
         this.element = element;
         if (parentWrapper != null && element.getParentNode() == null)
-            parentWrapper.getElement().appendChild(element);
+            parentWrapper.insertNewChild(element);
+    }
+
+    /**
+     * Puts a new child element, of which no sibling has the same name, into this element. The
+     * default appends it; a subclass whose document type orders the children places it.
+     *
+     * @param child the new element
+     */
+    protected void insertNewChild(Element child)
+    {
+        element.appendChild(child);
     }
 
     public Element getElement()
@@ -127,8 +138,8 @@ public class ElementWrapper
     /**
      * Inserts a new child element with the given name and returns its wrapper. With
      * <code>afterSameNamed</code> the element goes after the last child of the same name, so
-     * elements of a kind stay together; with no such child, or without the flag, it becomes the
-     * first child element.
+     * elements of a kind stay together; with no such child, or without the flag, insertNewChild
+     * places it.
      *
      * @param elementName name of the new element
      * @param afterSameNamed whether to place it after existing children of that name
@@ -137,19 +148,18 @@ public class ElementWrapper
     public ElementWrapper insertChildWrapper(String elementName, boolean afterSameNamed)
     {
         final Element child = element.getOwnerDocument().createElement(elementName);
-        Node reference = null;
+        Node sameNamed = null;
         final NodeList children = element.getChildNodes();
         for (int i = 0; i < children.getLength(); i++)
         {
             final Node node = children.item(i);
-            if (node.getNodeType() != Node.ELEMENT_NODE)
-                continue;
-            if (reference == null)
-                reference = node;
-            if (afterSameNamed && node.getNodeName().equals(elementName))
-                reference = node.getNextSibling();
+            if (afterSameNamed && node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals(elementName))
+                sameNamed = node;
         }
-        element.insertBefore(child, reference);
+        if (sameNamed != null)
+            element.insertBefore(child, sameNamed.getNextSibling());
+        else
+            insertNewChild(child);
         return createChildElementWrapper(child);
     }
 

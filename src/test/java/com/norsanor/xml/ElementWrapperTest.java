@@ -51,7 +51,7 @@ class ElementWrapperTest {
     assertNull(child.getChildWrapperByClass(XMLNode.class));
     child.putValue("x", "1");
     ((XMLNode) child.insertChildWrapper("node", true)).setName("first");
-    assertArrayEquals(new String[] {"node:first", "entry:x"}, names(child));
+    assertArrayEquals(new String[] {"entry:x", "node:first"}, names(child));
 
     assertTrue(root.removeChildWrapper(root.getChildWrappersByClass(XMLNode.class)[1]));
     assertFalse(root.removeChildWrapper(child.getChildWrappers()[0]));

@@ -380,6 +380,14 @@ public abstract class Instruction {
     //mnemonick	: invokeinterface
     //comment	: invoke interface method
     public static final Instruction_Opcode185 INVOKEINTERFACE = new Instruction_Opcode185();
+
+    //bin		: 1011 1010
+    //dec		: 186
+    //hex		: 0xBA
+    //mnemonick	: invokedynamic
+    //comment	: invoke dynamically computed call site; same 5-byte layout as invokeinterface,
+    //		  with the two trailing bytes zero
+    public static final Instruction_Opcode185 INVOKEDYNAMIC = new Instruction_Opcode185(0xBA);
     
     //bin		: 1011 0111
     //dec		: 183

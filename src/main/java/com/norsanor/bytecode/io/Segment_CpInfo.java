@@ -10,6 +10,7 @@ import com.norsanor.bytecode.cff.CONSTANT_Long_Info;
 import com.norsanor.bytecode.cff.CONSTANT_Methodref_Info;
 import com.norsanor.bytecode.cff.CONSTANT_NameAndType_Info;
 import com.norsanor.bytecode.cff.CONSTANT_String_Info;
+import com.norsanor.bytecode.cff.CONSTANT_Unknown_Info;
 import com.norsanor.bytecode.cff.CONSTANT_Utf8_Info;
 import com.norsanor.bytecode.cff.ClassFile;
 import com.norsanor.bytecode.cff.Cp_Info;
@@ -117,8 +118,22 @@ public class Segment_CpInfo {
                 break;
             }
 
-            // Tag 2 and every tag above 12, among them the class file tags for method handles,
-            // method types and dynamic call sites, end here with the stream one byte past the tag.
+            case 15:                                                                                    // CONSTANT_MethodHandle
+            case 16:                                                                                    // CONSTANT_MethodType
+            case 17:                                                                                    // CONSTANT_Dynamic
+            case 18:                                                                                    // CONSTANT_InvokeDynamic
+            case 19:                                                                                    // CONSTANT_Module
+            case 20: {                                                                                  // CONSTANT_Package
+
+                CONSTANT_Unknown_Info unknown = new CONSTANT_Unknown_Info(cpInfoTag);
+                byte[] info = new byte[CONSTANT_Unknown_Info.getInfoLength(cpInfoTag)];
+                din.readFully(info);
+                unknown.setInfo(info);
+                retValue = unknown;
+                break;
+            }
+
+            // Tag 2, 13, 14 and every tag above 20 end here with the stream one byte past the tag.
             default: {
 
                 throw new IOException("Cp_Info tag not supported: " + cpInfoTag);
@@ -413,6 +428,17 @@ public class Segment_CpInfo {
             case 12: {                                                                                  // CONSTANT_NameAndType
 
                 write__CONSTANT_NameAndType_Info(dout, cpInfo);
+                break;
+            }
+
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20: {                                                                                  // kept as raw bytes
+
+                dout.write(((CONSTANT_Unknown_Info) cpInfo).getInfo());
                 break;
             }
 

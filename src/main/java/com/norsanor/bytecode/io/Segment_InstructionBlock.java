@@ -482,6 +482,8 @@ public class Segment_InstructionBlock
 				DEFAULT_INSTRUCTION1_CP_HANDLER);
 			instructionHandler.put(Instruction.INVOKEINTERFACE.getOpCodeAsInteger(),
 				new Instruction3_Opcode185Handler());
+			instructionHandler.put(Instruction.INVOKEDYNAMIC.getOpCodeAsInteger(),
+				new Instruction3_Opcode185Handler());
 			instructionHandler.put(Instruction.INVOKESPECIAL.getOpCodeAsInteger(),
 				DEFAULT_INSTRUCTION1_CP_HANDLER);
 			instructionHandler.put(Instruction.INVOKESTATIC.getOpCodeAsInteger(),
@@ -1117,7 +1119,7 @@ public class Segment_InstructionBlock
 		public Instruction createFromBytecode(int codeIdx, int opCode, DataInput din, ClassFile cf)
 			throws IOException
 		{
-			Instruction_Opcode185 i = new Instruction_Opcode185();
+			Instruction_Opcode185 i = new Instruction_Opcode185(opCode);
 			// Layout: a two-byte constant-pool index, an unsigned count byte, then a fourth signed
 			// byte that is written back unchanged.
 			i.setCpInfo(cf.getCpInfoAt(din.readShort()));

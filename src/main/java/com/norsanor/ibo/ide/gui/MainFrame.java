@@ -405,7 +405,7 @@ public class MainFrame extends JFrame
    
    private JPanel editorContainer;
    private JTabbedPane messagePanesHolderTabPane = new InteractiveJTabbedPane();
-   private MessagePane messagePane;
+   private MessagePane messagePane = new MessagePane();
    private BorderLayout mainLayout = new BorderLayout();
    
    private void jbInit() throws Exception {
@@ -416,7 +416,8 @@ public class MainFrame extends JFrame
       // The vertical split holds editors on top and message tabs below, with a 2 pixel divider.
       scrMain.setDividerSize(2);
       getContentPane().add(scrMain, java.awt.BorderLayout.CENTER);
-
+      // The messages written through writeMessage have the first tab.
+      addComponentAsTabToMessageTabPane(messagePane, Strings.getString(getClass(), "messagePane.title"));
    }
    
 	/**

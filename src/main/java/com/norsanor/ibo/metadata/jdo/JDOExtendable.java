@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Wraps a metadata element that can carry nested extension children. Extensions are matched by
@@ -117,6 +118,23 @@ public class JDOExtendable extends ElementWrapper {
 		} else {
 			addExtension(vendorName, key, value);
 		}
+	}
+
+	/**
+	 * The JDO document type keeps extensions first or last: a new child goes before the trailing
+	 * extensions.
+	 */
+	protected void insertNewChild(Element child) {
+		Node reference = null;
+		for (Node node = getElement().getLastChild(); node != null; node = node.getPreviousSibling()) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
+				if (!"extension".equals(node.getNodeName())) {
+					break;
+				}
+				reference = node;
+			}
+		}
+		getElement().insertBefore(child, reference);
 	}
 
 	public boolean removeExtension(JDOExtension jdoExtension) {

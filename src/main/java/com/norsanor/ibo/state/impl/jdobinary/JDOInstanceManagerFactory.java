@@ -78,6 +78,13 @@ public class JDOInstanceManagerFactory implements InstanceManagerFactory {
     // instance to it.
     JDOInstanceManager im = new JDOInstanceManager(this);
 
+    // JDOImplHelper knows only classes whose static initializer has run and registered them.
+    try {
+      Class.forName(mic.getName(), true, mic.getClassLoader());
+    } catch (ClassNotFoundException e) {
+      throw ExceptionManager.createRuntimeException("IBO.STATE", "[IBO#1105]", e, "class=" + mic);
+    }
+
     PersistenceCapable pc = JDOImplHelper.getInstance().newInstance(mic, im);
     // A null instance becomes a runtime exception that names the class.
     if (pc == null) {

@@ -29,6 +29,7 @@ class EditableJDBCClassMappingTest {
     JDOMetadataFile file = (JDOMetadataFile) new DefaultEditableMetadataProvider().createMetadata(root, "com.x.Order");
     JDORoot jdoRoot = AbstractJDOMetadata.createEmptyRoot();
     JDOClass jdoClass = jdoRoot.addClassEntry("com.x.Order");
+    jdoClass.createVersion();
 
     EditableJDBCClassMapping cm = new EditableJDBCClassMapping(jdoClass);
     List events = new ArrayList();
@@ -68,6 +69,7 @@ class EditableJDBCClassMappingTest {
     oneToMany.getReferences().add(reference);
     items.setMapping(oneToMany);
 
+    jdoClass.addFetchGroup().setName("list");
     file.setRoot(jdoRoot);
     file.getFile().getParentFile().mkdirs();
     file.store();

@@ -168,7 +168,7 @@ public class QueryServiceImpl
         {
             UpdateObjectQueryImpl queryImpl = (UpdateObjectQueryImpl)query;
             if(queryImpl == null)
-                queryImpl = (UpdateObjectQueryImpl)QueryFactory.newDeleteObjectQuery(config.getQueryConfiguration());
+                queryImpl = (UpdateObjectQueryImpl)QueryFactory.newUpdateObjectQuery(config.getQueryConfiguration());
             queryImpl.init(ns);
             q = queryImpl;
         } else

@@ -707,13 +707,14 @@ public abstract class AbstractQuery implements Query {
 	
 	public long deletePersistentAll() {
 
-        // A separate delete query is built that receives only the base class; the filter and
-        // candidates of this query are not handed to it. The row count comes back as an Integer
-        // and is widened to long.
+        // A separate delete query is built that receives the base class, the filter and its
+        // declarations; the candidates of this query are not handed to it. The row count comes
+        // back as an Integer and is widened to long.
         DeleteObjectQuery doq = QueryFactory.newDeleteObjectQuery(null);
         doq.setClass(pcc);
         PersistenceManager pm=getPersistenceManager();
         Query q=pm.newQuery("com.norsanor.ibo.query.DELETE_OBJECT", doq);
+        copyFilter((AbstractQuery)q);
 	    Integer rows=(Integer)q.execute();  
         return rows.longValue();
         
@@ -725,6 +726,7 @@ public abstract class AbstractQuery implements Query {
         doq.setClass(pcc);
         PersistenceManager pm=getPersistenceManager();
         Query q=pm.newQuery("com.norsanor.ibo.query.DELETE_OBJECT", doq);
+        copyFilter((AbstractQuery)q);
 	    // The parameters go to the delete query, not to this query's declared parameters.
 	    Integer rows=(Integer)q.executeWithArray(parameters);  
         return rows.longValue();
@@ -737,8 +739,20 @@ public abstract class AbstractQuery implements Query {
         doq.setClass(pcc);
         PersistenceManager pm=getPersistenceManager();
         Query q=pm.newQuery("com.norsanor.ibo.query.DELETE_OBJECT", doq);
+        copyFilter((AbstractQuery)q);
 	    Integer rows=(Integer)q.executeWithMap(parameters);  
         return rows.longValue();
+	}
+
+	/**
+	 * Hands the filter and its declarations to the delete query of deletePersistentAll. Runs after
+	 * the delete query's init, which would replace the imports.
+	 */
+	private void copyFilter(AbstractQuery q) {
+		q.setFilter(getFilter());
+		q.setQueryParameters(getQueryParameters());
+		q.setQueryVariables(getQueryVariables());
+		q.setQueryImports(getQueryImports());
 	}
 	
 	/**

@@ -224,15 +224,11 @@ public abstract class RelationalExpressionMatcher extends BaseNodeMatcher {
 				return doMatch(o1, o2);
 			}
 
-			// For mixed number classes, plain doMatch is tried first and promotion only if that
-			// fails.
+			// Mixed number classes are compared after promotion to the wider type, e.g. Long 5 and
+			// Integer 5 are equal.
 			if (!o1.getClass().equals(o2.getClass())) {
 				if ((o1 instanceof Number) && (o2 instanceof Number)) {
-					// lazy promotion if class not the same
-					boolean ret = doMatch(o1, o2);
-					if (ret) {
-						return ret;
-					}
+					// promotion if class not the same
 					return matchByTypePromotion(o1, o2);
 				}
 				if ((o1 instanceof Date) && (o2 instanceof Date)) {
