@@ -131,6 +131,7 @@ public class VerifierTask extends IboTask
         // The DB config is resolved and applied only when testdb is set; otherwise no connection
         // settings reach Parameters.
         if (testdb) {
+            parameters.setDBTest(true);
             DBConfig actualDBC = selectDBConfig(new DBConfig[] {
                     (dbConfigRef != null) ? (DBConfig) dbConfigRef.getReferencedObject() : null, dbConfig});
             

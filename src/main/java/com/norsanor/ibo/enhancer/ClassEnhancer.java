@@ -51,10 +51,18 @@ import java.io.DataInputStream;
 import java.io.DataOutput;
 import java.io.DataOutputStream;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+
 /**
  * Rewrites a class file's bytecode by running a fixed sequence of enhancer steps on it.
- * Persistence-capable classes get the full step list for the target bytecode version, and
- * persistence-aware classes get a single step.
+ * Persistence-capable classes get the full step list for the target bytecode version, ending with
+ * the persistence-aware step for their own field accesses, and persistence-aware classes get that
+ * single step.
  */
 public class ClassEnhancer {
   
@@ -86,7 +94,44 @@ public class ClassEnhancer {
     // members the steps added.
     cfout.writeClassFile(classFile); 
     
-    return bout.toByteArray();
+    return computeFrames(bout.toByteArray(), cpl);
+  }
+
+  /**
+   * Class files of version 50 and later are verified with StackMapTable frames. The generated
+   * methods have none and code insertion makes the existing ones stale, so the frames, max stack
+   * and max locals are computed anew. Local variable entries whose offsets no longer fall on an
+   * instruction after the insertion are dropped. Older class files are verified without frames
+   * and are returned as they are.
+   */
+  private static byte[] computeFrames(byte[] classContent, final ClassLoader cpl) {
+    ClassReader reader = new ClassReader(classContent);
+    // major_version follows magic and minor_version
+    if (reader.readUnsignedShort(6) < 50) {
+      return classContent;
+    }
+    ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES) {
+      protected ClassLoader getClassLoader() {
+        return cpl;
+      }
+    };
+    reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
+      public MethodVisitor visitMethod(int access, String name, String descriptor, String signature, String[] exceptions) {
+        return new MethodVisitor(Opcodes.ASM9, super.visitMethod(access, name, descriptor, signature, exceptions)) {
+          public void visitLocalVariable(String name, String descriptor, String signature, Label start, Label end, int index) {
+            try {
+              start.getOffset();
+              end.getOffset();
+            }
+            catch (IllegalStateException e) {
+              return;
+            }
+            super.visitLocalVariable(name, descriptor, signature, start, end, index);
+          }
+        };
+      }
+    }, ClassReader.SKIP_FRAMES);
+    return writer.toByteArray();
   }
 
   /**
@@ -170,7 +215,8 @@ public class ClassEnhancer {
       new ES_jdoCopyKeyFieldsFromObjectId(), 
       new ES_jdoGetSet(),
       new ES_fieldModifier(),
-      new ES_clone()
+      new ES_clone(),
+      new ES_persistenceAware()
   };
   
   /**
@@ -210,7 +256,8 @@ public class ClassEnhancer {
       new ES_jdoCopyKeyFieldsFromObjectId(), 
       new ES_jdoGetSet(),
       new ES_fieldModifier(),
-      new ES_clone()
+      new ES_clone(),
+      new ES_persistenceAware()
   };
   
   // for classes declared as persistence aware only

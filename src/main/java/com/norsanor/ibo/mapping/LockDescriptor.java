@@ -4,7 +4,7 @@ package com.norsanor.ibo.mapping;
  * Describes the optimistic lock column of a class: the table and column that hold the lock value
  * and the provider that computes the next value.
  */
-public class LockDescriptor {
+public class LockDescriptor implements Cloneable {
 
 	public LockProvider getLockProvider() {
 		return lockProvider;
@@ -25,6 +25,18 @@ public class LockDescriptor {
 	}
 	public void setFieldName(String fieldName) {
 		this.fieldName = fieldName;
+	}
+
+	/**
+	 * A copy sharing the provider, so that a class can give its own table name to a descriptor it
+	 * inherits.
+	 */
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
 	}
 
 	public String toString() {

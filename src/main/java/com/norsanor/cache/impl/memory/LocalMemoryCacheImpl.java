@@ -258,7 +258,7 @@ public class LocalMemoryCacheImpl implements Cache {
 	}
 
 	private boolean isSharedCacheEnabled() {
-		return m_config.getSharedCacheConfiguration().isEnabled();
+		return m_shared != null && m_config.getSharedCacheConfiguration().isEnabled();
 	}
 
 	public CacheManager getCacheManager() {

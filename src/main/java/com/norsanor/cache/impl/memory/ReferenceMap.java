@@ -109,9 +109,11 @@ public class ReferenceMap extends AbstractMap {
 		}
 	}
 
+	/**
+	 * Counts the live entries: a cleared reference may not be queued yet right after a collection.
+	 */
 	public synchronized int size() {
-		purge();
-		return m_map.size();
+		return snapshot().size();
 	}
 
 	public Set entrySet() {

@@ -93,7 +93,7 @@ public class MulticastReceiver implements ServerEndpoint, ServerOperation {
         public void run() { 
 	        if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "receiver thread started thread="+this );
 
-	        byte buf[] = new byte[256];
+	        byte buf[] = new byte[65535];
 
 	        while( true ) {
 		        try { 
@@ -111,6 +111,7 @@ public class MulticastReceiver implements ServerEndpoint, ServerOperation {
 			            receiver.firePacketReceived(msg);
 			        }
                 } catch( Exception e ) {
+                    if (receiver.m_socket.isClosed()) break;
                     D.warn( D.CACHE_TCP, "Exception while receiving datagram packet (will be ignored)", e );
                 }
 	        }

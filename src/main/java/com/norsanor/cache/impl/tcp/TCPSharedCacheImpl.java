@@ -42,7 +42,10 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
         } catch (LicenseException e) {
             throw new CacheException("00000", e.getMessage());
         }
+	    initCache(cacheManager, config);
+	}
 
+	private void initCache(CacheManager cacheManager, CacheConfiguration config) {
 	    m_config = config;
 	    m_cacheManager = cacheManager;
 	    
@@ -51,16 +54,16 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
 	    }
 
 	    if (m_config.getSharedCacheConfiguration().isEnabled()) {
-	        m_cacheCore = new MemoryCacheCore(config.getSharedCacheConfiguration());
+	        m_cacheCore = new MemoryCacheCore(m_config.getSharedCacheConfiguration());
 	    }
 
 	    m_serverCount++;
 	    m_serverId = ""+System.currentTimeMillis()*1024L+m_serverCount;
 	    
-	    m_mcSender = new MulticastSender(config);
+	    m_mcSender = new MulticastSender(m_config);
 	    m_mcSender.start();
 	    
-	    m_mcReceiver = new MulticastReceiver(m_serverId, config);
+	    m_mcReceiver = new MulticastReceiver(m_serverId, m_config);
 	    m_mcReceiver.start();
 	    
 	    m_mcReceiver.addMulticastEventListener(this);
@@ -201,7 +204,12 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
         if (m_cacheCore != null) {
             result = m_cacheCore.evict(key);
         }
-        
+
+        try {
+            m_mcSender.sendMessage(new MessagePutObject(Message.MSG_EVICT_OBJECT, m_serverId, key, null));
+        } catch (Exception e) {
+            throw new CacheException("10100", e.getMessage(), e);
+        }
         return result;
 	}
 
@@ -259,6 +267,13 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
                     } catch (Exception ex) {
     		            if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "Object not stored: oid="+tMsg.getObjectId() );
                     }
+			    }
+				break;
+			case Message.MSG_EVICT_OBJECT:
+			    try {
+			        if (m_cacheCore != null) m_cacheCore.evict(((MessagePutObject)msg).getObjectId());
+			    } catch (Exception ex) {
+			        if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "Object not evicted: oid="+((MessagePutObject)msg).getObjectId() );
 			    }
 				break;
 			default:

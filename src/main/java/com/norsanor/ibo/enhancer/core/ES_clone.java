@@ -9,6 +9,7 @@ import com.norsanor.bytecode.cff.Code_Attribute;
 import com.norsanor.bytecode.cff.Instruction;
 import com.norsanor.bytecode.cff.Instruction0;
 import com.norsanor.bytecode.cff.Instruction1_Cp;
+import com.norsanor.bytecode.cff.Instruction1_Index;
 import com.norsanor.bytecode.cff.MethodDescriptor;
 import com.norsanor.bytecode.cff.Method_Info;
 import com.norsanor.ibo.enhancer.EnhancerInfo;
@@ -45,7 +46,7 @@ public class ES_clone extends AbstractEnhancerStep {
   /**
    * In every non-jdo method with code, finds invokespecial calls to the direct superclass's
    * clone() and inserts code right after each call. That code casts the result to this class,
-   * stores it in local 1, sets its flags field to 0 and its state manager field to null, then
+   * stores it in a new local, sets its flags field to 0 and its state manager field to null, then
    * loads it again. The stack afterwards again holds one reference, so the following instructions
    * see the same shape.
    */
@@ -110,7 +111,9 @@ public class ES_clone extends AbstractEnhancerStep {
             CONSTANT_Utf8_Info methodNameInfo = (CONSTANT_Utf8_Info) cf.getCpInfoAt(nameTypeInfo
                 .getNameIndex());
             if ("clone".equals(methodNameInfo.getUtf8String())) {
-              // Adjusted as soon as the name is clone, before the descriptor is checked.
+              // Adjusted as soon as the name is clone, before the descriptor is checked. The clone
+              // is kept in the new local, so no local of the method is overwritten.
+              int cloneLocal = code.getMaxLocals();
               code.setMaxLocals(code.getMaxLocals() + 1);
               code.setMaxStack(4);
 
@@ -134,30 +137,30 @@ public class ES_clone extends AbstractEnhancerStep {
                     .getOpCode()) {
                   iBlockList.add(++blockIdx, Instruction1_Cp.create(Instruction.CHECKCAST, info
                       .getThisClassInfo()));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ASTORE_1));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ALOAD_1));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ASTORE, cloneLocal));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ALOAD, cloneLocal));
                   iBlockList.add(++blockIdx, Instruction0.create(Instruction.ICONST_0));
                   iBlockList.add(++blockIdx, Instruction1_Cp.create(Instruction.PUTFIELD, info
                       .getFlagsInfo()));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ALOAD_1));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ALOAD, cloneLocal));
                   iBlockList.add(++blockIdx, Instruction0.create(Instruction.ACONST_NULL));
                   iBlockList.add(++blockIdx, Instruction1_Cp.create(Instruction.PUTFIELD, info
                       .getStateManagerInfo()));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ALOAD_1));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ALOAD, cloneLocal));
                 }
                 else {
                   iBlockList.add(++blockIdx, Instruction1_Cp.create(Instruction.CHECKCAST, info
                       .getThisClassInfo()));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ASTORE_1));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ALOAD_1));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ASTORE, cloneLocal));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ALOAD, cloneLocal));
                   iBlockList.add(++blockIdx, Instruction0.create(Instruction.ICONST_0));
                   iBlockList.add(++blockIdx, Instruction1_Cp.create(Instruction.PUTFIELD, info
                       .getFlagsInfo()));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ALOAD_1));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ALOAD, cloneLocal));
                   iBlockList.add(++blockIdx, Instruction0.create(Instruction.ACONST_NULL));
                   iBlockList.add(++blockIdx, Instruction1_Cp.create(Instruction.PUTFIELD, info
                       .getStateManagerInfo()));
-                  iBlockList.add(++blockIdx, Instruction0.create(Instruction.ALOAD_1));
+                  iBlockList.add(++blockIdx, Instruction1_Index.create(Instruction.ALOAD, cloneLocal));
                 }
               }
             }

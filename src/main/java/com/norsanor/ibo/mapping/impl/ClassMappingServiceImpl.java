@@ -684,9 +684,11 @@ public class ClassMappingServiceImpl implements ClassMappingService {
 
   public LockDescriptor getLockDescriptor() {
     LockDescriptor ld = getLockDescriptor0();
-    // With inherited fields the lock column is placed in this class's default table. Storing the
-    // descriptor lets later calls skip the superclass lookup.
+    // With inherited fields the lock column is placed in this class's default table, in a copy so
+    // that a superclass keeps its own. Storing the descriptor lets later calls skip the superclass
+    // lookup.
     if (ld != null && inheritFields) {
+      ld = (LockDescriptor) ld.clone();
       ld.setTableName(getDefaultTable());
       this.lockDescriptor = ld;
     }

@@ -100,7 +100,7 @@ implements Service, PostTransactionCreationListener {
             D.debug("IBO.DATASTORE",this+".transactionCreated, tx="+ta);
         }
         // for this tx the data store may be already created
-        DataStoreServiceImpl dss = dsMap.get(ta);
+        DataStoreServiceImpl dss = dsMap.get(ta.getXid());
         if (dss == null){
             if(D.debugIBO_DATASTORE) {
                 D.debug("IBO.DATASTORE", "transactionCreated, creating new data store");

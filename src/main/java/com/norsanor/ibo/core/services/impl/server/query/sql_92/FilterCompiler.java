@@ -85,7 +85,7 @@ public class FilterCompiler {
 		}
 		ret.seal();
 		if (D.debugIBO_QUERY) {
-			D.debug("IBO.QUERY", this + " compiled filter: " + ret.toSQL() + "; parameters=" + ret.getParameters());
+			D.debug("IBO.QUERY", this + " compiled filter: " + ret.toSQL() + "; parameters=" + ret.parametersLength());
 		}
 		return ret;
 	}
@@ -122,15 +122,7 @@ public class FilterCompiler {
 			return compileOperation((IQLOperation) node);
 		}
 		if (node instanceof IQLCompilationUnit) {
-			FilterList list = new FilterList(m_fact.getSQLOperator("&&").trim());
-			FilterPart ret = new FilterPart(false);
-			for (int i = 0; i < node.getNumChildren(); i++) {
-				FilterPart part = compileCondition(node.getChild(i));
-				list.appendFilter(asSingleFilter(part));
-				ret.addAllParameters(part);
-			}
-			ret.appendFilter(list);
-			return ret;
+			return compileLogical(node, "&&");
 		}
 		if (node instanceof IQLNamedPath) {
 			return compileNamedPath((IQLNamedPath) node);
@@ -145,7 +137,7 @@ public class FilterCompiler {
 		}
 		Operand op = compileValue(node);
 		if (op.mapping != null && isBooleanType(op.mapping.getUserFieldType())) {
-			return compareColumn(op, "==", literalOperand(Boolean.TRUE));
+			return compareOperands(op, "==", literalOperand(Boolean.TRUE));
 		}
 		throw unsupported(node);
 	}
@@ -154,15 +146,7 @@ public class FilterCompiler {
 		String op = node.getOperator().trim();
 		int n = node.getNumChildren();
 		if (("&&".equals(op) || "||".equals(op) || "&".equals(op) || "|".equals(op)) && n > 0) {
-			FilterList list = new FilterList(m_fact.getSQLOperator(op).trim());
-			FilterPart ret = new FilterPart(false);
-			for (int i = 0; i < n; i++) {
-				FilterPart part = compileCondition(node.getChild(i));
-				list.appendFilter(asSingleFilter(part));
-				ret.addAllParameters(part);
-			}
-			ret.appendFilter(list);
-			return ret;
+			return compileLogical(node, op);
 		}
 		if ("!".equals(op) && n == 1) {
 			FilterPart inner = compileCondition(node.getChild(0));
@@ -190,6 +174,21 @@ public class FilterCompiler {
 			return compareOperands(target, "LIKE", pattern);
 		}
 		return compileFunction(node, op).part;
+	}
+
+	/**
+	 * The children joined by AND or OR, e.g. "( t0.AGE > ? OR t1.CITY = ? )".
+	 */
+	private FilterPart compileLogical(IQLNode node, String op) {
+		FilterList list = new FilterList(m_fact.getSQLOperator(op).trim());
+		FilterPart ret = new FilterPart(false);
+		for (int i = 0; i < node.getNumChildren(); i++) {
+			FilterPart part = compileCondition(node.getChild(i));
+			list.appendFilter(asSingleFilter(part));
+			ret.addAllParameters(part);
+		}
+		ret.appendFilter(list);
+		return ret;
 	}
 
 	private boolean isComparison(String op) {
@@ -226,35 +225,16 @@ public class FilterCompiler {
 	}
 
 	/**
-	 * A plain column on either side is written with the column first in its place, and a lone
-	 * value on the other side takes the column's types. Otherwise both terms are joined by the
-	 * operator.
+	 * Both terms joined by the operator; a lone value compared with a plain column takes the
+	 * column's types.
 	 */
 	private FilterPart compareOperands(Operand lhs, String op, Operand rhs) {
-		if (lhs.table != null) {
-			return compareColumn(lhs, op, rhs);
-		}
-		if (rhs.table != null) {
-			adaptValue(lhs, rhs.mapping);
-			FilterPart ret = new FilterPart(false);
-			ret.appendFilter(new SimpleExpressionFilter(rhs.table, rhs.field, op, lhs.part, m_iq, true));
-			ret.addAllParameters(lhs.part);
-			ret.addAllParameters(rhs.part);
-			return ret;
-		}
+		adaptValue(rhs, lhs.mapping);
+		adaptValue(lhs, rhs.mapping);
 		FilterPart ret = new FilterPart(false);
 		ret.appendFilter(new SimpleExpressionFilter(lhs.toSQL() + m_fact.getSQLOperator(op) + rhs.toSQL()));
 		ret.addAllParameters(lhs.part);
 		ret.addAllParameters(rhs.part);
-		return ret;
-	}
-
-	private FilterPart compareColumn(Operand column, String op, Operand other) {
-		adaptValue(other, column.mapping);
-		FilterPart ret = new FilterPart(false);
-		ret.appendFilter(new SimpleExpressionFilter(column.table, column.field, op, other.part, m_iq, false));
-		ret.addAllParameters(column.part);
-		ret.addAllParameters(other.part);
 		return ret;
 	}
 
@@ -267,7 +247,7 @@ public class FilterCompiler {
 		String sqlOp = m_fact.getSQLOperator(isNull ? "ISNULL" : "ISNOTNULL").trim();
 		FilterPart ret = new FilterPart(false);
 		if (op.table != null) {
-			ret.appendFilter(new SimpleExpressionFilter(op.table, op.field, sqlOp, false, true));
+			ret.appendFilter(new SimpleExpressionFilter(op.table, op.field, sqlOp, false, isAliasing()));
 			return ret;
 		}
 		if (op.reference != null) {
@@ -279,7 +259,7 @@ public class FilterCompiler {
 				OneToOneMapping.OneToOneReference[] ra = ((OneToOneMapping) op.reference).getReferences();
 				for (int i = 0; i < ra.length; i++) {
 					SQLTable table = m_fact.lookupEntity(np, ownerTable(np, ra[i].getFromTable()));
-					list.appendFilter(new SimpleExpressionFilter(table, ra[i].getFromField(), sqlOp, false, true));
+					list.appendFilter(new SimpleExpressionFilter(table, ra[i].getFromField(), sqlOp, false, isAliasing()));
 				}
 				ret.appendFilter(list);
 				return ret;
@@ -350,10 +330,8 @@ public class FilterCompiler {
 			p.setMapping(key);
 			p.setTargetType(key.getUserFieldType());
 			p.setSQLType(((Integer) sqlTypes.get(i)).intValue());
-			FilterPart term = new FilterPart(false);
-			term.appendFilter(new MiscFilter("?"));
-			term.addParameter(p);
-			list.appendFilter(new SimpleExpressionFilter((SQLTable) tables.get(i), (String) fields.get(i), "==", term, m_iq, false));
+			list.appendFilter(new SimpleExpressionFilter((SQLTable) tables.get(i), (String) fields.get(i),
+					m_fact.getSQLOperator("==").trim(), true, isAliasing()));
 			ret.addParameter(p);
 		}
 		if (equal) {
@@ -422,18 +400,21 @@ public class FilterCompiler {
 		SubSelectFilter select = new SubSelectFilter();
 		select.addSelectPart(sub.getTableId() + "." + subFields.get(0));
 		select.addFromPart(sub);
-		SQLTable first = null;
+		String left = null;
 		for (int i = 0; i < ownerFields.size(); i++) {
 			SQLTable table = m_fact.lookupEntity(np, ownerTable(np, (String) ownerTables.get(i)));
-			if (first == null) {
-				first = table;
+			if (left == null) {
+				left = column(table, (String) ownerFields.get(i));
+			}
+			if (!isAliasing()) {
+				// without aliases the outer table is named by its table name
+				table = new SQLTable(np, table.getTableName(), table.getTableName());
 			}
 			select.addWherePart(new SQLJoin(sub, (String) subFields.get(i), table, (String) ownerFields.get(i)));
 		}
 		select.seal();
 		FilterPart ret = new FilterPart(false);
-		ret.appendFilter(new ComplexExpressionFilter(first.getTableId() + "." + ownerFields.get(0),
-				exists ? "IN" : m_fact.getSQLOperator("!").trim() + " IN", select));
+		ret.appendFilter(new ComplexExpressionFilter(left, exists ? "IN" : m_fact.getSQLOperator("!").trim() + " IN", select));
 		return ret;
 	}
 
@@ -470,7 +451,7 @@ public class FilterCompiler {
 		FilterList list = new FilterList(m_fact.getSQLOperator("||").trim());
 		for (int i = 0; i < classes.length; i++) {
 			Object id = provider.getIdForClass(classes[i]);
-			list.appendFilter(new SimpleExpressionFilter(table, ihd.getFieldName(), m_fact.getSQLOperator("==").trim(), true, true));
+			list.appendFilter(new SimpleExpressionFilter(table, ihd.getFieldName(), m_fact.getSQLOperator("==").trim(), true, isAliasing()));
 			ret.addParameter(new JDOQLEmbeddedLiteral(id, typeMapping != null ? typeMapping.getTableSQLType()
 					: provider.getSQLType(), id == null ? null : id.getClass()));
 		}
@@ -616,7 +597,7 @@ public class FilterCompiler {
 		ret.table = m_fact.lookupEntity(np, tf[0]);
 		ret.field = tf[1];
 		ret.mapping = jm;
-		ret.part.appendFilter(new MiscFilter(ret.table.getTableId() + "." + ret.field));
+		ret.part.appendFilter(new MiscFilter(column(ret.table, ret.field)));
 		return ret;
 	}
 
@@ -691,15 +672,9 @@ public class FilterCompiler {
 		args.add(target.toSQL());
 		NamedParameter value = arg.part.getFirstParameter();
 		args.add(value instanceof JDOQLParameter ? (Object) value : value.getValue());
-		JDOQLFunctionResult fr;
-		if (target.table != null) {
-			IQLNavPoint np = target.table.getNavPoint();
-			fr = fn.prepareFunction(m_fm, np.getCMS(), target.mapping, np, args);
-		} else {
-			IQLNavPoint np = ownerNavPoint(m_iq.getIQL().getFromPart().getBaseNavigation());
-			fr = fn.prepareFunction(m_fm, np.getCMS(), target.toSQL(), np, args);
-			ret.part.addAllParameters(target.part);
-		}
+		IQLNavPoint np = target.table != null ? target.table.getNavPoint() : ownerNavPoint(m_iq.getIQL().getFromPart().getBaseNavigation());
+		JDOQLFunctionResult fr = fn.prepareFunction(m_fm, np.getCMS(), target.toSQL(), np, args);
+		ret.part.addAllParameters(target.part);
 		ret.part.appendFilter(new MiscFilter(fr.getSQLString()));
 		addAll(ret.part, fr.getQueryParameters());
 		return ret;
@@ -788,6 +763,18 @@ public class FilterCompiler {
 			return cms.getDefaultTable();
 		}
 		return table;
+	}
+
+	/**
+	 * "t0.NAME", or "NAME" when the query runs without table aliases (bulk delete and update).
+	 */
+	private String column(SQLTable table, String field) {
+		String id = table.getTableId();
+		return isAliasing() ? id + "." + field : field;
+	}
+
+	private boolean isAliasing() {
+		return m_iq.getIQL().getContext().getAliasing();
 	}
 
 	private IQLFactory getFactory() {

@@ -1,0 +1,6 @@
+package com.norsanor.ibo.schemagen.model;
+
+/** Persistent test class; its metadata is in package.jdo. */
+public class Customer {
+  private String name;
+}
