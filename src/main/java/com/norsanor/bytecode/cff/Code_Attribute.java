@@ -203,7 +203,8 @@ public class Code_Attribute extends Attribute_Info {
         
         public int getEndPC() {
             if (decodeHandler) {
-                return getOffsetFromInstruction(decodedEndPC);
+                // A range reaching the end of the code has no instruction at its end offset.
+                return decodedEndPC == null ? getCodeLength() : getOffsetFromInstruction(decodedEndPC);
             }
             
             return endPC;

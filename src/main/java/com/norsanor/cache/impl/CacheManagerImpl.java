@@ -171,6 +171,7 @@ public class CacheManagerImpl implements CacheManager
         }
         catch (Exception e)
         {
+          m_sharedCache = null;
           System.err.println("WARNING: Shared cache not avaliable");
         }
     }

@@ -93,6 +93,7 @@ public class SQLRunnerTask extends IboTask
         else if (sourceList != null)
         {
         	// A non-null but empty list of file sets runs nothing and raises no error.
+        	boolean found = false;
         	Iterator filesetI = sourceList.iterator();
         	while (filesetI.hasNext())
 			{
@@ -107,14 +108,18 @@ public class SQLRunnerTask extends IboTask
         		for (int i=0; i<files.length; i++)
 				{
 					File sqlFile = new File(baseDir, files[i]);
-					// Entries that are not on disk are skipped without a message.
+					// Entries that are not on disk are skipped without a message. SQLExec keeps
+					// its connection closed after an execute, so each script is a transaction of
+					// a single execute on one connection.
 					if (sqlFile.exists())
 					{
-						sqlTask.setSrc(sqlFile);
-						sqlTask.execute();
+						sqlTask.createTransaction().setSrc(sqlFile);
+						found = true;
 					}
 				}
 			}
+        	if (found)
+        		sqlTask.execute();
         }
         else
         {

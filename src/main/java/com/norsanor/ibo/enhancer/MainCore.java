@@ -146,7 +146,9 @@ public class MainCore {
      */
     private void processEntry(String name, byte[] content, File source) throws IOException {
         byte[] result = null;
-        if (name.endsWith(".class")) {
+        // module-info, package-info and multi-release entries (META-INF/...) hold no class to
+        // enhance; a '-' cannot occur in a class name.
+        if (name.endsWith(".class") && name.indexOf('-') < 0) {
             String className = name.substring(0, name.length() - 6).replace('/', '.');
             if (isIncluded(className)) {
                 try {

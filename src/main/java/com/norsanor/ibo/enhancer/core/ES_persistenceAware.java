@@ -13,6 +13,7 @@ import com.norsanor.bytecode.cff.Instruction1_Cp;
 import com.norsanor.bytecode.cff.Method_Info;
 import com.norsanor.bytecode.utils.BytecodeUtils;
 import com.norsanor.ibo.enhancer.EnhancerInfo;
+import com.norsanor.ibo.metadata.jdo.JDOClassPersistenceModifier;
 import com.norsanor.ibo.metadata.jdo.JDOFieldPersistenceModifier;
 import com.norsanor.ibo.metadata.jdo.runtime.ClassMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.FieldMappingMetadata;
@@ -134,8 +135,8 @@ public class ES_persistenceAware extends AbstractEnhancerStep {
 
     /**
      * Returns null to leave the field access unchanged. That happens when the owner class has no
-     * metadata, when neither the owner nor the declaring class maps the field, or when the field's
-     * persistence modifier is NONE.
+     * metadata or is not persistence-capable, when neither the owner nor the declaring class maps
+     * the field, or when the field's persistence modifier is NONE.
      */
     private static Instruction getFieldSurrogateCommon(EnhancerInfo info, Instruction fieldAccess, boolean isGet, boolean classIsAware) throws Exception {
         ClassFile cf = info.getClassFile();
@@ -155,7 +156,8 @@ public class ES_persistenceAware extends AbstractEnhancerStep {
         // a.b.C.
         Class clazz = info.getCpl().loadClass(className.replace('/', '.'));
         ClassMappingMetadata jdoClassNode = metadataProvider.getClassMappingMetadata(clazz);
-        if (jdoClassNode == null)
+        // A persistence-aware class has metadata too, but its own fields get no accessors.
+        if (jdoClassNode == null || jdoClassNode.getPersistenceModifier() != JDOClassPersistenceModifier.PERSISTENCE_CAPABLE)
             return null;
 
         // adjust the className to the className where the field is defined
@@ -171,7 +173,7 @@ public class ES_persistenceAware extends AbstractEnhancerStep {
                 String declaringName = declaringClass.getName();
                 className = declaringName.replace('.', '/');
                 ClassMappingMetadata declaringClassNode = metadataProvider.getClassMappingMetadata(declaringClass);
-                if (declaringClassNode != null)
+                if (declaringClassNode != null && declaringClassNode.getPersistenceModifier() == JDOClassPersistenceModifier.PERSISTENCE_CAPABLE)
                     jdoField = declaringClassNode.getFieldMappingMetadata(fieldName);
             }
         }

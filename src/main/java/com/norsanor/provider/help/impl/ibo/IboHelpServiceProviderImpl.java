@@ -15,7 +15,8 @@ import javax.swing.event.HyperlinkListener;
 
 /**
  * Shows the help pages in one window of its own. Each help set is a folder of HTML pages under
- * PAGES_PATH: index.html for the help set itself and &lt;topic&gt;.html for each topic.
+ * PAGES_PATH: index.html for the help set itself and &lt;section&gt;.html for each topic, where the
+ * section is the part of the topic id after "_htm_" (the whole id if it has none).
  */
 public class IboHelpServiceProviderImpl extends AbstractHelpServiceProvider {
 
@@ -30,7 +31,7 @@ public class IboHelpServiceProviderImpl extends AbstractHelpServiceProvider {
 	 * there is no page for the help set and topic.
 	 */
 	public boolean showHelp(final Component parent, final String helpset, final String topic) {
-		URL page = getClass().getClassLoader().getResource(PAGES_PATH + helpset + "/" + (topic == null ? "index" : topic) + ".html");
+		URL page = getClass().getClassLoader().getResource(PAGES_PATH + helpset + "/" + (topic == null ? "index" : topic.substring(topic.indexOf("_htm_") < 0 ? 0 : topic.indexOf("_htm_") + 5)) + ".html");
 		if (page == null) {
 			return false;
 		}

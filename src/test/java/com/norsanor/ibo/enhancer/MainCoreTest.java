@@ -1,0 +1,143 @@
+package com.norsanor.ibo.enhancer;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsanor.message.ToolMessage;
+import com.norsanor.tool.MessageFilter;
+import com.norsanor.tool.ToolContext;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.jdo.spi.JDOImplHelper;
+import javax.jdo.spi.PersistenceCapable;
+import javax.jdo.spi.StateManager;
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Compiles a small persistent class, a persistence-aware class and a class the metadata does not
+ * name, enhances them from a directory and uses the result through JDOImplHelper.
+ */
+class MainCoreTest {
+
+  private static final String ITEM = "package enh; public class Item implements Cloneable {"
+      + " String label; int count; transient int cache;"
+      + " public String getLabel() { return label; }"
+      + " public Item copy(String l) throws Exception { Item c = (Item) super.clone(); c.label = l; return c; }"
+      + " public String toString() { return label + count; } }";
+  private static final String READER = "package enh; public class Reader {"
+      + " public static String read(Item i) { return i.label; } }";
+  private static final String PLAIN = "package enh; public class Plain { int x; }";
+
+  @TempDir
+  Path tmp;
+
+  private final List messages = new ArrayList();
+
+  @Test
+  void enhancedClassWorksThroughJDOImplHelper() throws Exception {
+    Path src = compile(jdo("<field name=\"label\"/><field name=\"count\"/>"));
+    Path dest = tmp.resolve("out");
+    run(src, dest);
+
+    byte[] plain = Files.readAllBytes(src.resolve("enh/Plain.class"));
+    assertArrayEquals(plain, Files.readAllBytes(dest.resolve("enh/Plain.class")));
+
+    ClassLoader loader = new URLClassLoader(new URL[] {dest.toUri().toURL()}, getClass().getClassLoader());
+    Class item = Class.forName("enh.Item", true, loader);
+    JDOImplHelper helper = JDOImplHelper.getInstance();
+    assertArrayEquals(new String[] {"count", "label"}, helper.getFieldNames(item));
+    assertArrayEquals(new Class[] {int.class, String.class}, helper.getFieldTypes(item));
+
+    Map provided = new HashMap();
+    PersistenceCapable pc = helper.newInstance(item, stateManager(provided));
+    assertEquals(item, pc.getClass());
+    pc.jdoReplaceFields(new int[] {0, 1});
+    pc.jdoProvideFields(new int[] {0, 1});
+    assertEquals(Integer.valueOf(7), provided.get(Integer.valueOf(0)));
+    assertEquals("replaced", provided.get(Integer.valueOf(1)));
+
+    // field reads of the class itself and of the persistence-aware class ask the state manager
+    assertEquals("managed", item.getMethod("getLabel").invoke(pc));
+    assertEquals("managed", Class.forName("enh.Reader", true, loader).getMethod("read", item).invoke(null, pc));
+
+    // a clone leaves the state manager behind, and the method's own locals are kept
+    PersistenceCapable copy = (PersistenceCapable) item.getMethod("copy", String.class).invoke(pc, "copied");
+    assertEquals(null, copy.jdoGetPersistenceManager());
+    assertEquals("copied", item.getMethod("getLabel").invoke(copy));
+  }
+
+  @Test
+  void missingFieldIsReportedAndNotWritten() throws Exception {
+    Path src = compile(jdo("<field name=\"label\"/><field name=\"missing\"/>"));
+    Path dest = tmp.resolve("out");
+
+    assertThrows(EnhancerException.class, () -> run(src, dest));
+    assertFalse(Files.exists(dest.resolve("enh/Item.class")));
+    assertTrue(messages.stream().anyMatch(m -> ((ToolMessage) m).getType() == 0
+        && String.valueOf(((ToolMessage) m).getContent()).contains("field=missing")));
+  }
+
+  private static String jdo(String itemFields) {
+    return "<?xml version=\"1.0\"?><!DOCTYPE jdo SYSTEM \"jdo.dtd\"><jdo><package name=\"enh\">"
+        + "<class name=\"Item\" identity-type=\"datastore\">" + itemFields + "</class>"
+        + "<class name=\"Reader\" persistence-modifier=\"persistence-aware\"/>"
+        + "</package></jdo>";
+  }
+
+  private Path compile(String jdo) throws Exception {
+    Path java = Files.createDirectories(tmp.resolve("java/enh"));
+    Path classes = Files.createDirectories(tmp.resolve("classes/enh"));
+    Files.writeString(java.resolve("Item.java"), ITEM);
+    Files.writeString(java.resolve("Reader.java"), READER);
+    Files.writeString(java.resolve("Plain.java"), PLAIN);
+    Files.writeString(classes.resolve("package.jdo"), jdo);
+    int rc = ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.resolve("classes").toString(),
+        java.resolve("Item.java").toString(), java.resolve("Reader.java").toString(), java.resolve("Plain.java").toString());
+    assertEquals(0, rc);
+    return tmp.resolve("classes");
+  }
+
+  private void run(Path src, Path dest) {
+    Parameters params = new Parameters();
+    params.setSourcePath(src.toString());
+    params.setDestinationPath(dest.toString());
+    new MainCore(new ToolContext() {
+      public ClassLoader getClassLoader() { return null; }
+      public void setMessageFilter(MessageFilter messageFilter) { }
+      public MessageFilter getMessageFilter() { return null; }
+      public void sendMessage(ToolMessage toolMessage) { messages.add(toolMessage); }
+    }, params).execute();
+  }
+
+  /** Replaces fields with 7 and "replaced", records provided values and reports nothing loaded. */
+  private static StateManager stateManager(Map provided) {
+    return (StateManager) Proxy.newProxyInstance(StateManager.class.getClassLoader(), new Class[] {StateManager.class},
+        (proxy, method, args) -> {
+          switch (method.getName()) {
+            case "replacingIntField": return Integer.valueOf(7);
+            case "replacingStringField": return "replaced";
+            case "providedIntField":
+            case "providedStringField": provided.put(args[1], args[2]); return null;
+            case "getStringField": return "managed";
+            case "isLoaded": return Boolean.FALSE;
+            default: return null;
+          }
+        });
+  }
+}
