@@ -9,12 +9,14 @@ import com.norsanor.provider.project.TableMetadata;
 import com.norsanor.tool.ToolConfiguration;
 import com.norsanor.util.ClassLoaderFactory;
 import com.norsanor.util.Strings;
+import com.norsanor.util.config.ConfigurationException;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -94,7 +96,21 @@ public class IBOProject implements IboProject {
 	return projectFile.getParentFile();
     }
     
-    public void load(File projectFile) {
+    public void load(File projectFile) throws IOException {
+	try {
+	    config = new ProjectConfigurationPropertiesImpl(projectFile);
+	    config.load();
+	    searchPath = config.getSearchPathEntries();
+	    classPath = config.getClassPathEntries();
+	    cachedTables = config.readCachedTables();
+	    String[] pluginNames = config.getPluginNames();
+	    for(int i = 0; i < pluginNames.length; i++)
+		pluginProperties.put(pluginNames[i], config.getProperties(ProjectConfigurationPropertiesImpl.PLUGIN_NODE + "/" + pluginNames[i]));
+	} catch(ConfigurationException ex) {
+	    throw new IOException(ex.getMessage());
+	}
+	this.projectFile = projectFile;
+	setChanged(false);
     }
     
     public void save() throws java.io.IOException {
@@ -102,6 +118,23 @@ public class IBOProject implements IboProject {
     }
     
     public void saveAs(File newProjectFile) throws java.io.IOException {
+	try {
+	    config = new ProjectConfigurationPropertiesImpl(newProjectFile);
+	    config.setSearchPathEntries(searchPath);
+	    config.setClassPathEntries(classPath);
+	    config.writeCachedTables(cachedTables);
+	    // Tool configurations cannot be stored in this format; only plain properties are written.
+	    for(Iterator it = pluginProperties.entrySet().iterator(); it.hasNext(); ) {
+		Map.Entry entry = (Map.Entry)it.next();
+		if(entry.getValue() instanceof Properties)
+		    config.setPluginProperties((String)entry.getKey(), (Properties)entry.getValue());
+	    }
+	    config.store(newProjectFile);
+	} catch(ConfigurationException ex) {
+	    throw new IOException(ex.getMessage());
+	}
+	projectFile = newProjectFile;
+	setChanged(false);
     }
     
     /**
