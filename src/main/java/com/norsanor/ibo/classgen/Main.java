@@ -34,7 +34,7 @@ public class Main extends AbstractTool {
     
     public static final String TOOL_NAME = "classgen";
     private Parameters parameters;
-    private String[] commandLineArgs;
+    private String[] commandLineArgs = new String[0];
 
     public Main() {
     }

@@ -131,10 +131,10 @@ public class ProjectContext {
     }
 
     /**
-     * Throws on null, while the getter accepts an unset name and returns null.
+     * Null leaves the name unset, as when no project file was given.
      */
     public void setXMLFileName(String fileName) {
-        m_sXMLFileName = new String(fileName);
+        m_sXMLFileName = fileName;
     }
 
     public String getXMLFileName() {

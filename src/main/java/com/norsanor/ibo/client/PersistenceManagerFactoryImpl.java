@@ -138,7 +138,11 @@ public class PersistenceManagerFactoryImpl implements IBOPersistenceManagerFacto
             }
             try {
               waitingThreads++;
-              this.wait(msWait);
+              // A manager returned meanwhile may be taken by a thread that did not wait, so the
+              // waiter waits again for the rest of msWait.
+              long end = System.currentTimeMillis() + msWait;
+              for (long left = msWait; availablePM.size() == 0 && left > 0; left = end - System.currentTimeMillis())
+                this.wait(left);
               waitingThreads--;
             } catch (InterruptedException ie) {
             }

@@ -1,5 +1,7 @@
 package com.norsanor.ibo.ide.editor;
 
+import com.norsanor.ibo.anttasks.SQLRunnerTask;
+import com.norsanor.ibo.anttypes.DBConfig;
 import com.norsanor.ibo.ide.ApplicationManager;
 import com.norsanor.ibo.ide.editor.nodes.ClassFileNode;
 import com.norsanor.ibo.ide.editor.nodes.PersistenceFileNode;
@@ -11,6 +13,7 @@ import com.norsanor.ibo.ide.gui.ProjectSearchPathPane;
 import com.norsanor.ibo.ide.plugin.PluginManager;
 import com.norsanor.ibo.ide.services.Services;
 import com.norsanor.ibo.metadata.MetadataException;
+import com.norsanor.ibo.metadata.db.ConnectionConfig;
 import com.norsanor.ibo.metadata.jdo.AbstractJDOMetadata;
 import com.norsanor.ibo.metadata.jdo.JDOMetadataFile;
 import com.norsanor.ibo.metadata.jdo.JDOMetadataLoader;
@@ -21,6 +24,8 @@ import com.norsanor.plugin.ibo.ProjectEditorContext;
 import com.norsanor.provider.ProviderException;
 import com.norsanor.provider.ProviderManagerFactory;
 import com.norsanor.provider.dialog.DialogServiceProvider;
+import com.norsanor.provider.jdbc.JDBCException;
+import com.norsanor.provider.jdbc.impl.ibo.JDBCConnectionComboBoxModel;
 import com.norsanor.provider.project.IboProject;
 import com.norsanor.tool.Project;
 import com.norsanor.tool.Tool;
@@ -31,6 +36,7 @@ import com.norsanor.ui.ImageLoader;
 import com.norsanor.ui.UIUtils;
 import com.norsanor.ui.action.ActionList;
 import com.norsanor.ui.action.ActionTarget;
+import com.norsanor.ui.logging.io.LoggingOutputStream;
 import com.norsanor.ui.swing.InteractiveJTabbedPane;
 import com.norsanor.ui.swing.LocatableImageIcon;
 import com.norsanor.ui.swing.TreeEntry;
@@ -49,6 +55,7 @@ import java.awt.SystemColor;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.EventListener;
@@ -59,6 +66,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -72,6 +80,11 @@ import javax.swing.event.EventListenerList;
 import javax.swing.event.MouseInputAdapter;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
+
+import org.apache.log4j.Level;
+import org.apache.tools.ant.DefaultLogger;
+import org.apache.tools.ant.Location;
+import org.apache.tools.ant.types.Path;
 
 /**
  * Project editor panel with the project tree on the left and one tab per open file on the right.
@@ -97,6 +110,11 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 	JTabbedPane tabDetails = new InteractiveJTabbedPane();
 	
 	private BorderLayout workSpaceLayout = new BorderLayout();
+
+	/**
+	 * JDBC connection chosen last for running SQL files, or null while none is chosen.
+	 */
+	private String sqlConnectionName;
 
 	/**
 	 * Each plugin is given the shared editor context first, and then its tool configuration, but
@@ -337,6 +355,10 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 			return openClassFile();
 		if (command.equals("openSQLFile"))
 			return openSQLFile();
+		if (command.equals("useSQLFile"))
+			return useSQLFile();
+		if (command.equals("runSQLFile"))
+			return runSQLFile();
 		Services.getDialogService().showInformationDialog(this,
 				"Command not implemented: " + command);
 		return false;
@@ -466,6 +488,108 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 			((EditorPaneContainer) sqlPane).addChangeListener(this);
 		}
 		return false;
+	}
+
+	private boolean useSQLFile() {
+		TreeEntry node = getSelectedNode();
+		if (node instanceof SQLFileNode)
+			return useSQLFile(((SQLFileNode) node).getFileName());
+		return false;
+	}
+
+	private boolean runSQLFile() {
+		TreeEntry node = getSelectedNode();
+		if (node instanceof SQLFileNode)
+			return runSQLFile(((SQLFileNode) node).getFileName());
+		return false;
+	}
+
+	/**
+	 * Asks for the JDBC connection, remembers it for runSQLFile and runs the file on it. Returns
+	 * false when the choice is cancelled or the run fails.
+	 */
+	final boolean useSQLFile(String fileName) {
+		JDBCConnectionComboBoxModel model = new JDBCConnectionComboBoxModel();
+		Object[] names = new Object[model.getSize()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = model.getElementAt(i);
+		String name = (String) JOptionPane.showInputDialog(this,
+				MessageFormat.format(Strings.getString(getClass(), "message.chooseConnection"),
+						new Object[] { new File(fileName).getName() }),
+				Strings.getString(getClass(), "title.chooseConnection"),
+				JOptionPane.QUESTION_MESSAGE, null, names,
+				sqlConnectionName != null ? sqlConnectionName : model.getDefaultName());
+		if (name == null)
+			return false;
+		sqlConnectionName = name;
+		return runSQLFile(fileName, name);
+	}
+
+	/**
+	 * Runs the file on the connection chosen last; while none is chosen, asks for one first.
+	 */
+	final boolean runSQLFile(String fileName) {
+		if (sqlConnectionName == null)
+			return useSQLFile(fileName);
+		return runSQLFile(fileName, sqlConnectionName);
+	}
+
+	/**
+	 * Runs the statements of the file with the SQL runner task on the named connection. The
+	 * login is completed first when the connection keeps no password. The runner's log goes to
+	 * the tool output; the end of the run or its failure is shown in a dialog.
+	 */
+	private boolean runSQLFile(String fileName, String connectionName) {
+		String shortName = new File(fileName).getName();
+		try {
+			ConnectionConfig config = Services.getJDBCService().getConnectionConfig(connectionName);
+			if (config == null)
+				throw new JDBCException("Connection not found: " + connectionName);
+			config = Services.getJDBCService().completeConnection(this, config);
+			if (config == null)
+				return false;
+			org.apache.tools.ant.Project antProject = new org.apache.tools.ant.Project();
+			antProject.init();
+			DefaultLogger logger = new DefaultLogger();
+			PrintStream out = new PrintStream(new LoggingOutputStream(LogHelper.getLogger(D.IBO_TOOL), Level.INFO), true);
+			logger.setOutputPrintStream(out);
+			logger.setErrorPrintStream(out);
+			logger.setMessageOutputLevel(org.apache.tools.ant.Project.MSG_INFO);
+			antProject.addBuildListener(logger);
+
+			// A connection without user or password runs with empty ones.
+			DBConfig dbConfig = new DBConfig();
+			dbConfig.setProject(antProject);
+			dbConfig.setDriverClassName(config.getDriverClassName());
+			dbConfig.setConnectionURL(config.getUrl());
+			dbConfig.setUser(config.getUserName() != null ? config.getUserName() : "");
+			dbConfig.setPassword(config.getPassword() != null ? config.getPassword() : "");
+			dbConfig.setDatabaseSupportRules(config.getSupportBaseName());
+			dbConfig.setDatabaseSupportClassName(config.getSupportDriverClassName());
+
+			SQLRunnerTask task = new SQLRunnerTask();
+			task.setProject(antProject);
+			task.setTaskName("sqlrunner");
+			task.addConfiguredDbconfig(dbConfig);
+			File[] driverPath = config.getClassPathEntries();
+			if (driverPath != null && driverPath.length != 0) {
+				Path classPath = new Path(antProject);
+				for (int i = 0; i < driverPath.length; i++)
+					classPath.createPathElement().setLocation(driverPath[i]);
+				task.addClasspath(classPath);
+			}
+			task.setSource(new Location(fileName));
+			task.execute();
+			Services.getDialogService().showInformationDialog(this,
+					MessageFormat.format(Strings.getString(getClass(), "message.runSQLFileDone"),
+							new Object[] { shortName, connectionName }));
+			return true;
+		} catch (Exception ex) {
+			Services.getDialogService().showErrorDialog(this,
+					MessageFormat.format(Strings.getString(getClass(), "message.runSQLFileError"),
+							new Object[] { shortName }), ex);
+			return false;
+		}
 	}
 
 	private boolean openPersistenceFile() {

@@ -175,6 +175,9 @@ public class SQLEditorPaneImpl
 			return getProjectEditor().closeCurrentFile();
 		}else if (command.equals("saveFile")) {
 			return getProjectEditor().saveCurrentFile();
+		}else if (command.equals("runSQLFile")) {
+			// Runs the file as stored on disk.
+			return getProjectEditor().runSQLFile(getFileName());
 		}	
 		return false;
 	}

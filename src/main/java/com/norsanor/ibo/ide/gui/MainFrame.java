@@ -17,6 +17,7 @@ import com.norsanor.license.Edition;
 import com.norsanor.license.LicenseException;
 import com.norsanor.license.LicenseManager;
 import com.norsanor.license.LicenseManagerFactory;
+import com.norsanor.logging.LogHelper;
 import com.norsanor.plugin.ProjectEditorPlugin;
 import com.norsanor.provider.ProviderException;
 import com.norsanor.provider.ProviderManagerFactory;
@@ -27,6 +28,7 @@ import com.norsanor.provider.message.MessageProvider;
 import com.norsanor.provider.project.IboProject;
 import com.norsanor.tool.Project;
 import com.norsanor.tool.ToolConfiguration;
+import com.norsanor.tool.context.DefaultToolContext;
 import com.norsanor.tool.impl.ibo.action.ProviderUsingActionList;
 import com.norsanor.ui.ImageLoader;
 import com.norsanor.ui.action.ActionList;
@@ -1039,6 +1041,8 @@ public class MainFrame extends JFrame
 			else {
 				toolConfig = tool.createParameterObject();
 				tool.setConfiguration(toolConfig);
+				// Without a project the tool writes to the tool log, which the "Tool output" tab shows.
+				tool.setToolContext(new DefaultToolContext(LogHelper.getLogger(com.norsanor.tool.impl.ibo.D.IBO_TOOL)));
 			}
 			
 			try {

@@ -13,6 +13,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * Dialog page that edits the class path of an IboProject through a PathListPane.
@@ -33,6 +34,7 @@ public class ProjectClassPathPane extends DefaultDialogPane implements ContextHe
 			this.project = project;
 			
 			jbInit();
+			pnlClassPath.setFileFilters(new FileFilter[] {new ArchiveFileFilter()});
 			
 			lblDesc.setText(UIUtils.createHTMLText(Strings.getString(getClass(), "lblDesc.text")));
 			lblPath.setText(Strings.getString(getClass(), "lblPath.text"));

@@ -13,31 +13,47 @@ import java.awt.Component;
 public class ExchangeOperationPropertyEditor extends CustomPropertyEditorSupport {
 
 	/**
-	 * A null value shows as empty text.
+	 * The last operation (or null) set as value. While the cell is typed in, the value is the raw
+	 * text; setAsText then renames this operation, so its properties are kept.
+	 */
+	private EditableExchangeOperation operation;
+
+	public void setValue(Object value) {
+		if (value == null || value instanceof EditableExchangeOperation) {
+			operation = (EditableExchangeOperation) value;
+		}
+		super.setValue(value);
+	}
+
+	/**
+	 * A null value shows as empty text; typed text is shown as it is.
 	 */
 	public String getAsText() {
-		EditableExchangeOperation value = (EditableExchangeOperation) getValue();
-		if (value != null && value.getClassName() != null) {
-			return value.getClassName();
+		Object value = getValue();
+		if (value instanceof String) {
+			return (String) value;
+		}
+		if (operation != null && operation.getClassName() != null) {
+			return operation.getClassName();
 		} else {
 			return ""; // $NON-NLS-0$
 		}
 	}
 
 	/**
-	 * Null or blank text clears the value. Other text sets the class name on the existing
-	 * operation, keeping its properties, or on a new one when there is none.
+	 * Null or blank text clears the value. Other text sets the class name on the last operation,
+	 * keeping its properties, or on a new one when there is none.
 	 */
 	public void setAsText(String text) throws IllegalArgumentException {
 		if (text == null || text.trim().length() == 0) {
 			setValue(null);
 		} else {
-			EditableExchangeOperation operation = (EditableExchangeOperation) getValue();
-			if (operation == null) {
-				operation = new EditableExchangeOperation();
+			EditableExchangeOperation newValue = operation;
+			if (newValue == null) {
+				newValue = new EditableExchangeOperation();
 			}
-			operation.setClassName(text.trim());
-			setValue(operation);
+			newValue.setClassName(text.trim());
+			setValue(newValue);
 		}
 	}
 
@@ -50,6 +66,6 @@ public class ExchangeOperationPropertyEditor extends CustomPropertyEditorSupport
 	 */
 	protected void updateCustomEditor() {
 		ExchangeOperationPropertyPane pane = (ExchangeOperationPropertyPane) getCustomEditor();
-		pane.setValue((EditableExchangeOperation) getValue());
+		pane.setValue(operation);
 	}
 }

@@ -1,0 +1,357 @@
+package com.norsanor.ibo.e2e;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norsanor.ibo.client.PersistenceManagerFactoryImpl;
+import com.norsanor.ibo.e2e.model.Address;
+import com.norsanor.ibo.e2e.model.Customer;
+import com.norsanor.ibo.e2e.model.Order;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import javax.jdo.JDOException;
+import javax.jdo.JDOFatalDataStoreException;
+import javax.jdo.JDOFatalUserException;
+import javax.jdo.JDOHelper;
+import javax.jdo.JDOObjectNotFoundException;
+import javax.jdo.PersistenceManager;
+import javax.jdo.Query;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The runtime's jobs as an application does them, on the model of e2e.model (see E2E): each test
+ * has a fresh database and a factory from JDOHelper.
+ */
+class RuntimeJobsTest {
+
+  private E2E fx;
+
+  @AfterEach
+  void close() {
+    if (fx != null) {
+      fx.close();
+    }
+  }
+
+  @Test
+  void getPersistenceManagerRefusesWithoutALicence() {
+    fx = new E2E();
+    JDOFatalUserException refused = assertThrows(JDOFatalUserException.class, () -> fx.pmf.getPersistenceManager());
+    assertTrue(refused.getMessage().startsWith("[IBO#9104]"));
+  }
+
+  @Test
+  void makePersistentStoresTheGraphWithIdsFromTheSequenceTable() {
+    fx = new E2E();
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Customer ann = E2E.ann();
+    pm.makePersistent(ann);
+    assertTrue(JDOHelper.isNew(ann.getAddress()));
+    pm.currentTransaction().commit();
+
+    // the sequence table starts at 100 and hands out a block of 10
+    assertEquals("-3=101#", String.valueOf(pm.getObjectId(ann)));
+    assertEquals(Arrays.asList("default 110"), fx.rows("SELECT FNAME, FKEY FROM TSEQUENCE"));
+    assertEquals(Arrays.asList("101 1 Ann 30 102"),
+        fx.rows("SELECT IBOXFID, FVERSION, FNAME, FAGE, FTADDRESS_IBOXFID FROM TCUSTOMER"));
+    assertEquals(Arrays.asList("102 Oslo"), fx.rows("SELECT IBOXFID, FCITY FROM TADDRESS"));
+    assertEquals(Arrays.asList("A1 2 com.norsanor.ibo.e2e.model.Order 101", "S1 5 S 101"),
+        fx.rows("SELECT FCODE, FQUANTITY, FTYPE, FTCUSTOMER_IBOXFID FROM TORDER ORDER BY FCODE"));
+    assertEquals(Arrays.asList("0.1"), fx.rows("SELECT FDISCOUNT FROM TSPECIALORDER"));
+    pm.close();
+  }
+
+  @Test
+  void getObjectByIdInAnotherManagerGivesTheStoredValues() {
+    fx = new E2E();
+    Object oid = fx.persist(E2E.ann());
+
+    PersistenceManager pm = fx.pm();
+    Customer ann = (Customer) pm.getObjectById(oid, true);
+    assertEquals("Ann", ann.getName());
+    assertEquals(30, ann.getAge());
+    assertEquals("Oslo", ann.getAddress().getCity());
+    List codes = new ArrayList();
+    for (Iterator it = ann.getOrders().iterator(); it.hasNext();) {
+      Object order = it.next();
+      codes.add(((Order) order).getCode() + " " + order.getClass().getSimpleName());
+    }
+    Collections.sort(codes);
+    assertEquals(Arrays.asList("A1 Order", "S1 SpecialOrder"), codes);
+
+    Object unknown = pm.newObjectIdInstance(Customer.class, "-3=999#");
+    assertThrows(JDOObjectNotFoundException.class, () -> pm.getObjectById(unknown, true));
+    pm.close();
+  }
+
+  @Test
+  void aChangeIsWrittenAtCommitAndARollbackLeavesTheDatabaseAlone() {
+    fx = new E2E();
+    Object oid = fx.persist(E2E.ann());
+    PersistenceManager pm = fx.pm();
+
+    pm.currentTransaction().begin();
+    Customer ann = (Customer) pm.getObjectById(oid, true);
+    ann.setAge(31);
+    pm.currentTransaction().commit();
+    assertEquals(Arrays.asList("Ann 31 2"), fx.rows("SELECT FNAME, FAGE, FVERSION FROM TCUSTOMER"));
+
+    pm.currentTransaction().begin();
+    ann.setAge(40);
+    ann.getAddress().setCity("Bergen");
+    pm.currentTransaction().rollback();
+    assertEquals(31, ann.getAge());
+    assertEquals(Arrays.asList("Ann 31 2"), fx.rows("SELECT FNAME, FAGE, FVERSION FROM TCUSTOMER"));
+    assertEquals(Arrays.asList("Oslo"), fx.rows("SELECT FCITY FROM TADDRESS"));
+    pm.close();
+  }
+
+  @Test
+  void aStaleUpdateFailsWithTheOptimisticLockException() {
+    fx = new E2E();
+    Object oid = fx.persist(E2E.ann());
+    PersistenceManager first = fx.pm();
+    PersistenceManager second = fx.pm();
+    first.currentTransaction().begin();
+    second.currentTransaction().begin();
+    ((Customer) first.getObjectById(oid, true)).setName("First");
+    ((Customer) second.getObjectById(oid, true)).setName("Second");
+
+    first.currentTransaction().commit();
+    JDOException failed = assertThrows(JDOException.class, () -> second.currentTransaction().commit());
+    Throwable stale = failed;
+    while (stale instanceof JDOException && !String.valueOf(stale.getMessage()).startsWith("[IBO#2023]")) {
+      stale = ((JDOException) stale).getNestedExceptions() == null ? null : ((JDOException) stale).getNestedExceptions()[0];
+    }
+    assertTrue(stale instanceof JDOFatalDataStoreException, String.valueOf(failed));
+    assertEquals(Arrays.asList("First 2"), fx.rows("SELECT FNAME, FVERSION FROM TCUSTOMER"));
+    first.close();
+    second.close();
+  }
+
+  @Test
+  void deletePersistentRemovesTheRowsAndDeletePersistentAllOnlyTheMatches() {
+    fx = new E2E();
+    Object bob = fx.persist(new Customer("Bob", 40, null), E2E.ann(), new Customer("Cid", 25, null));
+    PersistenceManager pm = fx.pm();
+
+    pm.currentTransaction().begin();
+    pm.newQuery(Customer.class, "age < 35").deletePersistentAll();
+    pm.currentTransaction().commit();
+    assertEquals(Arrays.asList("Bob"), fx.rows("SELECT FNAME FROM TCUSTOMER"));
+
+    pm.currentTransaction().begin();
+    pm.deletePersistent(pm.getObjectById(bob, true));
+    pm.currentTransaction().commit();
+    assertEquals(Collections.EMPTY_LIST, fx.rows("SELECT FNAME FROM TCUSTOMER"));
+    pm.close();
+  }
+
+  @Test
+  void jdoqlQueriesFilterByParametersAndReferencesAndOrderOverExtents() {
+    fx = new E2E();
+    fx.persist(E2E.ann(), new Customer("Bob", 40, new Address("Bergen")), new Customer("Cid", 25, new Address("Oslo")),
+        new Customer("Dan", 20, new Address("Oslo")));
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+
+    Query query = pm.newQuery(Customer.class, "age >= minAge && address.city == city");
+    query.declareParameters("int minAge, String city");
+    query.setOrdering("name descending");
+    assertEquals(Arrays.asList("Cid", "Ann"), names((Collection) query.execute(Integer.valueOf(21), "Oslo")));
+
+    Query all = pm.newQuery(pm.getExtent(Order.class, true), "quantity > 1");
+    all.setOrdering("code ascending");
+    assertEquals(Arrays.asList("A1", "S1"), codes((Collection) all.execute()));
+    Query exact = pm.newQuery(pm.getExtent(Order.class, false), "quantity > 1");
+    assertEquals(Arrays.asList("A1"), codes((Collection) exact.execute()));
+    pm.currentTransaction().commit();
+    pm.close();
+  }
+
+  @Test
+  void theSqlQueryLanguagesRunTheirStatementsWithParameters() {
+    fx = new E2E();
+    fx.persist(E2E.ann(), new Customer("Bob", 40, null), new Customer("Cid", 25, null));
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+
+    Query sql = pm.newQuery("com.norsanor.ibo.query.SQL", null);
+    sql.setClass(Customer.class);
+    sql.setFilter("SELECT * FROM TCUSTOMER WHERE FAGE > minAge ORDER BY FNAME");
+    sql.declareParameters("int minAge");
+    assertEquals(Arrays.asList("Ann", "Bob"), names((Collection) sql.execute(Integer.valueOf(26))));
+
+    Query rows = pm.newQuery("com.norsanor.ibo.query.RESULT_SET", null);
+    rows.setClass(Customer.class);
+    rows.setFilter("SELECT FNAME, FAGE FROM TCUSTOMER WHERE FAGE < maxAge");
+    rows.declareParameters("int maxAge");
+    Map row = (Map) ((List) rows.execute(Integer.valueOf(30))).get(0);
+    assertEquals(Arrays.asList("Cid", "25"), Arrays.asList(String.valueOf(value(row, "FNAME")), String.valueOf(value(row, "FAGE"))));
+
+    Query direct = pm.newQuery("com.norsanor.ibo.query.DIRECT_SQL", null);
+    direct.setClass(Customer.class);
+    direct.setFilter("UPDATE TCUSTOMER SET FAGE = FAGE + 1 WHERE FAGE > minAge");
+    direct.declareParameters("int minAge");
+    assertEquals(Integer.valueOf(2), direct.execute(Integer.valueOf(26)));
+    pm.currentTransaction().commit();
+    assertEquals(Arrays.asList("Ann 31", "Bob 41", "Cid 25"), fx.rows("SELECT FNAME, FAGE FROM TCUSTOMER ORDER BY FNAME"));
+    pm.close();
+  }
+
+  @Test
+  void detachCopyAndAttachCopyCarryTheGraph() {
+    fx = new E2E();
+    Object oid = fx.persist(E2E.ann());
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Customer detached = (Customer) pm.detachCopy(pm.getObjectById(oid, true));
+    pm.currentTransaction().commit();
+    pm.close();
+
+    assertTrue(JDOHelper.isDetached(detached));
+    detached.setName("Anna");
+    detached.getAddress().setCity("Rome");
+    ((Order) detached.getOrders().get(0)).setQuantity(9);
+
+    PersistenceManager other = fx.pm();
+    other.currentTransaction().begin();
+    Customer attached = (Customer) other.makePersistent(detached);
+    other.currentTransaction().commit();
+    assertTrue(JDOHelper.isPersistent(attached));
+    assertEquals(oid, other.getObjectId(attached));
+    assertEquals(Arrays.asList("Anna 2"), fx.rows("SELECT FNAME, FVERSION FROM TCUSTOMER"));
+    assertEquals(Arrays.asList("Rome"), fx.rows("SELECT FCITY FROM TADDRESS"));
+    assertEquals(Arrays.asList("A1 9", "S1 5"), fx.rows("SELECT FCODE, FQUANTITY FROM TORDER ORDER BY FCODE"));
+    other.close();
+  }
+
+  @Test
+  void detachAllOnCommitDetachesWhatTheTransactionUsed() {
+    fx = new E2E("javax.jdo.option.DetachAllOnCommit", "true");
+    Object oid = fx.persist(E2E.ann());
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Customer ann = (Customer) pm.getObjectById(oid, true);
+    assertFalse(JDOHelper.isDetached(ann));
+    pm.currentTransaction().commit();
+    pm.close();
+
+    assertTrue(JDOHelper.isDetached(ann));
+    assertEquals("Ann", ann.getName());
+    assertEquals(oid, JDOHelper.getObjectId(ann));
+  }
+
+  @Test
+  void theSharedCacheServesASecondManagerWithoutASelectAndCarriesUpdates() {
+    fx = new E2E("com.norsanor.ibo.option.Logging", "true");
+    Object oid = fx.persist(E2E.ann());
+    List statements = new ArrayList();
+    AppenderSkeleton sqlLog = new AppenderSkeleton() {
+      protected void append(LoggingEvent event) {
+        statements.add(String.valueOf(event.getMessage()));
+      }
+
+      public void close() {
+      }
+
+      public boolean requiresLayout() {
+        return false;
+      }
+    };
+    Logger.getLogger("IBO.SQL").addAppender(sqlLog);
+    try {
+      PersistenceManager first = fx.pm();
+      PersistenceManager second = fx.pm();
+      first.currentTransaction().begin();
+      ((Customer) first.getObjectById(oid, false)).setName("Changed");
+      first.currentTransaction().commit();
+      assertTrue(statements.toString().contains("update TCUSTOMER"), statements.toString());
+      statements.clear();
+
+      Customer seen = (Customer) second.getObjectById(oid, false);
+      assertEquals("Changed", seen.getName());
+      assertEquals(30, seen.getAge());
+      assertEquals(Collections.EMPTY_LIST, statements);
+      first.close();
+      second.close();
+    } finally {
+      Logger.getLogger("IBO.SQL").removeAppender(sqlLog);
+      fx.pmf.setLogging(false);
+    }
+  }
+
+  @Test
+  void thePoolsServeSeveralThreads() throws Exception {
+    fx = new E2E();
+    PersistenceManagerFactoryImpl pooled = fx.pooledFactory(2, 2);
+    Set managers = Collections.synchronizedSet(new HashSet());
+    ExecutorService threads = Executors.newFixedThreadPool(6);
+    List results = new ArrayList();
+    for (int i = 0; i < 12; i++) {
+      final int n = i;
+      results.add(threads.submit(() -> {
+        PersistenceManager pm = E2E.pm(pooled);
+        managers.add(pm);
+        pm.currentTransaction().begin();
+        pm.makePersistent(new Customer("C" + n, n, null));
+        pm.currentTransaction().commit();
+        pm.currentTransaction().begin();
+        Query query = pm.newQuery(Customer.class, "age == n");
+        query.declareParameters("int n");
+        List found = names((Collection) query.execute(Integer.valueOf(n)));
+        pm.currentTransaction().commit();
+        pm.close();
+        return found;
+      }));
+    }
+    for (int i = 0; i < 12; i++) {
+      assertEquals(Arrays.asList("C" + i), ((Future) results.get(i)).get());
+    }
+    threads.shutdown();
+    assertEquals(2, managers.size());
+    assertEquals(Arrays.asList("12"), fx.rows("SELECT COUNT(*) FROM TCUSTOMER"));
+    pooled.close();
+  }
+
+  private static List names(Collection customers) {
+    List names = new ArrayList();
+    for (Iterator it = customers.iterator(); it.hasNext();) {
+      names.add(((Customer) it.next()).getName());
+    }
+    return names;
+  }
+
+  private static List codes(Collection orders) {
+    List codes = new ArrayList();
+    for (Iterator it = orders.iterator(); it.hasNext();) {
+      codes.add(((Order) it.next()).getCode());
+    }
+    return codes;
+  }
+
+  /** A column of a RESULT_SET row; the name's case follows the database. */
+  private static Object value(Map row, String column) {
+    return row.containsKey(column) ? row.get(column) : row.get(column.toLowerCase());
+  }
+}
