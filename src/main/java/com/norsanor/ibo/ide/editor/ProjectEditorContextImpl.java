@@ -161,7 +161,7 @@ public class ProjectEditorContextImpl extends AbstractToolContext implements Pro
     }
 
     public ClassLoader getClassLoader() {
-        return null;
+        return createClassLoader();
     }
 
     public void sendMessage(ToolMessage message) {

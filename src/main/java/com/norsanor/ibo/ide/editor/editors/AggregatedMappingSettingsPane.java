@@ -317,8 +317,10 @@ public class AggregatedMappingSettingsPane extends DefaultDialogPane implements 
                     fieldsScrollPane.setBorder(BorderFactory.createTitledBorder(Strings.getString(getClass(),
                             "fieldsScrollPane.title")));
                     // Set while updating is still true, so the resulting document event does not
-                    // count as a user change.
-                    txtElementType.setText(value.getElementType());
+                    // count as a user change. When the rebuild comes from typing in the field, the
+                    // text is already the element type and its document may not be changed.
+                    if (!value.getElementType().equals(txtElementType.getText()))
+                        txtElementType.setText(value.getElementType());
                 }
             }
             updating = false;

@@ -184,8 +184,9 @@ public class ProjectRootNode extends DefaultTreeEntry {
                }
             } else if (file.isFile() && fileName.endsWith(sqlFileExt)) {
                // All SQL files go into one bucket named by the localized caption rather than by
-               // their directory. The item name keeps the ".sql" suffix.
-               packageList.addFileItem(Strings.getString(this.getClass(), "sqlNode.caption"), TYPE_SQL, rootPath, fileName);
+               // their directory. The item name keeps the ".sql" suffix, and the item keeps the
+               // file's own directory, so files in package directories are found again.
+               packageList.addFileItem(Strings.getString(this.getClass(), "sqlNode.caption"), TYPE_SQL, path, fileName);
             }
          }
    }
