@@ -1,9 +1,6 @@
 package com.norsanor.ibo.enhancer;
 
 import com.norsanor.ibo.enhancer.ui.EnhancerConfigurationPane;
-import com.norsanor.license.Edition;
-import com.norsanor.license.LicenseManager;
-import com.norsanor.license.LicenseManagerFactory;
 import com.norsanor.tool.ToolConfiguration;
 import com.norsanor.tool.impl.ibo.AbstractTool;
 import com.norsanor.ui.ImageLoader;
@@ -38,22 +35,6 @@ public class Main extends AbstractTool {
             m.internalMain(args);
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
-        }
-    }
-
-    /**
-     * Any Throwable from obtaining or validating the license becomes one unchecked failure, with
-     * the original message appended in brackets.
-     */
-    private void checkLicense() {
-        //License check
-        try {
-            LicenseManagerFactory lmf = new LicenseManagerFactory();
-            LicenseManager        lm  = lmf.getLicenseManager();
-
-            lm.validate("ibo.enhancer", Edition.TYPE_ENTERPRISE);
-        } catch (Throwable ex) {
-            throw new RuntimeException("License not valid. Please contact sales@vendor.example ["+ex.getMessage()+"]");
         }
     }
 
@@ -118,8 +99,10 @@ public class Main extends AbstractTool {
         return Parameters.class;
     }
 
+    /**
+     * The enhancer has no licence check of its own.
+     */
     protected void runLicenseCheck() {
-        checkLicense();
     }
 
     protected void executeTool() {
