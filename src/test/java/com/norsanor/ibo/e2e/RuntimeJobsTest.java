@@ -170,15 +170,30 @@ class RuntimeJobsTest {
   @Test
   void jdoqlQueriesFilterByParametersAndReferencesAndOrderOverExtents() {
     fx = new E2E();
-    fx.persist(E2E.ann(), new Customer("Bob", 40, new Address("Bergen")), new Customer("Cid", 25, new Address("Oslo")),
-        new Customer("Dan", 20, new Address("Oslo")));
+    Customer dan = new Customer("Dan", 20, new Address("Oslo"));
+    fx.persist(E2E.ann(), new Customer("Bob", 40, new Address("Bergen")), new Customer("Cid", 25, dan.getAddress()), dan,
+        new Customer("Eve", 18, null));
     PersistenceManager pm = fx.pm();
     pm.currentTransaction().begin();
 
     Query query = pm.newQuery(Customer.class, "age >= minAge && address.city == city");
     query.declareParameters("int minAge, String city");
     query.setOrdering("name descending");
-    assertEquals(Arrays.asList("Cid", "Ann"), names((Collection) query.execute(Integer.valueOf(21), "Oslo")));
+    Collection oslo = (Collection) query.execute(Integer.valueOf(21), "Oslo");
+    assertEquals(Arrays.asList("Cid", "Ann"), names(oslo));
+
+    // persistent objects as parameters, compared by their datastore ids
+    Customer cid = (Customer) oslo.iterator().next();
+    Query byId = pm.newQuery(Customer.class, "address == a");
+    byId.declareParameters("com.norsanor.ibo.e2e.model.Address a, com.norsanor.ibo.e2e.model.Customer c");
+    byId.setOrdering("name ascending");
+    assertEquals(Arrays.asList("Cid", "Dan"), names((Collection) byId.execute(cid.getAddress(), cid)));
+    byId.setFilter("address != a");
+    assertEquals(Arrays.asList("Ann", "Bob"), names((Collection) byId.execute(cid.getAddress(), cid)));
+    byId.setFilter("this == c");
+    assertEquals(Arrays.asList("Cid"), names((Collection) byId.execute(cid.getAddress(), cid)));
+    byId.setFilter("this != c && address == a");
+    assertEquals(Arrays.asList("Dan"), names((Collection) byId.execute(cid.getAddress(), cid)));
 
     Query all = pm.newQuery(pm.getExtent(Order.class, true), "quantity > 1");
     all.setOrdering("code ascending");

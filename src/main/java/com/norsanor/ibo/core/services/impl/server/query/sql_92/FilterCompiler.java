@@ -3,6 +3,7 @@ package com.norsanor.ibo.core.services.impl.server.query.sql_92;
 import com.norsanor.exception.ExceptionManager;
 import com.norsanor.ibo.D;
 import com.norsanor.ibo.conf.ConfigurationService;
+import com.norsanor.ibo.core.DatastoreOID;
 import com.norsanor.ibo.core.services.datastore.jdbc.NamedParameter;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.JDOQLFilterManager;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.JDOQLFunction;
@@ -46,6 +47,8 @@ import com.norsanor.ibo.mapping.jdbc.impl.OneToOneMapping;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.jdo.JDOHelper;
 
 /**
  * Compiles the IQL where-tree of one query into the SQL filter part (the user filter). Every value
@@ -108,6 +111,24 @@ public class FilterCompiler {
 
 		String toSQL() {
 			return part.toSQL();
+		}
+	}
+
+	/**
+	 * A hidden key column bound to a persistent object given as parameter: the object is replaced
+	 * by the key field of its datastore id, e.g. 101 for the id "-3=101#".
+	 */
+	private static class DatastoreKeyParameter extends JDOQLParameter {
+		private int fieldNumber;
+
+		DatastoreKeyParameter(String name, String path, int fieldNumber) {
+			super(name, path);
+			this.fieldNumber = fieldNumber;
+		}
+
+		public void setInternalValue(Object value) {
+			Object oid = JDOHelper.getObjectId(value);
+			super.setInternalValue(oid instanceof DatastoreOID ? ((DatastoreOID) oid).getKeyField(fieldNumber) : value);
 		}
 	}
 
@@ -276,8 +297,9 @@ public class FilterCompiler {
 
 	/**
 	 * Compares the object with a persistent object given as parameter: each key column with the
-	 * matching key field of the parameter, read through the parameter path "p.&lt;keyField&gt;".
-	 * Example: "owner == p" gives "t0.OWNER_ID = ?" bound to p.id.
+	 * matching key field of the parameter, read through the parameter path "p.&lt;keyField&gt;", or
+	 * for a hidden key (datastore identity) from the datastore id of p. Example: "owner == p"
+	 * gives "t0.OWNER_ID = ?" bound to p.id.
 	 */
 	private FilterPart compileKeyComparison(Operand entity, IQLParameter param, boolean equal) {
 		List tables = new ArrayList();
@@ -326,7 +348,8 @@ public class FilterCompiler {
 		FilterPart ret = new FilterPart(false);
 		for (int i = 0; i < keys.size(); i++) {
 			JDBCFieldMapping key = (JDBCFieldMapping) keys.get(i);
-			JDOQLParameter p = new JDOQLParameter(param.getName(), param.getPath() + "." + key.getFieldName());
+			JDOQLParameter p = key.isHidden() ? new DatastoreKeyParameter(param.getName(), param.getPath(), key.getFieldNumber())
+					: new JDOQLParameter(param.getName(), param.getPath() + "." + key.getFieldName());
 			p.setMapping(key);
 			p.setTargetType(key.getUserFieldType());
 			p.setSQLType(((Integer) sqlTypes.get(i)).intValue());
@@ -343,11 +366,10 @@ public class FilterCompiler {
 	}
 
 	/**
-	 * Only key fields stored in a column of their own can be read from a parameter; a hidden key
-	 * (datastore identity) cannot.
+	 * Only key fields stored in a column of their own can be compared with a parameter.
 	 */
 	private JDBCFieldMapping keyField(Mapping m) {
-		if (!(m instanceof JDBCFieldMapping) || m.isHidden()) {
+		if (!(m instanceof JDBCFieldMapping)) {
 			throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3017]", "mapping=" + D.getClassName(m));
 		}
 		return (JDBCFieldMapping) m;
