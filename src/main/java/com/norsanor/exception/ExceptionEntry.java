@@ -1,8 +1,9 @@
 package com.norsanor.exception;
 
 /**
- * One entry of the exception list: the id, the exception class to throw for it and its texts.
- * Filled by exception.xml.SAXExceptionListHandler, read by ExceptionManager.
+ * One entry of the exception list: the id, the exception class to throw for it and its general
+ * message. Filled by exception.xml.SAXExceptionListHandler, read by ExceptionManager. The handler
+ * also calls setDescription and setActionToTake; the list carries no such text.
  */
 public class ExceptionEntry
 {
@@ -36,19 +37,9 @@ public class ExceptionEntry
         this.className = className;
     }
 
-    public String getActionToTake()
-    {
-        return actionToTake;
-    }
-
     public void setActionToTake(String actionToTake)
     {
         this.actionToTake = actionToTake;
-    }
-
-    public String getDescription()
-    {
-        return description;
     }
 
     public void setDescription(String description)

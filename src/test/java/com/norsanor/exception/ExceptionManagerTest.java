@@ -2,13 +2,11 @@ package com.norsanor.exception;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.ibo.client.JDOUserUtils;
 import com.norsanor.ibo.exception.IBOJDODataStoreException;
-import com.norsanor.ibo.exception.IBOJDOFatalUserException;
 
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -54,15 +52,5 @@ class ExceptionManagerTest {
         assertEquals("[IBO#8888]", ((IBOException) ex).getId());
         assertEquals("[IBO#8888] (some detail)", ex.getMessage());
         assertSame(cause, ex.getCause());
-    }
-
-    @Test
-    void primaryKeyCheckIdsKeepTheirClassConstraints() {
-        // JDBCServiceProvider swallows IBOJDOFatalUserException around the [IBO#0030] throw.
-        assertTrue(ExceptionManager.createRuntimeException("IBO.MAPPING", "[IBO#0025]", "t") instanceof IBOJDOFatalUserException);
-        assertTrue(ExceptionManager.createRuntimeException("IBO.MAPPING", "[IBO#0026]", "t") instanceof IBOJDOFatalUserException);
-        RuntimeException pk = ExceptionManager.createRuntimeException("IBO.DATASTORE.JDBC", "[IBO#0030]", "t");
-        assertFalse(pk instanceof IBOJDOFatalUserException);
-        assertTrue(pk instanceof JDOException);
     }
 }

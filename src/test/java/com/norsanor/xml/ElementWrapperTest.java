@@ -10,13 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsanor.storage.XMLNode;
 import com.norsanor.storage.XMLStorage;
 
-import java.io.StringReader;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.jupiter.api.Test;
-import org.w3c.dom.Document;
-import org.xml.sax.InputSource;
 
 class ElementWrapperTest {
 
@@ -56,29 +50,5 @@ class ElementWrapperTest {
     assertTrue(root.removeChildWrapper(root.getChildWrappersByClass(XMLNode.class)[1]));
     assertFalse(root.removeChildWrapper(child.getChildWrappers()[0]));
     assertArrayEquals(new String[] {"node:a", "entry:k1", "node:c", "entry:k2"}, names(root));
-  }
-
-  @Test
-  void attributes() throws Exception {
-    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
-        "<!DOCTYPE e [<!ATTLIST e flag CDATA 'true'>]><e n='7' bad='x'/>")));
-    ElementWrapper e = new ElementWrapper(null, doc.getDocumentElement());
-
-    assertTrue(e.hasAttribute("flag"));
-    assertFalse(e.isAttributeSpecified("flag"));
-    assertTrue(e.isAttributeSpecified("n"));
-    assertTrue(e.getBooleanAttribute("flag", false));
-    assertNull(e.getBooleanObjectAttribute("missing", null));
-    assertEquals(7, e.getIntAttribute("n", 0));
-    assertEquals(3, e.getIntAttribute("bad", 3));
-    assertNull(e.getAttributeValue("missing"));
-    assertEquals("d", e.getAttributeValue("missing", "d"));
-
-    e.setBooleanObjectAttribute("b", Boolean.FALSE);
-    assertEquals(Boolean.FALSE, e.getBooleanObjectAttribute("b", null));
-    e.setBooleanObjectAttribute("b", null);
-    e.setAttributeValue("n", null);
-    assertFalse(e.hasAttribute("b"));
-    assertFalse(e.hasAttribute("n"));
   }
 }

@@ -37,7 +37,7 @@ public class ApplicationConfiguration implements PropertyServiceProvider {
 	public static final String KEY_ENABLE_AUTO_EXPAND_ALL = "chkEnableAutoExpandAll";
 	public static final String KEY_MAIN_SCR_DIVIDER_VALUE = "mainScrDividerValue";
 	public static final String KEY_MAIN_FRAME_TOP_HIGHT = "mainFrameTopHight";
-	public static final String MAIN_FRAME_TOP_HIGHT_DEFAULT = "250";
+	public static final String MAIN_FRAME_TOP_HIGHT_DEFAULT = "400";
 	public static final String KEY_MAIN_FRAME_BOTTOM_HIGHT = "mainFrameBottomHight";
 	public static String MAIN_FRAME_BOTTOM_HIGHT_DEFAULT = "120";
 	
@@ -202,8 +202,7 @@ public class ApplicationConfiguration implements PropertyServiceProvider {
 	}
 	
 	/**
-	 * Falls back to MAIN_FRAME_TOP_HIGHT_DEFAULT, i.e. 250, when nothing is stored. It leaves room
-	 * for the message pane below the editors in the default 600x450 window.
+	 * Falls back to MAIN_FRAME_TOP_HIGHT_DEFAULT, i.e. 400, when nothing is stored.
 	 */
 	public int getMainScrTopHight() {
 		String scrMainTopHight = getUserNode(UI_NODE).get(KEY_MAIN_FRAME_TOP_HIGHT, MAIN_FRAME_TOP_HIGHT_DEFAULT);

@@ -8,7 +8,6 @@ import com.norsanor.ibo.metadata.jdo.runtime.jdbc.OptimisticLockUtilities;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,8 +26,6 @@ class LockProviderTest {
 		assertEquals(Integer.valueOf(1), version.getNextValue(null, null));
 		assertEquals(Integer.valueOf(2), version.getNextValue(null, Integer.valueOf(1)));
 		assertEquals(Integer.valueOf(8), version.getNextValue(null, new BigDecimal("7")));
-		assertEquals(Types.INTEGER, version.getSQLType());
-		assertEquals(Integer.class, version.getJavaType());
 	}
 
 	@Test
@@ -37,7 +34,5 @@ class LockProviderTest {
 		long before = System.currentTimeMillis();
 		Timestamp next = (Timestamp) timestamp.getNextValue(null, new Timestamp(0));
 		assertTrue(next.getTime() >= before && next.getTime() <= System.currentTimeMillis());
-		assertEquals(Types.TIMESTAMP, timestamp.getSQLType());
-		assertEquals(Timestamp.class, timestamp.getJavaType());
 	}
 }

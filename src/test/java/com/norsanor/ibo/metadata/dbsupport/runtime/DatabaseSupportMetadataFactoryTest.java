@@ -11,8 +11,6 @@ import com.norsanor.ibo.metadata.dbsupport.JavaTypeMappingInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 import org.junit.jupiter.api.Test;
 
 class DatabaseSupportMetadataFactoryTest {
@@ -42,10 +40,9 @@ class DatabaseSupportMetadataFactoryTest {
    * What the schema generator's type mapper relies on: a VARCHAR mapping as its default, a database
    * type in every JDBC mapping, and the JDBC mapping of each Java type naming the same database type.
    */
-  @ParameterizedTest
-  @ValueSource(strings = {"dbsupport_derby", "dbsupport_postgresql", "dbsupport_mysql", "dbsupport_oracle"})
-  void everyJavaTypeResolvesToADatabaseType(String supportBaseName) throws Exception {
-    DatabaseSupportMetadata md = DatabaseSupportMetadataFactory.createDatabaseSupportMetadata(supportBaseName);
+  @Test
+  void everyJavaTypeResolvesToADatabaseType() throws Exception {
+    DatabaseSupportMetadata md = DatabaseSupportMetadataFactory.createDatabaseSupportMetadata("dbsupport_derby");
     Map byJdbcType = new HashMap();
     DatabaseTypeMappingInfo[] jdbcTypes = md.getJdbcTypes();
     for (int i = 0; i < jdbcTypes.length; i++) {

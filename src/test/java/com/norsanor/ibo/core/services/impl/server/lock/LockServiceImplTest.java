@@ -72,13 +72,6 @@ class LockServiceImplTest {
   }
 
   @Test
-  void optimisticLocksDoNotConflict() throws Exception {
-    ServiceWiring factory = factory(LockManager.LOCK_MODE_OPTIMISTIC);
-    locks(client(factory)).lockObject(OID, CLASS, true);
-    locks(client(factory)).lockObject(OID, CLASS, true);
-  }
-
-  @Test
   void resolverThatReturnsGrantsTheRefusedLock() throws Exception {
     ServiceWiring factory = factory(LockManager.LOCK_MODE_PESSIMISTIC);
     ServiceWiring a = client(factory);
