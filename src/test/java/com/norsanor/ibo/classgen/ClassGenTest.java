@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -35,15 +37,15 @@ import com.norsanor.tool.ToolConfigurationFactory;
 import com.norsanor.tool.context.DefaultToolContext;
 
 /**
- * The class generator on Derby: CUSTOMER(ID key) and ORDERS(CUSTOMER_ID, ORDER_NO key, CUSTOMER_ID
- * referencing CUSTOMER). classgen.Main runs no licence check (its runLicenseCheck is called by
- * nothing), so the tests take the command-line path from AbstractTool.run() on.
+ * The class generator on Derby: CUSTOMER(ID key) and ORDERS(CUSTOMER_ID INTEGER, ORDER_NO VARCHAR
+ * key, CUSTOMER_ID referencing CUSTOMER). classgen.Main runs no licence check (its runLicenseCheck is
+ * called by nothing), so the tests take the command-line path from AbstractTool.run() on.
  */
 class ClassGenTest {
 
   private static final String SCHEMA[] = {
       "CREATE TABLE CUSTOMER (ID INTEGER NOT NULL PRIMARY KEY, NAME VARCHAR(40), CREATED DATE)",
-      "CREATE TABLE ORDERS (CUSTOMER_ID INTEGER NOT NULL, ORDER_NO INTEGER NOT NULL, AMOUNT DECIMAL(10,2),"
+      "CREATE TABLE ORDERS (CUSTOMER_ID INTEGER NOT NULL, ORDER_NO VARCHAR(20) NOT NULL, AMOUNT DECIMAL(10,2),"
           + " PRIMARY KEY (CUSTOMER_ID, ORDER_NO), FOREIGN KEY (CUSTOMER_ID) REFERENCES CUSTOMER (ID))" };
 
   private static final String DB_CONFIG = "com/norsanor/ibo/classgen/test-db-config.xml";
@@ -120,8 +122,15 @@ class ClassGenTest {
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, javac.toArray(new String[0])));
 
     String key = Files.readString(pkg.resolve("OrderKey.java"));
-    assertTrue(key.contains("public int customerId;") && key.contains("public int orderNo;"));
+    assertTrue(key.contains("public int customerId;") && key.contains("public String orderNo;"));
     assertFalse(key.contains("AMOUNT"));
+    // JDO's newObjectIdInstance gives the key's toString back to its String constructor
+    try (URLClassLoader loader = new URLClassLoader(new URL[] { out.resolve("classes").toUri().toURL() },
+        getClass().getClassLoader())) {
+      Class<?> keyClass = loader.loadClass("com.example.shop.OrderKey");
+      Object orderKey = keyClass.getConstructor(int.class, String.class).newInstance(7, "A-1");
+      assertEquals(orderKey, keyClass.getConstructor(String.class).newInstance(orderKey.toString()));
+    }
 
     JDOClass order = new JDOMetadataFile("com.example.shop.Order", out.toFile(), true).getRoot()
         .findClassEntry("com.example.shop.Order");

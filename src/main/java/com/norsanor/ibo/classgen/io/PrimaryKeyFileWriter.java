@@ -341,7 +341,10 @@ public class PrimaryKeyFileWriter
   
   /**
    * The generated constructor parses s with StringOidHelper. It throws JDOFatalUserException
-   * naming any missing key, then casts each map value to the key's declared type.
+   * naming any missing key, then turns each map value, always a String, back into the key's type:
+   * a String key takes it as it is, BigDecimal and BigInteger through their String constructor, and
+   * any other type (a primitive through its wrapper) through its static valueOf(String), as the
+   * wrappers, the java.sql date and time types and enums have.
    */
   private void writeApplicationIdentityConstructor( 
     PrintWriter pw, CGPrimaryKeyFile pf, CGJavaProperty[] p )
@@ -389,10 +392,19 @@ public class PrimaryKeyFileWriter
         pw.println(
           new StringBuffer().append( spaceBefore ).append("}").toString() );
         
+        String pType = p[n].getPropertyTypeName();
+        String value = new StringBuffer().append( "(String) map.get(\"" ).append(
+          p[n].getPropertyName() ).append( "\")" ).toString();
+        if( pType.endsWith( "BigDecimal" ) || pType.endsWith( "BigInteger" ) )
+          value = new StringBuffer().append( "new " ).append( pType ).append( "(" ).append(
+            value ).append( ")" ).toString();
+        else if( !pType.equals( "String" ) )
+          value = new StringBuffer().append( TypeNames.isPrimitive( pType ) ?
+            TypeNames.getPrimitiveWrapper( pType ).getName() : pType ).append(
+            ".valueOf(" ).append( value ).append( ")" ).toString();
         pw.println( new StringBuffer().append( spaceBefore ).
-          append( p[n].getPropertyName() ).append( " = (" ).append(
-          p[n].getPropertyTypeName()).append( ") map.get(\"").append(
-          p[n].getPropertyName()).append( "\");" ).toString() );
+          append( p[n].getPropertyName() ).append( " = " ).append( value ).append(
+          ";" ).toString() );
       }
     }
     pw.println();
