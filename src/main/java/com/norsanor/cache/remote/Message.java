@@ -8,7 +8,6 @@ import java.io.Serializable;
 public interface Message extends Serializable {
     public static final int MSG_UNKNOWN = 0;
     public static final int MSG_PUT_OBJECT = 1;
-    public static final int MSG_EVICT_OBJECT = 2;
 
     public int getMessageType();
     public Object getServerId();

@@ -204,12 +204,7 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
         if (m_cacheCore != null) {
             result = m_cacheCore.evict(key);
         }
-
-        try {
-            m_mcSender.sendMessage(new MessagePutObject(Message.MSG_EVICT_OBJECT, m_serverId, key, null));
-        } catch (Exception e) {
-            throw new CacheException("10100", e.getMessage(), e);
-        }
+        
         return result;
 	}
 
@@ -267,13 +262,6 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
                     } catch (Exception ex) {
     		            if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "Object not stored: oid="+tMsg.getObjectId() );
                     }
-			    }
-				break;
-			case Message.MSG_EVICT_OBJECT:
-			    try {
-			        if (m_cacheCore != null) m_cacheCore.evict(((MessagePutObject)msg).getObjectId());
-			    } catch (Exception ex) {
-			        if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "Object not evicted: oid="+((MessagePutObject)msg).getObjectId() );
 			    }
 				break;
 			default:

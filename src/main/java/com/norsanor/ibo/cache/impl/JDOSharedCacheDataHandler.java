@@ -29,6 +29,7 @@ import com.norsanor.ibo.state.StateService;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -278,13 +279,15 @@ public class JDOSharedCacheDataHandler implements SharedCacheDataHandler {
             // only because the placeholder is already in the local cache.
             m_localCache.put(oid, resultPC, 0);
 
-            // if cache policy allows loading of all fields, we only need the mapping of the 
-            // scvalue and do not need to access the mapping service or class mapping
             Collection mappings;
             // Policy 0 restores every field stored in the holder; any other policy restores only
-            // DFG fields.
+            // DFG fields. The holder may come from another VM, so its fields are read with this
+            // VM's mappings of the same field numbers.
             if (0 == m_cs.getSharedCachePolicy()) {
-                mappings = scValue.getMappings();
+                mappings = new ArrayList();
+                for (Iterator it = scValue.getMappings().iterator(); it.hasNext();) {
+                    mappings.add(cms.getMappingForFieldNumber(((Mapping) it.next()).getFieldNumber()));
+                }
             }
             else {
                 mappings = Arrays.asList(cms.getMappingsForDefaultFetchGroup());

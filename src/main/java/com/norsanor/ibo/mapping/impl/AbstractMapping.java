@@ -3,12 +3,14 @@ package com.norsanor.ibo.mapping.impl;
 import com.norsanor.ibo.mapping.Mapping;
 import com.norsanor.ibo.metadata.jdo.VendorExtension;
 
+import java.io.Serializable;
+
 import javax.jdo.JDOException;
 
 /**
  * Shared mapping state. Equality and hashing use the field number plus the container class.
  */
-public abstract class AbstractMapping implements Cloneable, Mapping {
+public abstract class AbstractMapping implements Cloneable, Mapping, Serializable {
   /**
    * 1 marks a transactional field; see isTransactional and TransactionalMapping.
    */
@@ -229,6 +231,22 @@ public abstract class AbstractMapping implements Cloneable, Mapping {
 
   public int hashCode() {
 	return fieldNumber;
+  }
+
+  /**
+   * A mapping is written as its field number and container class only (a shared cache holder sent
+   * to another VM): there it equals that VM's own mapping of the field. The stand-in is made in a
+   * static method, so it holds no reference to this mapping.
+   */
+  protected Object writeReplace() {
+	return key(fieldNumber, containerClass);
+  }
+
+  private static AbstractMapping key(int fieldNumber, Class containerClass) {
+	AbstractMapping key = new AbstractMapping() {};
+	key.setFieldNumber(fieldNumber);
+	key.setContainerClass(containerClass);
+	return key;
   }
 
   public Object clone() {

@@ -1,115 +1,176 @@
 package com.norsanor.cache.impl.tcp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.norsanor.cache.CacheException;
 import com.norsanor.cache.CacheManager;
 import com.norsanor.cache.conf.CacheConfiguration;
-import com.norsanor.cache.impl.CacheConfigurationImpl;
-import com.norsanor.cache.impl.ConfPropertyImpl;
-import com.norsanor.cache.remote.MulticastEvent;
+import com.norsanor.cache.impl.CacheManagerImpl;
+import com.norsanor.ibo.e2e.E2E;
+import com.norsanor.ibo.e2e.model.Customer;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
 
+import javax.jdo.PersistenceManager;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.Test;
 
 class TCPSharedCacheImplTest {
 
-    private static CacheConfiguration config(String address, int port) {
-        CacheConfiguration conf = new CacheConfigurationImpl();
-        conf.getSharedCacheConfiguration().setEnabled(true);
-        conf.getSharedCacheConfiguration().addProperty(new ConfPropertyImpl("multicast-address", address));
-        conf.getSharedCacheConfiguration().addProperty(new ConfPropertyImpl("port", "" + port));
-        return conf;
-    }
-
-    /** Begins the cache behind its licence check: init refuses, so this calls what follows the check. */
-    private static TCPSharedCacheImpl begin(CacheConfiguration conf) throws Exception {
-        TCPSharedCacheImpl cache = new TCPSharedCacheImpl();
-        assertThrows(CacheException.class, () -> cache.init(null, conf, new Properties()));
-        Method m = TCPSharedCacheImpl.class.getDeclaredMethod("initCache", CacheManager.class, CacheConfiguration.class);
-        m.setAccessible(true);
-        m.invoke(cache, null, conf);
-        return cache;
-    }
-
-    private static MulticastEvent receive(DatagramSocket socket) throws Exception {
-        byte[] buf = new byte[65535];
-        DatagramPacket packet = new DatagramPacket(buf, buf.length);
-        socket.receive(packet);
-        return new MulticastEvent((MessageImpl) new ObjectInputStream(new ByteArrayInputStream(buf)).readObject());
-    }
-
     @Test
-    void aPutAndAnEvictionAreEncodedAndAppliedByAnotherCache() throws Exception {
-        // The address is this machine's 127.0.0.1, so each datagram the sender encodes goes to the
-        // socket of this test, bound there to the same port; the test decodes it for the receiver.
-        DatagramSocket socket = new DatagramSocket(null);
-        socket.setReuseAddress(true);
-        socket.setSoTimeout(5000);
-        socket.bind(new InetSocketAddress("127.0.0.1", 0));
-        CacheConfiguration conf = config("127.0.0.1", socket.getLocalPort());
-        TCPSharedCacheImpl a = begin(conf);
-        TCPSharedCacheImpl b = begin(conf);
-        try {
-            b.put("held", "old");
-            receive(socket);
-            b.put("kept", "old");
-            receive(socket);
-
-            a.put("held", "new");
-            a.put("unknown", "x");
-            b.packetReceived(receive(socket));
-            b.packetReceived(receive(socket));
-            assertEquals("new", b.get("held"));
-            assertNull(b.get("unknown"), "a put updates only what the receiver holds");
-
-            a.evict("kept");
-            b.packetReceived(receive(socket));
-            assertNull(b.get("kept"));
-            assertEquals("new", b.get("held"));
-        } finally {
-            a.close();
-            b.close();
-            socket.close();
-        }
-    }
-
-    @Test
-    void twoCachesShareAPutAndAnEvictionOverMulticastOnLoopback() throws Exception {
+    void aCommitInOneVmReachesAnotherWithoutASelectAndAnEvictionStaysInItsVm() throws Exception {
         // Runs only where the multicast range is routed to lo (ip route add 224.0.0.0/4 dev lo).
         assumeTrue(Files.readAllLines(Paths.get("/proc/net/route")).stream()
                 .anyMatch(l -> l.matches("lo\\s+000000E0\\s.*000000F0\\s.*")));
         DatagramSocket probe = new DatagramSocket();
         int port = probe.getLocalPort();
         probe.close();
-        CacheConfiguration conf = config("239.255.42.99", port);
-        TCPSharedCacheImpl a = begin(conf);
-        TCPSharedCacheImpl b = begin(conf);
+        // Each answer: the customer's name and city as the runtime gives them, its SELECTs, and the
+        // name in the VM's own database.
+        Process a = vm("a", port);
+        Process b = null;
         try {
-            a.put("k", "v1");
-            b.put("k", "v1");
-            String v2 = "v2".repeat(1000); // far above the 256 bytes the receiver once read
-            a.put("k", v2);
-            for (int i = 0; i < 50 && !v2.equals(b.get("k")); i++) Thread.sleep(100);
-            assertEquals(v2, b.get("k"));
-            b.evict("k");
-            for (int i = 0; i < 50 && a.get("k") != null; i++) Thread.sleep(100);
-            assertNull(a.get("k"));
+            assertEquals("ready", answer(a)); // A enhances the model before B starts
+            b = vm("b", port);
+            assertEquals("ready", answer(b));
+            assertEquals("Ann Oslo 2 Ann", ask(b, "read"));
+            assertEquals("Changed Oslo 2 Changed", ask(a, "set Changed"));
+            assertEquals("Changed Oslo 0 Ann", until(b, "Changed"));
+            assertEquals("evicted", ask(a, "evict"));
+            assertEquals("Again Oslo 2 Again", ask(a, "set Again"));
+            // B still holds the object, so A's put reaches it; had the eviction crossed, B would read
+            // its database
+            assertEquals("Again Oslo 0 Ann", until(b, "Again"));
         } finally {
-            a.close();
-            b.close();
+            a.destroy();
+            if (b != null) {
+                b.destroy();
+            }
         }
+    }
+
+    /**
+     * A VM whose ibo-config.xml names its own Derby database (in its memory) and the TCP shared cache
+     * on a group of this machine.
+     */
+    private static Process vm(String name, int port) throws Exception {
+        String url = "jdbc:derby:memory:" + name + ";create=true";
+        Path config = Files.createDirectories(Paths.get("target", "vm-" + name)).toAbsolutePath();
+        Files.writeString(config.resolve("ibo-config.xml"), "<ibo><node name=\"resource-entry\">"
+                + "<entry key=\"type\" value=\"jdbc\"/><entry key=\"url\" value=\"" + url + "\"/>"
+                + "<entry key=\"driver-name\" value=\"org.apache.derby.jdbc.EmbeddedDriver\"/></node>"
+                + "<cache><shared-cache enabled=\"true\">"
+                + "<cache-impl-class>com.norsanor.cache.impl.tcp.TCPSharedCacheImpl</cache-impl-class>"
+                + "<config-property name=\"multicast-address\" value=\"239.255.42.99\"/>"
+                + "<config-property name=\"port\" value=\"" + port + "\"/></shared-cache></cache></ibo>");
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        String classPath = config + File.pathSeparator + System.getProperty("java.class.path");
+        return new ProcessBuilder(java, "-Dibo.e2e.url=" + url, "-cp", classPath, TCPSharedCacheImplTest.class.getName())
+                .directory(config.toFile()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    }
+
+    private static String ask(Process vm, String line) throws Exception {
+        vm.outputWriter().write(line + "\n");
+        vm.outputWriter().flush();
+        return answer(vm);
+    }
+
+    private static String answer(Process vm) throws Exception {
+        String line;
+        while ((line = vm.inputReader().readLine()) != null && !line.startsWith("= ")) {
+        }
+        return line == null ? null : line.substring(2);
+    }
+
+    /** Looks until the name is the expected one: the group delivers a put asynchronously. */
+    private static String until(Process vm, String name) throws Exception {
+        String read = ask(vm, "look");
+        for (int i = 0; i < 50 && read != null && !read.startsWith(name + " "); i++) {
+            Thread.sleep(100);
+            read = ask(vm, "look");
+        }
+        return read;
+    }
+
+    /**
+     * One VM of the test: its own Derby database, where the runtime stores Ann while its TCP shared
+     * cache (ibo-config.xml) refuses for want of a licence; then that cache is begun behind its check.
+     * Each line of stdin is run and answered after "= ": read, look (read and roll back),
+     * set NAME (a committed change) and evict (through the factory's DataStoreCache).
+     */
+    public static void main(String[] args) throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            e.printStackTrace();
+            System.exit(1); // the cache's receiver thread would keep the VM alive
+        });
+        E2E fx = new E2E("com.norsanor.ibo.option.Logging", "true");
+        Object oid = fx.persist(E2E.ann());
+        CacheManagerImpl cacheManager = (CacheManagerImpl) fx.pmf.getDataStoreCache();
+        Field shared = CacheManagerImpl.class.getDeclaredField("m_sharedCache");
+        shared.setAccessible(true);
+        shared.set(cacheManager, begin(cacheManager, fx.pmf.getConfigurationService().getCacheConfiguration()));
+        int[] selects = new int[1];
+        Logger.getLogger("IBO.SQL").addAppender(new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                if (String.valueOf(event.getMessage()).toUpperCase().contains("SELECT ")) {
+                    selects[0]++;
+                }
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        });
+        System.out.println("= ready");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null;) {
+            if (line.equals("evict")) {
+                fx.pmf.getDataStoreCache().evict(oid);
+                System.out.println("= evicted");
+                continue;
+            }
+            selects[0] = 0;
+            PersistenceManager pm = fx.pm();
+            pm.currentTransaction().begin();
+            Customer ann = (Customer) pm.getObjectById(oid, false);
+            if (line.startsWith("set ")) {
+                ann.setName(line.substring(4));
+            }
+            String read = ann.getName() + " " + ann.getAddress().getCity();
+            if (line.equals("look")) {
+                pm.currentTransaction().rollback(); // a commit puts what the manager read into the shared cache
+            } else {
+                pm.currentTransaction().commit();
+            }
+            pm.close();
+            System.out.println("= " + read + " " + selects[0] + " " + fx.rows("SELECT FNAME FROM TCUSTOMER").get(0));
+        }
+    }
+
+    /** What CacheManagerImpl.getSharedCache gets from init once its licence check passes. */
+    private static TCPSharedCacheImpl begin(CacheManager manager, CacheConfiguration conf) throws Exception {
+        TCPSharedCacheImpl cache = new TCPSharedCacheImpl();
+        assertThrows(CacheException.class, () -> cache.init(manager, conf, new Properties()));
+        Method m = TCPSharedCacheImpl.class.getDeclaredMethod("initCache", CacheManager.class, CacheConfiguration.class);
+        m.setAccessible(true);
+        m.invoke(cache, manager, conf);
+        return cache;
     }
 }
