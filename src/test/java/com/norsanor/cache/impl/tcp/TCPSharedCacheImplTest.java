@@ -14,6 +14,7 @@ import com.norsanor.ibo.e2e.model.Customer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.DatagramSocket;
@@ -24,9 +25,9 @@ import java.util.Properties;
 
 import javax.jdo.PersistenceManager;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 
 class TCPSharedCacheImplTest {
@@ -123,21 +124,8 @@ class TCPSharedCacheImplTest {
         Field shared = CacheManagerImpl.class.getDeclaredField("m_sharedCache");
         shared.setAccessible(true);
         shared.set(cacheManager, begin(cacheManager, fx.pmf.getConfigurationService().getCacheConfiguration()));
-        int[] selects = new int[1];
-        Logger.getLogger("IBO.SQL").addAppender(new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                if (String.valueOf(event.getMessage()).toUpperCase().contains("SELECT ")) {
-                    selects[0]++;
-                }
-            }
-
-            public void close() {
-            }
-
-            public boolean requiresLayout() {
-                return false;
-            }
-        });
+        StringWriter sql = new StringWriter();
+        Logger.getLogger("IBO.SQL").addAppender(new WriterAppender(new PatternLayout("%m%n"), sql));
         System.out.println("= ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null;) {
@@ -146,7 +134,7 @@ class TCPSharedCacheImplTest {
                 System.out.println("= evicted");
                 continue;
             }
-            selects[0] = 0;
+            sql.getBuffer().setLength(0);
             PersistenceManager pm = fx.pm();
             pm.currentTransaction().begin();
             Customer ann = (Customer) pm.getObjectById(oid, false);
@@ -160,7 +148,7 @@ class TCPSharedCacheImplTest {
                 pm.currentTransaction().commit();
             }
             pm.close();
-            System.out.println("= " + read + " " + selects[0] + " " + fx.rows("SELECT FNAME FROM TCUSTOMER").get(0));
+            System.out.println("= " + read + " " + sql.toString().lines().filter(l -> l.toUpperCase().contains("SELECT ")).count() + " " + fx.rows("SELECT FNAME FROM TCUSTOMER").get(0));
         }
     }
 
