@@ -100,7 +100,7 @@ public class ClassFile {
     
     public int addFieldInfo(Field_Info fieldInfo) {
         fieldInfoList.add(fieldInfo);
-        return cpInfoList.indexOf(fieldInfo);
+        return fieldInfoList.size() - 1;
     }
     
     public Field_Info[] getFieldInfoArray() {
