@@ -54,9 +54,9 @@ public class Segment_CodeAttribute implements Segment_Attribute_Handler{
 		for(int i = 0; i < exception_table_length; i++){
 
 			Code_Attribute.Exception_Table_Entry table_entry = retValue.createException_Table_Entry();
-			table_entry.setStartPC(din.readShort());
-			table_entry.setEndPC(din.readShort());
-			table_entry.setHandlerPC(din.readShort());
+			table_entry.setStartPC(din.readUnsignedShort());
+			table_entry.setEndPC(din.readUnsignedShort());
+			table_entry.setHandlerPC(din.readUnsignedShort());
 			table_entry.setCatchType(classFile.getCpInfoAt(din.readShort()));
 			
 			// Decoding runs only in block mode, and only after the start, end and handler PCs are
@@ -88,6 +88,17 @@ public class Segment_CodeAttribute implements Segment_Attribute_Handler{
 
 		// STEP 1: attribute_name_index is written by Segment_AttributeInfo
 
+		// prepare Instructions from block if necessary
+		if(!value.isInstructionArray()){
+			Instruction[] iBlock = value.getInstructionBlock();
+			// Must run in ascending order, since each switch's padding depends on the lengths of
+			// all earlier instructions, including the padding of earlier switches. It must also
+			// finish before getLength and getCodeLength are written.
+			for(int i = 0;i<iBlock.length;i++){
+				iBlock[i].prepare(i, iBlock);	
+			}
+		}
+
 		// STEP 2: attribute_length
 		dout.writeInt(value.getLength());
 
@@ -96,17 +107,6 @@ public class Segment_CodeAttribute implements Segment_Attribute_Handler{
 
 		// STEP 4: max_locals
 		dout.writeShort(value.getMaxLocals());
-
-		// prepare Instructions from block if necessary
-		if(!value.isInstructionArray()){
-			Instruction[] iBlock = value.getInstructionBlock();
-			// Must run in ascending order, since each switch's padding depends on the lengths of
-			// all earlier instructions, including the padding of earlier switches. It must also
-			// finish before getCodeLength is written.
-			for(int i = 0;i<iBlock.length;i++){
-				iBlock[i].prepare(i, iBlock);	
-			}
-		}
 		
 		// STEP 5: code_length
 		// we set code_length by the actual recalculated possible change in bytecodes
