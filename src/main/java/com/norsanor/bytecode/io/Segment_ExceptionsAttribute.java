@@ -37,10 +37,10 @@ public class Segment_ExceptionsAttribute implements Segment_Attribute_Handler {
         // so a length that disagrees with the count goes unnoticed.
         din.readInt();                                                                                  // length is NOT used
 
-        int number_of_exceptions = din.readShort();                                                     // read the number of exception classes
+        int number_of_exceptions = din.readUnsignedShort();                                             // read the number of exception classes
         for (int i = 0; i < number_of_exceptions; i++) {                                                // iterate though all the exceptions
 
-            int cpInfoIndex = din.readShort();                                                          // read the current exception class index
+            int cpInfoIndex = din.readUnsignedShort();                                                  // read the current exception class index
             // An index to an entry that is not a CONSTANT_Class_Info fails here with
             // ClassCastException.
             retValue.addExceptionClass((CONSTANT_Class_Info) classFile.getCpInfoAt(cpInfoIndex));       // add the exception class to the attribute
