@@ -57,6 +57,9 @@ public class InstructionUtilities {
 		else if (type == double.class) {
 			return Instruction0.create(Instruction.DRETURN);
 		}
+		else if (type == void.class) {
+			return Instruction0.create(Instruction.RETURN);
+		}
 		else {
 			return Instruction0.create(Instruction.ARETURN);
 		}
@@ -362,9 +365,7 @@ public class InstructionUtilities {
 			retValue = Instruction0.create(Instruction.ALOAD_0);
 			instructions.add(idx, retValue);
 			idx++;
-			instructions.add(idx, Instruction1_Byte.create(Instruction.BIPUSH, (byte) cpOffset));
-			idx++;
-			instructions.add(idx, Instruction0.create(Instruction.ALOAD));
+			instructions.add(idx, Instruction1_Index.create(Instruction.ALOAD, cpOffset));
 			idx++;
 			// store
 			instructions.add(idx, Instruction1_Cp.create(Instruction.PUTFIELD, field));
