@@ -30,7 +30,7 @@ public class JavaProperty {
 	public static Method_Info addSetPropertyMethod(ClassFile cf, String propertyName, Class propertyType, CONSTANT_Fieldref_Info fieldInfo)
 	{
 		Code_Attribute codeAttribute = new Code_Attribute();
-		codeAttribute.setMaxLocals(0);
+		codeAttribute.setMaxLocals(2);
 		codeAttribute.setMaxStack(2);
 		List al = new ArrayList();
 
@@ -40,7 +40,7 @@ public class JavaProperty {
 
 		al.add(Instruction1_Cp.create(Instruction.PUTFIELD, fieldInfo));
 
-		al.add(Instruction0.create(Instruction.IRETURN));
+		al.add(Instruction0.create(Instruction.RETURN));
 
 		codeAttribute.setInstructionBlock(Instruction.toArray(al));
 
@@ -51,7 +51,7 @@ public class JavaProperty {
 	public static Method_Info addGetPropertyMethod(ClassFile cf, String propertyName, Class propertyType, CONSTANT_Fieldref_Info fieldInfo)
 	{
 		Code_Attribute codeAttribute = new Code_Attribute();
-		codeAttribute.setMaxLocals(0);
+		codeAttribute.setMaxLocals(1);
 		codeAttribute.setMaxStack(2);
 		List al = new ArrayList();
 
