@@ -50,7 +50,7 @@ public abstract class BaseCacheConfigurationImpl implements BaseCacheConfigurati
 
   public void addProperty(ConfProperty    p) { m_confProperties.put(p.getName(), p);}
   public ConfProperty getProperty(String name) { return (ConfProperty) m_confProperties.get(name);}
-  public void removeProperty(ConfProperty p) { m_confProperties.remove(p); }
+  public void removeProperty(ConfProperty p) { m_confProperties.remove(p.getName()); }
 
   public ConfProperty[] getProperties() 
   {
