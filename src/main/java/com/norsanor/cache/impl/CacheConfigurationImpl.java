@@ -43,7 +43,7 @@ public class CacheConfigurationImpl implements CacheConfiguration
 
   public void addProperty(ConfProperty    p) { m_confProperties.put(p.getName(), p);}
   public ConfProperty getProperty(String name) { return (ConfProperty) m_confProperties.get(name);}
-  public void removeProperty(ConfProperty p) { m_confProperties.remove(p); }
+  public void removeProperty(ConfProperty p) { m_confProperties.remove(p.getName()); }
 
   public ConfProperty[] getProperties()
   {
