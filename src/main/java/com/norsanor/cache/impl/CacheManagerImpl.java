@@ -109,7 +109,7 @@ public class CacheManagerImpl implements CacheManager
     return caches;
   }
   
-  public Cache getCache(Xid xid)
+  public synchronized Cache getCache(Xid xid)
   {
     // One cache per transaction branch; it stays until removeCache(xid).
     Cache result = (Cache)m_xid2cache.get(xid);
@@ -156,7 +156,7 @@ public class CacheManagerImpl implements CacheManager
     m_xid2cache.remove(xid);
   }
   
-  public Cache getSharedCache()
+  public synchronized Cache getSharedCache()
   {
     // When disabled, no shared cache is created and the current field value is returned, normally
     // null.
