@@ -37,6 +37,8 @@ public class ConfPropertyImpl implements ConfProperty
   {
     // A property equals its name String, so a property can be used to remove its own map entry. A
     // null name fails here and in hashCode.
+    if (obj instanceof ConfPropertyImpl)
+      return m_name.equals(((ConfPropertyImpl) obj).m_name);
     return m_name.equals(obj);
   }
   
