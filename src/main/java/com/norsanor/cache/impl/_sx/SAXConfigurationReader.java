@@ -54,17 +54,30 @@ public class SAXConfigurationReader {
       // returned unchanged.
       if (in != null) 
       {
-        InputSource is = new InputSource(in);
-
-        if (m_validate)
+        try
         {
-          // A parser that does not recognise these features throws, and this is reported as a
-          // CacheException.
-          parser.setFeature("http://apache.org/xml/features/validation/schema", true);
-          parser.setFeature("http://xml.org/sax/features/validation", true);
+          InputSource is = new InputSource(in);
+
+          if (m_validate)
+          {
+            // A parser that does not recognise these features throws, and this is reported as a
+            // CacheException.
+            parser.setFeature("http://apache.org/xml/features/validation/schema", true);
+            parser.setFeature("http://xml.org/sax/features/validation", true);
+          }
+          
+          parser.parse(is);
         }
-        
-        parser.parse(is);
+        finally
+        {
+          try
+          {
+            in.close();
+          }
+          catch (Exception ignore)
+          {
+          }
+        }
       } 
       else
       {
