@@ -243,6 +243,7 @@ public class LocalMemoryCacheImpl implements Cache {
 			} catch (Exception e) {
 				e.printStackTrace();
 				m_dataHandler = null;
+				throw new RuntimeException("Could not create SharedCacheDataHandler", e);
 			}
 			if (D.debugCACHE_MEMORY) {
 				D.debug(D.CACHE_MEMORY, "SharedCacheDataHandler this=" + m_dataHandler);
