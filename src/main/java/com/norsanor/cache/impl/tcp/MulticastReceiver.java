@@ -60,7 +60,7 @@ public class MulticastReceiver implements ServerEndpoint, ServerOperation {
     }
 
 	public void shutdown() {
-	    m_socket.close();
+	    if (m_socket != null) m_socket.close();
     }
 
 	public void resume() {
@@ -69,7 +69,9 @@ public class MulticastReceiver implements ServerEndpoint, ServerOperation {
 	
 	protected void firePacketReceived(Message m) {
 	    MulticastEvent me = new MulticastEvent(m);
-	    for (Iterator it = listeners.iterator(); it.hasNext();) {
+	    Set copy;
+	    synchronized (listeners) { copy = new HashSet(listeners); }
+	    for (Iterator it = copy.iterator(); it.hasNext();) {
             MulticastEventListener mel = (MulticastEventListener) it.next();
             mel.packetReceived(me);
         }
