@@ -29,6 +29,7 @@ public class MulticastSender implements ServerOperation, ClientEndpoint {
 	    try {
             m_socket = new MulticastSocket(m_mcConf.getPort());
         } catch (IOException e) {
+            m_startError = e;
             e.printStackTrace();
         }
 	}
@@ -39,7 +40,7 @@ public class MulticastSender implements ServerOperation, ClientEndpoint {
 
 	
 	public void shutdown() {
-	    m_socket.close();
+	    if (m_socket != null) m_socket.close();
     }
 
 	
@@ -58,6 +59,7 @@ public class MulticastSender implements ServerOperation, ClientEndpoint {
 	    byte buf[] = data.toByteArray();
 
 	    DatagramPacket pack = new DatagramPacket(buf, buf.length, m_mcConf.getInetAddress(), m_mcConf.getPort());
+	    if (m_socket == null) throw new IOException("multicast socket could not be opened", m_startError);
 	    m_socket.send(pack);
 	}
 	
@@ -66,6 +68,7 @@ public class MulticastSender implements ServerOperation, ClientEndpoint {
 	}
 	
 	private MulticastSocket m_socket;
+	private IOException m_startError;
 	
     private MulticastConfiguration m_mcConf;
     private CacheConfiguration m_conf;
