@@ -54,16 +54,16 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
 	    }
 
 	    if (m_config.getSharedCacheConfiguration().isEnabled()) {
-	        m_cacheCore = new MemoryCacheCore(config.getSharedCacheConfiguration());
+	        m_cacheCore = new MemoryCacheCore(m_config.getSharedCacheConfiguration());
 	    }
 
 	    m_serverCount++;
 	    m_serverId = ""+System.currentTimeMillis()*1024L+m_serverCount;
 	    
-	    m_mcSender = new MulticastSender(config);
+	    m_mcSender = new MulticastSender(m_config);
 	    m_mcSender.start();
 	    
-	    m_mcReceiver = new MulticastReceiver(m_serverId, config);
+	    m_mcReceiver = new MulticastReceiver(m_serverId, m_config);
 	    m_mcReceiver.start();
 	    
 	    m_mcReceiver.addMulticastEventListener(this);
