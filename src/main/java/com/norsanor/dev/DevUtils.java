@@ -265,11 +265,12 @@ public final class DevUtils {
      * @return Java class name or null if name is invalid
      */
     public static String convertToClassName(String relFilePath) {
-        // Cuts at the first ".class", matched case-insensitively, so "java/lang/String.class"
-        // gives "java.lang.String" and "Test.CLASS" gives "Test". Text after that first match is
-        // discarded.
-        int idx = relFilePath.toLowerCase().indexOf("." + DevUtils.CLASS_FILE_EXTENSION);
-        if (idx < 0)
+        // Cuts off a trailing ".class", matched case-insensitively, so "java/lang/String.class"
+        // gives "java.lang.String" and "Test.CLASS" gives "Test". A path that does not end with
+        // it gives null.
+        String ext = "." + DevUtils.CLASS_FILE_EXTENSION;
+        int idx = relFilePath.length() - ext.length();
+        if (idx < 0 || !relFilePath.regionMatches(true, idx, ext, 0, ext.length()))
             return null;
         
         String sPath = relFilePath.substring(0, idx);
