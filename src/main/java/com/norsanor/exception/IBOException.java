@@ -29,7 +29,7 @@ public class IBOException extends RuntimeException implements IBOExceptionExtens
 
     public String getProductCode()
     {
-        StringTokenizer tok = new StringTokenizer(id, "#");
+        StringTokenizer tok = new StringTokenizer(id == null ? "" : id, "#");
         if(tok.countTokens() != 2)
         {
             return "";
@@ -43,7 +43,7 @@ public class IBOException extends RuntimeException implements IBOExceptionExtens
     {
         // Brackets are delimiters too, so "P#[42]" splits into "P" and "42" with nothing trimmed
         // by hand.
-        StringTokenizer tok = new StringTokenizer(id, "#[]");
+        StringTokenizer tok = new StringTokenizer(id == null ? "" : id, "#[]");
         if(tok.countTokens() != 2)
         {
             return 0;
