@@ -63,6 +63,7 @@ public class SAXExceptionListHandler extends DefaultHandler
 
     public void endElement(String uri, String localName, String qName) throws SAXException
     {
+        currentData = currentData.trim();
         if("actiontotake".equals(qName))
         {
             exceptionEntry.setActionToTake(currentData);
@@ -86,9 +87,9 @@ public class SAXExceptionListHandler extends DefaultHandler
 
     public void characters(char ch[], int start, int end) throws SAXException
     {
-        // The third argument is a length, not an end index. Each chunk is trimmed before it is
-        // joined, so text split across calls as "a " and "b" becomes "ab".
-        String data = (new String(ch, start, end)).trim();
+        // The third argument is a length, not an end index. Chunks are joined as they arrive and
+        // the whole text is trimmed once at the end tag.
+        String data = new String(ch, start, end);
         currentData = (new StringBuffer()).append(currentData).append(data).toString();
     }
 
