@@ -39,6 +39,10 @@ public class EnhancerTask extends IboTask {
         this.ipackage = ipackage;
     }
 
+    public void setClassFilter(String iClass) {
+        this.iClass = iClass;
+    }
+
     public void setTarget(String target) {
         if (target.equals("1.0")) {
             this.target = target;
