@@ -410,7 +410,7 @@ public class JDOSharedCacheDataHandler implements SharedCacheDataHandler {
                             
                             if (null != arrayInstance) { arrayInstance[i] = refPC; }
                             else if (null != collectionInstance) { collectionInstance.add(refPC); }
-                            else if (null != mapInstance) {
+                            else if (null != mapInstance && collectionIsComplete) {
                                 
                                 // get the key content of the referenced object
                                 Mapping keyMapping = ((CollectionMapping) mapping).getKeyMapping();
@@ -535,7 +535,7 @@ public class JDOSharedCacheDataHandler implements SharedCacheDataHandler {
                 else {
                     if (D.debugCACHE)
                         { D.debug(D.CACHE, "Cant handle type of value, fall back to not-loaded: value="+value); }
-                    storeValue = null;
+                    continue;
                 }
             }
             else {
