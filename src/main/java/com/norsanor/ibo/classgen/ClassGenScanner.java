@@ -49,6 +49,7 @@ public class ClassGenScanner {
 	public FilesInfoCnt[] execute() throws Exception {
 		// One connection serves every metadata lookup and is closed only after both passes.
 		Connection dbConnection = getConnection();
+		try {
 
 		List arrayList = new ArrayList();
 
@@ -157,13 +158,14 @@ public class ClassGenScanner {
 			}
 		}
 
-		if (dbConnection != null)
-			dbConnection.close();
-
 		// Results keep the scan order: wildcard matches first, then exact names, each group in
 		// configuration order.
 		FilesInfoCnt[] filesInfo = new FilesInfoCnt[arrayList.size()];
 		return (FilesInfoCnt[]) arrayList.toArray(filesInfo);
+		} finally {
+			if (dbConnection != null)
+				dbConnection.close();
+		}
 	}
 
 	/**
