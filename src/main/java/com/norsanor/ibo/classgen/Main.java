@@ -134,7 +134,7 @@ public class Main extends AbstractTool {
                         // Falls back to a system classpath resource. If there is none,
                         // getSystemResource returns null, and the resulting exception becomes the
                         // warning below.
-                        configFile = new File(ClassLoader.getSystemResource(param.getProjectConfigurationFile()).getFile());
+                        configFile = new File(ClassLoader.getSystemResource(param.getProjectConfigurationFile()).toURI());
                     }
                     // If the file still does not exist, nothing is loaded and no warning is
                     // printed.
