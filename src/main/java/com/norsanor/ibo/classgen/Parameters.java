@@ -170,7 +170,7 @@ public class Parameters extends AbstractIboToolParameter {
         	// name null for checkParameter to reject.
         	try {
                 URL settings = ClassLoader.getSystemResource(GlobalStrings.getString("text.default_classgen_config_file"));
-				File settingsFile = new File(settings.getFile());        	
+				File settingsFile = new File(settings.toURI());        	
         		setProjectConfigurationFile(settingsFile.getPath());
         	}catch(Exception e) {
         		toolContext.sendMessage(new DefaultToolMessage(0, GlobalStrings.getMessage("message.missing_default_settings")));
@@ -239,6 +239,12 @@ public class Parameters extends AbstractIboToolParameter {
         } catch (Exception e) {
             D.error(D.IBO_TOOL,"Error while reading metadata: " + e.getMessage(),e);
             throw new ClassgenException("Error while reading metadata",e);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                D.error(D.IBO_TOOL,"Error while closing database configuration: " + e.getMessage(),e);
+            }
         }
         
         D.info(D.IBO_TOOL,GlobalStrings.getMessage("message.read_database_configuration"));
