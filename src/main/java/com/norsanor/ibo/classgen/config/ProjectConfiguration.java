@@ -324,10 +324,10 @@ public class ProjectConfiguration {
                         DatabaseSupportMetadata dbSupportMetadata = DatabaseSupportMetadataFactory.createDatabaseSupportMetadata(dbName);
                         this.dbSupportedMappingsInfos = dbSupportMetadata.getJavaTypes();
                     } catch (Exception e) {
-                        // If the metadata cannot be loaded, this warns and stops reading the type
-                        // map, so the remaining entries are skipped.
-                        projectContext.printWarning(new StringBuffer().append(GlobalStrings.getMessage("error.db.metadata.readout")).append(" ").append(ne.getMessage()).toString());
-                        return;
+                        // If the metadata cannot be loaded, this warns and skips this entry, then
+                        // goes on with the remaining entries of the type map.
+                        projectContext.printWarning(new StringBuffer().append(GlobalStrings.getMessage("error.db.metadata.readout")).append(" ").append(e.getMessage()).toString());
+                        continue;
                     }
                 }
                 // Every name scanned is added to allSupportedNonStandardSQLTypes. The scan stops
