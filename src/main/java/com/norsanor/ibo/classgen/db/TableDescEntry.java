@@ -127,10 +127,10 @@ public class TableDescEntry implements Comparable {
             if( m_pTableDescriptor == null){
                 return false;
             }
-            // With no preset entries this returns false even though the table loaded; readFields
-            // then builds entries on demand.
+            // With no preset entries there is nothing to match; readFields then builds entries
+            // on demand.
             if( m_pFieldDescEntries == null){
-                return false;
+                return true;
             }
             // Entries are matched to columns by the name they were loaded with.
             for( int i = 0; i < m_pFieldDescEntries.length; i++){
@@ -309,7 +309,15 @@ public class TableDescEntry implements Comparable {
      * Ordering follows the display text, so it changes with the show-source setting.
      */
     public int compareTo(Object o) {
-        return toString().compareTo(o.toString());
+        String thisText = toString();
+        String otherText = o.toString();
+        if( thisText == null){
+            return otherText == null ? 0 : -1;
+        }
+        if( otherText == null){
+            return 1;
+        }
+        return thisText.compareTo(otherText);
     }
 
     /** Getter for property importList.
