@@ -94,6 +94,7 @@ public class CGWizard {
 			dlg.showAction("help", false);
 
 			basicDialog = dlg;
+			ownerFrame = dummyFrame;
 		
 		} else {
 			// Without a dialog the pane is used only through getRuntimePane.
@@ -158,11 +159,15 @@ public class CGWizard {
 			// Disposed only after the message boxes, which use this dialog as their parent.
 			basicDialog.dispose();
 		}
+		if(ownerFrame != null) {
+			ownerFrame.dispose();
+		}
 	}
 	
 	private WizardPane wizardPane;
 	private ProjectContext projectContext;
 	private Parameters parameters;
+	private JFrame ownerFrame;
 	
 	private BasicDialog basicDialog;	
 	
