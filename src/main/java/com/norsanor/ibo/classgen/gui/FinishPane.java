@@ -137,7 +137,10 @@ public class FinishPane implements DialogPane
          {
             public void actionPerformed(ActionEvent event)
             {
-                fc.showSaveDialog(m_pContentPane);
+                if (fc.showSaveDialog(m_pContentPane) != JFileChooser.APPROVE_OPTION)
+                {
+                    return;
+                }
                 // getSelectedFile is null when no file has been chosen.
                 if (fc.getSelectedFile() == null)
                 {
@@ -266,8 +269,8 @@ public class FinishPane implements DialogPane
     {
         try
         {
-            // The write check below creates the file, or empties an existing one, before any
-            // settings are saved. A name without a parent directory skips the directory question.
+            // The write check below creates the file if missing and leaves an existing one intact,
+            // before any settings are saved. A name without a parent directory skips the directory question.
             File f = new File(m_pFileNameField.getText());
             File d = f.getParentFile();
             if (d != null && !d.exists())
@@ -285,7 +288,10 @@ public class FinishPane implements DialogPane
                 }
             }
             // opening the file for writing checks that the name is usable
-            new FileWriter(m_pFileNameField.getText()).close();
+            String checkName = m_pFileNameField.getText();
+            if (!checkName.toLowerCase().endsWith(".xml"))
+                checkName = checkName.concat(".xml");
+            new FileWriter(checkName, true).close();
         } catch (IOException e)
         {
             // The error goes both to the context's info output and to a dialog.
@@ -294,7 +300,7 @@ public class FinishPane implements DialogPane
             return false;
         }
         String fileName = m_pFileNameField.getText();
-        // Only the stored name gets the suffix: a name typed as "proj" is stored as "proj.xml".
+        // The stored name gets the suffix: a name typed as "proj" is stored as "proj.xml".
         if (!fileName.toLowerCase().endsWith(".xml"))
             fileName = fileName.concat(".xml");
         m_pProjectContext.setXMLFileName(fileName);
@@ -302,6 +308,11 @@ public class FinishPane implements DialogPane
         m_pProjectContext.getParameters().setDestinationPath(m_pDestinationDirectoryField.getText());
         if (m_pProjectContext.isRun()) {
         	File f = new File(m_pProjectContext.getParameters().getDestinationPath());
+        	if (f.exists() && !f.isDirectory())
+        	{
+                JOptionPane.showMessageDialog(m_pContentPane, GlobalStrings.getMessage("error.destination_is_not_a_directory"), GlobalStrings.getMessage("label.error.caption"),JOptionPane.ERROR_MESSAGE);
+                return false;
+        	}
         	// An existing path skips the directory question.
         	if (!f.exists())
         	{
