@@ -165,6 +165,7 @@ public class TablePropertiesPanel extends JPanel {
 		// caret and combo listeners, which would otherwise write the new table's values into the
 		// previous entry.
 		m_pTableDescEntry = null;
+		m_pSelectedImport = null;
 		// A null catalog is shown as "no Catalog".
 		if( tableDescEntry.getTableDescriptor().getCatalog() == null)
 			m_pCatalogLabel.setText( "no Catalog");
