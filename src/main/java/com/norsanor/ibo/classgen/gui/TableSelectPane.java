@@ -176,6 +176,7 @@ public class TableSelectPane implements DialogPane {
 					}
 				}
 			} catch (SQLException e) {
+				m_pSelectedListModel.removeAllElements();
 				m_pProjectContext.printWarning(GlobalStrings.getMessage("message.cant_read_table"));
 				m_pProjectContext.printWarning(e.getMessage());
 				if (m_pProjectContext.isDebug()) {
