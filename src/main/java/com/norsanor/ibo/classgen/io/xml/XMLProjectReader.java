@@ -96,6 +96,9 @@ public class XMLProjectReader {
 	
 	private FieldDescEntry[] loadFields(Node root, ProjectContext projectContext) {
 		Node[] fieldNodes = root.getChildNodes(XML_FIELD_TAG);
+		if (fieldNodes == null) {
+			fieldNodes = new Node[0];
+		}
 		FieldDescEntry[] entries = new FieldDescEntry[fieldNodes.length];
 		for (int i = 0; i < fieldNodes.length; i++) {
 			FieldDescEntry entry = new FieldDescEntry(
