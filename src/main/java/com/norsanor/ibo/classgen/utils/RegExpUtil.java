@@ -64,15 +64,17 @@ public class RegExpUtil {
 						pNextPlaceHolderPos);
 
 				// Each occurrence of the literal before the next '%' is tried as an anchor. For
-				// "%b%" against "abc", "b" is found at 1 and the remaining "%" matches "bc".
+				// "%b%" against "abc", "b" is found at 1 and the remaining "%" matches "c".
 				int nextOcc = subExp.indexOf(searchPattern);
 				while (nextOcc >= 0) {
 					if (matches(subSubPattern, pNextPlaceHolderPos,
 							subSubPattern.length() - pNextPlaceHolderPos, subExp,
-							nextOcc, subExp.length() - nextOcc)) {
+							nextOcc + searchPattern.length(), subExp.length() - nextOcc
+									- searchPattern.length())) {
 						return true;
 					}
-					nextOcc = subExp.indexOf(searchPattern, nextOcc + 1);
+					nextOcc = nextOcc < subExp.length() ? subExp.indexOf(
+							searchPattern, nextOcc + 1) : -1;
 				}
 			} else {
 
