@@ -545,6 +545,7 @@ public class JDOTransactionWrapperImpl
             } finally {
                 // Becomes COMPLETED whether or not phase 2 succeeded.
                 state = COMPLETED;
+                m_rollbackOnly = false;
             }
 
         } finally {
@@ -611,6 +612,7 @@ public class JDOTransactionWrapperImpl
             } finally {
                 // Becomes COMPLETED whether or not the rollback succeeded.
                 state = COMPLETED;
+                m_rollbackOnly = false;
             }
 
         } finally {
