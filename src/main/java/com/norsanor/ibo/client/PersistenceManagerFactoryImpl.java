@@ -136,15 +136,18 @@ public class PersistenceManagerFactoryImpl implements IBOPersistenceManagerFacto
               D.debug("IBO.PMFACTORY", this 
                   + ".PMPool: waiting " + msWait + "ms for PersistenceManager from pool.");
             }
+            waitingThreads++;
             try {
-              waitingThreads++;
               // A manager returned meanwhile may be taken by a thread that did not wait, so the
               // waiter waits again for the rest of msWait.
               long end = System.currentTimeMillis() + msWait;
               for (long left = msWait; availablePM.size() == 0 && left > 0; left = end - System.currentTimeMillis())
                 this.wait(left);
-              waitingThreads--;
             } catch (InterruptedException ie) {
+              Thread.currentThread().interrupt();
+              throw new JDOException("interrupted while waiting for PersistenceManager from pool", ie);
+            } finally {
+              waitingThreads--;
             }
           }
         }
