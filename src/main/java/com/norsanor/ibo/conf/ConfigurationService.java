@@ -354,6 +354,7 @@ public interface ConfigurationService extends Service
             this.poolConfiguration = config;
             DatabaseSupportConfiguration dsc = new DatabaseSupportConfiguration();
             dsc.setClassName(dbSupportName);
+            this.dbSupportConfiguration = dsc;
         }
 
         /**
