@@ -215,6 +215,12 @@ public class QueryConfiguration implements Serializable, Cloneable {
         clonedQueryConfiguration.importRegisteredClasses = this.importRegisteredClasses;
         clonedQueryConfiguration.loadFieldsApplyFetchPlan = this.loadFieldsApplyFetchPlan;
         clonedQueryConfiguration.checkCompleteLoad = this.checkCompleteLoad;
+        clonedQueryConfiguration.unique = this.unique;
+        clonedQueryConfiguration.aliasing = this.aliasing;
+        clonedQueryConfiguration.splitFrimRelations = this.splitFrimRelations;
+        clonedQueryConfiguration.sqlHint = this.sqlHint;
+        clonedQueryConfiguration.sqlFetchClause = this.sqlFetchClause;
+        clonedQueryConfiguration.sqlOptimizeForClause = this.sqlOptimizeForClause;
         // Assigned from fetchPlan.getClone() instead of sharing this instance's reference.
         clonedQueryConfiguration.fetchPlan = this.fetchPlan.getClone();
         
