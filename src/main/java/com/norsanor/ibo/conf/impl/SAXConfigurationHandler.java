@@ -95,6 +95,8 @@ public class SAXConfigurationHandler extends DefaultHandler
 	
 			if( h != null)
 			{
+				if( m_currentData != null)
+					m_currentData			= m_currentData.trim();
 				h.endElement( rawName, uc, m_currentData);
 				// Text is cleared after each of our own end tags so it does not carry into the
 				// next element.
@@ -111,9 +113,9 @@ public class SAXConfigurationHandler extends DefaultHandler
 			( ( DefaultHandler) m_current).characters( ch, start, end);
 		else
 		{
-			// The third argument is a length. Text may arrive in several chunks, and each chunk is
-			// trimmed before they are joined.
-			String data				= new String( ch, start, end).trim();
+			// The third argument is a length. Text may arrive in several chunks, which are joined
+			// as they are and trimmed at the end tag.
+			String data				= new String( ch, start, end);
 			
 			if( m_currentData != null)
 				m_currentData			= m_currentData + data;
