@@ -70,6 +70,8 @@ public class SAXConfigurationReader
 				
 				if( in != null)
 				{
+					try
+					{
 					InputSource is					= new InputSource( in);
 
 					// If the parser rejects these features, the whole read fails.
@@ -93,6 +95,11 @@ public class SAXConfigurationReader
 					parser.parse( is);
 					
 					return cHandler.getConfiguration();
+					}
+					finally
+					{
+						in.close();
+					}
 				}
 	
 				return null;
