@@ -138,14 +138,19 @@ public class StatementSorterConfiguration {
     private void loadXMLConfiguration(String configFile) throws StorageException, IOException {
 
         InputStream cgf = null;
-        // This stream only proves the resource exists. The parse below opens a second one.
+        // This stream proves the resource exists and is then handed to the parser.
         cgf = getClass().getResourceAsStream(configFile);
         if (cgf == null) {
             throw new FileNotFoundException("Configuration file is missing.");
         }
 
         Storage factory = new XMLStorage();
-        Node configRoot = factory.load(getClass().getResourceAsStream(configFile));
+        Node configRoot;
+        try {
+            configRoot = factory.load(cgf);
+        } finally {
+            cgf.close();
+        }
         if (D.debugIBO_CORE) {
             D.debug("IBO.CORE", configRoot.getName());
         }
