@@ -167,7 +167,8 @@ public class DatastoreOID implements Serializable, PersistenceCapable.ObjectIdFi
 
     public int hashCode() {
     	if (cachedHashCode == null) {
-    		cachedHashCode = new Integer(m_oidFields.hashCode());
+    		Object keyValue = m_oidFields.get(HiddenField.KEY);
+    		cachedHashCode = new Integer(keyValue != null ? keyValue.hashCode() : m_oidFields.hashCode());
     	}
         return cachedHashCode;
     }
@@ -190,6 +191,9 @@ public class DatastoreOID implements Serializable, PersistenceCapable.ObjectIdFi
 			  sb.append(_key);
 			  sb.append('=');
 			  sb.append(keyValueMap.get(_key));
+			  if (it.hasNext()) {
+				  sb.append(", ");
+			  }
 		}
 		sb.append("]]");
 		return sb.toString();
