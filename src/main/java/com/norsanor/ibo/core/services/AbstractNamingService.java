@@ -91,9 +91,15 @@ public abstract class AbstractNamingService implements NamingService {
 				return s;
 			}
 			
-			Map serviceClassMap= (Map)serviceClasses.get(context);
+			Map serviceClassMap;
+			synchronized (serviceClasses) {
+				serviceClassMap= (Map)serviceClasses.get(context);
+			}
 			if (serviceClassMap!=null) {
-				Class srvClass= (Class)serviceClassMap.get(name);
+				Class srvClass;
+				synchronized (serviceClasses) {
+					srvClass= (Class)serviceClassMap.get(name);
+				}
 				if (srvClass!=null) {
 					s= (Service)JDOUtilities.newInstance(srvClass);
 					s.init(this);
