@@ -29,7 +29,9 @@ public class FactoryNamingService extends AbstractNamingService {
 	 * Returns null before construction completes for this pmf and after close.
 	 */
 	public static FactoryNamingService getInstance(PersistenceManagerFactory pmf) {
-		return (FactoryNamingService)namingServices.get(pmf);
+		synchronized (services) {
+			return (FactoryNamingService)namingServices.get(pmf);
+		}
 	}
 	
 	public FactoryNamingService(PersistenceManagerFactory pmf, ConfigurationService configurationService) {
