@@ -8,7 +8,7 @@ public class VMNamingService extends AbstractNamingService {
      * The instance and its map are created together; close clears both, so the next call starts an
      * empty registry.
      */
-    public static final VMNamingService getInstance() {
+    public static final synchronized VMNamingService getInstance() {
         if ( instance == null ) {
             instance = new VMNamingService();
             serviceMap = new HashMap();
