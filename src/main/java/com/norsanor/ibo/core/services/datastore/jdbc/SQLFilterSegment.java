@@ -55,9 +55,8 @@ public class SQLFilterSegment extends FilterSegment
     }
 
     /**
-     * When the values differ, only the values are compared. The rendered sides are compared only
-     * when both values are the same object or both are null. hashCode is inherited and uses the
-     * sides alone.
+     * The values are compared, and the rendered sides are compared as well. hashCode is inherited
+     * and uses the sides alone.
      */
     public boolean equals(Object o)
     {
@@ -80,7 +79,7 @@ public class SQLFilterSegment extends FilterSegment
                 if(v2 == null)
                     return false;
                 else
-                    return v1.equals(v2);
+                    return v1.equals(v2) && getLeftSide().equals(other.getLeftSide()) && getOperator().equals(other.getOperator()) && getRightSide().equals(other.getRightSide());
             } else
             {
                 return getLeftSide().equals(other.getLeftSide()) && getOperator().equals(other.getOperator()) && getRightSide().equals(other.getRightSide());
