@@ -10,11 +10,15 @@ public class SQLOrderSegment
     public SQLOrderSegment(String fieldName, String alias, String orderMode, IQLNavigation nav, boolean synthetic)
     {
         // The static map is filled by the first constructor call and shared by all instances.
-        if(jdoqlToSQL == null)
+        synchronized(SQLOrderSegment.class)
         {
-            jdoqlToSQL = new HashMap();
-            jdoqlToSQL.put("ascending", "ASC");
-            jdoqlToSQL.put("descending", "DESC");
+            if(jdoqlToSQL == null)
+            {
+                Map map = new HashMap();
+                map.put("ascending", "ASC");
+                map.put("descending", "DESC");
+                jdoqlToSQL = map;
+            }
         }
         dbFieldName = fieldName;
         dbFieldAlias = alias;
