@@ -169,11 +169,11 @@ public class JDOQLParameter implements NamedParameter {
    */
   public String toString() {
     // Includes the pre and post text for String values. When no value has been set,
-    // m_value.toString() throws a NullPointerException.
+    // the string "null" is returned.
     if (m_value instanceof String) {
       return (String) getValue();
     }
-    return m_value.toString();
+    return String.valueOf(m_value);
   }
 
   /**
