@@ -325,12 +325,19 @@ public abstract class AbstractJDBCWriteAction implements JDBCWriteAction {
                         // Here the descriptors are looked up in the opposite direction, from the
                         // statement table to the mapping's table.
                         MultiTableKeyDescriptor[] mtk = cms.getMultiTableKeyDescriptors(stmt.getTable(), tmpMap.getTableName());
-                        if(mtk.length != 0) {
+                        MultiTableKeyDescriptor dstKey = null;
+                        for(int k=0;k<mtk.length;k++) {
+                            if(tmpMap.getTableFieldName().equals(mtk[k].getDstFieldName())) {
+                                dstKey = mtk[k];
+                                break;
+                            }
+                        }
+                        if(dstKey != null) {
                             // key descriptors between the statement table and the mapping table
                             if(D.debugIBO_DATASTORE_JDBC) {
-                                D.debug("IBO.DATASTORE.JDBC", this + " create field segment (8): " + mtk[i].getSrcTableName() + " / " + mtk[i].getSrcFieldName() + " / " + tmpMap.getValueForDataStore(pc, im) + " / " + tmpMap.getTableSQLType());
+                                D.debug("IBO.DATASTORE.JDBC", this + " create field segment (8): " + dstKey.getSrcTableName() + " / " + dstKey.getSrcFieldName() + " / " + tmpMap.getValueForDataStore(pc, im) + " / " + tmpMap.getTableSQLType());
                             }                            
-                            fs = new FieldSegment(tmpMap, mtk[i].getSrcTableName(), mtk[i].getSrcFieldName(),
+                            fs = new FieldSegment(tmpMap, dstKey.getSrcTableName(), dstKey.getSrcFieldName(),
                                     tmpMap.getValueForDataStore(pc, im), tmpMap.getTableSQLType());
                             
                         } else {
