@@ -203,13 +203,17 @@ public class ApplicationIdSequenceTable implements ApplicationIdGenerator {
                 // closed unless shared NTX is configured; with no ConfigurationService it is
                 // always closed.
                 if( conResult != null && ! conResult.isTrulyTransactionalConnection()) {
-                    conResult.getConnection().commit();
-                    if(cs == null) {
-                        conResult.getConnection().close();
+                    try {
+                        conResult.getConnection().commit();
                     }
-                    else {
-                        if(! cs.isUseSharedNTX())
-                        	conResult.getConnection().close();
+                    finally {
+                        if(cs == null) {
+                            conResult.getConnection().close();
+                        }
+                        else {
+                            if(! cs.isUseSharedNTX())
+                            	conResult.getConnection().close();
+                        }
                     }
                 }
             }
