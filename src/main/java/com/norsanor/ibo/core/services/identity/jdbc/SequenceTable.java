@@ -136,7 +136,6 @@ public class SequenceTable implements DatastoreIdGenerator {
                 }
                 // Example: size 5, stored 20 gives ids 21 to 25 and leaves 25 in the row.
                 preAllocStart = rs.getInt( idField);
-                preAllocCount = 0;
                 stmtString =
                     "update " + tableName
                     + " set " + idField + "=" + idField + " + " + preAllocSize
@@ -149,6 +148,7 @@ public class SequenceTable implements DatastoreIdGenerator {
                     D.info( "IBO.SQL", "" + this + ": " + sequenceName + ": " + stmtString);
 
                 stmtUpd.executeUpdate();
+                preAllocCount = 0;
             }
             preAllocCount++;
             // field-name is read from the per-call properties. Each call returns a new map.
@@ -193,12 +193,15 @@ public class SequenceTable implements DatastoreIdGenerator {
                 // Commits a connection that is not truly transactional. It is closed unless shared
                 // NTX is configured, and it is always closed in distributed mode.
                 if( conResult != null && ! conResult.isTrulyTransactionalConnection()) {
-                    conResult.getConnection().commit();
-                    if(! cs.isUseSharedNTX())
-                        conResult.getConnection().close();
-                    else
-                        if(cs.isDistributed())
+                    try {
+                        conResult.getConnection().commit();
+                    } finally {
+                        if(! cs.isUseSharedNTX())
                             conResult.getConnection().close();
+                        else
+                            if(cs.isDistributed())
+                                conResult.getConnection().close();
+                    }
                 }
             }
             catch( Exception e) {
