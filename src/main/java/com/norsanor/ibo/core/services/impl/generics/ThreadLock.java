@@ -68,6 +68,7 @@ public class ThreadLock {
             }
 
           } catch (InterruptedException ie) {
+            waitingThreads--;
             if (D.debugIBO_THREAD) {
               D.debug("IBO.THREAD", currentThread + "\tinterrupted while waiting on " + this);
             }
