@@ -44,13 +44,13 @@ public class TimeoutThread extends Thread {
     boolean loopAgain = false;
     do {
       try {
-        // An interrupt skips the listener call for this round. The loop then follows the
-        // listener's previous answer, and on the first round that answer is false.
+        // An interrupt skips the listener call for this round and ends the loop.
         sleep(timeoutMillis);
         if (listener != null) {
           loopAgain = listener.timeoutOccured();
         }
       } catch (InterruptedException e) {
+        loopAgain = false;
       }
     } while (loopAgain);
   }
