@@ -107,8 +107,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             SystemException {
         synchronized (this) {
             if (status != Status.STATUS_ACTIVE) {
-                if (status == Status.STATUS_ROLLEDBACK && status == Status.STATUS_MARKED_ROLLBACK
-                        && status == Status.STATUS_ROLLING_BACK) {
+                if (status == Status.STATUS_ROLLEDBACK || status == Status.STATUS_MARKED_ROLLBACK
+                        || status == Status.STATUS_ROLLING_BACK) {
                     throw new RollbackException("Transaction " + xid + " marked for rollback");
                 } else {
                     throw new IllegalStateException("Transaction " + xid + " not in active state");
@@ -124,8 +124,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             IllegalStateException, SystemException {
         synchronized (this) {
             if (status != Status.STATUS_ACTIVE) {
-                if (status == Status.STATUS_ROLLEDBACK && status == Status.STATUS_MARKED_ROLLBACK
-                        && status == Status.STATUS_ROLLING_BACK) {
+                if (status == Status.STATUS_ROLLEDBACK || status == Status.STATUS_MARKED_ROLLBACK
+                        || status == Status.STATUS_ROLLING_BACK) {
                     throw new RollbackException("Transaction " + xid + " marked for rollback");
                 } else {
                     throw new IllegalStateException("Transaction " + xid + " not in active state");
@@ -188,6 +188,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
         Exception[] _exceptionsFromEnd = null;
         Exception[] _exceptionsFromPrepare = null;
         Exception[] _exceptionsFromCommit = null;
+        SystemException _exceptionFromRollback = null;
 
         // The whole protocol runs while holding this monitor. Callbacks on the same thread can
         // re-enter, but register and remove calls then fail because the status is no longer
@@ -453,7 +454,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             } catch (final IllegalStateException ex) {
                 // ignore
             } catch (final SystemException ex) {
-                // ignore
+                // reported together with the other exceptions below
+                _exceptionFromRollback = ex;
             }
 
             // Exceptions are gathered in phase order. A phase that never ran left its array null
@@ -478,9 +480,12 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             if (_exceptionsFromCommit != null && _exceptionsFromCommit.length != 0) {
                 allExceptions.addAll(Arrays.asList(_exceptionsFromCommit));
             }
+            if (_exceptionFromRollback != null) {
+                allExceptions.add(_exceptionFromRollback);
+            }
 
             // This is thrown even when the only cause was MARKED_ROLLBACK, in which case the
-            // exception array is empty.
+            // exception array holds at most the rollback failure.
             throw new ExtRollbackException("Transaction " + this.xid + " had to be rolled back",
                     (Exception[]) allExceptions.toArray(new Exception[0]), "[IBO#00001]");
         }
@@ -556,8 +561,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             SystemException {
         synchronized (this) {
             if (status != Status.STATUS_ACTIVE) {
-                if (status == Status.STATUS_ROLLEDBACK && status == Status.STATUS_MARKED_ROLLBACK
-                        && status == Status.STATUS_ROLLING_BACK) {
+                if (status == Status.STATUS_ROLLEDBACK || status == Status.STATUS_MARKED_ROLLBACK
+                        || status == Status.STATUS_ROLLING_BACK) {
                     throw new RollbackException("Transaction " + xid + " marked for rollback");
                 } else {
                     throw new IllegalStateException("Transaction " + xid + " not in active state");
@@ -770,7 +775,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
     }
 
     /**
-     * jdoSync is notified after all listed synchronizations and receives the current status, not
+     * jdoSync is notified after all listed synchronizations and receives the same
      * _status. Exceptions from any synchronization are collected, never thrown, so every
      * synchronization is called.
      */
@@ -783,7 +788,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
         }
 
         if (jdoSync != null) {
-            exceptions.addAll(this.fireOutSynchronizationEvent(jdoSync, commiting, this.status));
+            exceptions.addAll(this.fireOutSynchronizationEvent(jdoSync, commiting, _status));
         }
         final Exception[] result = new Exception[exceptions.size()];
         return (Exception[]) exceptions.toArray(result);
@@ -891,8 +896,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             SystemException {
         synchronized (this) {
             if (status != Status.STATUS_ACTIVE) {
-                if (status == Status.STATUS_ROLLEDBACK && status == Status.STATUS_MARKED_ROLLBACK
-                        && status == Status.STATUS_ROLLING_BACK) {
+                if (status == Status.STATUS_ROLLEDBACK || status == Status.STATUS_MARKED_ROLLBACK
+                        || status == Status.STATUS_ROLLING_BACK) {
                     throw new RollbackException("Transaction " + xid + " marked for rollback");
                 } else {
                     throw new IllegalStateException("Transaction " + xid + " not in active state");
@@ -908,8 +913,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             SystemException {
         synchronized (this) {
             if (status != Status.STATUS_ACTIVE) {
-                if (status == Status.STATUS_ROLLEDBACK && status == Status.STATUS_MARKED_ROLLBACK
-                        && status == Status.STATUS_ROLLING_BACK) {
+                if (status == Status.STATUS_ROLLEDBACK || status == Status.STATUS_MARKED_ROLLBACK
+                        || status == Status.STATUS_ROLLING_BACK) {
                     throw new RollbackException("Transaction " + xid + " marked for rollback");
                 } else {
                     throw new IllegalStateException("Transaction " + xid + " not in active state");
@@ -923,8 +928,8 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             IllegalStateException, SystemException {
         synchronized (this) {
             if (status != Status.STATUS_ACTIVE) {
-                if (status == Status.STATUS_ROLLEDBACK && status == Status.STATUS_MARKED_ROLLBACK
-                        && status == Status.STATUS_ROLLING_BACK) {
+                if (status == Status.STATUS_ROLLEDBACK || status == Status.STATUS_MARKED_ROLLBACK
+                        || status == Status.STATUS_ROLLING_BACK) {
                     throw new RollbackException("Transaction " + xid + " marked for rollback");
                 } else {
                     throw new IllegalStateException("Transaction " + xid + " not in active state");
@@ -988,7 +993,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
 
                 this.fireOutXAResourceEvent(end_call, false, false);
                 this.fireToSynchronizations(false, Status.STATUS_ROLLEDBACK, this.listAroundSynchronizations,
-                        this.getSynchronization());
+                        null);
                 this.fireToSynchronizations(false, Status.STATUS_ROLLEDBACK, this.listSynchronizations, this.getSynchronization());
                 this.fireToDataStoreSynchronizationsAfterCompletion(false, this.listDataStoreSynchronizations);
             }
@@ -1018,6 +1023,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
         // The transaction is removed from the manager and marked ROLLEDBACK even when some
         // resource rollback failed. The SystemException is thrown only after that, and it skips
         // the ended listeners and the list clearing.
+        TimeoutThread.killTimeoutThread(this.timeoutThread);
         if (this.internal_getTransactionManager() != null) {
             this.internal_getTransactionManager().removeTransactionFromInternalList(this.xid);
         }
@@ -1476,7 +1482,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
 
                 this.fireOutXAResourceEvent(end_call, false, false);
                 this.fireToSynchronizations(false, Status.STATUS_ROLLEDBACK, this.listAroundSynchronizations,
-                        this.getSynchronization());
+                        null);
                 this.fireToSynchronizations(false, Status.STATUS_ROLLEDBACK, this.listSynchronizations, this.getSynchronization());
                 this.fireToDataStoreSynchronizationsAfterCompletion(false, this.listDataStoreSynchronizations);
             }
