@@ -27,6 +27,7 @@ public class TransactionRegistration implements PostTransactionCreationListener 
    * return the cached instance.
    */
   public static TransactionRegistration getInstance(TransactionManager tm) {
+    synchronized(tm2Registration) {
     TransactionRegistration instance =
       (TransactionRegistration)tm2Registration.get(tm);
 
@@ -44,13 +45,16 @@ public class TransactionRegistration implements PostTransactionCreationListener 
     }
 
     return  instance;
+    }
   }
 
   /**
    * Drops only the map entry. The instance stays registered as a listener on the manager.
    */
   public static void removeInstance(TransactionManager tm) {
-    tm2Registration.remove(tm);
+    synchronized(tm2Registration) {
+      tm2Registration.remove(tm);
+    }
   }
 
   //------------------------------- private section ----------------------------
@@ -93,13 +97,15 @@ public class TransactionRegistration implements PostTransactionCreationListener 
   }
 
   /**
-   * Ignores a listener that is already registered. This method does not take the lock.
+   * Ignores a listener that is already registered. This method takes the lock.
    */
   public void addPostTransactionCreationListener(PostTransactionCreationListener listener) {
-    if(!postTransactionCreationListeners.contains(listener)) {
-      postTransactionCreationListeners.add(listener);
-      if(D.debugIBO_JDO_TX) {
-        D.debug("IBO.JDO.TX",this+".addPostTransactionCreationListener: param listener="+listener);
+    synchronized(lock) {
+      if(!postTransactionCreationListeners.contains(listener)) {
+        postTransactionCreationListeners.add(listener);
+        if(D.debugIBO_JDO_TX) {
+          D.debug("IBO.JDO.TX",this+".addPostTransactionCreationListener: param listener="+listener);
+        }
       }
     }
   }
