@@ -116,11 +116,12 @@ implements Service, PostTransactionCreationListener {
             if(D.debugIBO_DATASTORE) {
                 D.debug("IBO.DATASTORE",this+" added ds="+dss+" as data store sync");
             }
-            // Failures here are printed and swallowed. The store remains in the map even if it was
+            // Failures here are printed and rethrown. The store remains in the map even if it was
             // never attached as a synchronization.
             ta.addDataStoreSynchronization(dss);
         } catch(Exception e) { //SYSTEM EXCEPTION!?
             e.printStackTrace();
+            throw new IllegalStateException("Could not add data store synchronization for tx="+ta, e);
         }
     }
 
