@@ -170,8 +170,9 @@ public abstract class AbstractJoinStrategy
       {
         FilterSegment seg = (FilterSegment) iter.next();
 
+        int lengthBefore = workBuffer.length();
         handleFilterSegment( seg, workBuffer, stmtValues, first, oper );
-        first = false;
+        first = first && ( workBuffer.length() == lengthBefore );
       }
 
       if ( size > 1 )
