@@ -62,6 +62,8 @@ public class DirectExecutor
       stmt = prepareStatement( con, sqlString, scrollType, ResultSet.CONCUR_READ_ONLY );
     }
 
+    try
+    {
     int idx = 1;
 
     if ( stmtValues != null )
@@ -95,6 +97,18 @@ public class DirectExecutor
     }
 
     return stmt.executeQuery();
+    }
+    catch ( SQLException e )
+    {
+      try
+      {
+        stmt.close();
+      }
+      catch ( SQLException ignored )
+      {
+      }
+      throw e;
+    }
   }
 
 
