@@ -44,7 +44,6 @@ class JoinStrategyClassic extends AbstractJoinStrategy
             FilterSegment fs = (FilterSegment)it.next();
             if (fs == null)
             {
-                isFirst = false;
                 continue;
             }
             
