@@ -654,10 +654,10 @@ public class ObjectBuilder
 			{
 				// the state manager is already bound - use it as first candidate
 				oss = stateService.getInstanceManager(pc.jdoGetObjectId());
-				// Without useCachedObjects, a found instance that is not hollow has its fields
-				// cleared and is made hollow. This lets the datastore values below replace what it
-				// held.
-				if (!useCachedObjects && oss.getState() != State.HOLLOW)
+				// Without useCachedObjects, a found instance that is not hollow and not dirty has its
+				// fields cleared and is made hollow. This lets the datastore values below replace what
+				// it held.
+				if (!useCachedObjects && oss.getState() != State.HOLLOW && !pc.jdoIsDirty())
 				{
 					oss.clearFields();
 					oss.setState(State.HOLLOW);
