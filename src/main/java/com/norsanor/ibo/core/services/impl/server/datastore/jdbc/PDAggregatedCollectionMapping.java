@@ -103,8 +103,9 @@ public class PDAggregatedCollectionMapping extends AbstractMappingPartDatabase {
 
         } catch (Exception e) {
             // Any failure is rethrown as IBO#2018, naming the table and field of the element
-            // mapping being processed when it occurred.
+            // mapping being processed when it occurred, or the collection mapping if none was reached.
             throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#2018]", e,
+                fieldMapping == null ? String.valueOf(m) :
                 (new StringBuffer()).append(fieldMapping.getTableName()).append(".").append(fieldMapping.getFieldName()).toString());
         }
 
@@ -155,6 +156,7 @@ public class PDAggregatedCollectionMapping extends AbstractMappingPartDatabase {
 
         } catch (Exception e) {
             throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#2018]", e,
+                fieldMapping == null ? String.valueOf(m) :
                 (new StringBuffer()).append(fieldMapping.getTableName()).append(".").append(fieldMapping.getFieldName()).toString());
         }
 
