@@ -109,7 +109,7 @@ public class PDAggregatedMapping extends AbstractMappingPartDatabase
         catch (Exception e)
         {
         	// The message carries the name of the field being processed when the failure happened.
-        	throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#2018]", e, fieldMapping.getFieldName());
+        	throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#2018]", e, fieldMapping == null ? m.getFieldName() : fieldMapping.getFieldName());
         }
     }
 
@@ -156,7 +156,7 @@ public class PDAggregatedMapping extends AbstractMappingPartDatabase
         catch (Exception e)
         {
         	// The message names the failing attribute as table.field.
-        	throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#2018]", e, new StringBuffer().append(fieldMapping.getTableName()).append(".").append(fieldMapping.getFieldName()).toString());
+        	throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#2018]", e, fieldMapping == null ? m.getFieldName() : new StringBuffer().append(fieldMapping.getTableName()).append(".").append(fieldMapping.getFieldName()).toString());
         }
     }
 
