@@ -135,7 +135,7 @@ public class PDOneToManyMapping extends AbstractPDReferenceMapping {
 				tableName = findRealAddressTableName(ms, objAddress, tableName);
 				CachedStatement ust = stmtCache.getUpdateStatement(ms
 						.getClassMapping(objAddress), objAddress, tableName);
-				FieldSegment fs = new FieldSegment(m, refArray[i].getToTable(),
+				FieldSegment fs = new FieldSegment(m, tableName,
 						refArray[i].getToField(), null, refArray[i].getSQLType());
 				ust.addField(fs);
 			}
