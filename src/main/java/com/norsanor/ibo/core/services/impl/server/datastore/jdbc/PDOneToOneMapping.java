@@ -225,10 +225,10 @@ public class PDOneToOneMapping extends AbstractPDReferenceMapping {
 						targetValue.jdoProvideField(referencedField
 								.getFieldNumber());
 					}
-					// This reads the original value of the referenced field, not its current one.
+					// This reads the current value of the referenced field.
 					value = ss
 							.getInstanceManager(targetValue.jdoGetObjectId())
-							.getOriginalField(referencedField.getFieldNumber(),
+							.getField(referencedField.getFieldNumber(),
 									false);
 				}
 				FieldSegment fs = new FieldSegment(m,
@@ -261,9 +261,9 @@ public class PDOneToOneMapping extends AbstractPDReferenceMapping {
 							value, refArray[i].getSQLType());
 					localStmt.addField(fs);
 				}
-				// Any previous target gets its foreign key column set to null, in a segment added
-				// after the new target's segment.
-				if (oldValue != null) {
+				// Any previous target other than the current one gets its foreign key column set
+				// to null, in a segment added after the new target's segment.
+				if (oldValue != null && oldValue != targetValue) {
 					String refField = refArray[i].getToField();
 					String refTable = refArray[i].getToTable();
 					ClassMappingService workCms = ms.getClassMapping(oldValue);
