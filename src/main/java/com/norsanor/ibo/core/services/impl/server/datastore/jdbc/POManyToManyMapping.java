@@ -269,9 +269,9 @@ public class POManyToManyMapping implements MappingPartObject {
 					Object o = ReflectionUtils.getContentByJDO(parentPc, am);
 					String fieldName = new StringBuffer().append("t1.").append(dstFieldName).toString();
 					if (o == null) {
-						// A null parent value becomes an ISNULL test with no bound parameter, so
+						// A null parent value becomes an IS NULL test with no bound parameter, so
 						// nothing is added to the parameter lists.
-						parentSegment.append(fieldName).append(" ISNULL");
+						parentSegment.append(fieldName).append(" IS NULL");
 					} else {
 						Object dbv = am.convertToDataStore(o);
 						types.add(new Integer(am.getTableSQLType()));
@@ -282,6 +282,7 @@ public class POManyToManyMapping implements MappingPartObject {
 					}
 				} catch (Exception ex) {
 					System.err.println(new StringBuffer().append("(1) no mapping found for ").append(ref.getSourceTable()).append(" /").append(srcFieldName).toString());
+					throw new JDOException(new StringBuffer().append("(1) no mapping found for ").append(ref.getSourceTable()).append(" /").append(srcFieldName).toString(), ex);
 				}
 			}
 			StringBuffer childSegment = new StringBuffer();
@@ -305,7 +306,7 @@ public class POManyToManyMapping implements MappingPartObject {
 					Object o = ReflectionUtils.getContentByJDO(candidate, am);
 					String fieldName = new StringBuffer().append("t1.").append(dstFieldName).toString();
 					if (o == null) {
-						childSegment.append(fieldName).append(" ISNULL");
+						childSegment.append(fieldName).append(" IS NULL");
 					} else {
 						Object dbv = am.convertToDataStore(o);
 						types.add(new Integer(am.getTableSQLType()));
@@ -316,6 +317,7 @@ public class POManyToManyMapping implements MappingPartObject {
 					}
 				} catch (Exception ex) {
 					System.err.println(new StringBuffer().append("(2) no mapping found for ").append(dstTable).append(" /").append(srcFieldName).toString());
+					throw new JDOException(new StringBuffer().append("(2) no mapping found for ").append(dstTable).append(" /").append(srcFieldName).toString(), ex);
 				}
 			}
 			// With one reference on each side the statement reads "SELECT * FROM L t1 WHERE t1.a =
