@@ -149,9 +149,9 @@ public class POOneToManyMapping implements MappingPartObject {
 				retSegment.append(fieldName);
 
 				if (fieldValue == null) {
-					// A null key value is tested with ISNULL and adds no parameter, so the lists
+					// A null key value is tested with IS NULL and adds no parameter, so the lists
 					// stay aligned with the markers.
-					parentSegment.append(fieldName).append(" ISNULL");
+					parentSegment.append(fieldName).append(" IS NULL");
 				} else {
 					Object dbv = fieldMapping.convertToDataStore(fieldValue);
 					int type = getDatabaseType(fieldMapping, dbv);
@@ -177,9 +177,9 @@ public class POOneToManyMapping implements MappingPartObject {
 				Object fieldValue = ReflectionUtils.getContentByJDO(candidate, fieldMapping);
 				String fieldName = new StringBuffer().append("t2.").append(fieldMapping.getTableFieldName()).toString();
 				if (fieldValue == null)
-					childSegment.append(fieldName).append(" ISNULL");
+					childSegment.append(fieldName).append(" IS NULL");
 				else {
-					Object dbv = fieldMapping.convertFromDataStore(fieldValue);
+					Object dbv = fieldMapping.convertToDataStore(fieldValue);
 					int type = getDatabaseType(fieldMapping, dbv);
 
 					types.add(new Integer(type));
