@@ -213,7 +213,7 @@ public class POOneToOneMapping implements MappingPartObject {
 							ResultSetUtilities.RawResultRow pkRow = baseRow;
 							RowTreeItem rti2 = pkRow.get(pkMappings[0]);
 							Object value2 = rti2.getValue();
-							testOid = buildTestOid(cm, value2, cpk);
+							testOid = buildTestOid(cmSrc, value2, cpk);
 						} else {
 							throw new RuntimeException(
 									"primary key mapping configuration for "
@@ -238,6 +238,8 @@ public class POOneToOneMapping implements MappingPartObject {
 								D.debug("IBO.DATASTORE.JDBC",
 										" get another testOid.");
 
+							if (value2 != null && !(value2 instanceof String))
+								value2 = value2.toString();
 							testOid = cmSrc.newObjectIdInstance((String) value2);
 
 							testObject = cacheService.get(testOid);
