@@ -232,11 +232,18 @@ public class ResultSetUtilities {
         if (D.debugIBO)
             D.debug("IBO.MAPPING", new StringBuffer().append(this).append(".extractColumnNumber: test for table=")
                     .append(tableName).append("; field=").append(fieldName).toString());
+        int firstMatch = -1;
         try {
-            // JDBC findColumn ignores case and returns the first matching column. Any failure
-            // falls back to the metadata scan below.
+            // JDBC findColumn ignores case and returns the first matching column. It is used when
+            // that column's table is unknown or equals tableName; otherwise, and on any failure,
+            // the metadata scan below decides.
             int i = rs.findColumn(fieldName);
-            return i;
+            String foundTable = rs.getMetaData().getTableName(i);
+            if ((tableName == null) || (foundTable == null) || (foundTable.length() == 0)
+                    || tableName.equalsIgnoreCase(foundTable)) {
+                return i;
+            }
+            firstMatch = i;
         } catch (Exception ex) {
             // fall back to searching the result set metadata
         }
@@ -301,8 +308,12 @@ public class ResultSetUtilities {
             }
         }
 
-        // No match raises a runtime exception rather than returning a marker. getRow catches it,
+        // If the scan finds nothing, the first column of that name is used. No match at all raises
+        // a runtime exception rather than returning a marker. getRow catches it,
         // either to cache -2 or to skip or report the segment.
+        if (firstMatch > 0) {
+            return firstMatch;
+        }
         throw ExceptionManager.createRuntimeException("IBO.MAPPING", "[IBO#0008]", new StringBuffer().append("table=")
                 .append(tableName).append("; column=").append(fieldName).toString());
     }
@@ -427,6 +438,7 @@ public class ResultSetUtilities {
                     }
                 }
             } catch (Exception e) {
+                quit = true;
                 if (D.debugIBO_MAPPING) {
                     D.debug("IBO.MAPPING",
                             new StringBuffer().append(this).append(" in resultSet.next(): ").append(e.getMessage())
@@ -595,6 +607,7 @@ public class ResultSetUtilities {
                         quit = true;
                     }
                 } catch (Exception e) {
+                    quit = true;
                     if (D.debugIBO_MAPPING) {
                         D.debug("IBO.MAPPING",
                                 new StringBuffer().append(this).append("  in resultSet.next(): ").append(e.getMessage())
@@ -888,8 +901,11 @@ public class ResultSetUtilities {
                     while (iter.hasNext()) {
                         Map.Entry entry = (Map.Entry) iter.next();
                         Mapping am = (Mapping) entry.getKey();
-                        if (am.isPrimaryKey()) {
-                            // not correct for more than one primary key field!
+                        if (am.isPrimaryKey() && (am instanceof AbstractDatastoreMapping)
+                                && ((AbstractDatastoreMapping) am).getFieldNumber() == afm.getFieldNumber()
+                                && (am.getContainerClass().isAssignableFrom(afm.getContainerClass())
+                                        || afm.getContainerClass().isAssignableFrom(am.getContainerClass()))) {
+                            // the same key field of a class in the same hierarchy
                             rti = (RowTreeItem) entry.getValue();
                             break;
                         }
