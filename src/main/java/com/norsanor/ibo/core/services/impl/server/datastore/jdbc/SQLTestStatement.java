@@ -155,7 +155,7 @@ class SQLTestStatement {
             if (o == null) {
                 childSegment.append(fieldName).append(" ISNULL");
             } else {
-                Object dbv = am.convertFromDataStore(o);
+                Object dbv = am.convertToDataStore(o);
                 int type = getDatabaseType(am, dbv);
                 types.add(new Integer(type));
                 tables.add(am.getTableName());
