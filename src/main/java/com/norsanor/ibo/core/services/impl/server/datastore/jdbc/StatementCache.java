@@ -413,7 +413,7 @@ public class StatementCache {
     /**
      * When first already precedes second, or either is absent, nothing changes. For example, with
      * [S, X, F], S as second and F as first, removing S gives [X, F]. F has then shifted down by
-     * one, hence idxFirst - 1, and S goes to index 1, giving [X, S, F].
+     * one to idxFirst - 1, so S goes to idxFirst, giving [X, F, S].
      */
     public void reorderInsert(Object oidFirst, Object oidSecond) {
         int idxFirst = insertList.indexOf(new ObjectIdListEntry(oidFirst));
@@ -422,9 +422,12 @@ public class StatementCache {
             if (idxFirst < idxSecond) {
                 return; // Nothing to do
             }
-            // Move the second entry directly in front of the first one
+            // Move the second entry directly behind the first one
             Object element = insertList.remove(idxSecond);
-            insertList.add(idxFirst - 1, element);
+            insertList.add(idxFirst, element);
+            for (int i = idxSecond; i <= idxFirst; i++) {
+                insertMap.put(insertList.get(i), new Integer(i));
+            }
         }
     }
 }
