@@ -28,7 +28,7 @@ public abstract class AbstractSQLStatement {
 	protected int getSQLType(FilterSegment fs) {
 		Mapping am = fs.getMapping();
 		if (am instanceof AttributeFieldMapping) {
-			((AttributeFieldMapping)am).getTableSQLType();
+			return ((AttributeFieldMapping)am).getTableSQLType();
 		}
 		return Integer.MAX_VALUE;
 	}
