@@ -175,13 +175,13 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
     List whereSegments = rawSQL.getFilterSegments();
 
     ResourceManager.ConnectionResult con = null;
+    Transaction tx = null;
     try {
       TransactionService ts = provider.getTransactionService();
       // Without an active transaction the delete needs nontransactional write enabled. It then
       // runs in a transaction begun here and committed straight after the delete, before the cache
       // is touched.
       boolean inactiveTransaction = !ts.isActiveTransaction();
-      Transaction tx = null;
       if (inactiveTransaction) {
         if (!cs.getNontransactionalWrite()) {
           throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC",
@@ -203,6 +203,7 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
           throw new IBOException("Transaction is inactive.");
         }
         tx.commit();
+        tx = null;
       }
       // Cache cleanup only runs after the delete and any local commit have succeeded. An earlier
       // exception leaves the cache as it was.
@@ -258,6 +259,14 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
       return new Integer(rows);
     }
     catch (Exception e) {
+      if (tx != null) {
+        try {
+          tx.rollback();
+        }
+        catch (Exception rollbackException) {
+          // the original failure is reported below
+        }
+      }
       // Failures from the delete, the commit and the cache cleanup are all wrapped as IBO#3025.
       throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC",
                                                     "[IBO#3025]",
