@@ -54,7 +54,6 @@ public class IQLQueryExecHandler extends AbstractQueryExecHandler
         MappingService ms = provider.getMappingService();
         ClassMappingService cms = ms.getClassMapping(iqlQuery.getFromPart().getBaseClass());
 
-        ResourceManager.ConnectionResult con = provider.acquireConnection(cms);
         IQLNormalizer normalizer = new IQLNormalizer(ms, queryConfiguration, iqlQuery.getFromPart().getBaseClass());
         normalizer.normalizeFilter(iqlQuery.getWherePart().getFilter(), false);
 
@@ -92,28 +91,45 @@ public class IQLQueryExecHandler extends AbstractQueryExecHandler
         IQLCompilationUnit[] units = (IQLCompilationUnit[]) inner.toArray(new IQLCompilationUnit[0]);
         QueryInfo[] ret = new QueryInfo[units.length];
 
-        for (int i=0; i<units.length; i++)
+        ResourceManager.ConnectionResult con = provider.acquireConnection(cms);
+        boolean owned = true;
+        boolean prepared = false;
+        try
         {
-            IQLCompilationUnit local = units[i];
-            IQLQuery localIQL = new IQLQuery(iqlQuery.getFactory(), iqlQuery.getFromPart(), iqlQuery.getSelectPart(), iqlQuery.getWherePart(), iqlQuery.getOrderByPart(), iqlQuery.getContext());
-            localIQL.getWherePart().setFilter(local);
-            QueryInfo queryInfo = new QueryInfo(provider, con, cms);
-            if (queryInfo.prepare(iqlQuery, queryConfiguration, queryParameters)) {
-                try {
-                    queryInfo.execute();
-                } catch (Exception e) {
-                    queryInfo.cleanup();
-                    throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3025]", e, null);
+            for (int i=0; i<units.length; i++)
+            {
+                IQLCompilationUnit local = units[i];
+                IQLQuery localIQL = new IQLQuery(iqlQuery.getFactory(), iqlQuery.getFromPart(), iqlQuery.getSelectPart(), iqlQuery.getWherePart(), iqlQuery.getOrderByPart(), iqlQuery.getContext());
+                localIQL.getWherePart().setFilter(local);
+                QueryInfo queryInfo = new QueryInfo(provider, con, cms);
+                if (queryInfo.prepare(iqlQuery, queryConfiguration, queryParameters)) {
+                    try {
+                        queryInfo.execute();
+                    } catch (Exception e) {
+                        owned = false;
+                        queryInfo.cleanup();
+                        throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3025]", e, null);
+                    }
+                    queryInfo.postWork();
+                    ret[i] = queryInfo;
+                    prepared = true;
                 }
-                queryInfo.postWork();
-                ret[i] = queryInfo;
             }
+            // The caller releases the connection only when at least one unit was prepared.
+            owned = !prepared;
         }
+        finally
+        {
+            if (owned)
+            {
+                provider.releaseConnection(con);
+            }
 
-        // The query is unsealed only long enough to put the original filter back.
-        iqlQuery.unseal();
-        iqlQuery.getWherePart().setFilter(iqlWhere);
-        iqlQuery.seal();
+            // The query is unsealed only long enough to put the original filter back.
+            iqlQuery.unseal();
+            iqlQuery.getWherePart().setFilter(iqlWhere);
+            iqlQuery.seal();
+        }
 
         return ret;
     }
