@@ -94,7 +94,7 @@ public class JDOQLQueryExecHandler extends IQLQueryExecHandler
             {
                 if (queryInfo.requiresPostFiltering())
                 {
-                    proxies.add(new FilteringResultSetProxy(localProxy, iqlQuery));
+                    localProxy = new FilteringResultSetProxy(localProxy, iqlQuery);
                 }
                 proxies.add(localProxy);
             }
