@@ -66,7 +66,8 @@ public class ListCoreTypeTFO extends AbstractListCore {
 					} else if (_c1.isAssignableFrom(_c2)) {
 						return 1;
 					} else {
-						return 1;
+						int d = depth(_c2) - depth(_c1);
+						return d != 0 ? d : _c1.getName().compareTo(_c2.getName());
 					}
 				}
 			});
@@ -142,7 +143,12 @@ public class ListCoreTypeTFO extends AbstractListCore {
 					return o;
 				}
 			}
+		} catch (SQLException ex) {
+			throw ex;
 		} catch (Exception ex) {
+			SQLException sqlEx = new SQLException(ex.toString());
+			sqlEx.initCause(ex);
+			throw sqlEx;
 		}
 		return null;
 	}
@@ -208,7 +214,7 @@ public class ListCoreTypeTFO extends AbstractListCore {
 			throws SQLException {
 		if (lastFetchedPos == pos) {
 
-			if (lastFetched.getClass().isAssignableFrom(c)) {
+			if (lastFetched != null && lastFetched.getClass().isAssignableFrom(c)) {
 				return lastFetched;
 			}
 		} else {
@@ -315,6 +321,14 @@ public class ListCoreTypeTFO extends AbstractListCore {
 	private boolean firstCall = true;
 
 	private ResultSetUtilities rsu;
+
+	private static int depth(Class c) {
+		int d = 0;
+		for (Class s = c.getSuperclass(); s != null; s = s.getSuperclass()) {
+			d++;
+		}
+		return d;
+	}
 
 	private ResultSetUtilities.RawResultSet fetchNext() throws SQLException {
 		return fetchNext(iqlQuery.getFromPart().getBaseClass());
