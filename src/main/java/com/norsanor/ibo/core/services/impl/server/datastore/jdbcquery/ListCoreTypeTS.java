@@ -69,11 +69,7 @@ public class ListCoreTypeTS extends AbstractListCore {
         } else {
         	for(int i = maxPos; i < pos; i++) {
         		maxPos++;
-        		try {
         		retValue = get0(maxPos, true, c);
-        		} catch(Exception ex) {
-        			retValue = null;
-        		}
         	}
         }
         return retValue;
