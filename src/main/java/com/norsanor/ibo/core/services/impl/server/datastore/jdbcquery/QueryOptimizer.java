@@ -314,8 +314,7 @@ public class QueryOptimizer
 	}
     
     /**
-     * Used for the target of a method call. Unlike the AST variant, it has no unknown-element or
-     * FRIM handling.
+     * Used for the target of a method call. Unlike the AST variant, it has no FRIM handling.
      */
     private static IQLNode createIQLFieldAccess(String name, Map castMap, AbstractQuery query, IQLQuery iql, MappingService ms, boolean ignoreProblems)
     {
@@ -331,6 +330,8 @@ public class QueryOptimizer
             Object realValue = AbstractEnum.getInstance(name);
             if(realValue != null)
                 return new IQLLiteral(realValue, 8);
+
+            return new IQLUnknown(name);
         }
         
         IQLNode ret = buildIQLFromStack(castMap, query, iql, ms, ignoreProblems, stack);
@@ -596,9 +597,9 @@ public class QueryOptimizer
 	        IQLNavigation stack = navFact.resolveNavigation(path, true);
 
         	// A prefix that resolved to an unnamed navigation while the current one is named is
-        	// fetched again under its name.
+        	// fetched again under the current one's name.
         	if(stack != null && stack.getName() == null && parentStack.getName() != null)
-        		stack = navFact.getNavigation(stack, stack.getName());
+        		stack = navFact.getNavigation(stack, parentStack.getName());
 			// A path element that names a stored variable overrides every other rule and switches
 			// to that variable's navigation.
 			IQLNavigation variableStack = navFact.lookupVariable(pathElement);
