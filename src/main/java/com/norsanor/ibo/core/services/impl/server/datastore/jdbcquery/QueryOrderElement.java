@@ -20,10 +20,13 @@ public class QueryOrderElement {
 	private boolean synthetic;
 	
 	public QueryOrderElement(String fieldName, String orderMode, boolean synthetic) {
-		if (jdoqlToSQL == null) {
-			jdoqlToSQL = new HashMap();
-			jdoqlToSQL.put("ascending", "ASC");
-			jdoqlToSQL.put("descending", "DESC");
+		synchronized (QueryOrderElement.class) {
+			if (jdoqlToSQL == null) {
+				Map map = new HashMap();
+				map.put("ascending", "ASC");
+				map.put("descending", "DESC");
+				jdoqlToSQL = map;
+			}
 		}
 		
 		jdoFieldName = fieldName;
