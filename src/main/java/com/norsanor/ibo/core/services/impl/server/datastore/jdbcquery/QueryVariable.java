@@ -20,6 +20,9 @@ public class QueryVariable {
 	public QueryVariable(String variableDeclaration) throws ParseException {
 		variableDeclaration = variableDeclaration.trim();
 		int idx = variableDeclaration.indexOf(' ');
+		if (idx < 0) {
+			throw new ParseException("Syntax error in variables declaration (missing blank between type and name): " + variableDeclaration);
+		}
 		variableTypeName = variableDeclaration.substring(0, idx).trim();
 		variableName = variableDeclaration.substring(idx+1).trim();
 		// Only a result above zero is rejected, and that value is reported as the error position
