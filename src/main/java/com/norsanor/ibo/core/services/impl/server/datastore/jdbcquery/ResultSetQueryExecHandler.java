@@ -53,16 +53,18 @@ public class ResultSetQueryExecHandler extends AbstractSQLInputQueryExecHandler 
 		
 		StringBuffer logString = null;
 		ResourceManager.ConnectionResult connection = null;
+		PreparedStatement stmt = null;
 		try {
 			connection = provider.acquireConnection(classMapping);
 			
 			String filterText = query.getFilter();
 			
 			// Ordering is appended before parameters are created, so ORDER BY follows the full
-			// filter text.
+			// filter text. The correction policy comes last, once the parameter names are replaced.
 			filterText = appendOrdering(filterText);
 			
 			filterText	= createUserParameter(query, filterText);
+			filterText = super.applyStatementCorrectionPolicy(filterText);
 			
 			if (D.publicLogIBO_SQL) {
 				logString = new StringBuffer(1024);
@@ -71,8 +73,6 @@ public class ResultSetQueryExecHandler extends AbstractSQLInputQueryExecHandler 
 			
 			ResultSetInfo rsInfo = resourceManager.lookupDatabaseInfo(
 					classMapping.getDataSourceName()).getResultSetInfo();
-			
-			PreparedStatement stmt;
 			
 			// A forward-only database gets the plain prepareStatement. Otherwise the configured
 			// scroll type is requested with read-only concurrency.
@@ -105,6 +105,7 @@ public class ResultSetQueryExecHandler extends AbstractSQLInputQueryExecHandler 
 		} catch (SQLException e) {
 			// No list takes ownership on failure, so the connection is released here. When logging
 			// was on, the exception carries the SQL log text.
+			closeStatement(stmt);
 			provider.releaseConnection(connection);
 			if (logString != null)
 				throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC",
@@ -113,6 +114,7 @@ public class ResultSetQueryExecHandler extends AbstractSQLInputQueryExecHandler 
 				throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC",
 					"[IBO#3002]", e, null);
 		} catch (Exception e) {
+			closeStatement(stmt);
 			provider.releaseConnection(connection);
 			throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC",
 					"[IBO#3003]", e, null);
@@ -123,6 +125,17 @@ public class ResultSetQueryExecHandler extends AbstractSQLInputQueryExecHandler 
 	 * Nothing to release here; the resources belong to the returned list.
 	 */
 	public void close() {
+	}
+	
+	private static void closeStatement(PreparedStatement stmt) {
+		if (stmt == null) {
+			return;
+		}
+		try {
+			stmt.close();
+		} catch (SQLException ignored) {
+			// the original failure is reported instead
+		}
 	}
 	
 	/**
