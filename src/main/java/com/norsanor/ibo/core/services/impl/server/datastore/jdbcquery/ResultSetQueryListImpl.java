@@ -66,15 +66,16 @@ public class ResultSetQueryListImpl extends AbstractList implements JDBCList {
 		// each, before returning row 5.
 		if (pos > rsPos) {
 			// we are adding into the cache
-			rsPos++;
-			value = getNextRow();
-			if (value != null) {
+			while (pos > rsPos) {
+				rsPos++;
+				value = getNextRow();
+				if (value == null) {
+					maxPos = rsPos;
+					throw new NoSuchElementException();
+				}
 				rsCache.put(new Integer(rsPos), value);
-				return get(pos);
-			} 
-					
-			maxPos = rsPos;
-			throw new NoSuchElementException();
+			}
+			return value;
 		} else {
 			// read out
 			value = rsCache.get(new Integer(pos));
