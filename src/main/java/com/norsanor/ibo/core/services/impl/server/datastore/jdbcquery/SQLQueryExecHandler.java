@@ -71,8 +71,8 @@ public class SQLQueryExecHandler extends AbstractSQLInputQueryExecHandler {
 		
 		StringBuffer logString = null;
 		ResourceManager.ConnectionResult con = null;
-		PreparedStatement stmt;
-		ResultSet rs;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
 		ObjectBuilder objectBuilder = null;
 		try {	
 			// The IQL select part is compiled only to obtain the result field segments that map
@@ -124,6 +124,7 @@ public class SQLQueryExecHandler extends AbstractSQLInputQueryExecHandler {
 		} catch (SQLException e) {
 			// A failure before the list is built gives the connection back. With SQL logging on,
 			// the logged statement text is attached to the error.
+			closeQuietly(rs, stmt);
 			provider.releaseConnection(con);
 
 			if (logString != null) {
@@ -132,6 +133,7 @@ public class SQLQueryExecHandler extends AbstractSQLInputQueryExecHandler {
 				throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#3002]", e, null);
 			}
 		} catch (Exception e) {
+			closeQuietly(rs, stmt);
 			provider.releaseConnection(con);
 
 			throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#3003]", e, null);
@@ -144,6 +146,15 @@ public class SQLQueryExecHandler extends AbstractSQLInputQueryExecHandler {
 	}
 
 	public void close() {
+	}
+
+	private static void closeQuietly(ResultSet rs, Statement stmt) {
+		if (rs != null) {
+			try { rs.close(); } catch (SQLException ignored) { }
+		}
+		if (stmt != null) {
+			try { stmt.close(); } catch (SQLException ignored) { }
+		}
 	}
 	
 	/**
