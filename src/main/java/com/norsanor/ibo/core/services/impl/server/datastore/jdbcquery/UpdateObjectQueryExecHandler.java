@@ -185,10 +185,10 @@ public class UpdateObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
 		int updateCount = -2;
 		
 		ResourceManager.ConnectionResult con = null;
+		Transaction tx = null;
 		try {
 			TransactionService ts = provider.getTransactionService();
 			boolean isInactiveTransaction = !ts.isActiveTransaction();
-			Transaction tx = null;
 			// Outside an active transaction, the update runs in a transaction of its own, and only
 			// when nontransactional write is enabled. That transaction is committed after the
 			// cache handling.
@@ -250,7 +250,8 @@ public class UpdateObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
 										f=JDOUtilities.findField(elem.getClass(), key);
 										f.set(elem, value);
 									} catch (Exception ignored) {}
-									oss.setField(am.getFieldNumber(), value, false);
+									if (am != null)
+										oss.setField(am.getFieldNumber(), value, false);
 									// The instance is marked clean because its new values now
 									// match the database.
 									oss.setState(State.PERSISTENT_CLEAN);
@@ -287,6 +288,11 @@ public class UpdateObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
 		} catch (Exception e) {
 			// Every failure, including IBO#2006 and commit errors, is wrapped as IBO#3025. The
 			// connection is released in the finally block.
+			if (tx != null) {
+				try {
+					tx.rollback();
+				} catch (Exception ignored) {}
+			}
 			throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#3025]", e, null);
 		} finally {
 			if (con != null) {
