@@ -13,6 +13,7 @@ import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLNavigation;
 import com.norsanor.ibo.core.services.impl.server.query.sql_92.SQLResultSet;
 import com.norsanor.ibo.mapping.Mapping;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -29,6 +30,7 @@ public class JdbcMultipleModeResultSetProxy extends AbstractJdbcResultSetProxy  
 
     private List candidateClasses;    
     private Set multipleIds;
+    private Map deliveredPositions;
     
     private int currentResultSetRow = -1;
     private PersistenceCapable[] objectsInCurrentRow;
@@ -39,6 +41,7 @@ public class JdbcMultipleModeResultSetProxy extends AbstractJdbcResultSetProxy  
 
         this.candidateClasses = candidateClasses;
         this.multipleIds = new HashSet();
+        this.deliveredPositions = new HashMap();
         // Sized once from the candidate list; one slot per class, reused for every row.
         this.objectsInCurrentRow = new PersistenceCapable[candidateClasses.size()];
     }
@@ -69,7 +72,8 @@ public class JdbcMultipleModeResultSetProxy extends AbstractJdbcResultSetProxy  
                     endOfResultSet = false;
                     // An id already delivered by an earlier row or class leaves this slot null,
                     // while setCursor still returns true.
-                    if (multipleIds.contains(oid)) {
+                    Integer position = new Integer(currentResultSetRow*candidateClasses.size()+currentClassIndex);
+                    if (multipleIds.contains(oid) && !position.equals(deliveredPositions.get(oid))) {
                         continue;
                     }
                     Object candidate = getObject(oid, currentResultSetRow, candidateClass);
@@ -79,6 +83,7 @@ public class JdbcMultipleModeResultSetProxy extends AbstractJdbcResultSetProxy  
                     // Recorded only after the object was built, so a failed build does not hide
                     // the id from later rows.
                     multipleIds.add(oid);
+                    deliveredPositions.put(oid, position);
                     objectsInCurrentRow[currentClassIndex] = (PersistenceCapable)candidate;
                 }
             }
@@ -154,6 +159,7 @@ public class JdbcMultipleModeResultSetProxy extends AbstractJdbcResultSetProxy  
         super.closeResources();
         // Forgets delivered ids, so objects already returned can be returned again after this.
         multipleIds.clear();
+        deliveredPositions.clear();
     }
     
     //dummy object for tagging get's
