@@ -120,6 +120,9 @@ public class SortingResultSetProxy implements ResultSetProxy {
                 do {
                     candidateFromProxy = getNextCandidate(rsProxies[currentRsProxy]);
                     if (candidateFromProxy == null) {
+                        if (currentRsProxy == rsProxies.length - 1) {
+                            break;
+                        }
                         currentRsProxy++;
                         // From the last proxy on there is nothing left to deduplicate against, so
                         // later calls use SINGLE.
