@@ -296,6 +296,9 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
         synchronized (this) {
             LockingByPC _lpc = getLockingByPC(_className, _id, false);
             LockingByXid _lxid = getLockingByXid(_xid, false);
+            if (_lxid != null && _lxid.isInCommitProcess()) {
+                throw new IllegalArgumentException("This transaction is about to commit: " + _xid);
+            }
             if (_lpc != null) {
                 int _otherLocks = _lpc.releaseLock(_xid);
                 if (D.debugIBO_LOCK) {
@@ -304,9 +307,6 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
                 }
             }
             if (_lxid != null) {
-                if (_lxid.isInCommitProcess()) {
-                    throw new IllegalArgumentException("This transaction is about to commit: " + _xid);
-                }
                 _lxid.releaseLock(_className, _id);
             }
         }
