@@ -180,7 +180,7 @@ public class ObservableImpl
             try {
                 if(xid != null && xid.equals(virtualXid))
                 {
-                    result = false;
+                    result = true;
                 }
             } catch (Exception ex) {
                 result = false;
