@@ -153,7 +153,7 @@ public class IQLNavPoint {
         }
 
         return
-            ((m_mappingStack.equals( ((IQLNavPoint)obj).m_mappingStack))) &&
+            (m_mappingStack == null ? ((IQLNavPoint)obj).m_mappingStack == null : m_mappingStack.equals( ((IQLNavPoint)obj).m_mappingStack)) &&
             m_allowNull == ((IQLNavPoint)obj).m_allowNull;
     }
 
@@ -161,7 +161,7 @@ public class IQLNavPoint {
      * Hashes only the navigation, which agrees with equals because equal points share it.
      */
     public int hashCode() {
-        return m_mappingStack.hashCode();
+        return m_mappingStack == null ? 0 : m_mappingStack.hashCode();
     }
 
 	public void setGlobal(boolean value) {
