@@ -32,9 +32,8 @@ public class QueryServiceImpl
 {
 
     /**
-     * Each entry is keyed by a fresh Object that nothing else references, so the map holds no
-     * strong reference to it. An entry may disappear after garbage collection, and closing reaches
-     * only the entries still present.
+     * Each entry is keyed by the registered query or extent itself and holds it as its value, so
+     * the map keeps a strong reference to every key. Entries stay until closing clears them.
      */
     private WeakHashMap queries;
     private ConfigurationService config;
@@ -196,7 +195,7 @@ public class QueryServiceImpl
 				
 		// Registering the query lets close() and releaseAllResources() close it later, if it is
 		// still in the map.
-		queries.put(new Object(), q);
+		queries.put(q, q);
         return q;
 	}
 
@@ -242,15 +241,16 @@ public class QueryServiceImpl
     public Query newQuery(Object compiled)
     {
         // Only the base class, filter, ignoreCache flag and ordering are carried over. The copy
-        // gets no query configuration and no init(ns) call. Passing anything that is not an
-        // AbstractQuery throws ClassCastException.
-        Query newQuery = QueryFactory.newJDOQLQuery(null);
+        // gets this service's query configuration and an init(ns) call. Passing anything that is
+        // not an AbstractQuery throws ClassCastException.
+        JDOQLQueryImpl newQuery = (JDOQLQueryImpl)QueryFactory.newJDOQLQuery(config.getQueryConfiguration());
+        newQuery.init(ns);
         AbstractQuery oldQuery = (AbstractQuery)compiled;
         newQuery.setClass(oldQuery.getBaseClass());
         newQuery.setFilter(oldQuery.getFilter());
         newQuery.setIgnoreCache(oldQuery.getIgnoreCache());
         newQuery.setOrdering(oldQuery.getOrdering());
-        queries.put(new Object(), newQuery);
+        queries.put(newQuery, newQuery);
         return newQuery;
     }
 
@@ -296,7 +296,7 @@ public class QueryServiceImpl
         {
             if(D.debugIBO_QUERY)
                 D.debug("IBO.QUERY", (new StringBuffer()).append(this).append(".newQuery0(): queries=").append(queries).toString());
-            queries.put(new Object(), query);
+            queries.put(query, query);
         }
         return query;
     }
@@ -312,7 +312,7 @@ public class QueryServiceImpl
         JDOQLQueryImpl query = newQuery0(pcc, null, false);
         Extent result = new DefaultExtent(pm, query, pcc, subclasses, cacheService, ns);
         query.setCandidates(result);
-        queries.put(new Object(), result);
+        queries.put(result, result);
         return result;
     }
 
