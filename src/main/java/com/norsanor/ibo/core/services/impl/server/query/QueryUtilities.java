@@ -65,10 +65,9 @@ public class QueryUtilities {
         } else
         if(toClass == Character.TYPE || toClass == (classCharacter == null ? classCharacter = loadClass("java.lang.Character") : classCharacter))
         {
-            // The value goes through byteValue first. Integer 200 becomes byte -56, which then
-            // becomes char 65480.
+            // The value goes through intValue first. Integer 200 becomes char 200.
             if(fromValue instanceof Number)
-                toValue = new Character((char)((Number)fromValue).byteValue());
+                toValue = new Character((char)((Number)fromValue).intValue());
         } else
         if(toClass == Integer.TYPE || toClass == (classInteger == null ? classInteger = loadClass("java.lang.Integer") : classInteger))
         {
