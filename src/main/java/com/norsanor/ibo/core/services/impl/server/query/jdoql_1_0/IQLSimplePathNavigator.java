@@ -83,6 +83,10 @@ class IQLSimplePathNavigator implements QueryUtilities.PathNavigator {
 				}
 		}
 		
+		if (stack!=null) {
+			ctx.setMappingStack(stack);
+			return 0;
+		}
 		// Otherwise the element is looked up on the successor class of the current navigation. Any
 		// exception, including one from a null navigation, yields -2.
 		Mapping m = null;
