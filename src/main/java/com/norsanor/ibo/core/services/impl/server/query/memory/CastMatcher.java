@@ -58,7 +58,7 @@ public class CastMatcher extends BaseMatcher {
 		// A cast to String is detected by class name and uses toString(); every other type goes
 		// through runtimeCast. The String class is looked up once and cached.
 		if(castType.getName().equals((stringClass == null ? (stringClass = loadClass("java.lang.String")):stringClass).getName())){
-			result.value = value.value.toString();
+			result.value = value.value == null ? null : value.value.toString();
 		} else {
 			result.value = QueryUtilities.runtimeCast(castType, value.value);
 		}
