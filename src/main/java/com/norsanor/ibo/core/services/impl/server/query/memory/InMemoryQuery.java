@@ -219,7 +219,7 @@ public class InMemoryQuery {
                     Object oid = pc.jdoGetObjectId();
                     if (D.debugIBO_QUERY_MEMORY)
                         D.debug("IBO.QUERY.MEMORY", new StringBuffer().append(this).append(" Object is PersistenceCapable: ").append(oid).toString());
-                    if (seenOids.contains(oid)) {
+                    if (oid != null && seenOids.contains(oid)) {
                         continue;
                     }
                     seenOids.add(oid);
