@@ -99,7 +99,7 @@ public class ParameterMatcher extends BaseMatcher {
                     // the object is NOT persistent - an exception is thrown if field refers to instance
                     String path = fam.getPath();
                     if (path.indexOf(".") == -1) {
-                        throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3040]", ((QueryParameter) navFact.lookupParameter(name)).getParameterName());
+                        throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3040]", (navFact.lookupParameter(name) instanceof QueryParameter) ? ((QueryParameter) navFact.lookupParameter(name)).getParameterName() : name);
                     }
 
                 }
