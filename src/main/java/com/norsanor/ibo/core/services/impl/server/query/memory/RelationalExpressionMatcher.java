@@ -100,7 +100,7 @@ public abstract class RelationalExpressionMatcher extends BaseNodeMatcher {
 				return null;
 			}
 		}
-		return ret;
+		return er;
 	}
 
 	/**
