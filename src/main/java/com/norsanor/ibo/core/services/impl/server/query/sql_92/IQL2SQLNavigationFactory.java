@@ -275,7 +275,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
         catch (Exception ex)
         {
             ex.printStackTrace();
-            return false;
+            return true;
         }
         finally
         {
@@ -494,7 +494,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
         IQLNavigation rel = fact.getNavigation(nav, baseClass);
         // The base point is created first and passed on. Joins records it under the relation key
         // unless that key already has a point.
-        IQLNavPoint baseNp = fetch(getJoinKey(nav,nav.isAllowNull()));
+        IQLNavPoint baseNp = getNavPoint(getJoinKey(nav,nav.isAllowNull()), true);
         SQLJoinKey key = getJoinKey(rel, outerJoin);
         return getNavPoint(key, baseNp);
             
@@ -705,7 +705,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
                 String navId = stack.getName();
                 if (navId==null || (usedLocals.contains(navId) || cms == null || 
                         !cms.getDefaultTable().equals(tableName) 
-                        || navId == "iboxtemp"))
+                        || "iboxtemp".equals(navId)))
                 {
                     id = getNextTableId();
                 }
