@@ -80,7 +80,7 @@ class IQLNavigationPathJoinNavigator implements QueryUtilities.PathNavigator3
      } 
      else
      {
-         System.err.println("unexpected TOS in IQLNavigationPathJoinNavigator#handleStack " + elem.getClass());
+         System.err.println("unexpected TOS in IQLNavigationPathJoinNavigator#handleStack " + (elem == null ? null : elem.getClass()));
      }
      
      // Anything that is not a value, aggregated or reference mapping, including null, ends in
