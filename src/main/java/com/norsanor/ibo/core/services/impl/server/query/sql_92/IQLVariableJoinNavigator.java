@@ -66,7 +66,7 @@ class IQLVariableJoinNavigator implements QueryUtilities.PathNavigator3 {
       m = nav.peek().getIQLField();
     } else {
       System.err
-          .println("unhandled TOS in IQLVariableJoinNavigator " + elem.getClass());
+          .println("unhandled TOS in IQLVariableJoinNavigator " + (elem == null ? null : elem.getClass()));
     }
 
     IQL2SQLNavigationFactory fact = intermediateQuery
