@@ -202,7 +202,7 @@ public class JoinUtilities {
                 }
 
                 // fsOr is a FilterSegmentList, so each candidate's join segments are added to it
-                // directly.
+                // as one AND list.
                 onJoin(fsOr, ms, workClass, iql, joinKey, false);
             }
 
@@ -272,12 +272,13 @@ public class JoinUtilities {
             }
 
             QueryUtilities.FilterPartContainer cpk = null;
-            // A FilterSegmentList container means the FRIM OR path, so segments go straight into
-            // the caller's list. Clearing addWorkNeeded keeps segs from being added a second time
-            // below. Otherwise each candidate gets the AND container of its own nav point. That
-            // container is cast to FilterSegment when it is added to segs.
+            // A FilterSegmentList container means the FRIM OR path, so segments go into an AND
+            // list that is added to the caller's list. Clearing addWorkNeeded keeps segs from
+            // being added a second time below. Otherwise each candidate gets the AND container of
+            // its own nav point. That container is cast to FilterSegment when it is added to segs.
             if (fpcontainer instanceof FilterSegmentList) {
-                cpk = fpcontainer;
+                cpk = new FilterSegmentList("AND");
+                fpcontainer.addFilterPart((FilterSegment) cpk);
                 ji.addWorkNeeded = false;
             } else {
                 cpk = iql.lookupFilterPartContainer(ji.idGen, new FilterSegmentList("AND"));
