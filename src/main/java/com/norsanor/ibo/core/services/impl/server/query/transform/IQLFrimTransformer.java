@@ -341,7 +341,9 @@ public class IQLFrimTransformer {
             }
           }
 
-          return check;
+          if (check) {
+            return true;
+          }
         }
       }
     }
