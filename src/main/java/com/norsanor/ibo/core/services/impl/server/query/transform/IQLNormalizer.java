@@ -241,15 +241,16 @@ public class IQLNormalizer {
         }
 
 		// Otherwise nested operations with the same operator are flattened, so a && (b && c)
-		// becomes a && b && c. "-" and "!" are never flattened, because removing one level of
-		// nesting would change their meaning.
+		// becomes a && b && c. "-" and "!" are never flattened, nor a "/" or "%" in a right
+		// operand, because removing one level of nesting would change their meaning.
 		if (changed == false) {
 			for (int i = 0; i < exp.getNumChildren(); i++) {
 				IQLNode n = (IQLNode) exp.getChild(i);
 
 				if (n instanceof IQLOperation) {
 					IQLOperation subExp = (IQLOperation) n;
-					if (subExp.getOperator().equals(oper) && !isNegationOperator(oper)) {
+					if (subExp.getOperator().equals(oper) && !isNegationOperator(oper)
+							&& !(i > 0 && ("/".equals(oper.trim()) || "%".equals(oper.trim())))) {
 						for (int j = 0; j < subExp.getNumChildren(); j++) {
 							IQLNode child = subExp.getChild(j);
 							newNodes.add(child);
