@@ -291,12 +291,12 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
     Map cachedResources = null;
     try {
       if (event.isTransactional()) {
-        cachedResources = getOrCreateFirstStageTX(xid);
+        cachedResources = (Map) m_txResources.get(xid);
       }
       else {
-        cachedResources = getOrCreateFirstStageNTX(xid);
+        cachedResources = (Map) m_ntxResources.get(xid);
       }
-      ResourceManager.ResourceResult resourceResult = (ResourceManager.ResourceResult) cachedResources.get(event.getName());
+      ResourceManager.ResourceResult resourceResult = cachedResources == null ? null : (ResourceManager.ResourceResult) cachedResources.get(event.getName());
       if (resourceResult != null) {
         Object resource = resourceResult.getResource();
         if (resource instanceof CloseableResource) {
@@ -562,7 +562,7 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
             // The wrapper gets the effective Xid, not the caller's, so that with a shared NTX its
             // close event finds the entry under the shared Xid. The transactional flag picks the
             // map that connectionClosed searches.
-            pooledConnection = new ResourceManagerConnectionWrapper((Connection) pooledConnection, resourceName, effectiveXid, transactional, this);
+            pooledConnection = new ResourceManagerConnectionWrapper((Connection) pooledConnection, resourceName, effectiveXid, transactional || config.isUseTXasNTXifNeeded(), this);
           }
         }
         // The cached result keeps the transactional and enlist flags of the first request. Later
