@@ -183,10 +183,9 @@ public class InternalIBOJDBCPoolHandler implements ConfigurableResourcePool
 	                	new JDOFatalUserException("Could not clone ntx connection.", ex2);
 	                }
 				}
-				if (props.isUseTXasNTXifNedded())
+				if (!supportsNonTransactional && props.isUseTXasNTXifNedded())
 				{
-					// Runs whenever the flag is set, even after a successful clone, so ntxDs then
-					// is the same object as ds.
+					// Runs only when no clone was built, so ntxDs then is the same object as ds.
 					ntxDs = ds;
 				}
             }
@@ -251,7 +250,27 @@ public class InternalIBOJDBCPoolHandler implements ConfigurableResourcePool
             {
                 D.info("IBO.RM.JDBC", this + ": createConnection: trying to enlist connection with transaction tx=" + tx.getTransaction());
             }
-            tx.getTransaction().enlistResource(con.getXAResource());
+            try
+            {
+                tx.getTransaction().enlistResource(con.getXAResource());
+            }
+            catch (Exception ex)
+            {
+                try
+                {
+                    // Closing the logical connection puts it back into the pool; closing the
+                    // XAConnection would only mark it closed and keep it counted as used.
+                    con.getConnection().close();
+                }
+                catch (Exception closeEx)
+                {
+                    if (D.debugIBO_RM_JDBC)
+                    {
+                        D.warn("IBO.RM.JDBC", this + ": createConnection: failed to close connection: " + closeEx.getMessage());
+                    }
+                }
+                throw ex;
+            }
             if (D.debugIBO_RM_JDBC)
             {
                 D.info("IBO.RM.JDBC", this + ": createConnection: enlisted resource within transaction tx=" + tx.getTransaction());
