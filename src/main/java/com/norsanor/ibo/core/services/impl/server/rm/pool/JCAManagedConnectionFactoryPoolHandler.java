@@ -194,13 +194,24 @@ public class JCAManagedConnectionFactoryPoolHandler implements ResourcePool {
 
             // The completion flags decide what the transaction's commit or rollback does to this
             // connection.
-            JDBCOnePhaseFakeResource res = new JDBCOnePhaseFakeResource(con,
-                    completionCommitDoCommit,
-                    completionCommitDoClose,
-                    completionRollbackDoRollback,
-                    completionRollbackDoClose);
+            try {
+                JDBCOnePhaseFakeResource res = new JDBCOnePhaseFakeResource(con,
+                        completionCommitDoCommit,
+                        completionCommitDoClose,
+                        completionRollbackDoRollback,
+                        completionRollbackDoClose);
 
-            tx.getTransaction().enlistResource(res);
+                tx.getTransaction().enlistResource(res);
+            } catch (Exception ex) {
+                try {
+                    con.close();
+                } catch (Exception closeEx) {
+                    if (D.debugIBO_RM_JDBC)
+                        D.warn("IBO.RM.JDBC", this + ": Failed to close connection: " + closeEx.getMessage());
+                }
+
+                throw ex;
+            }
 
             if (D.debugIBO_RM_JDBC)
                 D.info("IBO.RM.JDBC", this + ": createConnection: enlisted resource within transaction tx=" + tx.getTransaction());
