@@ -95,7 +95,15 @@ public class JDBCDataSourcePoolHandler implements ResourcePool {
                     completionRollbackDoRollback,
                     completionRollbackDoClose);
 
-            tx.getTransaction().enlistResource(res);
+            try {
+                tx.getTransaction().enlistResource(res);
+            } catch (Exception ex) {
+                try {
+                    con.close();
+                } catch (Exception ignore) {
+                }
+                throw ex;
+            }
 
             if (D.debugIBO_RM_JDBC)
                 D.info("IBO.RM.JDBC", this + ": createConnection: enlisted resource within transaction tx=" + tx.getTransaction());
@@ -166,8 +174,9 @@ public class JDBCDataSourcePoolHandler implements ResourcePool {
             if (D.debugIBO_RM_JDBC)
                 D.debug("IBO.RM.JDBC", "JDBCDataSourcePoolHandler: initDataSource: using JNDI name to retrieve datasource");
 
+            InitialContext ctx = null;
             try {
-                InitialContext ctx = new InitialContext();
+                ctx = new InitialContext();
                 result = (DataSource) ctx.lookup(props.getJndiName());
                 if (D.debugIBO_RM_JDBC)
                     D.debug("IBO.RM.JDBC", "JDBCDataSourcePoolHandler: initDataSource: found using JNDI name " + props.getJndiName());
@@ -180,6 +189,13 @@ public class JDBCDataSourcePoolHandler implements ResourcePool {
                 }
 
                 throw new Exception("Failed to use JNDI datasource " + props.getJndiName() + ", reason: " + ex.getMessage());
+            } finally {
+                if (ctx != null) {
+                    try {
+                        ctx.close();
+                    } catch (Exception ignore) {
+                    }
+                }
             }
         } else {
             if (D.debugIBO_RM_JDBC)
@@ -204,8 +220,9 @@ public class JDBCDataSourcePoolHandler implements ResourcePool {
 
         // Any lookup or cast failure leaves result null.
         if (props.getNonTxJndiName() != null) {
+            InitialContext ctx = null;
             try {
-                InitialContext ctx = new InitialContext();
+                ctx = new InitialContext();
                 result = (DataSource) ctx.lookup(props.getNonTxJndiName());
 
                 if (D.debugIBO_RM_JDBC)
@@ -213,6 +230,13 @@ public class JDBCDataSourcePoolHandler implements ResourcePool {
             }
 
             catch (Exception ex) {
+            } finally {
+                if (ctx != null) {
+                    try {
+                        ctx.close();
+                    } catch (Exception ignore) {
+                    }
+                }
             }
         } else {
 
