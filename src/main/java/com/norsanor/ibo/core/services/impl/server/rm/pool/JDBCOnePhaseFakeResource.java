@@ -195,7 +195,7 @@ public class JDBCOnePhaseFakeResource implements XAResource {
             JDBCOnePhaseFakeResource other = (JDBCOnePhaseFakeResource) o;
 
             if (other.con.equals(con) &&
-                    other.xid.equals(xid)) {
+                    other.xid != null && other.xid.equals(xid)) {
                 return true;
             }
         }
@@ -208,7 +208,7 @@ public class JDBCOnePhaseFakeResource implements XAResource {
      */
     public int hashCode() {
         // Consistent with equals, since equal instances must have equal xids.
-        return xid.hashCode();
+        return xid == null ? 0 : xid.hashCode();
     }
 
 }
