@@ -63,19 +63,31 @@ public class XADataSourcePoolHandler implements ResourcePool
     else
       con=this.ds.getXAConnection();
     
-    // Enlistment needs a running transaction. With enlistInTransaction set but no transaction, the
-    // connection is returned unenlisted.
-    if (enlistInTransaction && tx.isRunningTransaction())
-    {
-      // enlist
-      if (D.debugIBO_RM_JDBC)
-        D.info("IBO.RM.JDBC", this+": createConnection: trying to enlist resource within transaction tx="+tx.getTransaction());
-      tx.getTransaction().enlistResource(con.getXAResource());
-      if (D.debugIBO_RM_JDBC)
-        D.info("IBO.RM.JDBC", this+": createConnection: enlisted resource within transaction tx="+tx.getTransaction());
+    Connection result;
+    try {
+      // Enlistment needs a running transaction. With enlistInTransaction set but no transaction, the
+      // connection is returned unenlisted.
+      if (enlistInTransaction && tx.isRunningTransaction())
+      {
+        // enlist
+        if (D.debugIBO_RM_JDBC)
+          D.info("IBO.RM.JDBC", this+": createConnection: trying to enlist resource within transaction tx="+tx.getTransaction());
+        tx.getTransaction().enlistResource(con.getXAResource());
+        if (D.debugIBO_RM_JDBC)
+          D.info("IBO.RM.JDBC", this+": createConnection: enlisted resource within transaction tx="+tx.getTransaction());
+      }
+      
+      result = con.getConnection();
     }
-    
-    Connection result = con.getConnection();
+    catch (Exception ex) {
+      try {
+        con.close();
+      }
+      catch (Exception closeEx) {
+        // the original failure is reported instead
+      }
+      throw ex;
+    }
     try {
       // A driver refusing setAutoCommit does not fail the call, and the connection keeps whatever
       // mode it already had.
