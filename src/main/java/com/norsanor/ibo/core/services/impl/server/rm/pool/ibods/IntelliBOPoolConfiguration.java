@@ -109,8 +109,8 @@ public class IntelliBOPoolConfiguration implements Serializable
   private boolean synchronizeJdbcDriver=false;
   private String testStatement=null;
   /**
-   * No constructor sets these two or testStatement, so a copy made by the copy constructor keeps
-   * -1 and null rather than the source's values.
+   * Only the copy constructor sets these two or testStatement; the other constructors keep
+   * -1 and null.
    */
   private int testOnAquireFrequency = DEFAULT_TEST_ON_AQUIRE_FREQUENCY;
   private int testOnReturnFrequency = DEFAULT_TEST_ON_RETURN_FREQUENCY;
@@ -168,6 +168,9 @@ public class IntelliBOPoolConfiguration implements Serializable
       this.loginDelay = other.getLoginDelay();
       this.shrinkFrequency = other.getShrinkFrequency();
       this.synchronizeJdbcDriver = other.isSynchronizeJdbcDriver();
+      this.testStatement = other.getTestStatement();
+      this.testOnAquireFrequency = other.getTestOnAquireFrequency();
+      this.testOnReturnFrequency = other.getTestOnReturnFrequency();
     }
   }
 
