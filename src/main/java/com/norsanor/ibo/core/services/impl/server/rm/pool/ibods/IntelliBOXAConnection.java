@@ -208,7 +208,9 @@ public class IntelliBOXAConnection implements XAConnection, XAResource
     checkIfClosed();
     if (D.debugIBO_RM_JDBC)
       D.debug("IBO.RM.JDBC", this+": recover: called");
-    // Always a one-element array, which holds null when no branch is active.
+    // A one-element array while a branch is active, otherwise an empty array.
+    if (this.xid==null)
+      return new Xid[0];
     return new Xid[] {this.xid};
   }
   
