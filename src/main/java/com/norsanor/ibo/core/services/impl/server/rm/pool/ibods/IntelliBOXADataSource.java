@@ -96,7 +96,7 @@ public class IntelliBOXADataSource implements XADataSource, Serializable, Refere
 							case SHRINK:
 								if ( D.debugIBO_RM_JDBC ) D.debug("IBO.RM.JDBC", this+" currentState=SHRINK");
 								int connectionsToShrink=owner.getConnectionsToShrink();
-								if ( connectionsToShrink == 0 ) {
+								if ( connectionsToShrink <= 0 ) {
 									currentState=WAIT;
 									break;
 								}
@@ -205,7 +205,7 @@ public class IntelliBOXADataSource implements XADataSource, Serializable, Refere
 	 * transaction isolation level set at each new physical connection.
 	 * If it is -1, <i>Connection.setTransactionIsolation</i> is not called.
 	 */
-	private int connectionTransactionIsolationLevel;
+	private int connectionTransactionIsolationLevel=-1;
 	/**
 	 * Transient fields are not serialized. The driver is recreated on demand, and the helper is
 	 * started again on first use.
@@ -467,7 +467,12 @@ public class IntelliBOXADataSource implements XADataSource, Serializable, Refere
 			}
 			// -1 keeps the driver's default isolation level.
 			if (connectionTransactionIsolationLevel != -1) {
-				con.setTransactionIsolation(connectionTransactionIsolationLevel);
+				try {
+					con.setTransactionIsolation(connectionTransactionIsolationLevel);
+				} catch (SQLException isolationEx) {
+					try {con.close();} catch (SQLException ignored) {}
+					throw isolationEx;
+				}
 			}		
 			if ( D.publicLogIBO_RM_JDBC ) D.info("IBO.RM.JDBC","connection (open) con="+con);
 			return con;
