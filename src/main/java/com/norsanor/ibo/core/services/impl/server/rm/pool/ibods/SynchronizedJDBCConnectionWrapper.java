@@ -405,47 +405,102 @@ public class SynchronizedJDBCConnectionWrapper extends SynchronizedJDBCWrapper i
     }
 
     public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
-        return con.createArrayOf(typeName, elements);
+        try {
+            super.aquireLock();
+            return con.createArrayOf(typeName, elements);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public Blob createBlob() throws SQLException {
-        return con.createBlob();
+        try {
+            super.aquireLock();
+            return con.createBlob();
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public Clob createClob() throws SQLException {
-        return con.createClob();
+        try {
+            super.aquireLock();
+            return con.createClob();
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public NClob createNClob() throws SQLException {
-        return con.createNClob();
+        try {
+            super.aquireLock();
+            return con.createNClob();
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public SQLXML createSQLXML() throws SQLException {
-        return con.createSQLXML();
+        try {
+            super.aquireLock();
+            return con.createSQLXML();
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
-        return con.createStruct(typeName, attributes);
+        try {
+            super.aquireLock();
+            return con.createStruct(typeName, attributes);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public Properties getClientInfo() throws SQLException {
-        return con.getClientInfo();
+        try {
+            super.aquireLock();
+            return con.getClientInfo();
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public String getClientInfo(String name) throws SQLException {
-        return con.getClientInfo(name);
+        try {
+            super.aquireLock();
+            return con.getClientInfo(name);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public int getNetworkTimeout() throws SQLException {
-        return con.getNetworkTimeout();
+        try {
+            super.aquireLock();
+            return con.getNetworkTimeout();
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public String getSchema() throws SQLException {
-        return con.getSchema();
+        try {
+            super.aquireLock();
+            return con.getSchema();
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public boolean isValid(int timeout) throws SQLException {
-        return con.isValid(timeout);
+        try {
+            super.aquireLock();
+            return con.isValid(timeout);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
@@ -453,19 +508,39 @@ public class SynchronizedJDBCConnectionWrapper extends SynchronizedJDBCWrapper i
     }
 
     public void setClientInfo(Properties properties) throws SQLClientInfoException {
-        con.setClientInfo(properties);
+        try {
+            super.aquireLock();
+            con.setClientInfo(properties);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
-        con.setClientInfo(name, value);
+        try {
+            super.aquireLock();
+            con.setClientInfo(name, value);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
-        con.setNetworkTimeout(executor, milliseconds);
+        try {
+            super.aquireLock();
+            con.setNetworkTimeout(executor, milliseconds);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setSchema(String schema) throws SQLException {
-        con.setSchema(schema);
+        try {
+            super.aquireLock();
+            con.setSchema(schema);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
