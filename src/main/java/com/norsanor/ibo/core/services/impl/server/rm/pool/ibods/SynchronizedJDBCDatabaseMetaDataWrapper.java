@@ -1891,22 +1891,42 @@ public class SynchronizedJDBCDatabaseMetaDataWrapper extends SynchronizedJDBCWra
 
     @Override
     public ResultSet getClientInfoProperties() throws SQLException {
-        return this.metadata.getClientInfoProperties();
+        try {
+            aquireLock();
+            return new SynchronizedJDBCResultSetWrapper(this.metadata.getClientInfoProperties(), null, super.getLock());
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
     public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
-        return this.metadata.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern);
+        try {
+            aquireLock();
+            return new SynchronizedJDBCResultSetWrapper(this.metadata.getFunctionColumns(catalog, schemaPattern, functionNamePattern, columnNamePattern), null, super.getLock());
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
     public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
-        return this.metadata.getFunctions(catalog, schemaPattern, functionNamePattern);
+        try {
+            aquireLock();
+            return new SynchronizedJDBCResultSetWrapper(this.metadata.getFunctions(catalog, schemaPattern, functionNamePattern), null, super.getLock());
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
-        return this.metadata.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
+        try {
+            aquireLock();
+            return new SynchronizedJDBCResultSetWrapper(this.metadata.getPseudoColumns(catalog, schemaPattern, tableNamePattern, columnNamePattern), null, super.getLock());
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
@@ -1916,7 +1936,12 @@ public class SynchronizedJDBCDatabaseMetaDataWrapper extends SynchronizedJDBCWra
 
     @Override
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
-        return this.metadata.getSchemas(catalog, schemaPattern);
+        try {
+            aquireLock();
+            return new SynchronizedJDBCResultSetWrapper(this.metadata.getSchemas(catalog, schemaPattern), null, super.getLock());
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
