@@ -414,74 +414,164 @@ public class SynchronizedJDBCPreparedStatementWrapper extends SynchronizedJDBCSt
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
-        preparedStatement.setAsciiStream(parameterIndex, x);
+        try {
+            super.aquireLock();
+            preparedStatement.setAsciiStream(parameterIndex, x);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        preparedStatement.setAsciiStream(parameterIndex, x, length);
+        try {
+            super.aquireLock();
+            preparedStatement.setAsciiStream(parameterIndex, x, length);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
-        preparedStatement.setBinaryStream(parameterIndex, x);
+        try {
+            super.aquireLock();
+            preparedStatement.setBinaryStream(parameterIndex, x);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
-        preparedStatement.setBinaryStream(parameterIndex, x, length);
+        try {
+            super.aquireLock();
+            preparedStatement.setBinaryStream(parameterIndex, x, length);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
-        preparedStatement.setBlob(parameterIndex, inputStream);
+        try {
+            super.aquireLock();
+            preparedStatement.setBlob(parameterIndex, inputStream);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
-        preparedStatement.setBlob(parameterIndex, inputStream, length);
+        try {
+            super.aquireLock();
+            preparedStatement.setBlob(parameterIndex, inputStream, length);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-        preparedStatement.setCharacterStream(parameterIndex, reader);
+        try {
+            super.aquireLock();
+            preparedStatement.setCharacterStream(parameterIndex, reader);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-        preparedStatement.setCharacterStream(parameterIndex, reader, length);
+        try {
+            super.aquireLock();
+            preparedStatement.setCharacterStream(parameterIndex, reader, length);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setClob(int parameterIndex, Reader reader) throws SQLException {
-        preparedStatement.setClob(parameterIndex, reader);
+        try {
+            super.aquireLock();
+            preparedStatement.setClob(parameterIndex, reader);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
-        preparedStatement.setClob(parameterIndex, reader, length);
+        try {
+            super.aquireLock();
+            preparedStatement.setClob(parameterIndex, reader, length);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
-        preparedStatement.setNCharacterStream(parameterIndex, reader);
+        try {
+            super.aquireLock();
+            preparedStatement.setNCharacterStream(parameterIndex, reader);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-        preparedStatement.setNCharacterStream(parameterIndex, reader, length);
+        try {
+            super.aquireLock();
+            preparedStatement.setNCharacterStream(parameterIndex, reader, length);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setNClob(int parameterIndex, Reader reader) throws SQLException {
-        preparedStatement.setNClob(parameterIndex, reader);
+        try {
+            super.aquireLock();
+            preparedStatement.setNClob(parameterIndex, reader);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setNClob(int parameterIndex, NClob x) throws SQLException {
-        preparedStatement.setNClob(parameterIndex, x);
+        try {
+            super.aquireLock();
+            preparedStatement.setNClob(parameterIndex, x);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
-        preparedStatement.setNClob(parameterIndex, reader, length);
+        try {
+            super.aquireLock();
+            preparedStatement.setNClob(parameterIndex, reader, length);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setNString(int parameterIndex, String x) throws SQLException {
-        preparedStatement.setNString(parameterIndex, x);
+        try {
+            super.aquireLock();
+            preparedStatement.setNString(parameterIndex, x);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setRowId(int parameterIndex, RowId x) throws SQLException {
-        preparedStatement.setRowId(parameterIndex, x);
+        try {
+            super.aquireLock();
+            preparedStatement.setRowId(parameterIndex, x);
+        } finally {
+            super.releaseLock();
+        }
     }
 
     public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException {
-        preparedStatement.setSQLXML(parameterIndex, x);
+        try {
+            super.aquireLock();
+            preparedStatement.setSQLXML(parameterIndex, x);
+        } finally {
+            super.releaseLock();
+        }
     }
 }
