@@ -1489,261 +1489,521 @@ public class SynchronizedJDBCResultSetWrapper extends SynchronizedJDBCWrapper
 
 	@Override
 	public int getHoldability() throws SQLException {
-		return this.resultSet.getHoldability();
+		try {
+			super.aquireLock();
+			return this.resultSet.getHoldability();
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public Reader getNCharacterStream(int columnIndex) throws SQLException {
-		return this.resultSet.getNCharacterStream(columnIndex);
+		try {
+			super.aquireLock();
+			return this.resultSet.getNCharacterStream(columnIndex);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public Reader getNCharacterStream(String columnLabel) throws SQLException {
-		return this.resultSet.getNCharacterStream(columnLabel);
+		try {
+			super.aquireLock();
+			return this.resultSet.getNCharacterStream(columnLabel);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public NClob getNClob(int columnIndex) throws SQLException {
-		return this.resultSet.getNClob(columnIndex);
+		try {
+			super.aquireLock();
+			return this.resultSet.getNClob(columnIndex);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public NClob getNClob(String columnLabel) throws SQLException {
-		return this.resultSet.getNClob(columnLabel);
+		try {
+			super.aquireLock();
+			return this.resultSet.getNClob(columnLabel);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public String getNString(String columnLabel) throws SQLException {
-		return this.resultSet.getNString(columnLabel);
+		try {
+			super.aquireLock();
+			return this.resultSet.getNString(columnLabel);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public String getNString(int columnIndex) throws SQLException {
-		return this.resultSet.getNString(columnIndex);
+		try {
+			super.aquireLock();
+			return this.resultSet.getNString(columnIndex);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
-		return this.resultSet.getObject(columnLabel, type);
+		try {
+			super.aquireLock();
+			return this.resultSet.getObject(columnLabel, type);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
-		return this.resultSet.getObject(columnIndex, type);
+		try {
+			super.aquireLock();
+			return this.resultSet.getObject(columnIndex, type);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public RowId getRowId(String columnLabel) throws SQLException {
-		return this.resultSet.getRowId(columnLabel);
+		try {
+			super.aquireLock();
+			return this.resultSet.getRowId(columnLabel);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public RowId getRowId(int columnIndex) throws SQLException {
-		return this.resultSet.getRowId(columnIndex);
+		try {
+			super.aquireLock();
+			return this.resultSet.getRowId(columnIndex);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public SQLXML getSQLXML(String columnLabel) throws SQLException {
-		return this.resultSet.getSQLXML(columnLabel);
+		try {
+			super.aquireLock();
+			return this.resultSet.getSQLXML(columnLabel);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public SQLXML getSQLXML(int columnIndex) throws SQLException {
-		return this.resultSet.getSQLXML(columnIndex);
+		try {
+			super.aquireLock();
+			return this.resultSet.getSQLXML(columnIndex);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public boolean isClosed() throws SQLException {
-		return this.resultSet.isClosed();
+		try {
+			super.aquireLock();
+			return this.resultSet.isClosed();
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
-		return this.resultSet.isWrapperFor(iface);
+		try {
+			super.aquireLock();
+			return this.resultSet.isWrapperFor(iface);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		return this.resultSet.unwrap(iface);
+		try {
+			super.aquireLock();
+			return this.resultSet.unwrap(iface);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
-		this.resultSet.updateAsciiStream(columnIndex, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateAsciiStream(columnIndex, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException {
-		this.resultSet.updateAsciiStream(columnLabel, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateAsciiStream(columnLabel, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException {
-		this.resultSet.updateAsciiStream(columnLabel, x, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateAsciiStream(columnLabel, x, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
-		this.resultSet.updateAsciiStream(columnIndex, x, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateAsciiStream(columnIndex, x, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException {
-		this.resultSet.updateBinaryStream(columnLabel, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBinaryStream(columnLabel, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
-		this.resultSet.updateBinaryStream(columnIndex, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBinaryStream(columnIndex, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
-		this.resultSet.updateBinaryStream(columnIndex, x, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBinaryStream(columnIndex, x, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException {
-		this.resultSet.updateBinaryStream(columnLabel, x, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBinaryStream(columnLabel, x, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException {
-		this.resultSet.updateBlob(columnLabel, inputStream);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBlob(columnLabel, inputStream);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
-		this.resultSet.updateBlob(columnIndex, inputStream);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBlob(columnIndex, inputStream);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException {
-		this.resultSet.updateBlob(columnLabel, inputStream, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBlob(columnLabel, inputStream, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
-		this.resultSet.updateBlob(columnIndex, inputStream, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateBlob(columnIndex, inputStream, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException {
-		this.resultSet.updateCharacterStream(columnLabel, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateCharacterStream(columnLabel, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
-		this.resultSet.updateCharacterStream(columnIndex, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateCharacterStream(columnIndex, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
-		this.resultSet.updateCharacterStream(columnIndex, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateCharacterStream(columnIndex, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
-		this.resultSet.updateCharacterStream(columnLabel, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateCharacterStream(columnLabel, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateClob(int columnIndex, Reader reader) throws SQLException {
-		this.resultSet.updateClob(columnIndex, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateClob(columnIndex, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateClob(String columnLabel, Reader reader) throws SQLException {
-		this.resultSet.updateClob(columnLabel, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateClob(columnLabel, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
-		this.resultSet.updateClob(columnIndex, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateClob(columnIndex, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException {
-		this.resultSet.updateClob(columnLabel, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateClob(columnLabel, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
-		this.resultSet.updateNCharacterStream(columnIndex, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNCharacterStream(columnIndex, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException {
-		this.resultSet.updateNCharacterStream(columnLabel, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNCharacterStream(columnLabel, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException {
-		this.resultSet.updateNCharacterStream(columnLabel, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNCharacterStream(columnLabel, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
-		this.resultSet.updateNCharacterStream(columnIndex, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNCharacterStream(columnIndex, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNClob(String columnLabel, Reader reader) throws SQLException {
-		this.resultSet.updateNClob(columnLabel, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNClob(columnLabel, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
-		this.resultSet.updateNClob(columnIndex, reader);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNClob(columnIndex, reader);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNClob(int columnIndex, NClob x) throws SQLException {
-		this.resultSet.updateNClob(columnIndex, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNClob(columnIndex, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNClob(String columnLabel, NClob x) throws SQLException {
-		this.resultSet.updateNClob(columnLabel, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNClob(columnLabel, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException {
-		this.resultSet.updateNClob(columnLabel, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNClob(columnLabel, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
-		this.resultSet.updateNClob(columnIndex, reader, length);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNClob(columnIndex, reader, length);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNString(String columnLabel, String x) throws SQLException {
-		this.resultSet.updateNString(columnLabel, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNString(columnLabel, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateNString(int columnIndex, String x) throws SQLException {
-		this.resultSet.updateNString(columnIndex, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateNString(columnIndex, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateRowId(int columnIndex, RowId x) throws SQLException {
-		this.resultSet.updateRowId(columnIndex, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateRowId(columnIndex, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateRowId(String columnLabel, RowId x) throws SQLException {
-		this.resultSet.updateRowId(columnLabel, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateRowId(columnLabel, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateSQLXML(String columnLabel, SQLXML x) throws SQLException {
-		this.resultSet.updateSQLXML(columnLabel, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateSQLXML(columnLabel, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 
 	@Override
 	public void updateSQLXML(int columnIndex, SQLXML x) throws SQLException {
-		this.resultSet.updateSQLXML(columnIndex, x);
+		try {
+			super.aquireLock();
+			this.resultSet.updateSQLXML(columnIndex, x);
+		} finally {
+			super.releaseLock();
+		}
 	}
 }
