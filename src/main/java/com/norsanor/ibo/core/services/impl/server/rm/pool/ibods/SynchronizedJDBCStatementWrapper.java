@@ -43,12 +43,9 @@ public class SynchronizedJDBCStatementWrapper extends SynchronizedJDBCWrapper
     }
 
     public final void cancel() throws SQLException {
-        try {
-            con.aquireLock();
-            statement.cancel();
-        } finally {
-            con.releaseLock();
-        }
+        // cancel is meant to be called from another thread while a call on this statement is
+        // running, so it does not take the lock.
+        statement.cancel();
     }
 
     public final void clearBatch() throws SQLException {
@@ -185,7 +182,8 @@ public class SynchronizedJDBCStatementWrapper extends SynchronizedJDBCWrapper
             con.aquireLock();
             // This is wrapped the same way as executeQuery, so results read after execute are
             // serialized too.
-            return new SynchronizedJDBCResultSetWrapper(statement.getResultSet(), this, super.getLock());
+            ResultSet rs = statement.getResultSet();
+            return rs == null ? null : new SynchronizedJDBCResultSetWrapper(rs, this, super.getLock());
         } finally {
             con.releaseLock();
         }
