@@ -117,14 +117,18 @@ public class DirectDB2Sequence implements DatastoreIdGenerator
                     // is left to its transaction. The connection is closed unless the
                     // configuration shares it; without a configuration it is always closed.
                     if (!rscr.isTrulyTransactionalConnection()) {
-                        rscr.getConnection().commit();
-                        if (cs != null) {
-                            if (!cs.isUseSharedNTX()) {
+                        try {
+                            rscr.getConnection().commit();
+                        }
+                        finally {
+                            if (cs != null) {
+                                if (!cs.isUseSharedNTX()) {
+                                    rscr.getConnection().close();
+                                }
+                            }
+                            else {
                                 rscr.getConnection().close();
                             }
-                        }
-                        else {
-                            rscr.getConnection().close();
                         }
                     }
                 }
