@@ -179,6 +179,9 @@ public class DB2UDBResultSetInfo extends AbstractResultSetInfo
                     else if (inVal instanceof java.sql.Time) {
                         ps.setTime(parameterIndex, (java.sql.Time)inVal);
                     }
+                    else {
+                        ps.setTimestamp(parameterIndex, new java.sql.Timestamp(((java.util.Date)inVal).getTime()));
+                    }
                 }
                 catch (Exception ex) {
                     // Each cast below throws ClassCastException when the value is of another
@@ -294,7 +297,7 @@ public class DB2UDBResultSetInfo extends AbstractResultSetInfo
     {
         // The whole Reader is read into memory so that the exact length can be passed. For
         // example, a Reader over "abc" is sent with length 3. If an IOException occurs partway
-        // through, it is printed and the text read so far is stored.
+        // through, it is rethrown as an SQLException and nothing is stored.
         if (inVal != null && inVal instanceof java.io.Reader) {
             Reader r = (Reader) inVal;
             StringBuffer sb = new StringBuffer();
@@ -307,7 +310,7 @@ public class DB2UDBResultSetInfo extends AbstractResultSetInfo
                     sb.append((char)c);
                 }
             }
-            catch (IOException ex) { ex.printStackTrace(); }
+            catch (IOException ex) { throw new SQLException(ex.getMessage(), ex); }
             StringReader sr = new StringReader(sb.toString());
             ps.setCharacterStream(parameterIndex,sr,sb.length());
         }
