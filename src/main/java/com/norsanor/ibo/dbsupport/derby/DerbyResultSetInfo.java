@@ -218,6 +218,8 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
                         stmt.setTimestamp(index,(java.sql.Timestamp)value);
                     else if(value instanceof java.sql.Time)
                         stmt.setTime(index,(java.sql.Time)value);
+                    else
+                        stmt.setTimestamp(index,new java.sql.Timestamp(((java.util.Date)value).getTime()));
                 }catch(Exception ex)
                 {
                     // Tries setDate, setTimestamp and setTime in that order. A cast to the wrong
