@@ -237,6 +237,8 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
                         stmt.setTimestamp(index,(java.sql.Timestamp)value);
                     } else if (value instanceof java.sql.Time) {
                         stmt.setTime(index,(java.sql.Time)value);
+                    } else {
+                        stmt.setTimestamp(index,new java.sql.Timestamp(((java.util.Date)value).getTime()));
                     }
                 } catch (Exception ex) {
                     
@@ -423,7 +425,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             // byte[] that is not already of the requested class is reshaped to the requested LOB
             // form. For example, a String asked for as Reader becomes a StringReader. Numbers are
             // excluded, so they pass through to the date checks and are returned unchanged.
-            if (sqlType == Integer.MAX_VALUE && !retValue.getClass().isAssignableFrom(returnType) && !(retValue instanceof Number)) {
+            if (sqlType == Integer.MAX_VALUE && !returnType.isAssignableFrom(retValue.getClass()) && !(retValue instanceof Number)) {
                 
                 if (retValue instanceof String) {
                     return getCLOB2(retValue, returnType, column);
@@ -498,7 +500,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
                         sb.append((char)c);
                     }
                 } catch (java.io.IOException ex) {
-                    ex.printStackTrace();
+                    throw new java.sql.SQLException("Error while working with BLOB/CLOB: "+ex.getMessage());
                 }
                 StringReader sr = new StringReader(sb.toString());
                 stmt.setCharacterStream(index,sr,sb.length());
@@ -652,7 +654,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             result = new StringReader(s);
             
         } else {
-            throw new java.sql.SQLException("Java type for clob (read) not supported: "+returnType.getClass().getName()+" for column "+column);
+            throw new java.sql.SQLException("Java type for clob (read) not supported: "+returnType.getName()+" for column "+column);
         }
         
         return result;
@@ -679,7 +681,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             result = ((String)input).getBytes();
         } else if ((inputStreamClass==null?inputStreamClass = loadClass("java.io.InputStream"):inputStreamClass).isAssignableFrom(returnType)) {
             
-            result = new java.io.StringBufferInputStream((String)input);
+            result = new java.io.ByteArrayInputStream(((String)input).getBytes());
             
         } else if ((charArrayClass==null?charArrayClass = loadClass("[C"):charArrayClass).isAssignableFrom(returnType)) {
             
