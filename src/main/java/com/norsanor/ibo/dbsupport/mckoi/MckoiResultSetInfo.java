@@ -193,6 +193,8 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
             stmt.setTimestamp(index, (Timestamp)value);
           }else if(value instanceof Time){
             stmt.setTime(index, (Time)value);
+          }else{
+            setDateTimeByType(stmt, index, value, Types.TIMESTAMP);
           }
         }catch(Exception ex){
           // Fallback chain: try setDate, then setTimestamp, then setTime, and keep the first that
