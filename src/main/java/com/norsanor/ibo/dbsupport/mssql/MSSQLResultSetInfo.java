@@ -242,9 +242,14 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 				//could be schema errors -> reset and re-try with the values onboard data
 				int convColumnType = getCachedColumnType(stmt, table, field);
 				// Retry once with the looked-up column type, but only when it differs from the
-				// type that just failed. Otherwise restart with the type unknown.
+				// type that just failed. Without table and field the error is passed on; otherwise
+				// restart with the type unknown.
 				if ( convColumnType != java.lang.Integer.MAX_VALUE && convColumnType != sqlType ) {
 					setDateTypeWithSqlType(stmt, index, value, convColumnType);
+				}
+				else if ( table == null || field == null ) {
+					if ( ex instanceof SQLException ) throw (SQLException) ex;
+					throw (RuntimeException) ex;
 				}
 				else {
 					setDateTypes( stmt, index, value, java.lang.Integer.MAX_VALUE, table, field );
@@ -264,6 +269,9 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 					}
 					else if ( value instanceof java.sql.Time ) {
 						stmt.setTime( index, (java.sql.Time) value );
+					}
+					else {
+						stmt.setTimestamp( index, new java.sql.Timestamp(((java.util.Date)value).getTime()) );
 					}
 				}
 				catch ( Exception ex ) {
@@ -761,8 +769,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 		} else if (value instanceof java.io.InputStream) {
 			try {
 				java.io.InputStream ba = (java.io.InputStream) value;
-				byte[] b = new byte[ba.available()];
-				ba.read(b);
+				byte[] b = readFully(ba);
 				String s = new String(b);
 
 				stmt.setObject(index, s, java.sql.Types.LONGVARCHAR);
@@ -777,8 +784,12 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 				StringBuffer sb = new StringBuffer();
 				char[] temp = new char[1024];
 				int charsRead;
-				while ((charsRead = r.read(temp)) > 0) {
-					sb.append(temp, 0, charsRead);
+				try {
+					while ((charsRead = r.read(temp)) > 0) {
+						sb.append(temp, 0, charsRead);
+					}
+				} finally {
+					r.close();
 				}
 				
 				String s = sb.toString();
@@ -836,8 +847,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 		} else if (value instanceof InputStream) {
 			InputStream ba = (InputStream) value;
 			try {
-				byte[] temp = new byte[ba.available()];
-				ba.read(temp);
+				byte[] temp = readFully(ba);
 				stmt.setObject(index, temp, java.sql.Types.LONGVARBINARY);
 			} catch (Exception e) {
 				throw new SQLException("InputStream not set: "
@@ -847,11 +857,15 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 			InputStream ba = (InputStream) ((java.sql.Blob) value)
 					.getBinaryStream();
 			try {
-				byte[] temp = new byte[ba.available()];
-				ba.read(temp);
+				byte[] temp = readFully(ba);
 				stmt.setObject(index, temp, java.sql.Types.LONGVARBINARY);
 			} catch (Exception e) {
 				throw new SQLException("Blob not set: "+ e.getMessage());
+			} finally {
+				try {
+					ba.close();
+				} catch (java.io.IOException ioe) {
+				}
 			}
 		} else {
 			if (value != null) {
@@ -863,6 +877,16 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 						+ " for field " + fieldName + " in table " + tableName);
 			}
 		}
+	}
+
+	private static byte[] readFully(InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	public int getResultSetScrollType() throws SQLException {
