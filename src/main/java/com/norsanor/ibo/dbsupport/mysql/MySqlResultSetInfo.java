@@ -276,6 +276,8 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
                         stmt.setTimestamp(index, (Timestamp) value);
                     } else if (value instanceof Time) {
                         stmt.setTime(index, (Time) value);
+                    } else if (value instanceof java.util.Date) {
+                        stmt.setTimestamp(index, new Timestamp(((java.util.Date) value).getTime()));
                     }
 
                 } catch (Exception ex) {
