@@ -96,9 +96,12 @@ public abstract class AbstractOracleSequence implements DatastoreIdGenerator {
         // the non-transactional connection, and a null configuration always closes it.
         try {
             if ((rscr != null) && (!rscr.isTrulyTransactionalConnection())) {
-                rscr.getConnection().commit();
-                if ((cs == null) || (cs.isUseSharedNTX() == false)) {
-                    rscr.getConnection().close();
+                try {
+                    rscr.getConnection().commit();
+                } finally {
+                    if ((cs == null) || (cs.isUseSharedNTX() == false)) {
+                        rscr.getConnection().close();
+                    }
                 }
             }
         } catch (Exception _rscrEx) {
