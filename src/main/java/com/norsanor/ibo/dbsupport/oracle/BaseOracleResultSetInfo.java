@@ -111,7 +111,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             value = clob.getCharacterStream();
             
         } else {
-            throw new SQLException("Java type for clob (read) not supported: " + returnType.getClass().getName() + " for column " + column);
+            throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for column " + column);
         }
     
         return value;
@@ -214,6 +214,8 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                         stmt.setString(index, (String)value);
                     } else if(value instanceof Boolean) {
                     	stmt.setBoolean(index, ((Boolean)value).booleanValue());
+                    } else {
+                        stmt.setObject(index, value);
                     }
 				} else if(sqlType == Types.VARCHAR) {
 					stmt.setObject(index, value, sqlType);
@@ -598,18 +600,18 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             	} else if(retValue instanceof String) {
                     retValue = new BigDecimal((String)retValue);
                 } else if(retValue instanceof BigInteger) {
-                    retValue = new BigDecimal(((BigInteger)retValue).doubleValue());
+                    retValue = new BigDecimal((BigInteger)retValue);
                 }
 
             } else if((returnType == (bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass)) && !(retValue instanceof BigInteger)) {
 	            if(retValue instanceof Double) {
-	                retValue = new BigInteger(((Double)retValue).toString());
+	                retValue = new BigDecimal(((Double)retValue).toString()).toBigInteger();
 	        	} else if(retValue instanceof Float) {
-	                retValue = new BigInteger(((Float)retValue).toString());
+	                retValue = new BigDecimal(((Float)retValue).toString()).toBigInteger();
 	        	} else if(retValue instanceof String) {
 	                retValue = new BigInteger((String)retValue);
                 } else if(retValue instanceof BigDecimal) {
-                    retValue = new BigInteger(((BigDecimal)retValue).toString());
+                    retValue = ((BigDecimal)retValue).toBigInteger();
 	            }
 	
             } else if(((returnType == (characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass)) || (returnType == Character.TYPE)) && !(retValue instanceof Character)) {
@@ -667,11 +669,16 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
         }
         
         PreparedStatement stmt = super.getConnection(original).prepareStatement("select " + column + " from " + table + " where " + filter + " for update");
-        if(filterValues != null) {
-        	for(int i = 0; i < filterValues.size(); i++) {
-        		FieldSegment fs = (FieldSegment)filterValues.get(i);
-        		setObject(stmt, i+1, fs.getValue(), fs.getSQLType(), table, column);
-        	}
+        try {
+            if(filterValues != null) {
+            	for(int i = 0; i < filterValues.size(); i++) {
+            		FieldSegment fs = (FieldSegment)filterValues.get(i);
+            		setObject(stmt, i+1, fs.getValue(), fs.getSQLType(), table, column);
+            	}
+            }
+        } catch(SQLException e) {
+            stmt.close();
+            throw e;
         }
         return stmt;
     }
@@ -688,15 +695,18 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
         String sqlFilter = "update " + tableName + " set " + fieldName + " = " + newStr + " where " + filter;
 
         PreparedStatement lobStatement = super.getConnection(stmt).prepareStatement(sqlFilter);
-        if(filterValues != null) {
-        	for(int i = 0; i < filterValues.size(); i++) {
-        		FieldSegment fs = (FieldSegment)filterValues.get(i);
-        		setObject(lobStatement, i+1, fs.getValue(), fs.getSQLType(), tableName, fieldName);
-        	}
-        }
+        try {
+            if(filterValues != null) {
+            	for(int i = 0; i < filterValues.size(); i++) {
+            		FieldSegment fs = (FieldSegment)filterValues.get(i);
+            		setObject(lobStatement, i+1, fs.getValue(), fs.getSQLType(), tableName, fieldName);
+            	}
+            }
 
-        lobStatement.execute();
-        lobStatement.close();
+            lobStatement.execute();
+        } finally {
+            lobStatement.close();
+        }
     }
     
     /**
@@ -1173,11 +1183,13 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
 
         } catch (IOException e) {
             tempBlob.freeTemporary();
+            throw new SQLException("Writing temporary BLOB failed: " + e.getMessage());
         }
         
         stmt.setBlob(index, tempBlob);
 
         if(!found) {
+            tempBlob.freeTemporary();
             if(value instanceof Blob) {
                 stmt.setBlob(index, (Blob)value);
             } else if(value != null) {
@@ -1270,11 +1282,13 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
 			tempClob.close();
 		} catch (IOException e) {
 			tempClob.freeTemporary();
+			throw new SQLException("Writing temporary CLOB failed: " + e.getMessage());
 		}
 
 		stmt.setClob(index, tempClob);
 
 		if(!found) {
+			tempClob.freeTemporary();
 			if(value instanceof Clob) {
 				stmt.setClob(index, (Clob) value);
 				found = true;
