@@ -300,11 +300,10 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
   
   protected Object getDateValue(Class returnType, Object retValue, String message) {
     try {
-      // A conversion failure is printed and yields null instead of propagating.
+      // A conversion failure propagates as an unchecked exception carrying the SQLException.
       return getDateValue_Oracle10(returnType, retValue, message);
     } catch (SQLException e) {
-      e.printStackTrace();
-      return null;
+      throw new RuntimeException(e.getMessage(), e);
     }    
   }
   
