@@ -89,6 +89,7 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 						
 					if(value instanceof byte[])
 					{
+						oraBlob.truncate(0);
 						OutputStream outS = oraBlob.getBinaryOutputStream();
 						outS.write((byte[])value);
 						outS.flush();
@@ -97,6 +98,7 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 					else if(value instanceof InputStream)
 					{
 						InputStream ba = (InputStream)value;
+						oraBlob.truncate(0);
 						OutputStream outS = oraBlob.getBinaryOutputStream();
 						FileUtilities.copyBytes(ba, outS);
 						outS.flush();
@@ -105,6 +107,7 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 					else if (value instanceof Blob)
 					{
 						stmt.setBlob(index, (Blob)value);
+						return;
 					}
 					else
 					{
@@ -209,6 +212,7 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 					else if (value instanceof Clob)
 					{
 						stmt.setClob(index, (Clob)value);
+						return;
 					}
 					else if (value instanceof Reader)
 					{
@@ -455,6 +459,7 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 			// Only the first matching column row is read; if none matches, type_name stays null.
 			ResultSet crs = dbmd.getColumns(catalog, schema, table, fieldName);			
 			String type_name = null;
+			try {
 			if(crs.next()) {
 				type_name = crs.getString("TYPE_NAME"); 
 				if(D.debugIBO_DBSUPPORT_ORACLE)
@@ -462,7 +467,9 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 					D.debug("IBO.DBSUPPORT.ORACLE", "type_name:" + type_name);
 				}
 			}
-			crs.close();
+			} finally {
+				crs.close();
+			}
 			
 			ArrayDescriptor desc = ArrayDescriptor.createDescriptor(type_name, con); 
 			// The Java value is passed to the driver as is, to build an ARRAY of the column's SQL
