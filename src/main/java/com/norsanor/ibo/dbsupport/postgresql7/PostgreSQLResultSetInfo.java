@@ -3,6 +3,7 @@ package com.norsanor.ibo.dbsupport.postgresql7;
 import com.norsanor.ibo.jdbc.database.AbstractResultSetInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Date;
@@ -351,8 +352,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
 
                 try {
 
-                    final byte[] temp = new byte[blob.available()];
-                    blob.read(temp);
+                    final byte[] temp = readAll(blob);
                     value = temp;
 
                 } catch (IOException ex) {
@@ -407,8 +407,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
 
                 try {
 
-                    final byte[] temp = new byte[blob.available()];
-                    blob.read(temp);
+                    final byte[] temp = readAll(blob);
                     value = temp;
 
                 } catch (IOException ex) {
@@ -469,9 +468,10 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
 
             final InputStream ba = (InputStream) value;
             try {
-                // Any failure, including an IOException from available(), is rethrown as
+                // Any failure, including an IOException while reading the stream, is rethrown as
                 // SQLException with the original message.
-                stmt.setBinaryStream(index, ba, ba.available());
+                final byte[] data = readAll(ba);
+                stmt.setBinaryStream(index, new ByteArrayInputStream(data), data.length);
             } catch (Exception e) {
 				throw new SQLException("InputStream not set: "+e.getMessage());
 			}
@@ -520,7 +520,8 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
 
             } catch (Exception ex) {
 
-                // errors are ignored, the parameter stays unset
+                // errors are reported to the caller
+                throw new SQLException("Date/time value not set: "+ex.getMessage());
 
             }
 
@@ -537,6 +538,8 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
 
                 } else if (value instanceof java.sql.Time) {
                     stmt.setTime(index, (java.sql.Time) value);
+                } else {
+                    stmt.setTimestamp(index, new java.sql.Timestamp(((java.util.Date) value).getTime()));
                 }
             } catch(Exception ex) {
                 // no column information or no date was passed on try & error
@@ -681,6 +684,16 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
         }
 
     }
+    private static byte[] readAll(InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
     /**
      * setNullByType
      * @param stmt preparedstatement
