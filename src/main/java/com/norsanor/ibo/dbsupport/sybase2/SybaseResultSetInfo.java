@@ -263,9 +263,8 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
     if (blob != null && !rs.wasNull()) {
       if (byte[].class.isAssignableFrom(returnType)) {
         try {
-          // The array length is taken from available() on the driver stream.
-          byte[] temp = new byte[blob.available()];
-          blob.read(temp);
+          // The whole driver stream is read until end of stream.
+          byte[] temp = readFully(blob);
           value = temp;
         } catch (IOException ex) {
           throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
@@ -284,10 +283,20 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
     return value;
   }
 
+  private byte[] readFully(InputStream in) throws IOException {
+    ByteArrayOutputStream os = new ByteArrayOutputStream();
+    byte[] buf = new byte[1024];
+    int n;
+    while ((n = in.read(buf)) != -1) {
+      os.write(buf, 0, n);
+    }
+    return os.toByteArray();
+  }
+
   /**
    * Copies byte by byte, then closes the source stream.
    */
-  private byte[] copyFromStream(InputStream blob) {
+  private byte[] copyFromStream(InputStream blob) throws SQLException {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
             int data = 0;
@@ -295,6 +304,7 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
                 os.write(data);
             }
         } catch (IOException ex) {
+            throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
         }
         try {
             blob.close();
@@ -315,8 +325,7 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
     if (blob != null && !rs.wasNull()) {
       if (byte[].class.isAssignableFrom(returnType)) {
         try {
-          byte[] temp = new byte[blob.available()];
-          blob.read(temp);
+          byte[] temp = readFully(blob);
           value = temp;
         } catch (IOException ex) {
           throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
@@ -344,10 +353,11 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
     } else if (value instanceof InputStream) {
       InputStream ba = (InputStream) value;
       try {
-        // The length sent is whatever available() reports at bind time.
+        // The stream is read fully so the length sent is the real data length.
+        byte[] b = readFully(ba);
         stmt.setBinaryStream(index,
-			     ba, 
-			     ba.available());
+			     new ByteArrayInputStream(b), 
+			     b.length);
       } catch (Exception e) {
         throw new SQLException(
 			       "InputStream not set: " + e.getMessage());
@@ -708,7 +718,7 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
 					sb.append((char) c);
 				}
 			} catch (IOException ex) {
-
+				throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
 			}
 			String s = sb.toString();
 		
