@@ -235,7 +235,7 @@ public class EnhancerInfo {
   
   /**
    * Returns the constant pool method reference, adding it first when registerMethod is true.
-   * Results are cached per class and method name.
+   * Results are cached per class, method name and descriptor.
    */
   public Cp_Info getMethodCallInfo(int flags, String className, String methodName, Class[] params, Class retClass, boolean registerMethod) throws Exception {
     String realClassName = className;
@@ -258,9 +258,8 @@ public class EnhancerInfo {
     realClassName = realClassName.replace('.', '/');
     
     // build the key to store the method info in the map
-    String key = realClassName + "." + realMethodName;
-    // The key has no descriptor, so overloads with the same name resolve to whichever one was
-    // looked up first.
+    String key = realClassName + "." + realMethodName + methodDescriptor;
+    // The key includes the descriptor, so overloads with the same name are kept apart.
     Cp_Info ret = (Cp_Info)registeredMethods.get(key);
     if(ret != null) {
       return ret;
@@ -271,7 +270,7 @@ public class EnhancerInfo {
       // Access starts as ACC_PUBLIC (0x0001); FINAL_METHOD adds ACC_FINAL (0x0010).
       int access = 0x0001;
       if((flags & FINAL_METHOD) != 0)     access |= 0x0010;
-      if((flags & STATIC_METHOD) != 0)    access |= 0x0010;
+      if((flags & STATIC_METHOD) != 0)    access |= 0x0008;
     
       // Interface methods need an InterfaceMethodref entry and others a Methodref, and the lookup
       // below must use the same kind.
