@@ -94,7 +94,7 @@ public class ES_jdoProvideField
                 }
                 catch(Exception exception)
                 {
-                    exception.printStackTrace();
+                    throw exception;
                 }
             }
 
