@@ -124,8 +124,9 @@ public class ES_objectInitializer extends AbstractEnhancerStep {
                 instructions.add(storeInstruction);
             }
             catch (Exception ex) {
-                // A failure for one field is printed and the loop moves on to the next field.
+                // A failure for one field is printed and ends the enhancement of this class.
                 ex.printStackTrace();
+                throw ex;
             }
         }
         instructions.add(Instruction1_Cp.create(Instruction.PUTSTATIC, info.getFieldTypesInfo()));
