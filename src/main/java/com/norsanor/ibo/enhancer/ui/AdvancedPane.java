@@ -151,13 +151,15 @@ public class AdvancedPane extends DefaultDialogPane {
   public void initPane() {
     // The selections are new item objects built from the stored values. Setting them fires
     // contentsChanged, which is ignored while activateListeners is false.
-    messageModel.setSelectedItem(new MessageTypeFilter(configuration.getMessageLevel()));
-    targetVersionComboBoxModel.setSelectedItem(new TargetVersionComboBoxItem(configuration.getTargetBytecodeVersion()));
-    chkTimeMeasure.setSelected(configuration.isTimeMeasure());
-    chkTestPC.setSelected(configuration.isTestPC());
-    chkPreserveImage.setSelected(configuration.isPreserveImage());
-    cpPathList.setFiles(configuration.getClassPathSegmentsAsFile());
-    chkStackTrace.setSelected(configuration.isStackTrace());
+    if (configuration != null) {
+      messageModel.setSelectedItem(new MessageTypeFilter(configuration.getMessageLevel()));
+      targetVersionComboBoxModel.setSelectedItem(new TargetVersionComboBoxItem(configuration.getTargetBytecodeVersion()));
+      chkTimeMeasure.setSelected(configuration.isTimeMeasure());
+      chkTestPC.setSelected(configuration.isTestPC());
+      chkPreserveImage.setSelected(configuration.isPreserveImage());
+      cpPathList.setFiles(configuration.getClassPathSegmentsAsFile());
+      chkStackTrace.setSelected(configuration.isStackTrace());
+    }
 
     // One listener serves all check boxes. Clicks report a state change only after initPane has
     // finished.
@@ -211,6 +213,9 @@ public class AdvancedPane extends DefaultDialogPane {
    * which initPane supplies.
    */
   public void savePane() {
+    if (configuration == null) {
+      return;
+    }
     configuration.setMessageLevel(((MessageTypeFilter) cboMessageFilter.getSelectedItem()).getTypeLimit());
     // The selected item's toString() is what gets stored as the target version.
     configuration.setTargetBytecodeVersion(cbxTargetVersion.getSelectedItem().toString());
