@@ -344,6 +344,13 @@ public class ApplicationConfiguration implements PropertyServiceProvider {
 
 		files.addAll(Arrays.asList(getRecentProjectFiles()));
 		files.remove(fileToRemove);
+
+		Preferences prjNode = getUserNode(RECENT_PROJECTS_NODE);
+
+		clearRecentProjectList();
+		for (int i = 0; i < files.size(); i++) {
+			prjNode.put(KEY_RECENT_PROJECT + Integer.toString(i), ((File) files.get(i)).getAbsolutePath());
+		}
 		addRecentProjectFile(newFile);
 	}
 
