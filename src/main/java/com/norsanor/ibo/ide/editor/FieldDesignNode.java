@@ -105,6 +105,6 @@ public class FieldDesignNode implements TreeEntry, Comparable {
 	}
 
 	public String toString() {
-		return type.getName() + " ." + fieldInfo.getName();
+		return (type != null ? type.getName() : "?") + " ." + fieldInfo.getName();
 	}
 }
