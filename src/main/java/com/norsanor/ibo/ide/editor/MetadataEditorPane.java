@@ -136,9 +136,6 @@ public class MetadataEditorPane extends JPanel
 	public boolean saveFile() {
         try {
             if(metadataModel.isChanged()) {
-            	try {
-            		metadataModel.store();
-				} catch (Exception e) {}
                 // The search path is extended only when store reports that the file's parent
                 // directory had to be created.
                 if(metadataModel.store(metadataModel.getFile().getPath())) {
@@ -146,7 +143,7 @@ public class MetadataEditorPane extends JPanel
                     boolean addPathToSearchPath = true;
                     // Every entry is checked; any match suppresses the addition.
                     for(int i = 0; i < searchPath.length; i++) {
-                        if(searchPath[i].getParent().equals(metadataModel.getFile().getParent())) {
+                        if(searchPath[i].equals(metadataModel.getFile().getParentFile())) {
                             addPathToSearchPath = false;
                         }
                     }
