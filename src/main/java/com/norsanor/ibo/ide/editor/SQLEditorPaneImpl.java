@@ -103,6 +103,7 @@ public class SQLEditorPaneImpl
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}          
 	}
 
