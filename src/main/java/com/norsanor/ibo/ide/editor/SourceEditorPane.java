@@ -174,6 +174,8 @@ public class SourceEditorPane
 		edtSource.setText(editorPane.getModel().getSourceCode());
 		edtSource.getDocument().addDocumentListener(sourceListener);
 		edtSource.getDocument().addUndoableEditListener(undoableEditListener);
+		undoManager.discardAllEdits();
+		updateButtons();
 	}
 	
 	/**
