@@ -127,8 +127,15 @@ public abstract class AbstractClassChooserPropertyEditor extends CustomPropertyE
     
 	public void setValue(Object o)
 	{
-		super.setValue(o);
-		updating = false;
+		updating = true;
+		try
+		{
+			super.setValue(o);
+		}
+		finally
+		{
+			updating = false;
+		}
 	}
 
     public boolean isPaintable()
