@@ -375,8 +375,7 @@ public class AggregatedMappingSettingsPane extends DefaultDialogPane implements 
                 break;
             case JOptionPane.NO_OPTION:
 
-                value.removeField(((DirectMappingSettingsPaneHolder) dmpMap.get(fieldName))
-                        .getReusableDirectMappingSettingsPane().getEditableField());
+                value.removeField((EditableField) editableFieldsHashMap.get(fieldName));
                 acceptDmpChangeRequest = true;
                 currentDmpHolder.setEnabledOfNonAutomaticMappingComponents(checkBoxState);
                 currentDmpHolder.setEditableFieldIsAvailable(false);
