@@ -81,7 +81,7 @@ public class ExtendedPropertyTableModel extends AbstractTableModel {
 
 	public boolean containsProperty(String name) {
 		if (properties != null) {
-			return properties.contains(name);
+			return properties.containsKey(name);
 		}
 		return false;
 	}
