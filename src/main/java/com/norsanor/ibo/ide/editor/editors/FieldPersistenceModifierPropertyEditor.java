@@ -27,6 +27,9 @@ public class FieldPersistenceModifierPropertyEditor extends PropertyEditorSuppor
 
 	public String getAsText() {
 		try {
+			if (getValue() == null) {
+				return UNDEFINED;
+			}
 			return FieldPersistenceModifier.toString((FieldPersistenceModifier) getValue());
 		} catch (Exception ex) {
 			return "";
