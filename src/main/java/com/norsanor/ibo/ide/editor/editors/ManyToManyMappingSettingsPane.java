@@ -282,7 +282,7 @@ public class ManyToManyMappingSettingsPane extends DefaultDialogPane implements 
 				// blank entry added below). The check must run before the list is rebuilt, because
 				// the rebuild resets the selection.
 				if ((updating == false) /*so changing elementType in code will not show warning visuals*/
-						&& (inverseCBox.getSelectedIndex() != 0) /*so empty comboBox selection (when loading panel) will not show warnings*/)
+						&& (inverseCBox.getSelectedIndex() > 0) /*so empty comboBox selection (when loading panel) will not show warnings*/)
 				{
 					// The icon stays until the user clicks it; see the mouse listener in jbInit.
 					chkBoxElementTypeIcon.setIcon(ImageLoader.getImage(Strings.getString(MessagePane.class, "icon.warning")));
@@ -332,11 +332,13 @@ public class ManyToManyMappingSettingsPane extends DefaultDialogPane implements 
 				String elementTypeClassName = txtElementType.getText();
 				if (elementTypeClassName != null)
 				{
+					updating = true;
 					try
 					{
 						Class elementTypeClass = dcl.loadClass(elementTypeClassName);
 						if (elementTypeClass != null)
 						{
+							Object selectedInverse = inverseCBox.getSelectedItem();
 							// remove all items
 							inverseCBox.removeAllItems();
 							// get all fields of element type class
@@ -347,6 +349,7 @@ public class ManyToManyMappingSettingsPane extends DefaultDialogPane implements 
 							{
 								inverseCBox.addItem(reflectFields[i].getName());
 							}
+							inverseCBox.setSelectedItem(selectedInverse);
 						}
 					}
 					catch (Error error)
@@ -355,6 +358,10 @@ public class ManyToManyMappingSettingsPane extends DefaultDialogPane implements 
 						//means that we can't fill the combobox items
 						//so only we do is to clean up the combobox 
 						inverseCBox.removeAllItems();
+					}
+					finally
+					{
+						updating = false;
 					}
 				}
 			}
