@@ -27,6 +27,9 @@ public class NullValuePropertyEditor extends PropertyEditorSupport {
 
     @Override
     public String getAsText() {
+        if (getValue() == null) {
+            return UNDEFINED;
+        }
         // Any failure, including a value of another type that fails the cast, shows as empty text.
         try {
             return JDONullValue.toString((JDONullValue) getValue());
