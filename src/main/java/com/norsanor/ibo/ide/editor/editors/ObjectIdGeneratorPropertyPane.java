@@ -143,6 +143,9 @@ public class ObjectIdGeneratorPropertyPane extends JPanel implements ContextHelp
 	 * through the tracker.
 	 */
 	public void actionPerformed(ActionEvent e) {
+		if (ObjectIdGeneratorPropertyEditor.NONE.equals(comboBox.getSelectedItem())) {
+			return;
+		}
 		txtClassName.setText((String) comboBox.getSelectedItem());
 	}
 
