@@ -152,8 +152,9 @@ public class OneToManyMappingSettingsPane extends DefaultDialogPane implements
         // the edited project.
         DynamicClassLoader dcl = new DynamicClassLoader(usp.getFullProjectClassPath());
         usp.getFullProjectClassPath().dumpClasspath();
+        inverseCBox.removeAllItems();
         String elementTypeClassName = value.getElementType();
-        // With no element type set, nothing is loaded and the inverse list is left unchanged.
+        // With no element type set, nothing is loaded and the inverse list stays empty.
         if (elementTypeClassName != null) {
         	Class elementTypeClass;
         	try {
@@ -241,8 +242,8 @@ public class OneToManyMappingSettingsPane extends DefaultDialogPane implements
                 btnResultType_actionPerformed(e);
             }
         });
-		// Leaving the element type field reloads that class and appends its declared fields to the
-		// inverse choices.
+		// Leaving the element type field reloads that class and replaces the inverse choices with
+		// its declared fields.
 		txtElementType.addFocusListener(new FocusListener() {
 		    public void focusLost(FocusEvent e) {
 		        UtilsServiceProvider usp = (UtilsServiceProvider)Services.getService("utils_service");
@@ -254,11 +255,14 @@ public class OneToManyMappingSettingsPane extends DefaultDialogPane implements
 		        	try {
 		        		elementTypeClass = dcl.loadClass(elementTypeClassName);
 		        		if (elementTypeClass != null) {
+		        			Object selectedInverse = inverseCBox.getSelectedItem();
+		        			inverseCBox.removeAllItems();
 		        			Field[] reflectFields = elementTypeClass.getDeclaredFields();
 		        			inverseCBox.addItem("");
 		        			for (int i=0; i<reflectFields.length; i++) {
 		        				inverseCBox.addItem(reflectFields[i].getName());
 		        			}
+		        			inverseCBox.setSelectedItem(selectedInverse);
 		        		}
 		        	} catch (Error e1) {
 		        		inverseCBox.removeAllItems();
