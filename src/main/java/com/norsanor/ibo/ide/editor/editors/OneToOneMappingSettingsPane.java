@@ -148,6 +148,7 @@ public class OneToOneMappingSettingsPane extends DefaultDialogPane implements Ch
 		// can be reflected.
 		DynamicClassLoader dcl = new DynamicClassLoader(usp.getFullProjectClassPath());
 		usp.getFullProjectClassPath().dumpClasspath();
+		inverseCBox.removeAllItems();
 		String elementTypeClassName = value.getElementType();
 		if (elementTypeClassName != null) {
 			try {
@@ -221,10 +222,15 @@ public class OneToOneMappingSettingsPane extends DefaultDialogPane implements Ch
 						Class elementTypeClass = dcl.loadClass(elementTypeClassName);
 						if (elementTypeClass != null) {
 							Field[] reflectFields = elementTypeClass.getDeclaredFields();
+							Object selectedInverse = inverseCBox.getSelectedItem();
+							updating = true;
+							inverseCBox.removeAllItems();
 							inverseCBox.addItem("");
 							for (int i = 0; i < reflectFields.length; i++) {
 								inverseCBox.addItem(reflectFields[i].getName());
 							}
+							inverseCBox.setSelectedItem(selectedInverse);
+							updating = false;
 						}
 					}
 					catch (Error error) {
