@@ -41,13 +41,13 @@ public class OptimisticLockPropertyEditor extends CustomPropertyEditorSupport {
 		if (value != null) {
 			String providerName = value.getProvider();
 			// A lock with a blank provider is shown as the unknown text. A missing lock is shown
-			// as an empty string.
+			// as the NONE tag.
 			if (providerName == null || providerName.trim().length() == 0) {
 				providerName = GlobalStrings.getString("text.unknown");
 			}
 			return providerName;
 		}
-		return "";
+		return NONE;
 	}
 
 	@Override
