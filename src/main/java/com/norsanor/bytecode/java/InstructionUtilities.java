@@ -305,8 +305,7 @@ public class InstructionUtilities {
 		default:
 			// load this and parm 
 			instructions.add(Instruction0.create(Instruction.ALOAD_0));
-			instructions.add(Instruction1_Byte.create(Instruction.BIPUSH, (byte) cpOffset));
-			instructions.add(Instruction0.create(Instruction.ALOAD));
+			instructions.add(Instruction1_Index.create(Instruction.ALOAD, cpOffset));
 			// store
 			instructions.add(Instruction1_Cp.create(Instruction.PUTFIELD, field));
 			break;
