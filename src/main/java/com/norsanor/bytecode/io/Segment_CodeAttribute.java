@@ -57,7 +57,7 @@ public class Segment_CodeAttribute implements Segment_Attribute_Handler{
 			table_entry.setStartPC(din.readUnsignedShort());
 			table_entry.setEndPC(din.readUnsignedShort());
 			table_entry.setHandlerPC(din.readUnsignedShort());
-			table_entry.setCatchType(classFile.getCpInfoAt(din.readShort()));
+			table_entry.setCatchType(classFile.getCpInfoAt(din.readUnsignedShort()));
 			
 			// Decoding runs only in block mode, and only after the start, end and handler PCs are
 			// set.
