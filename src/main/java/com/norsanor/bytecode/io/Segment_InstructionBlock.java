@@ -684,7 +684,7 @@ public class Segment_InstructionBlock
 			Instruction1_Cp i = new Instruction1_Cp(opCode);
 			// The entry object is stored instead of the index; the writer maps it back with
 			// getCpInfoIndex.
-			i.setCpInfo(cf.getCpInfoAt(din.readShort()));
+			i.setCpInfo(cf.getCpInfoAt(din.readUnsignedShort()));
 			return i;
 		}
 	}
@@ -1122,7 +1122,7 @@ public class Segment_InstructionBlock
 			Instruction_Opcode185 i = new Instruction_Opcode185(opCode);
 			// Layout: a two-byte constant-pool index, an unsigned count byte, then a fourth signed
 			// byte that is written back unchanged.
-			i.setCpInfo(cf.getCpInfoAt(din.readShort()));
+			i.setCpInfo(cf.getCpInfoAt(din.readUnsignedShort()));
 			i.setCount(din.readUnsignedByte());
 			i.setFourthOperand(din.readByte());
 			return i;
