@@ -137,7 +137,15 @@ public class SchemagenTask extends IboTask
 		this.ipackage = ipackage;
 	}
 
-	
+	/**
+	 * @param iClass  The iClass to set.
+	 * @uml.property  name="iClass"
+	 */
+	public void setClassFilter(String iClass)
+	{
+		this.iClass = iClass;
+	}
+
 
 	/**
 	 * @param safeupdateonly  The safeupdateonly to set.
