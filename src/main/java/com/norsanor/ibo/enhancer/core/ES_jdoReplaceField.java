@@ -76,7 +76,7 @@ public class ES_jdoReplaceField extends AbstractEnhancerStep {
 					starts.add(instructions.get(0));
 					finishes.add(instructions.get(instructions.size() - 1));
 				}catch(Exception e){
-					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
