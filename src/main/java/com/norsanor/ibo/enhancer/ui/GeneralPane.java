@@ -88,16 +88,18 @@ public class GeneralPane extends DefaultDialogPane {
    * report state changes.
    */
   public void initPane() {
-    String path = configuration.getDestinationPath();
-    txtDstPath.setText(path);
-    if (path != null) {
-      File f = new File(path);
-      // A missing destination folder only produces a notice, and only when a tool context exists.
-      if (!f.exists() && toolContext != null) {
-        toolContext.sendMessage(new DefaultToolMessage(1000, "The set destination path is not a valid folder. It will be created while running the enhancer."));
+    if (configuration != null) {
+      String path = configuration.getDestinationPath();
+      txtDstPath.setText(path);
+      if (path != null) {
+        File f = new File(path);
+        // A missing destination folder only produces a notice, and only when a tool context exists.
+        if (!f.exists() && toolContext != null) {
+          toolContext.sendMessage(new DefaultToolMessage(1000, "The set destination path is not a valid folder. It will be created while running the enhancer."));
+        }
       }
+      srcPathList.setFiles(configuration.getSourcePathSegmentsAsFile());
     }
-    srcPathList.setFiles(configuration.getSourcePathSegmentsAsFile());
 
     ActionListener al = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -108,7 +110,7 @@ public class GeneralPane extends DefaultDialogPane {
     chkUseProjectSettings.addActionListener(al);
     // setSelected fires no ActionEvent, so the enabled state is applied explicitly by
     // updateControls below.
-    chkUseProjectSettings.setSelected(configuration.isUsingProjectSourcePath());
+    chkUseProjectSettings.setSelected(configuration != null && configuration.isUsingProjectSourcePath());
 
     // Both pressing Enter and any text edit count as a change.
     txtDstPath.addActionListener(al);
@@ -155,6 +157,9 @@ public class GeneralPane extends DefaultDialogPane {
    * "/abs/src;/x/gen".
    */
   public void savePane() {
+    if (configuration == null) {
+      return;
+    }
     List files = Arrays.asList(srcPathList.getFiles());
     String[] pathEntries = new String[files.size()];
     for (int i = 0; i < files.size(); i++) {
