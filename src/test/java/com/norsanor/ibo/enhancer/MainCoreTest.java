@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norsanor.ibo.anttasks.EnhancerTask;
 import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.MessageFilter;
 import com.norsanor.tool.ToolContext;
@@ -17,6 +18,7 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +28,8 @@ import javax.jdo.spi.PersistenceCapable;
 import javax.jdo.spi.StateManager;
 import javax.tools.ToolProvider;
 
+import org.apache.tools.ant.IntrospectionHelper;
+import org.apache.tools.ant.Project;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -93,6 +97,42 @@ class MainCoreTest {
         && String.valueOf(((ToolMessage) m).getContent()).contains("field=missing")));
   }
 
+  @Test
+  void methodLongerThan32767BytesWithAHandlerInItsUpperHalfIsEnhanced() throws Exception {
+    StringBuilder body = new StringBuilder();
+    for (int i = 0; i < 4000; i++) {
+      body.append(" x = x * 31 + ").append(i + 1000).append(';');
+    }
+    Path src = compile(ITEM.replace(" public String toString()", " public int calc(int a) { int x = a;" + body
+        + " try { x = x / a; } catch (ArithmeticException e) { x = -1; } return x; } public String toString()"),
+        jdo("<field name=\"label\"/><field name=\"count\"/>"));
+    Path dest = tmp.resolve("out");
+    run(src, dest);
+
+    ClassLoader loader = new URLClassLoader(new URL[] {dest.toUri().toURL()}, getClass().getClassLoader());
+    Class item = Class.forName("enh.Item", true, loader);
+    assertTrue(PersistenceCapable.class.isAssignableFrom(item));
+    assertEquals(Integer.valueOf(-1), item.getMethod("calc", int.class).invoke(item.getConstructor().newInstance(), 0));
+  }
+
+  @Test
+  void classFilterOfTheAntTaskLimitsEnhancement() throws Exception {
+    Path src = compile(jdo("<field name=\"label\"/><field name=\"count\"/>"));
+    Path dest = tmp.resolve("out");
+    Project project = new Project();
+    project.init();
+    EnhancerTask task = new EnhancerTask();
+    task.setProject(project);
+    IntrospectionHelper attributes = IntrospectionHelper.getHelper(EnhancerTask.class);
+    attributes.setAttribute(project, task, "source", src.toString());
+    attributes.setAttribute(project, task, "destination", dest.toString());
+    attributes.setAttribute(project, task, "classfilter", "enh.Item");
+    task.execute();
+
+    assertFalse(Arrays.equals(Files.readAllBytes(src.resolve("enh/Item.class")), Files.readAllBytes(dest.resolve("enh/Item.class"))));
+    assertArrayEquals(Files.readAllBytes(src.resolve("enh/Reader.class")), Files.readAllBytes(dest.resolve("enh/Reader.class")));
+  }
+
   private static String jdo(String itemFields) {
     return "<?xml version=\"1.0\"?><!DOCTYPE jdo SYSTEM \"jdo.dtd\"><jdo><package name=\"enh\">"
         + "<class name=\"Item\" identity-type=\"datastore\">" + itemFields + "</class>"
@@ -101,9 +141,13 @@ class MainCoreTest {
   }
 
   private Path compile(String jdo) throws Exception {
+    return compile(ITEM, jdo);
+  }
+
+  private Path compile(String item, String jdo) throws Exception {
     Path java = Files.createDirectories(tmp.resolve("java/enh"));
     Path classes = Files.createDirectories(tmp.resolve("classes/enh"));
-    Files.writeString(java.resolve("Item.java"), ITEM);
+    Files.writeString(java.resolve("Item.java"), item);
     Files.writeString(java.resolve("Reader.java"), READER);
     Files.writeString(java.resolve("Plain.java"), PLAIN);
     Files.writeString(classes.resolve("package.jdo"), jdo);
