@@ -10,7 +10,7 @@ public class ExceptionHelper
 
     public static int getExceptionCode(IBOExceptionExtension e)
     {
-        StringTokenizer tok = new StringTokenizer(e.getId(), "#");
+        StringTokenizer tok = new StringTokenizer(e.getId() == null ? "" : e.getId(), "#");
         // Any id without exactly one '#'-separated pair yields 0.
         if(tok.countTokens() != 2)
         {
@@ -27,7 +27,7 @@ public class ExceptionHelper
 
     public static String getProductCode(IBOExceptionExtension e)
     {
-        StringTokenizer tok = new StringTokenizer(e.getId(), "#");
+        StringTokenizer tok = new StringTokenizer(e.getId() == null ? "" : e.getId(), "#");
         if(tok.countTokens() != 2)
         {
             return "";
