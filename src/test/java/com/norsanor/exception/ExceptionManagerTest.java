@@ -53,4 +53,13 @@ class ExceptionManagerTest {
         assertEquals("[IBO#8888] (some detail)", ex.getMessage());
         assertSame(cause, ex.getCause());
     }
+
+    @Test
+    void exceptionWithoutIdHasNoCodes() {
+        IBOException ex = new IBOException("Transaction is not active.");
+
+        assertEquals(0, ex.getErrorCode());
+        assertEquals("", ex.getProductCode());
+        assertArrayEquals(new int[] { 0 }, JDOUserUtils.collectAllErrorCodes(ex));
+    }
 }
