@@ -177,7 +177,7 @@ public class Main extends AbstractTool {
 
                 File configFile = new File(param.getProjectConfigurationFile());
                 if (!configFile.exists()) {
-                    configFile = new File(ClassLoader.getSystemResource(param.getProjectConfigurationFile()).getFile());
+                    configFile = new File(ClassLoader.getSystemResource(param.getProjectConfigurationFile()).toURI());
                 }
                 if (configFile.exists()) {
                     projectContext.printInfo(GlobalStrings.getMessage("message.loading_data_from_config_file") + " " + configFile.getName());
