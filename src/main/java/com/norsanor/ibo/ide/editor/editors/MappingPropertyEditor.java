@@ -42,8 +42,8 @@ public class MappingPropertyEditor extends CustomPropertyEditorSupport
         }
         else
         {
-            // A missing mapping shows as an empty string, not as NONE.
-            return "";
+            // A missing mapping shows as NONE.
+            return NONE;
         }
     }
 
