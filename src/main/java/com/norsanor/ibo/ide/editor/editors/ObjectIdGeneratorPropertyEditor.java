@@ -29,7 +29,7 @@ public class ObjectIdGeneratorPropertyEditor extends CustomPropertyEditorSupport
 	}
 
 	/**
-	 * A null value shows as empty text, not as NONE. A generator with a blank class name shows the
+	 * A null value shows as NONE. A generator with a blank class name shows the
 	 * "unknown" text.
 	 */
 	public String getAsText() {
@@ -42,7 +42,7 @@ public class ObjectIdGeneratorPropertyEditor extends CustomPropertyEditorSupport
 				return className;
 			}
 		} else {
-			return ""; // $NON-NLS-0$
+			return NONE;
 		}
 	}
 
