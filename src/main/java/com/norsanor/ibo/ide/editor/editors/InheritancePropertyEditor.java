@@ -36,14 +36,14 @@ public class InheritancePropertyEditor extends CustomPropertyEditorSupport {
         if(value != null) {
             String providerName = value.getProvider();
             // A value with a blank or null provider shows the parenthesised unknown text. This
-            // keeps it distinct from the empty text shown for no value.
+            // keeps it distinct from NONE, shown for no value.
             if(providerName == null || providerName.trim().length() == 0) {
                 return "(" + GlobalStrings.getString("text.unknown") + ")";
             } else {
                 return providerName;
             }
         } else {
-            return "";
+            return NONE;
         }
     }
 
