@@ -45,14 +45,14 @@ public class NamingRulePropertyEditor extends CustomPropertyEditorSupport {
 		EditableNamingRule value = (EditableNamingRule) getValue();
 		if (value != null) {
             // The "default" rule is shown with the short name of its class appended. Other names
-            // are shown as they are, and a null value shows as "".
+            // are shown as they are, and a null value shows as NONE.
             if (value.getName().equals("default")) {
                 return value.getName() + " (" + DevUtils.extractClassName(NamingRuleUtilities.getRuleClassName("default")) + ")";
             } else {
     		    return value.getName();
             }
 		}
-		return ""; //$NON-NLS-1$
+		return NONE;
 	}
 
 	/**
