@@ -29,6 +29,9 @@ public class IdentityTypePropertyEditor extends PropertyEditorSupport {
     }
     
     public String getAsText() {
+        if (getValue() == null) {
+            return UNDEFINED;
+        }
         // If the value is not a JDOIdentityType the cast throws. That failure, like any other
         // here, shows as an empty string.
         try {
