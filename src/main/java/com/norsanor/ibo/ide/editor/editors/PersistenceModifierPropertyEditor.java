@@ -25,6 +25,10 @@ public class PersistenceModifierPropertyEditor extends PropertyEditorSupport
 
   public String getAsText()
   {
+    if ( getValue() == null )
+    {
+      return UNDEFINED;
+    }
     try
     {
       // Any exception, including the cast on a value of another type, shows as an empty string.
