@@ -109,6 +109,34 @@ class MetadataEditorPaneTest {
     }
 
     @Test
+    void undoAfterTheSourceWasReloadedFromTheDesignTabKeepsTheReloadedSource() throws Exception {
+        final JTabbedPane tabs = find(metadataEditor, JTabbedPane.class);
+        onEdt(() -> { tabs.setSelectedIndex(1); return null; });
+        final SyntaxEditorPane source = find(metadataEditor, SyntaxEditorPane.class);
+        onEdt(() -> { source.getDocument().insertString(source.getText().indexOf("<jdo>"), "<!-- sample -->\n", null); return null; });
+
+        onEdt(() -> { tabs.setSelectedIndex(0); return null; });
+        DesignEditorPane design = find(metadataEditor, DesignEditorPane.class);
+        select(find(design, JTree.class), "name");
+        final JTable properties = find(design, JTable.class);
+        final EditableDirectMapping mapping = new EditableDirectMapping();
+        mapping.setFieldName("SAMPLE_NAME");
+        onEdt(() -> {
+            for (int row = 0; row < properties.getRowCount(); row++)
+                if (String.valueOf(properties.getValueAt(row, 0)).endsWith("mapping"))
+                    properties.getModel().setValueAt(mapping, row, 1);
+            return null;
+        });
+        onEdt(() -> { tabs.setSelectedIndex(1); return null; });
+        final String reloaded = onEdt(() -> source.getText());
+        assertTrue(reloaded.contains("SAMPLE_NAME"), reloaded);
+
+        final SourceEditorPane sourcePane = find(metadataEditor, SourceEditorPane.class);
+        onEdt(() -> sourcePane.performAction("undo"));
+        assertEquals(reloaded, onEdt(() -> source.getText()));
+    }
+
+    @Test
     void invalidSourceIsReportedByTheCheckAndInTheDesignTab() throws Exception {
         final JTabbedPane tabs = find(metadataEditor, JTabbedPane.class);
         onEdt(() -> { tabs.setSelectedIndex(1); return null; });
