@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.norsanor.ibo.classgen.utils.RegExpUtil;
 import com.norsanor.ibo.core.StringOidHelper;
 import com.norsanor.ibo.metadata.jdo.JDOClass;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
@@ -184,6 +187,15 @@ class ClassGenTest {
     assertTrue(field(orders, "CUSTOMER_ID").isPrimaryKey());
     assertTrue(field(orders, "ORDER_NO").isPrimaryKey());
     assertFalse(field(orders, "AMOUNT").isPrimaryKey());
+  }
+
+  @Test
+  void fieldPatternsOfTheWizardMatchEachLiteralOnce() {
+    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+      assertTrue(RegExpUtil.matches("%NO%", "ORDER_NO"));
+      assertFalse(RegExpUtil.matches("%%ID", "AMOUNT"));
+      assertFalse(RegExpUtil.matches("%ID%ID", "CUSTOMER_ID"));
+    });
   }
 
   @Test
