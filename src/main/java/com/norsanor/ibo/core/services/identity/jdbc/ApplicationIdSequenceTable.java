@@ -132,7 +132,6 @@ public class ApplicationIdSequenceTable implements ApplicationIdGenerator {
                 // Example: size 10, stored 100 gives ids 101 to 110 and leaves 110 in the row. The
                 // stored value itself is never handed out.
                 preAllocStart = rs.getInt( idField);
-                preAllocCount = 0;
                 stmtString =
                     "update " + tableName
                     + " set " + idField + "=" + idField + " + " + preAllocSize
@@ -145,6 +144,7 @@ public class ApplicationIdSequenceTable implements ApplicationIdGenerator {
                     D.info( "IBO.SQL", "" + this + ": " + sequenceName + ": " + stmtString);
 
                 stmtUpd.executeUpdate();
+                preAllocCount = 0;
             }
             preAllocCount++;
             // field-name comes from the per-call properties, not from init. getField finds public
