@@ -1507,6 +1507,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             }
         }
 
+        TimeoutThread.killTimeoutThread(this.timeoutThread);
         if (this.internal_getTransactionManager() != null) {
             this.internal_getTransactionManager().removeTransactionFromInternalList(this.xid);
         }
