@@ -32,7 +32,7 @@ public class ObservableImpl
      * Only the Xid from the first call is kept. Later calls return the existing instance with that
      * original Xid.
      */
-    public static ObservableImpl getInstance(Xid xid)
+    public static synchronized ObservableImpl getInstance(Xid xid)
     {
         if(instance==null) instance = new ObservableImpl(xid);
         return instance;
