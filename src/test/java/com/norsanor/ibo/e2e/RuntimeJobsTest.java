@@ -369,4 +369,42 @@ class RuntimeJobsTest {
   private static Object value(Map row, String column) {
     return row.containsKey(column) ? row.get(column) : row.get(column.toLowerCase());
   }
+
+  @Test
+  void aFailedBlockUpdateOfTheSequenceTableIsNotHandedOut() throws Exception {
+    fx = new E2E();
+    fx.persist(E2E.ann());
+    // 101 to 104 are used of the block 101 to 110, and the table refuses the next block
+    String user = System.getProperty("ibo.e2e.user", "");
+    String password = System.getProperty("ibo.e2e.password", "");
+    try (java.sql.Connection con = java.sql.DriverManager.getConnection(fx.url, user, password);
+        java.sql.Statement st = con.createStatement()) {
+      st.execute("ALTER TABLE TSEQUENCE ADD CONSTRAINT TSEQUENCE_LIMIT CHECK (FKEY <= 110)");
+    }
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    boolean refused = false;
+    try {
+      for (int i = 0; i < 7; i++) {
+        pm.makePersistent(new Customer("C" + i, i, null));
+      }
+      pm.currentTransaction().commit();
+    } catch (JDOException e) {
+      refused = true;
+    }
+    assertTrue(refused);
+    if (pm.currentTransaction().isActive()) {
+      pm.currentTransaction().rollback();
+    }
+    pm.close();
+    try (java.sql.Connection con = java.sql.DriverManager.getConnection(fx.url, user, password);
+        java.sql.Statement st = con.createStatement()) {
+      st.execute("ALTER TABLE TSEQUENCE DROP CONSTRAINT TSEQUENCE_LIMIT");
+    }
+
+    // the next id comes from a block that the table has reserved
+    fx.persist(new Customer("Bob", 40, null));
+    assertEquals(Arrays.asList("default 120"), fx.rows("SELECT FNAME, FKEY FROM TSEQUENCE"));
+    assertEquals(Arrays.asList("Bob 111"), fx.rows("SELECT FNAME, IBOXFID FROM TCUSTOMER WHERE FNAME = 'Bob'"));
+  }
 }
