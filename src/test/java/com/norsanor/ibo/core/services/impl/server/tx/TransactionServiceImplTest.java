@@ -1,12 +1,17 @@
 package com.norsanor.ibo.core.services.impl.server.tx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
+import com.norsanor.ibo.core.services.TransactionManager;
+import com.norsanor.ibo.core.services.impl.generics.timeout.TimeoutThread;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +54,31 @@ class TransactionServiceImplTest {
     insertAndEnd(factory, false);
     assertEquals(1, count(factory));
     factory.rm().releaseAllResources();
+  }
+
+  private static Set timeoutThreads() {
+    Set threads = new HashSet();
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (t instanceof TimeoutThread)
+        threads.add(t);
+    }
+    return threads;
+  }
+
+  @Test
+  void aRollbackStopsTheTimeoutThreadOfItsTransaction() throws Exception {
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), null, null);
+    ((TransactionManager) factory.getService("MANAGER_TRANSACTION")).setTransactionTimeout(600000);
+    Set before = timeoutThreads();
+    ServiceWiring client = factory.client();
+    client.ts().beginTransaction();
+    Set started = timeoutThreads();
+    started.removeAll(before);
+    assertEquals(1, started.size());
+
+    client.ts().getTransaction().rollback();
+    Thread timeout = (Thread) started.iterator().next();
+    timeout.join(5000);
+    assertFalse(timeout.isAlive());
   }
 }
