@@ -407,4 +407,31 @@ class RuntimeJobsTest {
     assertEquals(Arrays.asList("default 120"), fx.rows("SELECT FNAME, FKEY FROM TSEQUENCE"));
     assertEquals(Arrays.asList("Bob 111"), fx.rows("SELECT FNAME, IBOXFID FROM TCUSTOMER WHERE FNAME = 'Bob'"));
   }
+
+  @Test
+  void aDivisionByANestedDivisionKeepsItsGrouping() {
+    fx = new E2E();
+    fx.persist(E2E.ann(), new Customer("Bob", 40, null), new Customer("Cid", 25, null));
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Query query = pm.newQuery(Customer.class, "age / (age / 2) == 2");
+    query.setOrdering("name ascending");
+    assertEquals(Arrays.asList("Ann", "Bob", "Cid"), names((Collection) query.execute()));
+    pm.currentTransaction().commit();
+    pm.close();
+  }
+
+  @Test
+  void aQueryMadeFromACompiledQueryRuns() {
+    fx = new E2E();
+    fx.persist(E2E.ann(), new Customer("Bob", 40, null), new Customer("Cid", 25, null));
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Query compiled = pm.newQuery(Customer.class, "age > 26");
+    compiled.setOrdering("name ascending");
+    compiled.compile();
+    assertEquals(Arrays.asList("Ann", "Bob"), names((Collection) pm.newQuery((Object) compiled).execute()));
+    pm.currentTransaction().commit();
+    pm.close();
+  }
 }
