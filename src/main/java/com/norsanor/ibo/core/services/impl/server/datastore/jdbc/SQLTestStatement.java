@@ -127,10 +127,10 @@ class SQLTestStatement {
             Object o = ReflectionUtils.getContentByJDO(parent, am);
             String fieldName = "t1." + am.getTableFieldName();
             retSegment.append(fieldName);
-            // A null key value is matched with ISNULL and adds no parameter, so the parameter
+            // A null key value is matched with IS NULL and adds no parameter, so the parameter
             // lists hold exactly one entry per "?".
             if (o == null) {
-                parentSegment.append(fieldName).append(" ISNULL");
+                parentSegment.append(fieldName).append(" IS NULL");
             } else {
                 Object dbv = am.convertToDataStore(o);
                 int type = getDatabaseType(am, dbv);
@@ -153,7 +153,7 @@ class SQLTestStatement {
             Object o = ReflectionUtils.getContentByJDO(child, am);
             String fieldName = "t2." + am.getTableFieldName();
             if (o == null) {
-                childSegment.append(fieldName).append(" ISNULL");
+                childSegment.append(fieldName).append(" IS NULL");
             } else {
                 Object dbv = am.convertToDataStore(o);
                 int type = getDatabaseType(am, dbv);
@@ -167,7 +167,7 @@ class SQLTestStatement {
         // Parent placeholders come before child placeholders in the text, which matches the order
         // the parameters were collected. The three segments are joined with AND, so each must hold
         // at least one condition. For example, parent key id=5 and a null child key id give
-        // "SELECT t1.id FROM P t1, C t2 WHERE <refs> AND t1.id = ? AND t2.id ISNULL " with params
+        // "SELECT t1.id FROM P t1, C t2 WHERE <refs> AND t1.id = ? AND t2.id IS NULL " with params
         // [5].
         StringBuffer realStatement = new StringBuffer();
         realStatement.append("SELECT ");
