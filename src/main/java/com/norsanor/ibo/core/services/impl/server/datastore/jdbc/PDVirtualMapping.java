@@ -196,7 +196,7 @@ public class PDVirtualMapping extends AbstractMappingPartDatabase {
 			
 		} catch (Exception e) {
 			throw ExceptionManager.createRuntimeException("IBO.DATASTORE.JDBC", "[IBO#2018]", e, 
-					storage.getTableName() + "." + storage.getFieldName());
+					storage == null ? null : storage.getTableName() + "." + storage.getFieldName());
 		}
 
 		if (D.debugIBO_DATASTORE_JDBC) {
