@@ -113,6 +113,8 @@ public class BatchPoolExecutor
       stmt = prepareStatement( con, sqlString, scrollType, ResultSet.CONCUR_READ_ONLY );
     }
 
+    try
+    {
     int idx = 1;
 
     if ( stmtValues != null )
@@ -146,6 +148,18 @@ public class BatchPoolExecutor
     }
 
     return stmt.executeQuery();
+    }
+    catch ( SQLException e )
+    {
+      try
+      {
+        stmt.close();
+      }
+      catch ( SQLException ignored )
+      {
+      }
+      throw e;
+    }
   }
 
 
