@@ -434,4 +434,42 @@ class RuntimeJobsTest {
     pm.currentTransaction().commit();
     pm.close();
   }
+
+  @Test
+  void aQueryWithoutCachedObjectsKeepsTheUncommittedChangeOfAnInstance() {
+    fx = new E2E();
+    Object oid = fx.persist(E2E.ann());
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Customer ann = (Customer) pm.getObjectById(oid, true);
+    ann.setAge(31);
+    Query query = pm.newQuery(Customer.class, "name == \"Ann\"");
+    query.addExtension("com.norsanor.ibo.query.option.useCachedObjects", Boolean.FALSE);
+    Customer found = (Customer) ((Collection) query.execute()).iterator().next();
+    assertTrue(found == ann);
+    assertEquals(31, found.getAge());
+    pm.currentTransaction().commit();
+    assertEquals(Arrays.asList("Ann 31 2"), fx.rows("SELECT FNAME, FAGE, FVERSION FROM TCUSTOMER"));
+    pm.close();
+  }
+
+  @Test
+  void anSqlQueryOverTwoTablesReadsTheKeyColumnOfTheQueriedClass() {
+    fx = new E2E();
+    Object oid = fx.persist(E2E.ann());
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    // both tables have IBOXFID; TADDRESS comes first in the row
+    Query sql = pm.newQuery("com.norsanor.ibo.query.SQL", null);
+    sql.setClass(Customer.class);
+    sql.setFilter("SELECT a.*, c.* FROM TADDRESS a, TCUSTOMER c WHERE c.FTADDRESS_IBOXFID = a.IBOXFID");
+    Iterator found = ((Collection) sql.execute()).iterator();
+    Customer ann = (Customer) found.next();
+    assertFalse(found.hasNext());
+    assertEquals(oid, pm.getObjectId(ann));
+    assertEquals("Ann", ann.getName());
+    assertEquals("Oslo", ann.getAddress().getCity());
+    pm.currentTransaction().commit();
+    pm.close();
+  }
 }
