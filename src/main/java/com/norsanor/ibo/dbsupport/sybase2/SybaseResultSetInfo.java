@@ -404,9 +404,10 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
     } else if (value instanceof InputStream) {
         InputStream ba = (InputStream) value;
         try {
+            byte[] b = readFully(ba);
             stmt.setAsciiStream(index,
-                                ba, 
-                                ba.available());
+                                new ByteArrayInputStream(b), 
+                                b.length);
         } catch (Exception e) {
             throw new SQLException(
                                    "InputStream not set: " + e.getMessage());
