@@ -235,6 +235,8 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 						stmt.setTimestamp(index, (java.sql.Timestamp) value);
 					} else if (value instanceof java.sql.Time) {
 						stmt.setTime(index, (java.sql.Time) value);
+					} else {
+						stmt.setTimestamp(index, new java.sql.Timestamp(((java.util.Date) value).getTime()));
 					}
 				} catch(Exception ex){
 					// Each setter casts the value to its own class, so a mismatched class fails
