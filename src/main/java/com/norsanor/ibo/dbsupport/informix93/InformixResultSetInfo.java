@@ -149,14 +149,15 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 			int convColumnType = getCachedColumnType(stmt, table, field);
 			if(convColumnType == Integer.MAX_VALUE){
 				try{
-					// Binds by the value's own class. A plain java.util.Date matches none of these
-					// three and binds nothing here.
+					// Binds by the value's own class; a plain java.util.Date as a Timestamp.
 					if(value instanceof Date){
 						stmt.setDate(index, (Date)value);
 					} else if(value instanceof Timestamp){
 						stmt.setTimestamp(index, (Timestamp)value);
 					} else if(value instanceof Time){
 						stmt.setTime(index, (Time)value);
+					} else {
+						stmt.setTimestamp(index, new Timestamp(((java.util.Date)value).getTime()));
 					}
 				} catch(Exception ex){
 					// ClassCastException is caught as well, so each setter is tried in turn: date,
