@@ -719,15 +719,18 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
         String sqlFilter = "update " + tableName + " set " + fieldName + " = " + newStr + " where " + filter;
 
         PreparedStatement lobStatement = super.getConnection(stmt).prepareStatement(sqlFilter);
-        if(filterValues != null) {
-        	for(int i = 0; i < filterValues.size(); i++) {
-        		FieldSegment fs = (FieldSegment)filterValues.get(i);
-        		setObject(lobStatement, i+1, fs.getValue(), fs.getSQLType(), tableName, fieldName);
-        	}
-        }
+        try {
+            if(filterValues != null) {
+            	for(int i = 0; i < filterValues.size(); i++) {
+            		FieldSegment fs = (FieldSegment)filterValues.get(i);
+            		setObject(lobStatement, i+1, fs.getValue(), fs.getSQLType(), tableName, fieldName);
+            	}
+            }
 
-        lobStatement.execute();
-        lobStatement.close();
+            lobStatement.execute();
+        } finally {
+            lobStatement.close();
+        }
     }
     
     protected abstract void setCLOB(PreparedStatement stmt, int index, Object value, String tableName, String fieldName, String filter, List filterValues) throws SQLException;
