@@ -145,7 +145,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             value = clob.getCharacterStream();
             
         } else {
-            throw new SQLException("Java type for clob (read) not supported: " + returnType.getClass().getName() + " for field " + fieldName);
+            throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for field " + fieldName);
         }
 
         return value;
@@ -1085,7 +1085,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
         } else if((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
              value = clob.getCharacterStream();
         } else {
-            throw new SQLException("Java type for clob (read) not supported: " + returnType.getClass().getName() + " for column " + column);
+            throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for column " + column);
         }
 
         return value;
@@ -1130,7 +1130,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
         } else if((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
              value = clob.getCharacterStream();
         } else {
-            throw new SQLException("Java type for clob (read) not supported: " + returnType.getClass().getName() + " for field " + fieldName);
+            throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for field " + fieldName);
         }
         
         return value;
