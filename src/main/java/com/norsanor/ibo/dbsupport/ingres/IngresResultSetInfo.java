@@ -692,7 +692,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             result = new StringReader((String)input);
             
         } else {
-            throw new java.sql.SQLException("Java type for clob (read) not supported: "+returnType.getClass().getName()+" for column "+column);
+            throw new java.sql.SQLException("Java type for clob (read) not supported: "+returnType.getName()+" for column "+column);
         }
         
         return result;
@@ -746,7 +746,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             byte[] data = bos.toByteArray();
             value = new java.io.ByteArrayInputStream(data);
         } else {
-            throw new java.sql.SQLException("Java type for blob (read) not supported: "+returnType.getClass().getName()+" for column "+column);
+            throw new java.sql.SQLException("Java type for blob (read) not supported: "+returnType.getName()+" for column "+column);
         }
         return value;
     }
@@ -773,7 +773,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             
             value = new java.io.ByteArrayInputStream((byte[])input);
         } else {
-            throw new java.sql.SQLException("Java type for blob (read) not supported: "+returnType.getClass().getName()+" for column "+column);
+            throw new java.sql.SQLException("Java type for blob (read) not supported: "+returnType.getName()+" for column "+column);
         }
         
         return value;
