@@ -421,7 +421,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             value = blob;
         }
         else
-            throw new SQLException("Java type for blob (read) not supported: " + returnType.getClass().getName() + " for column " + column);
+            throw new SQLException("Java type for blob (read) not supported: " + returnType.getName() + " for column " + column);
         return value;
     }
 
@@ -460,7 +460,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             value = blob;
         }
         else
-            throw new SQLException("Java type for blob (read) not supported: " + returnType.getClass().getName() + " for column " + fieldName);
+            throw new SQLException("Java type for blob (read) not supported: " + returnType.getName() + " for column " + fieldName);
         return value;
     }
 
@@ -1068,7 +1068,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         }
         else
         {
-            throw new SQLException("Java type for clob (read) not supported: " + returnType.getClass().getName() + " for column " + column);
+            throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for column " + column);
         }
         return value;
     }
@@ -1171,7 +1171,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         }
         else
         {
-            throw new SQLException("Java type for clob (read) not supported: " + returnType.getClass().getName() + " for field " + fieldName);
+            throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for field " + fieldName);
         }
         return value;
     }
