@@ -404,10 +404,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         {
             try
             {
-                // The array is sized from available() on the driver's stream and filled by a
-                // single read call.
-                byte[] temp = new byte[blob.available()];
-                blob.read(temp);
+                byte[] temp = blob.readAllBytes();
                 value = temp;
             }
             catch (IOException ex)
@@ -445,8 +442,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         {
             try
             {
-                byte[] temp = new byte[blob.available()];
-                blob.read(temp);
+                byte[] temp = blob.readAllBytes();
                 value = temp;
             }
             catch (IOException ex)
@@ -489,9 +485,9 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             InputStream ba = (InputStream)value;
             try
             {
-                // The length passed to the driver is what available() reports at this point. Any
-                // exception from binding is rethrown as SQLException.
-                stmt.setBinaryStream(index, ba, ba.available());
+                // Any exception from reading or binding is rethrown as SQLException.
+                byte[] b = ba.readAllBytes();
+                stmt.setBinaryStream(index, new ByteArrayInputStream(b), b.length);
             }
             catch (Exception e)
             {
