@@ -575,7 +575,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             }
             catch (Exception ex)
             {
-                // errors while setting the typed value are ignored
+                throw new SQLException("Date/time value not set: " + ex.getMessage());
             }
             return;
         }
