@@ -537,7 +537,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             }
             catch (IOException ex)
             {
-                ex.printStackTrace();
+                throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
             }
             StringReader sr = new StringReader(sb.toString());
             // The Reader is drained into memory so its exact length is known. setCharacterStream
@@ -1093,6 +1093,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         }
         catch (IOException ex)
         {
+            throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
         }
         String s = sb.toString();
         return s;
@@ -1117,6 +1118,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         }
         catch (IOException ex)
         {
+            throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
         }
         String s = sb.toString();
         return s;
