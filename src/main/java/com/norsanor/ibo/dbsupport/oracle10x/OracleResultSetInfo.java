@@ -258,11 +258,14 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
       // the first matching row is read.
       ResultSet crs = dbmd.getColumns(catalog, schema, table, fieldName);
       String type_name = null;
-      if (crs.next()) {        
-        type_name = crs.getString("TYPE_NAME"); 
-        if (D.debugIBO_DBSUPPORT_ORACLE) D.debug("IBO.DBSUPPORT.ORACLE", "type_name:" +type_name);
+      try {
+        if (crs.next()) {        
+          type_name = crs.getString("TYPE_NAME"); 
+          if (D.debugIBO_DBSUPPORT_ORACLE) D.debug("IBO.DBSUPPORT.ORACLE", "type_name:" +type_name);
+        }
+      } finally {
+        crs.close();
       }
-      crs.close();
       ArrayDescriptor desc = ArrayDescriptor.createDescriptor(type_name, con);
       ARRAY newARRAY = new ARRAY(desc, con, value);
       ((OraclePreparedStatement) stmt).setARRAY(index, newARRAY);
