@@ -245,14 +245,20 @@ public class OracleResultSetInfo
       String type_name = null;
       // Only the first matching column row is read. If none matches, type_name stays null and is
       // passed as is to createDescriptor.
-      if (crs.next())
+      try
       {
-        type_name = crs.getString("TYPE_NAME");
-        if (D.debugIBO_DBSUPPORT_ORACLE) {
-          D.debug("IBO.DBSUPPORT.ORACLE", "type_name:" + type_name);
+        if (crs.next())
+        {
+          type_name = crs.getString("TYPE_NAME");
+          if (D.debugIBO_DBSUPPORT_ORACLE) {
+            D.debug("IBO.DBSUPPORT.ORACLE", "type_name:" + type_name);
+          }
         }
       }
-      crs.close();
+      finally
+      {
+        crs.close();
+      }
       
       // The descriptor is looked up by the column's SQL type name, so the value must match that
       // collection type's element layout.
