@@ -479,13 +479,16 @@ class RuntimeJobsTest {
     fx.persist(E2E.ann(), new Customer("Bob", 40, null));
     PersistenceManager pm = fx.pm();
     pm.currentTransaction().begin();
-    Query sql = pm.newQuery("com.norsanor.ibo.query.SQL", null);
-    sql.setClass(Customer.class);
-    sql.setFilter("SELECT * FROM TCUSTOMER WHERE FAGE > minAge AND CURRENT_TIMESTAMP > since ORDER BY FNAME");
-    // a parameter declared as Object has no SQL type, so the date is bound by its own class
-    sql.declareParameters("int minAge, Object since");
-    assertEquals(Arrays.asList("Ann", "Bob"), names((Collection) sql.execute(Integer.valueOf(20), new java.util.Date(0))));
-    pm.currentTransaction().commit();
-    pm.close();
+    try {
+      Query sql = pm.newQuery("com.norsanor.ibo.query.SQL", null);
+      sql.setClass(Customer.class);
+      sql.setFilter("SELECT * FROM TCUSTOMER WHERE FAGE > minAge AND CURRENT_TIMESTAMP > since ORDER BY FNAME");
+      // a parameter declared as Object has no SQL type, so the date is bound by its own class
+      sql.declareParameters("int minAge, Object since");
+      assertEquals(Arrays.asList("Ann", "Bob"), names((Collection) sql.execute(Integer.valueOf(20), new java.util.Date(0))));
+    } finally {
+      pm.currentTransaction().rollback();
+      pm.close();
+    }
   }
 }
