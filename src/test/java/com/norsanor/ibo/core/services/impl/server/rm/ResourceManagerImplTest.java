@@ -28,6 +28,10 @@ class ResourceManagerImplTest {
     return client.rm().getNTXJDBCResource(ServiceWiring.RESOURCE, client.ts(), client.getXid()).getConnection();
   }
 
+  private static Connection tx(ServiceWiring client) {
+    return client.rm().getJDBCResource(ServiceWiring.RESOURCE, client.ts(), client.getXid()).getConnection();
+  }
+
   @Test
   void poolHandsOutTakesBackReusesAndClosesOnShutdown() throws Exception {
     ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), ServiceWiring.derby("rmpool"), onePhysicalConnection());
@@ -62,6 +66,32 @@ class ResourceManagerImplTest {
     assertThrows(RuntimeException.class, () -> ntx(b));
     lease2.close();
     ntx(b).close();
+    factory.rm().releaseAllResources();
+  }
+
+  @Test
+  void ntxConnectionGoesBackToThePoolWhenTXisUsedAsNTX() throws Exception {
+    ConfigurationServiceImpl cs = new ConfigurationServiceImpl(null);
+    cs.setUseTXasNTXifNeeded(true);
+    ServiceWiring factory = ServiceWiring.factory(cs, ServiceWiring.derby("rmtxasntx"), onePhysicalConnection());
+    ntx(factory.client()).close();
+    ntx(factory.client()).close();
+    factory.rm().releaseAllResources();
+  }
+
+  @Test
+  void connectionGoesBackToThePoolWhenItsEnlistmentFails() throws Exception {
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), ServiceWiring.derby("rmenlist"), onePhysicalConnection());
+    ServiceWiring a = factory.client();
+    a.ts().beginTransaction();
+    a.ts().getTransaction().setRollbackOnly();
+    assertThrows(RuntimeException.class, () -> tx(a));
+    a.ts().getTransaction().rollback();
+
+    ServiceWiring b = factory.client();
+    b.ts().beginTransaction();
+    tx(b).close();
+    b.ts().getTransaction().commit();
     factory.rm().releaseAllResources();
   }
 
