@@ -145,7 +145,9 @@ public class JDBCOnePhaseFakeResource implements XAResource {
     }
 
     public Xid[] recover(int flag) throws XAException {
-        // Reports only the xid of the last start; before any start the single element is null.
+        // Reports only the xid of the last start; before any start the array is empty.
+        if (xid == null)
+            return new Xid[0];
         return new Xid[]{xid};
     }
 
