@@ -114,7 +114,12 @@ public class XADataSourcePoolHandler implements ResourcePool
           if (D.debugIBO_RM_JDBC)
             D.debug("IBO.RM.JDBC", this+": init: using JNDI name to retrieve datasource");
           InitialContext ctx = new InitialContext();
-          this.ds=(XADataSource)ctx.lookup(props.getJndiName());
+          try {
+            this.ds=(XADataSource)ctx.lookup(props.getJndiName());
+          }
+          finally {
+            try { ctx.close(); } catch (Exception ignore) {}
+          }
           this.supportsTransactional=true;
         }
         catch (Exception ex) {
@@ -141,7 +146,12 @@ public class XADataSourcePoolHandler implements ResourcePool
       {
         try {
           InitialContext ctx = new InitialContext();
-          this.ntxDS=(XADataSource)ctx.lookup(props.getNonTxJndiName());
+          try {
+            this.ntxDS=(XADataSource)ctx.lookup(props.getNonTxJndiName());
+          }
+          finally {
+            try { ctx.close(); } catch (Exception ignore) {}
+          }
           this.supportsNonTransactional=true;
         }
         catch (Exception ex) {
