@@ -69,7 +69,11 @@ public class JCAManagedConnectionFactoryPoolHandler implements ResourcePool {
                 if (props.getJndiName() != null) {
                     InitialContext ctx = new InitialContext();
 
-                    mcf = (ManagedConnectionFactory) ctx.lookup(props.getJndiName());
+                    try {
+                        mcf = (ManagedConnectionFactory) ctx.lookup(props.getJndiName());
+                    } finally {
+                        try { ctx.close(); } catch (Exception ignore) {}
+                    }
                 } else if (props.getJcaConnectionFactory() == null && props.getJcaConnectionFactoryClassName() != null) {
                     mcf = (ManagedConnectionFactory) JDOUtilities.newInstance(null,
                             null,
@@ -106,7 +110,11 @@ public class JCAManagedConnectionFactoryPoolHandler implements ResourcePool {
                 if (props.getNonTxJndiName() != null) {
                     InitialContext ctx = new InitialContext();
 
-                    mcf = (ManagedConnectionFactory) ctx.lookup(props.getNonTxJndiName());
+                    try {
+                        mcf = (ManagedConnectionFactory) ctx.lookup(props.getNonTxJndiName());
+                    } finally {
+                        try { ctx.close(); } catch (Exception ignore) {}
+                    }
                 } else if (props.getNonTXJcaConnectionFactory() == null && props.getNonTXJcaConnectionFactoryClassName() != null) {
                     mcf = (ManagedConnectionFactory) JDOUtilities.newInstance(null,
                             null,
