@@ -376,19 +376,39 @@ public class SynchronizedJDBCStatementWrapper extends SynchronizedJDBCWrapper
     }
 
     public void closeOnCompletion() throws SQLException {
-        statement.closeOnCompletion();
+        try {
+            con.aquireLock();
+            statement.closeOnCompletion();
+        } finally {
+            con.releaseLock();
+        }
     }
 
     public boolean isCloseOnCompletion() throws SQLException {
-        return statement.isCloseOnCompletion();
+        try {
+            con.aquireLock();
+            return statement.isCloseOnCompletion();
+        } finally {
+            con.releaseLock();
+        }
     }
 
     public boolean isClosed() throws SQLException {
-        return statement.isClosed();
+        try {
+            con.aquireLock();
+            return statement.isClosed();
+        } finally {
+            con.releaseLock();
+        }
     }
 
     public boolean isPoolable() throws SQLException {
-        return statement.isPoolable();
+        try {
+            con.aquireLock();
+            return statement.isPoolable();
+        } finally {
+            con.releaseLock();
+        }
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {
@@ -396,7 +416,12 @@ public class SynchronizedJDBCStatementWrapper extends SynchronizedJDBCWrapper
     }
 
     public void setPoolable(boolean poolable) throws SQLException {
-        statement.setPoolable(poolable);
+        try {
+            con.aquireLock();
+            statement.setPoolable(poolable);
+        } finally {
+            con.releaseLock();
+        }
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException {
