@@ -1881,12 +1881,22 @@ public class SynchronizedJDBCDatabaseMetaDataWrapper extends SynchronizedJDBCWra
 
     @Override
     public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
-        return this.metadata.autoCommitFailureClosesAllResultSets();
+        try {
+            aquireLock();
+            return this.metadata.autoCommitFailureClosesAllResultSets();
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
     public boolean generatedKeyAlwaysReturned() throws SQLException {
-        return this.metadata.generatedKeyAlwaysReturned();
+        try {
+            aquireLock();
+            return this.metadata.generatedKeyAlwaysReturned();
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
@@ -1931,7 +1941,12 @@ public class SynchronizedJDBCDatabaseMetaDataWrapper extends SynchronizedJDBCWra
 
     @Override
     public RowIdLifetime getRowIdLifetime() throws SQLException {
-        return this.metadata.getRowIdLifetime();
+        try {
+            aquireLock();
+            return this.metadata.getRowIdLifetime();
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
@@ -1951,7 +1966,12 @@ public class SynchronizedJDBCDatabaseMetaDataWrapper extends SynchronizedJDBCWra
 
     @Override
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
-        return this.metadata.supportsStoredFunctionsUsingCallSyntax();
+        try {
+            aquireLock();
+            return this.metadata.supportsStoredFunctionsUsingCallSyntax();
+        } finally {
+            releaseLock();
+        }
     }
 
     @Override
