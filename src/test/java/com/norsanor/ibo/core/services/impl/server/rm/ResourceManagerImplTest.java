@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
@@ -14,6 +15,7 @@ import com.norsanor.ibo.core.services.rm.FactoryProperties;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,6 +94,16 @@ class ResourceManagerImplTest {
     b.ts().beginTransaction();
     tx(b).close();
     b.ts().getTransaction().commit();
+    factory.rm().releaseAllResources();
+  }
+
+  @Test
+  void aMinimumRaisedAboveThePoolSizeDoesNotBlockThePool() throws Exception {
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), ServiceWiring.derby("rmraise"), new IntelliBOPoolConfiguration(1, 3, 1, 1, 0, 0));
+    Connection first = ntx(factory.client());
+    factory.rm().setPoolConfiguration(ServiceWiring.RESOURCE, new IntelliBOPoolConfiguration(3, 3, 1, 1, 0, 0));
+    first.close();
+    assertTimeoutPreemptively(Duration.ofSeconds(20), () -> ntx(factory.client()).close());
     factory.rm().releaseAllResources();
   }
 
