@@ -724,9 +724,8 @@ public abstract class AbstractResultSetInfo implements ResultSetInfo {
         } else if (value instanceof InputStream) {
             InputStream ba = (InputStream)value;
             try {
-                // The length comes from available(), so the stream must report its full remaining
-                // size, as ByteArrayInputStream does.
-                stmt.setBinaryStream(column, ba, ba.available());
+                byte[] b = ba.readAllBytes();
+                stmt.setBinaryStream(column, new ByteArrayInputStream(b), b.length);
 
             } catch (Exception e) {
                 throw new SQLException("InputStream not set: " + e.getMessage());
@@ -766,7 +765,8 @@ public abstract class AbstractResultSetInfo implements ResultSetInfo {
         } else if (value instanceof InputStream) {
             InputStream ba = (InputStream)value;
             try {
-                stmt.setAsciiStream(column, ba, ba.available());
+                byte[] b = ba.readAllBytes();
+                stmt.setAsciiStream(column, new ByteArrayInputStream(b), b.length);
 
             } catch (Exception e) {
                 throw new SQLException("InputStream not set: " + e.getMessage());
