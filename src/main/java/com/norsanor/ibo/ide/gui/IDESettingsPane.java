@@ -72,13 +72,13 @@ public class IDESettingsPane extends DefaultDialogPane {
 				// copied to the combo box so the shown item matches.
 				lafModel.setSelectedLookAndFeelClassName(application.getConfiguration().getLookAndFeelClassName());
 				cboLaf.setSelectedItem(lafModel.getSelectedItem());
-				langModel = new LanguageComboBoxModel();
-				cboLang.setModel(langModel);
-				cboLang.setRenderer(new LanguageListCellRenderer());
 			}
 			catch(ProviderException pmex) {
 				cboLaf.setEnabled(false);
 			}
+			langModel = new LanguageComboBoxModel();
+			cboLang.setModel(langModel);
+			cboLang.setRenderer(new LanguageListCellRenderer());
 			
 			// A null locale selects the SYSTEM entry. A language the model does not list also
 			// falls back to SYSTEM.
@@ -233,7 +233,7 @@ public class IDESettingsPane extends DefaultDialogPane {
 		runOnceSettingsPanel.add(clearProjectButton, new GridBagConstraints(0,2,1,1,1,0,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2,2,2,2),0,0));
 		pnlAdvanced.add(runOnceSettingsPanel, new GridBagConstraints(0,0,1,1,1,0,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0),0,0));
 		pnlAdvanced.add(messageSettingsPanel, new GridBagConstraints(0,1,1,1,1,0,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0),0,0));
-		pnlAdvanced.add(lblGenDummy, new GridBagConstraints(0,2,1,1,1,1,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0),0,0));
+		pnlAdvanced.add(new JLabel(), new GridBagConstraints(0,2,1,1,1,1,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0,0,0,0),0,0));
 		
 		// The list is cleared at once through ApplicationManager when the button is pressed. It
 		// does not wait for savePane.
