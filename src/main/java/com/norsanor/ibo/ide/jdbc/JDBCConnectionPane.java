@@ -147,7 +147,9 @@ public class JDBCConnectionPane extends DefaultDialogPane implements
                 }
             }
             // Supplies the names offered by the support base name button.
-            this.supportNames = new SupportBaseNames(new File(homePath));
+            if (homePath != null) {
+                this.supportNames = new SupportBaseNames(new File(homePath));
+            }
 
             this.changeTracker.addComponent(this.txtSupportBaseName);
             this.btnSupportBaseName.setMargin(new Insets(1, 1, 1, 1));
@@ -576,6 +578,9 @@ public class JDBCConnectionPane extends DefaultDialogPane implements
     private void btnSupportBaseName_actionPerformed(final ActionEvent e) {
         // A null result means no name was chosen, and the current text is kept. Setting the text
         // fires the tracked document change, which stores the name in the config.
+        if (this.supportNames == null) {
+            return;
+        }
         final String newName = (String) ListPane.showDialog(this, null,
                 this.supportNames.getNames());
         if (newName != null) {
