@@ -13,6 +13,7 @@ import com.norsanor.ui.swing.dialog.BasicDialog;
 import com.norsanor.ui.swing.dialog.ContextHelp;
 import com.norsanor.ui.swing.dialog.DefaultDialogPane;
 import com.norsanor.ui.swing.dialog.DialogServiceProviderImpl;
+import com.norsanor.util.NestingException;
 import com.norsanor.util.StringUtils;
 import com.norsanor.util.Strings;
 
@@ -24,6 +25,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.FileNotFoundException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -81,7 +83,13 @@ public class JDBCConnectionsPane
             catch (JDBCException ex)
             {
                 // If loading fails, the pane falls back to an empty list instead of skipping the
-                // rest of the setup. A later save then stores whatever this list holds.
+                // rest of the setup. A later save then reports the load error instead of storing,
+                // unless no list was stored yet (a missing file).
+                if (!(ex.getNestedThrowable() instanceof NestingException
+                      && ((NestingException)ex.getNestedThrowable()).getNestedThrowable() instanceof FileNotFoundException))
+                {
+                    loadError = ex;
+                }
                 configList = ((JDBCServiceProvider)ProviderManagerFactory.getProviderManager("intellibo_ide").getProvider("jdbc-service")).getEmptyConnectionConfigList();
             }
             
@@ -158,6 +166,10 @@ public class JDBCConnectionsPane
     {
         try
         {
+            if (loadError != null)
+            {
+                throw loadError;
+            }
             Services.getJDBCService().storeDefaultConnectionList(configList);
         }
         catch (JDBCException ex)
@@ -190,6 +202,7 @@ public class JDBCConnectionsPane
     private BorderLayout editLayout = new BorderLayout();
     private JButton btnDefault = new JButton();
     private ConnectionConfigList configList;
+    private JDBCException loadError;
     private JDBCConnectionPane editPane;
     private JDBCConnectionListModel listModel;
     private JPanel pnlName = new JPanel();
@@ -407,7 +420,7 @@ public class JDBCConnectionsPane
                     
                     // The default is tracked by name, so after a rename it must be moved to the
                     // new name here. Otherwise it would point at a name that no longer exists.
-                    if (configList.getDefaultConfigName().equals(oldName))
+                    if (oldName.equals(configList.getDefaultConfigName()))
                     {
                         configList.setDefaultConfigName(newName);
                     }
@@ -417,6 +430,8 @@ public class JDBCConnectionsPane
                 }
                 catch (Throwable ex)
                 {
+                    Services.getDialogService().showErrorDialog(this, ex);
+                    listModel.update();
                 }
             }
         }
