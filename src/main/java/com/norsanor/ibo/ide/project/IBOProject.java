@@ -230,7 +230,7 @@ public class IBOProject implements IboProject {
     }
     
     public TableMetadata[] getCachedTables() {
-	return (CachedTable[])cachedTables.toArray(new CachedTable[cachedTables.size()]);
+	return (TableMetadata[])cachedTables.toArray(new TableMetadata[cachedTables.size()]);
     }
     
     public void setCachedTables(TableMetadata[] tables) {
