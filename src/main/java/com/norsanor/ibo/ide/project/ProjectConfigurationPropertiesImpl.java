@@ -164,10 +164,10 @@ public class ProjectConfigurationPropertiesImpl
 	    for(int count = 0; (pathName = props.getProperty(KEY_PATH + count)) != null; count++) {
 		File path = null;
 		if(pathName.startsWith("./")) {
-		    pathName.replace('/', File.separatorChar);
+		    pathName = pathName.replace('/', File.separatorChar);
 		    path = new File(rootPath, pathName);
 		} else {
-		    pathName.replace('/', File.separatorChar);
+		    pathName = pathName.replace('/', File.separatorChar);
 		    path = new File(pathName);
 		}
 		try {
