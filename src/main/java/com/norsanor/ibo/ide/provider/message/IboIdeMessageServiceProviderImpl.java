@@ -31,9 +31,9 @@ public class IboIdeMessageServiceProviderImpl implements MessageServiceProvider 
      * @see com.norsanor.provider.message.MessageServiceProvider#printMessage(java.lang.String,
      *      com.norsanor.provider.message.PluginMessage, javax.swing.Icon)
      */
-    public PluginMessage printMessage(String text, PluginMessage rootmsg, Icon icon) {
+    public PluginMessage printMessage(String text, PluginMessage rootmsg, final Icon icon) {
         // A minimal in-memory message holding text, parent and children. The icon argument is
-        // never stored, and getIcon always returns null.
+        // returned by getIcon.
         PluginMessage pm = new PluginMessage() {
 
             private String txt;
@@ -121,7 +121,7 @@ public class IboIdeMessageServiceProviderImpl implements MessageServiceProvider 
              * @see com.norsanor.provider.message.PluginMessage#getIcon()
              */
             public Icon getIcon() {
-                return null;
+                return icon;
             }
 
             /*
@@ -150,9 +150,8 @@ public class IboIdeMessageServiceProviderImpl implements MessageServiceProvider 
         // The root message is passed alongside the new message, which already has it as its
         // parent.
         MainFrame.getMainFrame().writeMessage(rootmsg, pm, true);
-        // Callers always receive null, never the created message, so it cannot serve as a parent
-        // for later messages.
-        return null;
+        // Callers receive the created message, so it can serve as a parent for later messages.
+        return pm;
 
     }
 
