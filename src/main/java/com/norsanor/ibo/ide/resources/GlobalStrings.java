@@ -28,7 +28,7 @@ public final class GlobalStrings {
         // and yields "". If the file lacks the key, null is returned, unlike the no-argument
         // overload.
         String result = "";
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(versionTXTFilePath);
             if (fis != null) {
@@ -40,6 +40,13 @@ public final class GlobalStrings {
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } catch (Exception e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return result;
@@ -123,7 +130,7 @@ public final class GlobalStrings {
 
     public static String getVersionEdition(String versionTXTFilePath) {
         String result = "";
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             // Errors opening or reading this file are swallowed silently and leave the result as
             // "".
@@ -137,6 +144,13 @@ public final class GlobalStrings {
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         } catch (Exception e) {
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         if (result == null) {
