@@ -120,7 +120,7 @@ public abstract class AbstractDialogServiceProvider implements DialogServiceProv
    * @return entered value or <code>null</code>
    */
   public String showInputDialog(Component parent, String message, String defaultValue) {
-    return showInputDialog(parent, message);
+    return JOptionPane.showInputDialog(parent, message, defaultValue);
   }
 
   /** 
@@ -141,8 +141,8 @@ public abstract class AbstractDialogServiceProvider implements DialogServiceProv
       dlg.setUserPane(pane);
       // Auto-pack is switched off before the fixed default size is applied.
       dlg.setAutoPack(false);
-      dlg.setSize(getDefaultDialogSize());
       dlg.pack();
+      dlg.setSize(getDefaultDialogSize());
       return dlg.showModal();
     }
     else return 0;
@@ -185,7 +185,7 @@ public abstract class AbstractDialogServiceProvider implements DialogServiceProv
       dlg.setUserPane(pane);
       dlg.setAutoPack(false);
       dlg.setSize(getDefaultDialogSize());
-      // Unlike the Component overload, no pack() call follows the sizing here.
+      // Unlike the Component overload, no pack() call precedes the sizing here.
       return dlg.showModal();
     }
     else return 0;
