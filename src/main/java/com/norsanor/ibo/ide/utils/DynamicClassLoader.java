@@ -106,12 +106,16 @@ public class DynamicClassLoader extends ClassLoader {
             FileInputStream fin = new FileInputStream(classfile);
             // The whole file is read into one buffer sized by available(). An empty file is
             // treated as not found.
-            int size = fin.available();
-            if (size == 0)
-                throw new ClassNotFoundException(className);
-            byte buff[] = new byte[size];
-            fin.read(buff);
-            fin.close();
+            byte buff[];
+            try {
+                int size = fin.available();
+                if (size == 0)
+                    throw new ClassNotFoundException(className);
+                buff = new byte[size];
+                fin.read(buff);
+            } finally {
+                fin.close();
+            }
             // defineClass throws if className does not match the name recorded inside the class
             // file.
             Result = defineClass(className, buff, 0, buff.length);
