@@ -184,7 +184,6 @@ public abstract class AbstractResultSetInfo implements ResultSetInfo {
             tempMap.putAll(columnTypeMap);
             tempMap.put(table, columns);
             columnTypeMap = tempMap;
-            columns = new HashMap();
         }
 
         int idx = field.lastIndexOf('.');
