@@ -149,7 +149,7 @@ public class FetchGroupServiceImpl
 	 * not be enough. The size comparison relies on every processed class also being registered
 	 * with the mapping service.
 	 */
-	private void checkRegisteredClasses()
+	private synchronized void checkRegisteredClasses()
 	{
 		while (registeredEntities.size() != mappingService.getRegisteredClasses().length)
 		{
