@@ -81,7 +81,7 @@ public class IBOFetchPlanImpl implements IBOFetchPlan {
     
     public FetchPlan addGroup(String group) {
         touch();
-        synchronized(groups) {
+        synchronized(this) {
             groups.add(group);
         }
         return this;
@@ -89,7 +89,7 @@ public class IBOFetchPlanImpl implements IBOFetchPlan {
     
     public FetchPlan removeGroup(String group) {
         touch();
-        synchronized(groups) {
+        synchronized(this) {
             groups.remove(group);
         }
         return this;
@@ -97,7 +97,7 @@ public class IBOFetchPlanImpl implements IBOFetchPlan {
     
     public FetchPlan clearGroups() {
         touch();
-        synchronized(groups) {
+        synchronized(this) {
             groups.clear();
         }
         return this;
@@ -114,8 +114,11 @@ public class IBOFetchPlanImpl implements IBOFetchPlan {
     public FetchPlan setGroups(Collection groups) {
         touch();
         // Replaces the set with a copy, so later changes to the caller's collection do not affect
-        // this plan.
-        this.groups = new HashSet(groups);
+        // this plan. The swap takes the same lock as addGroup and removeGroup.
+        Set copy = new HashSet(groups);
+        synchronized(this) {
+            this.groups = copy;
+        }
         return this;
     }
     
