@@ -155,7 +155,7 @@ public abstract class AbstractEnum
 	 */
 	static final Map instances = new HashMap();
 
-	static ClassState instance(Class clazz) {
+	static synchronized ClassState instance(Class clazz) {
 	  String fullClassName = clazz.getName();
 	  ClassState ret = (ClassState) instances.get(fullClassName);
 	  if (ret == null) {
