@@ -221,7 +221,7 @@ public abstract class AbstractMapping implements Cloneable, Mapping, Serializabl
   public boolean equals(Object o) {
 	if (o == this) return true;
 	if (o == null) return false;
-	if (!(o instanceof Mapping)) return false;
+	if (!(o instanceof AbstractMapping)) return false;
 	// Equal mappings share a field number, which keeps hashCode consistent with equals.
 	AbstractMapping other = (AbstractMapping) o;
 	// The container class is compared by identity.
