@@ -140,7 +140,7 @@ public class ClassMappingServiceImpl implements ClassMappingService {
   // field number and mapping instance.
   private Map superFieldMappings = new HashMap();
 
-  private HashSet primaryKeyFields;
+  private volatile HashSet primaryKeyFields;
 
   private Class objectIdClass;
 
@@ -505,8 +505,12 @@ public class ClassMappingServiceImpl implements ClassMappingService {
         D.debug("IBO.MAPPING", "candidate classes (excludeTransitiveFrim=false) are: "
             + candidatesNotExclude);
       }
-      candidateClassesWithTransitiveFrim = result = (Class[]) candidatesNotExclude
-          .toArray(new Class[0]);
+      if (excludeTransitiveFrim) {
+        result = (Class[]) candidatesExclude.toArray(new Class[0]);
+      } else {
+        candidateClassesWithTransitiveFrim = result = (Class[]) candidatesNotExclude
+            .toArray(new Class[0]);
+      }
     }
     return result;
   }
@@ -1204,13 +1208,14 @@ public class ClassMappingServiceImpl implements ClassMappingService {
     } else {
       synchronized (this) {
         if (primaryKeyFields == null) {
-          primaryKeyFields = new HashSet();
+          HashSet keyFields = new HashSet();
           Mapping[] mappings = getMappingsForPrimaryKey();
           for (int i = 0; i < mappings.length; i++) {
             // Hidden key columns have negative numbers and are not fields, so they are left out.
             if (mappings[i].getFieldNumber() > -1) // only mappings of managed fields
-              primaryKeyFields.add(mappings[i].getFieldNumberAsInteger());
+              keyFields.add(mappings[i].getFieldNumberAsInteger());
           }
+          primaryKeyFields = keyFields;
         }
       }
       return primaryKeyFields;
