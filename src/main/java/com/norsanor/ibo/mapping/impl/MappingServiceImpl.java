@@ -1289,7 +1289,7 @@ public class MappingServiceImpl implements MappingService {
             m.setDefaultFetchGroup(false);
             m.setFieldName(name);
             m.setReadOnly(fieldMeta.isReadOnly());
-            m.setTableName(getCorrectedStatementStringForTable(jdoClass.getDBSchemaName(), tableName));
+            m.setTableName(tableName);
             m.setTableFieldName(getCorrectedStatementStringForColumn(tableFieldName));
             m.setTableSQLType(tableSQLType);
             m.setClassFieldType(hashMapClass == null ? (hashMapClass = loadClass("java.util.HashMap")): hashMapClass);
@@ -1315,14 +1315,22 @@ public class MappingServiceImpl implements MappingService {
     }
 
     public ClassMappingService getClassMapping(Class pcc) throws JDODataStoreException {
-        ClassMappingService cms = (ClassMappingService) classMappings.get(pcc);
+        ClassMappingService cms = null;
+
+        synchronized(classMappings) {
+            cms = (ClassMappingService) classMappings.get(pcc);
+        }
 
         if(cms == null) {
-            // The first read runs without the lock. Creation runs under the classMappings lock,
-            // which addClassMapping also takes. Java monitors are reentrant, so the nested
-            // superclass lookup in createClassMappingService and the addClassMapping call do not
-            // block this thread.
+            // The first read takes the lock and is repeated under it before creation. Creation runs
+            // under the classMappings lock, which addClassMapping also takes. Java monitors are
+            // reentrant, so the nested superclass lookup in createClassMappingService and the
+            // addClassMapping call do not block this thread.
             synchronized(classMappings) {
+                cms = (ClassMappingService) classMappings.get(pcc);
+                if(cms != null) {
+                    return cms;
+                }
                 // The returned class is discarded; the call is made only so the class is loaded by
                 // name before its metadata is read.
                 JDOUtilities.classForName(null, null, pcc.getName());
