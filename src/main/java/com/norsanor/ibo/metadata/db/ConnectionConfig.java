@@ -151,6 +151,12 @@ public class ConnectionConfig
    public void rename(String newName, ConnectionConfigList withList)
       throws IllegalArgumentException
    {
+      if (StringUtils.isEmpty(newName))
+      {
+         throw new IllegalArgumentException("A name is required for a " +
+            "connection configuration.");
+      }
+      
       if (!withList.containsConfig(this))
       {
          throw new IllegalArgumentException("This connection configuration " +
