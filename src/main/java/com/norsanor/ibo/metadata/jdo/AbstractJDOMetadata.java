@@ -144,7 +144,7 @@ public abstract class AbstractJDOMetadata implements JDOMetadata {
 	 * consistent with hashCode.
 	 */
 	public boolean equals( Object obj ) {
-		return compareTo( obj ) == 0;
+		return ( obj instanceof JDOMetadata ) && compareTo( obj ) == 0;
 	}
 
 	public String getBaseName() {
