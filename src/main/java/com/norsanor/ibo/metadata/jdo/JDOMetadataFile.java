@@ -130,6 +130,7 @@ public class JDOMetadataFile extends AbstractEditableJDOMetadata {
 	 */
 	public void load() throws IOException {
 		m_sourceFile.load();
+		clearCache();
 	}
 
 	/**
