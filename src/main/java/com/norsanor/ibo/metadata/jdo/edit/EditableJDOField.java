@@ -227,11 +227,11 @@ public class EditableJDOField extends EditableObject {
 	}
 
 	/**
-	 * Removes the entry by the constructor's name, not by a name later set through setName.
+	 * Removes the entry by its current name, including a name later set through setName.
 	 */
 	protected void removeDescription() {
 		if (jdoField != null) {
-			jdoClass.removeFieldEntry(fieldName);
+			jdoClass.removeFieldEntry(jdoField.getName());
 			jdoField = null;
 			firePropertyChange("specified", true, false);
 		}
