@@ -21,6 +21,11 @@ public class EditableJDOVersion extends EditableObject {
 
 
     public void setStategy(JDOVersionStrategy value) {
+        setStrategy(value);
+    }
+
+
+    public void setStrategy(JDOVersionStrategy value) {
         JDOVersionStrategy oldValue = getStrategy();
         jdoVersion.setStrategy(value);
         firePropertyChange("strategy", oldValue, value);
