@@ -79,6 +79,8 @@ public class EditableAggregatedCollectionMapping extends EditableMapping {
 	
     public void clear() {
         resultType = null;
+        elementType = null;
+        orderBy = null;
 	    fields = null;
     }
 
