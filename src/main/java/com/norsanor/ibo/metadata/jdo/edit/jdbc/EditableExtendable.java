@@ -123,7 +123,9 @@ public abstract class EditableExtendable
             try
             {
                 // Only "true", in any letter case, gives TRUE; any other text gives FALSE.
-                return new Boolean(jdoExtendable.getExtensionValue(vendorName, key));
+                String value = jdoExtendable.getExtensionValue(vendorName, key);
+                if (value != null)
+                    return new Boolean(value);
             } catch (Exception ex)
             {
             }
@@ -154,7 +156,9 @@ public abstract class EditableExtendable
             try
             {
                 // Only "true", in any letter case, reads as true; any other text reads as false.
-                return new Boolean(jdoExtendable.getExtensionValue(vendorName, key)).booleanValue();
+                String value = jdoExtendable.getExtensionValue(vendorName, key);
+                if (value != null)
+                    return new Boolean(value).booleanValue();
             } catch (Exception ex)
             {
             }
