@@ -181,7 +181,8 @@ public class EditableJDBCFieldMapping extends EditableJDOField {
                     "ssibo", "jdbc");
             }
             catch (Exception ex) {
-                ex.printStackTrace();
+                throw new IllegalStateException(
+                    "Cannot add the jdbc extension to the field", ex);
             }
         }
     }
