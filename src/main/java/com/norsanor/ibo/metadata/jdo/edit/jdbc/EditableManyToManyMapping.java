@@ -228,13 +228,18 @@ public class EditableManyToManyMapping extends EditableMapping {
         this.allowNull = false;
         this.cascadeDelete = false;
         
+        this.dbSourceTable = null;
+        this.dbLookupTable = null;
+        this.dbDestinationTable = null;
         this.resultType = null;
         this.elementType = null;
+        this.orderBy = null;
         this.getSourceReferences().clear();
         this.getDestinationReferences().clear();
         
         this.m_inverse = null;
         this.m_reverseRelation = false;
+        this.m_keyMapping = null;
     }
     
     /**
