@@ -83,6 +83,7 @@ public class EditableOneToManyMapping extends EditableReferenceMapping {
         
         // Written as "key-mapping" containing a nested "mapping" extension, the same nesting
         // readFrom looks for.
+        dst.removeExtensions("ssibo", "key-mapping");
         if (this.keyMapping != null) {
             JDOExtension keyMappingExt = dst.addExtension("ssibo", "key-mapping");
             JDOExtension mappingExt = keyMappingExt.addExtension("ssibo", "mapping");
@@ -93,6 +94,8 @@ public class EditableOneToManyMapping extends EditableReferenceMapping {
     public void clear() {
         super.clear();
         resultType = null;
+        elementType = null;
+        keyMapping = null;
     }
 
     public String getMappingName() {
