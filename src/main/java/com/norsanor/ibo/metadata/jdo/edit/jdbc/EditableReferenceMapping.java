@@ -49,6 +49,7 @@ public abstract class EditableReferenceMapping extends EditableMapping {
     }
 
     public void clear() {
+        orderBy = null;
         allowNull = false;
         cascadeDelete = false;
         m_inverse = null;
