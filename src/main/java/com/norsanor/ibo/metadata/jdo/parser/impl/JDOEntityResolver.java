@@ -63,8 +63,8 @@ class JDOEntityResolver implements EntityResolver
 
         InputStream istream = null;
         
-        // A non-null system ID decides alone; the public ID is looked at only when there is no
-        // system ID.
+        // The system ID is tried first; the public ID is looked at when the system ID is absent
+        // or not recognised.
         if (systemId != null) {
             if (systemId.endsWith(SYSTEM_JDO_DTD_SUFFIX)) 
             {
@@ -89,7 +89,7 @@ class JDOEntityResolver implements EntityResolver
                     istream = getInputStream ( JDO_2_0_SCHEMA_LOCATION );
             }
         }
-        else if (publicId != null) {
+        if (istream == null && publicId != null) {
             if (PUBLIC_JDO_1_0_DTD_DECLARATION.equals(publicId)
                     || PUBLIC_JDO_2_0_DTD_DECLARATION.equals(publicId)) {
                 istream = getInputStream(JDO_2_0_DTD_LOCATION);
