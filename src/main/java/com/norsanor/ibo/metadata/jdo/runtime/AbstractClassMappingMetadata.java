@@ -121,6 +121,7 @@ implements ClassMappingMetadata
         // An unqualified superclass name is taken to be in this class's package; for example,
         // "Base" in package "a.b" becomes "a.b.Base".
         if ( ( pcSuperClass != null )
+                && ( packageName != null )
                 && ! DevUtils.hasPackage(pcSuperClass) )
         {
             pcSuperClass = 
@@ -158,6 +159,7 @@ implements ClassMappingMetadata
         // Qualified with this package in the same way as pcSuperClass; an inherited name that
         // already has a package is kept as it is.
         if ( ( objectIdClass != null )
+                && ( packageName != null )
                 && ! DevUtils.hasPackage(objectIdClass) )
         {
             objectIdClass = 
