@@ -432,6 +432,14 @@ public abstract class AbstractFieldMappingMetadata implements FieldMappingMetada
             return other.fieldName == null;
     }
     
+    
+    /**
+     * Consistent with equals: depends on the field name alone.
+     */
+    public int hashCode() {
+        return fieldName != null ? fieldName.hashCode() : 0;
+    }
+    
     //=====================================================================
     // other
     //=====================================================================
