@@ -39,10 +39,11 @@ public abstract class CachingRuntimeMetadataProvider extends AbstractRuntimeMeta
     
     
     /**
-     * Create a new provider using the classloader specified, with caching enabled.
+     * Create a new provider using the classloader specified, with caching enabled as specified.
      */
     public CachingRuntimeMetadataProvider(ClassLoader classLoader, boolean enableCache) {
         this.setClassLoader(classLoader);
+        this.enableCache = enableCache;
     }
 
 
@@ -241,20 +242,27 @@ public abstract class CachingRuntimeMetadataProvider extends AbstractRuntimeMeta
         // Classes with the same name in different loaders are kept apart. The map is held softly.
         // When it is collected, a new empty map replaces it and all metadata is reloaded on
         // demand.
-        Map cacheMap = null;
-        if(cacheReference != null)
-            cacheMap = (Map) cacheReference.get();
-        if(cacheMap == null) {
-            cacheMap = new HashMap();
-            cacheReference = new SoftReference(cacheMap);
+        if(!enableCache) {
+            RuntimeMetadataCache cache = new RuntimeMetadataCache();
+            cache.setEnabled(false);
+            return cache;
         }
-        RuntimeMetadataCache cache = (RuntimeMetadataCache) cacheMap.get(getClassLoader());
-        if(cache == null) {
-            cache = new RuntimeMetadataCache();
-            cache.setEnabled(true);
-            cacheMap.put(getClassLoader(), cache);
+        synchronized(CachingRuntimeMetadataProvider.class) {
+            Map cacheMap = null;
+            if(cacheReference != null)
+                cacheMap = (Map) cacheReference.get();
+            if(cacheMap == null) {
+                cacheMap = new HashMap();
+                cacheReference = new SoftReference(cacheMap);
+            }
+            RuntimeMetadataCache cache = (RuntimeMetadataCache) cacheMap.get(getClassLoader());
+            if(cache == null) {
+                cache = new RuntimeMetadataCache();
+                cache.setEnabled(true);
+                cacheMap.put(getClassLoader(), cache);
+            }
+            return cache;
         }
-        return cache;
     }
     
     
@@ -268,5 +276,10 @@ public abstract class CachingRuntimeMetadataProvider extends AbstractRuntimeMeta
      * It is held through a SoftReference so it can be purged when memory runs low.
      */
     private static SoftReference cacheReference = null;
+    
+    /**
+     * Whether this provider uses the shared cache.
+     */
+    private final boolean enableCache;
     
 }
