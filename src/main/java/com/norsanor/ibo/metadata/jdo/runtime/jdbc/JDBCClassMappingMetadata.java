@@ -371,7 +371,7 @@ public class JDBCClassMappingMetadata extends AbstractClassMappingMetadata
 
         JDBCClassMappingMetadata thisClass = this;
         JDBCClassMappingMetadata frimBase = null;
-        JDBCClassMappingMetadata superClass = (JDBCClassMappingMetadata) getSuperClassMappingMetadata();
+        JDBCClassMappingMetadata superClass = getSuperJDBCClassMappingMetadata();
 
         while (superClass != null) {
             // frimBase becomes the first class, starting at this one, that inherits fields. For C
@@ -410,7 +410,7 @@ public class JDBCClassMappingMetadata extends AbstractClassMappingMetadata
             }
 
             thisClass = superClass;
-            superClass = (JDBCClassMappingMetadata) thisClass.getSuperClassMappingMetadata();
+            superClass = thisClass.getSuperJDBCClassMappingMetadata();
         }
 
         resolvedFields = (FieldMappingMetadata[]) fields.toArray(new FieldMappingMetadata[0]);
@@ -437,7 +437,7 @@ public class JDBCClassMappingMetadata extends AbstractClassMappingMetadata
 
         JDBCClassMappingMetadata thisClass = this;
         JDBCClassMappingMetadata frimBase = null;
-        JDBCClassMappingMetadata superClass = (JDBCClassMappingMetadata) getSuperClassMappingMetadata();
+        JDBCClassMappingMetadata superClass = getSuperJDBCClassMappingMetadata();
 
         while (superClass != null) {
             if (thisClass.isInheritFields() && (frimBase == null)) {
@@ -447,7 +447,7 @@ public class JDBCClassMappingMetadata extends AbstractClassMappingMetadata
             addHiddenFields(superClass, frimBase, fields);
 
             thisClass = superClass;
-            superClass = (JDBCClassMappingMetadata) thisClass.getSuperClassMappingMetadata();
+            superClass = thisClass.getSuperJDBCClassMappingMetadata();
         }
 
         resolvedHiddenMappings = (HiddenMappingMetadata[]) fields.toArray(new HiddenMappingMetadata[0]);
