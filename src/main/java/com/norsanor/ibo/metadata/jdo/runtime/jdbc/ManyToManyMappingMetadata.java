@@ -120,6 +120,10 @@ public class ManyToManyMappingMetadata extends ReferenceMappingMetadata {
 		if (dbDestinationTable == null) {
 			JDBCClassMappingMetadata refMapping = (JDBCClassMappingMetadata) fieldMapping
 					.getProvider().getClassMappingMetadata(elementType);
+			if (refMapping == null) {
+				throw FieldMappingExceptionUtils.create(fieldMapping,
+						"[MDEX#13132]");
+			}
 			dbDestinationTable = refMapping.getDBTableName();
 		}
 
