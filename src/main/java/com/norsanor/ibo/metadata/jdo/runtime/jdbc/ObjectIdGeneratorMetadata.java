@@ -41,7 +41,7 @@ public class ObjectIdGeneratorMetadata {
 		String[] classNames = ObjectIdGeneratorUtilities.getGeneratorNames();
 		boolean isKnownOIDGenerator = false;
 		for (int i = 0; i < classNames.length; i++) {
-			if (className.equals(classNames[i]))
+			if (className.equalsIgnoreCase(classNames[i]))
 				isKnownOIDGenerator = true;
 		}
 		if (!isKnownOIDGenerator) {
