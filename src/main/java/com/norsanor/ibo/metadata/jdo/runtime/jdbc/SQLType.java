@@ -173,7 +173,7 @@ public class SQLType
 		return value;
 	}
 
-	public static String[] getSQLTypeNames()
+	public synchronized static String[] getSQLTypeNames()
 	{
 		Map types = getSQLTypes();
 		return (String[]) types.keySet().toArray(new String[types.size()]);
@@ -181,7 +181,7 @@ public class SQLType
 
 	// This is a linear reverse lookup. If several names share a value, HashMap iteration order
 	// decides which one is returned. Returns null when nothing matches.
-	public static String getSQLTypeName(
+	public synchronized static String getSQLTypeName(
 			int aValue)
 	{
 		Map types = getSQLTypes();
@@ -197,7 +197,7 @@ public class SQLType
 		return null;
 	}
 
-	public static Integer getSQLTypeValue(
+	public synchronized static Integer getSQLTypeValue(
 			String aName)
 	{
 		return (Integer) getSQLTypes().get(aName);
@@ -205,7 +205,7 @@ public class SQLType
 
 	// A value already registered under any name is rejected with MDEX#10021. An existing name,
 	// though, is simply replaced by a new value.
-	public static void defineSQLType(
+	public synchronized static void defineSQLType(
 			String aName, int aValue) throws MetadataException
 	{
 		Map types = getSQLTypes();
@@ -217,13 +217,13 @@ public class SQLType
 		types.put(aName, new Integer(aValue));
 	}
 
-	public static void undefineSQLType(
+	public synchronized static void undefineSQLType(
 			String aName)
 	{
 		getSQLTypes().remove(aName);
 	}
 
-	public static String[] getRegisteredSQLTypeNames()
+	public synchronized static String[] getRegisteredSQLTypeNames()
 	{
 		Set keySet = getSQLTypes().keySet();
 		return (String[]) keySet.toArray(new String[keySet.size()]);
