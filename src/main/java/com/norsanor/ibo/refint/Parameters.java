@@ -18,6 +18,7 @@ import com.norsanor.tool.impl.ibo.AbstractIboToolParameter;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -181,6 +182,12 @@ public class Parameters extends AbstractIboToolParameter {
             DefaultToolMessage msg = new DefaultToolMessage(0, "Error while reading metadata: " + e.getMessage());
             ctx.sendMessage(msg);
             throw new RefIntAnalyserException("Error while reading metadata", e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // ignore close failure
+            }
         }
         if (configAlias == null) {
             // With no alias given, the file's default configuration is used.
