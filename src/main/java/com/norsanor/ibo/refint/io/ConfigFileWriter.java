@@ -148,6 +148,9 @@ public class ConfigFileWriter implements RefIntConstants {
             xmlStorage.store(fout,refIntRoot);
         } catch(Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            if(fout != null) fout.close();
         }
     } // writeXMLFile
 } // class ConfigFileWriter
