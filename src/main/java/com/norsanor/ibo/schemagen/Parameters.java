@@ -310,7 +310,7 @@ public class Parameters extends AbstractIboToolParameter {
             } catch (Exception e) {
                 SchemaGeneratorException ex = new SchemaGeneratorException("Configuration file not loaded: "
                         + configFile + " Connection: " + params.getConnectionAliasName(), e);
-                ctx.sendMessage(new DefaultToolMessage(0, ex, isStackTrace()));
+                ctx.sendMessage(new DefaultToolMessage(0, ex, params.isStackTrace()));
                 throw new SchemaGeneratorException("Configuration file not loaded: " + configFile, e);
             }
             // The id case is applied only after the configuration has loaded; a failed load has
@@ -582,15 +582,18 @@ public class Parameters extends AbstractIboToolParameter {
 
         ctx.sendMessage(new DefaultToolMessage(3000, "load properties"));
 
-        ConnectionConfigList ccl = ConnectionConfigManager.load(is);
-
-        /*
-         * cerrando el archivo de configuracion.
-         */
+        ConnectionConfigList ccl;
         try {
-            // Close failures are ignored because the configuration has already been parsed.
-            is.close();
-        } catch (IOException ex) {
+            ccl = ConnectionConfigManager.load(is);
+        } finally {
+            /*
+             * cerrando el archivo de configuracion.
+             */
+            try {
+                // Close failures are ignored.
+                is.close();
+            } catch (IOException ex) {
+            }
         }
         
         // check for the name of connection
@@ -762,7 +765,7 @@ public class Parameters extends AbstractIboToolParameter {
         // fill the parameter with properties bundle values
 
         // get the path with destination files
-        params.setDestinationPath(props.getProperty("dest-path", ""));
+        params.setDestinationPath(props.getProperty("dest-path"));
 
         // set safe mode
         params.setSafeUpdateOnly(Boolean.valueOf(props.getProperty(KEY_SAFE_UPDATE_ONLY, "true")));
@@ -771,7 +774,7 @@ public class Parameters extends AbstractIboToolParameter {
         params.setUseProjectSourcePath(Boolean.valueOf(props.getProperty("use-project-source-path")));
 
         // get the path with source files
-        params.setSourcePath(props.getProperty("source-path", ""));
+        params.setSourcePath(props.getProperty("source-path"));
 
         // get the level of message
         params.setMessageLevel(Integer.parseInt(props.getProperty("message-level", "0")));
