@@ -204,7 +204,7 @@ public class SchemaGenerator implements Tool {
       boolean isMapped = false;
       for (int k = 0; k < fieldList.size(); k++) {
         Set pks = ((FieldDescription) fieldList.get(k)).getMultiTableKeys();
-        isMapped = (pks.size() != 0 || pks.contains(pkString));
+        isMapped = pks.contains(pkString);
         if (isMapped) {
           break;
         }
@@ -710,6 +710,7 @@ public class SchemaGenerator implements Tool {
    */
   private void generateUpdateStatements(Map tableStructure, Map schemaMap) {
 
+    updateStatements = new String[0];
     getConnection();
     if (con == null) {
       return;
@@ -834,7 +835,7 @@ public class SchemaGenerator implements Tool {
       iter = addTables.iterator();
       while (iter.hasNext()) {
         String tableName = (String) iter.next();
-        String schemaName = (String) schemaMap.get(tableName);
+        String schemaName = getSchemaName(schemaMap, tableName);
         // Table keys here are lower-cased. getCreateTableScript finds the matching structure entry
         // by lower-casing each key, and returns null if none matches.
         String script = getCreateTableScript(schemaName, tableName, tableStructure);
@@ -849,7 +850,7 @@ public class SchemaGenerator implements Tool {
         int idx = item.indexOf('|');
         String tableName = item.substring(0, idx);
         String fieldName = item.substring(idx + 1);
-        String schemaName = (String) schemaMap.get(tableName);
+        String schemaName = getSchemaName(schemaMap, tableName);
         String script = getAddFieldScript(schemaName, tableName, fieldName, tableStructure);
         if (script != null) {
           scripts.add(script);
@@ -864,7 +865,7 @@ public class SchemaGenerator implements Tool {
         iter = removeTables.iterator();
         while (iter.hasNext()) {
           String tableName = (String) iter.next();
-          String schemaName = (String) schemaMap.get(tableName);
+          String schemaName = getSchemaName(schemaMap, tableName);
           // Tables to remove exist only in the database, so their script is built from the
           // database descriptors rather than the mapped structure.
           String script = getDropTableScript(schemaName, tableName, td);
@@ -879,7 +880,7 @@ public class SchemaGenerator implements Tool {
           int idx = item.indexOf('|');
           String tableName = item.substring(0, idx);
           String fieldName = item.substring(idx + 1);
-          String schemaName = (String) schemaMap.get(tableName);
+          String schemaName = getSchemaName(schemaMap, tableName);
           String script = getRemoveFieldScript(schemaName, tableName, fieldName, td);
           if (script != null) {
             scripts.add(script);
@@ -894,7 +895,7 @@ public class SchemaGenerator implements Tool {
           int idx = item.indexOf('|');
           String tableName = item.substring(0, idx);
           String fieldName = item.substring(idx + 1);
-          String schemaName = (String) schemaMap.get(tableName);
+          String schemaName = getSchemaName(schemaMap, tableName);
           String script = getChangeFieldScript(schemaName, tableName, fieldName, tableStructure);
           if (script != null) {
             scripts.add(script);
@@ -906,8 +907,20 @@ public class SchemaGenerator implements Tool {
       updateStatements = (String[]) scripts.toArray(updateStatements);
 
     } catch (Exception ex) {
-      ex.printStackTrace();
+      sendErrorMessage(ctx, "Execution error: [" + ex.getClass().getName() + "] " + ex.getMessage(),
+          ex, config.isStackTrace());
     }
+  }
+
+  private String getSchemaName(Map schemaMap, String lowerTableName) {
+    Iterator iter = schemaMap.keySet().iterator();
+    while (iter.hasNext()) {
+      Object key = iter.next();
+      if (key != null && key.toString().toLowerCase().equals(lowerTableName)) {
+        return (String) schemaMap.get(key);
+      }
+    }
+    return null;
   }
 
   /**
