@@ -234,10 +234,10 @@ public class PCClassFinder {
 
     private String getRelativeFileName(String srcPath, String path) {
         String relativeFileName;
-        // The path must start with srcPath and one separator, which the +1 skips, e.g. "src" and
-        // "src/com/x/A.class" give "com/x/A.class".
+        // The path must start with srcPath and one separator, which the +1 skips unless srcPath
+        // already ends with it, e.g. "src" and "src/com/x/A.class" give "com/x/A.class".
         if (srcPath != null)
-            relativeFileName = FileUtilities.correctToSlash(path).substring(srcPath.length() + 1);
+            relativeFileName = FileUtilities.correctToSlash(path).substring(srcPath.length() + (FileUtilities.correctToSlash(srcPath).endsWith("/") ? 0 : 1));
         else
             relativeFileName = FileUtilities.correctToSlash(path);
 
