@@ -88,6 +88,7 @@ public class TableStructureAnalyzer
 			catch (MetadataException mdex)
 			{
 				//TODO: Fehlerbehandlung
+				fts = null;
 			}
 			// A mapping without a result is skipped, and the other mappings are still added.
 			if (fts == null)
@@ -157,6 +158,7 @@ public class TableStructureAnalyzer
 			} catch (Exception ex)
 			{
 				ex.printStackTrace();
+				break;
 			}
 		}while (parent!=null);
 	}
@@ -410,7 +412,7 @@ public class TableStructureAnalyzer
 						MultiTableKeyMetadata[] multiTableKeyFieldMetadatas =
 							classNode.getMultiTableKeyMetadata();
 						if (D.debugIBO_SCHEMAGEN)
-							D.debug("IBO.SCHEMAGEN", "MTK:" + multiTableKeyFieldMetadatas.length);
+							D.debug("IBO.SCHEMAGEN", "MTK:" + (multiTableKeyFieldMetadatas == null ? "null" : "" + multiTableKeyFieldMetadatas.length));
 						if (multiTableKeyFieldMetadatas != null)
 						{
 							analyseMultiTableKey(dbSchemaName, multiTableKeyFieldMetadatas);
