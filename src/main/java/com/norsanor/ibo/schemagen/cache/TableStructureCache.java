@@ -192,12 +192,11 @@ public class TableStructureCache {
 
 		FieldDescription field = null;
 		// Every entry with the name is removed, through the iterator so the list is not modified
-		// while it is being iterated. An entry with a null field name throws NullPointerException
-		// here.
+		// while it is being iterated. An entry with a null field name is skipped.
 		Iterator iter = fieldList.iterator();
 		while (iter.hasNext()) {
 			field = (FieldDescription) iter.next();
-			if (field.getFieldName().equals(_fieldName)) {
+			if (field.getFieldName() != null && field.getFieldName().equals(_fieldName)) {
 				iter.remove();
 			}
 		}
