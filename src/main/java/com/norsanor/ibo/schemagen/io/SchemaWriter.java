@@ -170,6 +170,10 @@ public class SchemaWriter {
 					pw.println(create[i]);
 				}
 			}
+			pw.flush();
+			if (pw.checkError()) {
+				throw new IOException("error writing file " + schemaFile);
+			}
 		} finally {
 			if (pw != null) {
 				pw.close();
@@ -195,6 +199,10 @@ public class SchemaWriter {
 				if (constraints[i] != null) {
 					pw.println(constraints[i]);
 				}
+			}
+			pw.flush();
+			if (pw.checkError()) {
+				throw new IOException("error writing file " + schemaFile);
 			}
 		} finally {
 			if (pw != null) {
