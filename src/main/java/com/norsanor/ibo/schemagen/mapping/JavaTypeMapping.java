@@ -38,7 +38,8 @@ public class JavaTypeMapping {
 			return false;
 
 		if (obj.getClass() == this.getClass())
-			return this.javaTypeName.equals(((JavaTypeMapping) obj).getJavaTypeName());
+			return (null != this.javaTypeName) ? this.javaTypeName.equals(((JavaTypeMapping) obj).getJavaTypeName())
+					: null == ((JavaTypeMapping) obj).getJavaTypeName();
 
 		return false;
 	}
