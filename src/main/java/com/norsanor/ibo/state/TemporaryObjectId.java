@@ -6,7 +6,7 @@ import com.norsanor.ibo.core.DatastoreOID;
 public class TemporaryObjectId extends DatastoreOID {
    public TemporaryObjectId(Class pcClass) {
       super(pcClass);
-      synchronized(pcClass) {
+      synchronized(TemporaryObjectId.class) {
          // Ids come from one static counter shared by all classes, starting at 0.
          storeIntField(-10, m_nextId++);
       }
