@@ -76,8 +76,9 @@ public final class DebugStateManager implements StateManager {
       // A DebugStateManager passed in is ignored, and the previous delegate stays.
       if (!(sm instanceof DebugStateManager)) stateManager = sm;
 
-      // Returning this rather than sm keeps the wrapper installed as the instance's state manager.
-      return this;
+      // Returning this rather than sm keeps the wrapper installed as the instance's state manager,
+      // unless sm is null, in which case the wrapper is removed along with the delegate.
+      return sm == null ? null : this;
    }
    
    public Object[] replacingDetachedState (Detachable pc, Object[] fields) {
