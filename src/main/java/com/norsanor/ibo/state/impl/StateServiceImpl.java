@@ -618,12 +618,19 @@ public class StateServiceImpl extends AbstractService implements StateService {
             getCacheService().put(pc, 1);
             getLockService().lockObject(pc.jdoGetObjectId(), pc.getClass().getName(), true);
         } else if (getConfigurationService().getNontransactionalWrite()) {
+            Transaction tx = null;
             try {
-                Transaction tx = getTransactionService().beginTransaction();
+                tx = getTransactionService().beginTransaction();
                 getCacheService().put(pc, 1);
                 getLockService().lockObject(pc.jdoGetObjectId(), pc.getClass().getName(), true);
                 tx.commit();
             } catch (Exception e) {
+                if (tx != null) {
+                    try {
+                        tx.rollback();
+                    } catch (Exception ex) {
+                    }
+                }
                 throw ExceptionManager.createRuntimeException("IBO.STATE", "[IBO#1026]", e, "");
             }
         } else {
