@@ -2,7 +2,9 @@ package com.norsanor.ibo.state.impl.jdobinary;
 
 import com.norsanor.ibo.state.FieldManager;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
@@ -46,7 +48,7 @@ public class JDOFieldManager implements FieldManager {
       } else {
 
         // Reached only when both values are non-null; equals, not identity, decides.
-        newDirty = !m_current.equals(m_initial);
+        newDirty = !Arrays.deepEquals(new Object[] {m_current}, new Object[] {m_initial});
       }
     }
 
@@ -89,8 +91,14 @@ public class JDOFieldManager implements FieldManager {
         .getClass().isArray())
         && newValue instanceof Cloneable) {
       try {
-        Method cloneMethod = newValue.getClass().getMethod("clone", null);
-        clonedValue = cloneMethod.invoke(newValue, null);
+        if (newValue.getClass().isArray()) {
+          int length = Array.getLength(newValue);
+          clonedValue = Array.newInstance(newValue.getClass().getComponentType(), length);
+          System.arraycopy(newValue, 0, clonedValue, 0, length);
+        } else {
+          Method cloneMethod = newValue.getClass().getMethod("clone", null);
+          clonedValue = cloneMethod.invoke(newValue, null);
+        }
       } catch (Exception e1) {
         // cloning failed; the value is kept unchanged
       }
