@@ -43,10 +43,11 @@ public class EncryptTool {
                 String[] p = (String[]) cmdLine.getValue(PROVIDER_PARAM);
                 try {
                     // The named class must implement SecurityProvider and have an accessible
-                    // no-argument constructor. A failure is only printed, and sp stays null.
+                    // no-argument constructor. A failure is printed and the tool ends without encoding.
                     sp = (SecurityProvider) Class.forName(p[0]).newInstance();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 } 
             } else {
                 sp = new BasicSecurityProvider();
