@@ -127,9 +127,12 @@ public abstract class AbstractFetchPlanVisitor implements IQLSelectPartCompiler.
 									it = ((Map) pcContainer).values().iterator();
 								}
 								while (it.hasNext()) {
-									// Every element is cast to PersistenceCapable and asked for
-									// its object id.
-									resultCollection.add(((PersistenceCapable) it.next()).jdoGetObjectId());
+									// Every non-null element is cast to PersistenceCapable and
+									// asked for its object id.
+									PersistenceCapable pcElement = (PersistenceCapable) it.next();
+									if (pcElement != null) {
+										resultCollection.add(pcElement.jdoGetObjectId());
+									}
 								}
 								return resultCollection;
 							}
