@@ -239,6 +239,7 @@ public class PathListPane extends JPanel
     */
    public void setEnabled(boolean value)
    {
+      super.setEnabled(value);
       // Enabling re-applies the per-button rules through updateButtons instead of turning every
       // button on.
       if (value)
