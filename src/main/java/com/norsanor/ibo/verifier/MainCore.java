@@ -18,6 +18,7 @@ import com.norsanor.util.ClassLoaderFactory;
 import com.norsanor.util.VendorProperties;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -100,14 +101,23 @@ public class MainCore {
         if (! file.exists()) {
             testCtx.printError("The file "+file.getAbsoluteFile().getName()+" does not exist.");
         }
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             ClassMappingMetadata [] jdoClasses = getJDOClasses(zipFile, testCtx);
             verifyClasses(jdoClasses, testCtx);
         } catch (Exception e) {
             // Exceptions from reading or verifying the archive go to the test context instead of
             // propagating from this method.
             testCtx.printError("Error while verifying directory: "+file, e, true);
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    //Ignore errors on close
+                }
+            }
         }
     }
 
