@@ -204,6 +204,12 @@ public class Parameters extends AbstractIboToolParameter {
             ctx.sendMessage(new DefaultToolMessage(0, "Error while reading metadata: "
                     + e.getMessage()));
             throw new VerifierException("Error while reading metadata", e);
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+                // nothing more can be done when closing fails
+            }
         }
         ctx.sendMessage(new DefaultToolMessage(3000, "Reading database configuration"));
         if (configAlias == null) {
