@@ -66,6 +66,9 @@ public class TestContext {
 					printError("Connection to database not established: url="
 							+ m_params.getConnectionURL());
 				}
+			} catch (VerifierException e) {
+				// Already reported by printError; rethrown as is.
+				throw e;
 			} catch (Exception e) {
 				printError("Connection to database not established", e);
 				throw new VerifierException("Connection to database not established", e);
