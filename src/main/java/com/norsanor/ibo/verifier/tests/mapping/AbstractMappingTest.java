@@ -191,9 +191,12 @@ public abstract class AbstractMappingTest extends AbstractTestCase {
    */
   private boolean testInterface(Class inter, Class userType) {
     // Returns false as soon as inter is userType or is reached through userType's interfaces.
-    // Recursion only descends into interfaces that extend others, and interfaces of userType's
-    // superclasses are not visited.
+    // Recursion only descends into interfaces that extend others, and userType's superclass is
+    // searched as well.
     if (inter == userType) {
+      return false;
+    }
+    if (userType.getSuperclass() != null && !testInterface(inter, userType.getSuperclass())) {
       return false;
     }
 	    
@@ -222,7 +225,11 @@ public abstract class AbstractMappingTest extends AbstractTestCase {
   protected boolean testSQLType(String testName, Class pcClass, String dbTableName, String dbFieldName, SQLTypeMetadata mapSQLType, String javaFieldName) {
     try {
     TableDescriptor td = DatabaseHelper.getTable(getDatabaseMetaData(), null, null, dbTableName, false);
-    FieldDescriptor fd = td.getField(dbFieldName);
+    FieldDescriptor fd = td == null ? null : td.getField(dbFieldName);
+    if (fd == null) {
+      ctx.printError(testName + ": Field "+dbFieldName+" not found in table "+dbTableName+" for mapping of attribute "+javaFieldName+" for class "+pcClass.getName());
+      return true;
+    }
 	    
     int sqlType = mapSQLType.getType().getValue();
 	    
@@ -251,7 +258,7 @@ public abstract class AbstractMappingTest extends AbstractTestCase {
     // Returns true for a missing column or a metadata failure.
     try {
     TableDescriptor td = DatabaseHelper.getTable(getDatabaseMetaData(), null, null, dbTableName, false);
-    FieldDescriptor fd = td.getField(dbFieldName);
+    FieldDescriptor fd = td == null ? null : td.getField(dbFieldName);
 	    
     if (fd == null) {
       ctx.printError(testName + ": Field "+dbFieldName+" not found in table "+dbTableName+" for mapping of attribute "+javaFieldName+" for class "+pcClass.getName());
@@ -308,7 +315,7 @@ public abstract class AbstractMappingTest extends AbstractTestCase {
       FieldMetadata field = fields[i];
       try {
       TableDescriptor td = DatabaseHelper.getTable(getDatabaseMetaData(), null, null, field.getDbTableName(), false);
-      FieldDescriptor fd = td.getField(field.getDbFieldName());
+      FieldDescriptor fd = td == null ? null : td.getField(field.getDbFieldName());
 	    
       if (fd == null) {
 	ctx.printError(testName + ": Field "+field.getDbFieldName()+" not found in table "+field.getDbTableName()+" for field mapping "+field.getFieldName());
