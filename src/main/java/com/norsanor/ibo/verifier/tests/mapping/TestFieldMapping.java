@@ -52,13 +52,13 @@ public class TestFieldMapping extends AbstractMappingTest
 
 		// Order matters: the column check needs the table and the SQL type check needs the column,
 		// so each step stops at the first failure.
-		wasError = testTable("TestFieldMapping",pcClass,dmm.getDBTableName(),fm.getFieldName());
-		if (wasError) return;
+		boolean failed = testTable("TestFieldMapping",pcClass,dmm.getDBTableName(),fm.getFieldName());
+		if (failed) { wasError = true; return; }
 
-		wasError = testField("TestFieldMapping",pcClass,dmm.getDBTableName(),dmm.getDBFieldName(),fm.getFieldName());
-		if (wasError) return;
+		failed = testField("TestFieldMapping",pcClass,dmm.getDBTableName(),dmm.getDBFieldName(),fm.getFieldName());
+		if (failed) { wasError = true; return; }
 
-		wasError = testSQLType("TestFieldMapping",pcClass,dmm.getDBTableName(),dmm.getDBFieldName(),dmm.getSQLType(),fm.getFieldName());
+		if (testSQLType("TestFieldMapping",pcClass,dmm.getDBTableName(),dmm.getDBFieldName(),dmm.getSQLType(),fm.getFieldName())) wasError = true;
 	}
      /**
     * load class
