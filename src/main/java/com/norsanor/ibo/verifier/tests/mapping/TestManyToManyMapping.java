@@ -88,6 +88,11 @@ public class TestManyToManyMapping extends AbstractMappingTest
 		// Everything below needs the database connection.
 		if (!ctx.isDBTest()) return;
 		
+		// A failure reported before these checks must stay reported.
+		boolean hadError = wasError;
+		try
+		{
+		
 		// Source references join the source table to the lookup table: the source column must
 		// exist in srcTable and the destination column in looTable, both with the reference's SQL
 		// type.
@@ -134,6 +139,12 @@ public class TestManyToManyMapping extends AbstractMappingTest
 			if( wasError ) return;
 			
 			wasError =testSQLType("TestManyToManyMapping",pcClass,dstTable, ref.getDBDestinationField(), ref.getSQLType(), f.getFieldName());
+			if( wasError ) return;
+		}
+		}
+		finally
+		{
+			if (hadError) wasError = true;
 		}
 	}
      /**
