@@ -94,34 +94,54 @@ public class TestOneToManyMapping extends AbstractMappingTest
 	    SimpleReferenceMetadata sr = refList[i];
 
 	    // SOURCE
-	    wasError = testTable("TestOneToManyMapping", pcClass, sr.getDBSourceTable(), f.getFieldName());
+	    boolean refError = testTable("TestOneToManyMapping", pcClass, sr.getDBSourceTable(), f.getFieldName());
 
-	    if (wasError)
+	    if (refError)
+	    {
+		wasError = true;
 		return;
+	    }
 
-	    wasError = testField("TestOneToManyMapping", pcClass, sr.getDBSourceTable(), sr.getDBSourceField(), f.getFieldName());
+	    refError = testField("TestOneToManyMapping", pcClass, sr.getDBSourceTable(), sr.getDBSourceField(), f.getFieldName());
 
-	    if (wasError)
+	    if (refError)
+	    {
+		wasError = true;
 		return;
+	    }
 
-	    wasError = testSQLType("TestOneToManyMapping", pcClass, sr.getDBSourceTable(), sr.getDBSourceField(), sr.getSQLType(), f.getFieldName());
+	    refError = testSQLType("TestOneToManyMapping", pcClass, sr.getDBSourceTable(), sr.getDBSourceField(), sr.getSQLType(), f.getFieldName());
 
-	    if (wasError)
+	    if (refError)
+	    {
+		wasError = true;
 		return;
+	    }
 
 	    // DESTINATION
-	    wasError = testTable("TestOneToManyMapping", pcClass, sr.getDBDestinationTable(), f.getFieldName());
+	    refError = testTable("TestOneToManyMapping", pcClass, sr.getDBDestinationTable(), f.getFieldName());
 
-	    if (wasError)
+	    if (refError)
+	    {
+		wasError = true;
 		return;
+	    }
 
-	    wasError = testField("TestOneToManyMapping", pcClass, sr.getDBDestinationTable(), sr.getDBDestinationField(), f.getFieldName());
+	    refError = testField("TestOneToManyMapping", pcClass, sr.getDBDestinationTable(), sr.getDBDestinationField(), f.getFieldName());
 
-	    if (wasError)
+	    if (refError)
+	    {
+		wasError = true;
 		return;
+	    }
 
-	    wasError = testSQLType("TestOneToManyMapping", pcClass, sr.getDBDestinationTable(), sr.getDBDestinationField(), sr.getSQLType(), f.getFieldName());
+	    refError = testSQLType("TestOneToManyMapping", pcClass, sr.getDBDestinationTable(), sr.getDBDestinationField(), sr.getSQLType(), f.getFieldName());
 
+	    if (refError)
+	    {
+		wasError = true;
+		return;
+	    }
 
 	}
     }
