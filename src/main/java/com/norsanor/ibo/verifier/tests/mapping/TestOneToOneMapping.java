@@ -80,6 +80,8 @@ public class TestOneToOneMapping extends AbstractMappingTest
 	// Each reference is checked source first, then destination, each as table, column and SQL type
 	// in that order. The first failure ends the method. Both ends use the reference's single SQL
 	// type.
+	boolean hadError = wasError;
+	try {
 	for (int i = 0; i < refList.length; i++)
 	{
 	    SimpleReferenceMetadata sr = refList[i];
@@ -112,6 +114,12 @@ public class TestOneToOneMapping extends AbstractMappingTest
 		return;
 
 	    wasError = testSQLType("TestOneToOneMapping", pcClass, sr.getDBDestinationTable(), sr.getDBDestinationField(), sr.getSQLType(), f.getFieldName());
+
+	    if (wasError)
+		return;
+	}
+	} finally {
+	    wasError = wasError || hadError;
 	}
     }
 
