@@ -54,9 +54,13 @@ public class InheritanceProvider extends AbstractTestCase implements StrictTest 
                     wasProblem = true;
                 }
             }            
+        } catch (VerifierException ex) {
+            // Already reported by printError; rethrown as is.
+            throw ex;
         } catch (Exception ex) {
-            // Any failure during the walk, the class loading or the cast only suppresses the ok
-            // message. Nothing is printed and wasError stays unchanged.
+            // Any failure during the walk, the class loading or the cast is reported as an error
+            // and suppresses the ok message.
+            ctx.printError("InheritanceProvider: Could not check the inheritance provider: " + ex);
             wasProblem = true;
         }
 
