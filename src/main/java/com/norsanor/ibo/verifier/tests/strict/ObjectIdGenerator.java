@@ -28,8 +28,9 @@ public class ObjectIdGenerator extends AbstractTestCase implements StrictTest {
                 }
             }
         } catch (MetadataException ex) {
-            // A metadata failure counts as no problem, so the ok message is still printed.
-            possibleProblem = false;
+            // A metadata failure means the check could not run, so the ok message is not printed.
+            ctx.printWarning("ObjectIdGenerator: Could not read super class metadata of " + jdbcClass.getClassName() + ": " + ex.getMessage());
+            possibleProblem = true;
         }
 
         if (!possibleProblem) {
