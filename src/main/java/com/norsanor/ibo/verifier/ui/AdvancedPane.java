@@ -80,6 +80,7 @@ public class AdvancedPane extends DefaultDialogPane {
             throw new IllegalArgumentException("Paremeters object must not be null!");
         }
         this.configuration = configuration;
+        this.embedded = embedded;
         // cpPathList has no field initialiser, so it must be created before jbInit adds it to
         // pnlCp. Otherwise the add would fail.
         cpPathList = new PathListPane();
@@ -345,6 +346,7 @@ public class AdvancedPane extends DefaultDialogPane {
         // Next free row in pnlCp; it is incremented after each component so each one goes on its
         // own row.
         int elementsrow = 0;
+        pnlCp.setLayout(cpLayout);
         if (embedded) {
         pnlCp.add(chkUseProjectSettings,
                   new GridBagConstraints(0, elementsrow, 1, 1, 0.0, 0.0,
@@ -353,7 +355,6 @@ public class AdvancedPane extends DefaultDialogPane {
                                          new Insets(2,2,2,2), 0, 0));
         elementsrow++;
         }
-        pnlCp.setLayout(cpLayout);
         pnlCp.add(lblCpPathEntries,
                   new GridBagConstraints(0, elementsrow, 1, 1, 0.0, 0.0,
                                          GridBagConstraints.WEST,
