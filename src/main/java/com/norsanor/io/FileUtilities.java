@@ -95,11 +95,11 @@ public class FileUtilities
 
    /**
     * Převede zpětná lomítka na lomítka a podle parametru přidá nebo ořízne
-    * koncový systémový separátor.
+    * koncové lomítko.
     *
     * @param  newPath                     text pro konverzi
     * @param  closeWithSystemSeparatorEx true znamená, že se na konec
-    *      přidá systémový separátor, false znamená, že se koncový separátor ořízne.
+    *      přidá lomítko, false znamená, že se koncové lomítko ořízne.
     * @return                             pøevedený text
     */
    public static String correctToSlash(String newPath, final boolean closeWithSystemSeparatorEx)
@@ -107,14 +107,14 @@ public class FileUtilities
       newPath = correctToSlash(newPath);
       if (closeWithSystemSeparatorEx)
          {
-         if (!newPath.endsWith(File.separator))
+         if (!newPath.endsWith("/"))
             {
-            newPath = newPath.concat(File.separator);
+            newPath = newPath.concat("/");
             }
          }
       else
          {
-         if (newPath.endsWith(File.separator))
+         if (newPath.endsWith("/"))
             {
             newPath = newPath.substring(0, newPath.length() - 1);
             }
@@ -386,7 +386,7 @@ public class FileUtilities
       if (idx >= 0)
          return name.substring(idx, name.length());
 
-      return name;
+      return "";
       }
 
 
@@ -467,6 +467,8 @@ public class FileUtilities
 		FileInputStream fi = new FileInputStream(file);
 		ZipInputStream in =
 			new ZipInputStream(fi);
+		try
+		{
 
 		// The trailing separator keeps a sibling such as "/out2" from passing the prefix test for
 		// "/out".
@@ -498,13 +500,29 @@ public class FileUtilities
 			{
 				// An existing file at the target is overwritten.
 				FileOutputStream targetDB = new FileOutputStream(target);
+				try
+				{
 				copyBytes(in, targetDB);
+				}
+				finally
+				{
 				targetDB.close();
+				}
+			}
+			else
+			{
+				File entryDir = new File(target);
+				if (!entryDir.exists() && !entryDir.mkdirs())
+					throw new IOException("Directory not created: " + entryDir);
 			}
 			ze = in.getNextEntry();
 		}
+		}
+		finally
+		{
 		in.close();
 		fi.close();
+		}
 	}
 
    public static void copyBytes(InputStream in, OutputStream out)
@@ -583,9 +601,15 @@ public class FileUtilities
 		outZIP.putNextEntry(ze);
 		FileInputStream origDB =
 			new FileInputStream(fromFileName);
+		try
+		{
 		copyBytes(origDB, outZIP);
 		outZIP.closeEntry();
+		}
+		finally
+		{
 		origDB.close();
+		}
       }
 
    public static void copyFile(String fromFileName, String toFileName)
@@ -709,6 +733,8 @@ public class FileUtilities
 			{
 	  		   FileReader fr = new FileReader(fileName);
 			   BufferedReader bf = new BufferedReader(fr);
+			   try
+			   {
 			   StringWriter sw = new StringWriter();
 			   PrintWriter pw = new PrintWriter(sw);
 
@@ -720,6 +746,11 @@ public class FileUtilities
 				  pw.println(buf);
 
 			   return sw.toString();
+			   }
+			   finally
+			   {
+			   bf.close();
+			   }
 			} catch (Exception ex) { }
 
             return null;
