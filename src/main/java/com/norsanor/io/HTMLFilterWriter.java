@@ -134,8 +134,8 @@ public class HTMLFilterWriter extends FilterWriter
          {new Integer('&'), "&amp;"},
          {new Integer('<'), "&lt;"},
          {new Integer('>'), "&gt;"},
-         {new Integer(0x89), "&sup1;"},
-         {new Integer(0xa0), "&shy;"},
+         {new Integer(0xb9), "&sup1;"},
+         {new Integer(0xa0), "&nbsp;"},
          {new Integer(0xa1), "&iexcl;"},
          {new Integer(0xa2), "&cent;"},
          {new Integer(0xa3), "&pound;"},
@@ -251,6 +251,8 @@ public class HTMLFilterWriter extends FilterWriter
    private void createCharacterList()
       {
       // Filled once. Entries come from the translations array in its order.
+      synchronized (HTMLFilterWriter.class)
+      {
       if (characters == null)
          {
          characters = new Hashtable();
@@ -262,6 +264,7 @@ public class HTMLFilterWriter extends FilterWriter
             characters.put(translations[i][0], translations[i][1]);
             }
          }
+      }
       }
 
    }
