@@ -53,7 +53,11 @@ public class LogManager {
 
         Device[] devices = conf.getDevices();
         for (int i = 0; i < devices.length; i++) {
-            Logger.getRootLogger().removeAppender(DEVICE_PREFIX + devices[i].getType());
+            Appender old = Logger.getRootLogger().getAppender(DEVICE_PREFIX + devices[i].getType());
+            if (old != null) {
+                Logger.getRootLogger().removeAppender(old);
+                old.close();
+            }
             try {
                 if (enabled)
                     Logger.getRootLogger().addAppender(createAppender(devices[i]));
@@ -74,7 +78,7 @@ public class LogManager {
     }
 
     private void configureLog4j(String resource) throws LoggingException {
-        URL url = getClass().getResource(resource);
+        URL url = getClass().getResource(resource.startsWith("/") ? resource : "/" + resource);
         try {
             if (url == null)
                 url = new java.io.File(resource).toURI().toURL();
