@@ -32,8 +32,8 @@ public class SAXConfigurationHandler extends DefaultHandler
     public void characters(char ach[], int start, int end) throws SAXException
     {
         // SAX passes a length as the third argument, so this copies exactly the reported chunk.
-        // Each chunk is trimmed before it is appended.
-        String data = new String(ach, start, end).trim();
+        // Chunks are appended untrimmed. The joined text is trimmed where it is stored.
+        String data = new String(ach, start, end);
         if (m_currentData != null)
             m_currentData = (new StringBuffer()).append(m_currentData).append(
                     data).toString();
@@ -227,7 +227,7 @@ public class SAXConfigurationHandler extends DefaultHandler
             // log4j-configuration sits directly under logging.
             if (m_current instanceof LoggingConfiguration)
                 ((LoggingConfiguration) m_current)
-                        .setExternalConfigurationResource(m_currentData);
+                        .setExternalConfigurationResource(m_currentData != null ? m_currentData.trim() : null);
             else
                 throw getWrongElementOrderException(m_current, rawName);
         }
