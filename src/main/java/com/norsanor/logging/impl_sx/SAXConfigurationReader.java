@@ -4,6 +4,7 @@ import com.norsanor.logging.DBase;
 import com.norsanor.logging.LoggingException;
 import com.norsanor.logging.conf.LoggingConfiguration;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xml.sax.InputSource;
@@ -65,18 +66,30 @@ public class SAXConfigurationReader
             // configuration, with logging disabled and no domains or devices.
             if (in != null)
             {
-                InputSource is = new InputSource(in);
-                if (m_validate)
+                try
                 {
-                    // These features are requested only when validating. A parser that lacks one
-                    // throws, and the error is wrapped like any other.
-                    parser.setFeature(
-                            "http://apache.org/xml/features/validation/schema",
-                            true);
-                    parser.setFeature(
-                            "http://xml.org/sax/features/validation", true);
+                    InputSource is = new InputSource(in);
+                    if (m_validate)
+                    {
+                        // These features are requested only when validating. A parser that lacks one
+                        // throws, and the error is wrapped like any other.
+                        parser.setFeature(
+                                "http://apache.org/xml/features/validation/schema",
+                                true);
+                        parser.setFeature(
+                                "http://xml.org/sax/features/validation", true);
+                    }
+                    parser.parse(is);
+                } finally
+                {
+                    try
+                    {
+                        in.close();
+                    } catch (IOException ce)
+                    {
+                        // nothing more to release
+                    }
                 }
-                parser.parse(is);
             } else if (DBase.debugDEBUG)
             {
                 System.out.println("WARNING: no configuration file used");
