@@ -33,7 +33,7 @@ public class ASTEmbeddedSQL extends SimpleNode {
     }
 
     public String toString() {
-	return "EmbeddedSQL: sql=" + sqlBuffer.toString();
+	return "EmbeddedSQL: sql=" + getSQL();
     }
 
     public String asExpressionString() {
