@@ -124,7 +124,7 @@ public class AbstractIconProvider implements IconProvider {
     }
 
     public ImageIcon getImageIcon() {
-      if (iconImage == null) {
+      if ((iconImage == null) && (imagePath != null)) {
         iconImage = ImageLoader.getImage(imagePath);
       }
       return iconImage;
@@ -138,6 +138,7 @@ public class AbstractIconProvider implements IconProvider {
         this.publicImageName = publicImageName;
         this.imageName = imageName;
         this.icon = imageIcon;
+        this.iconImage = imageIcon;
       } else {
         throw new IllegalArgumentException("Name, public name and externalIcon of the image must not be null");
       }
@@ -147,8 +148,11 @@ public class AbstractIconProvider implements IconProvider {
       if ( (imageName != null) && (imageIcon != null) && (publicImageName != null)) {
         this.publicImageName = publicImageName;
         this.imageName = imageName;
-        // The argument must actually be an ImageIcon, or this cast throws ClassCastException.
-        this.icon = (ImageIcon)imageIcon;
+        // An ImageIcon argument is also returned by getImageIcon.
+        this.icon = imageIcon;
+        if (imageIcon instanceof ImageIcon) {
+          this.iconImage = (ImageIcon)imageIcon;
+        }
       } else {
         throw new IllegalArgumentException("Name, public name and externalIcon of the image must not be null");
       }
