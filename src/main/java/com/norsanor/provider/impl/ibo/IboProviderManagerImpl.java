@@ -58,7 +58,7 @@ public class IboProviderManagerImpl implements ProviderManager {
 		providers.put(provider.getProviderName(), provider);
 	}
 
-	protected Map providers = new HashMap();
+	protected static Map providers = new HashMap();
 
 	protected void initDefaultServicesIDE() {
 
