@@ -22,12 +22,15 @@ public class MessageProviderImpl implements MessageProvider {
    */
   private static Map subscriberMap = new HashMap();
 
-  public synchronized TopicPublisher createPublisher(Topic topic) {
+  public TopicPublisher createPublisher(Topic topic) {
+    synchronized (MessageProviderImpl.class) {
     topicMap.add(topic.getTopicName());
+    }
     return new TopicPublisherImpl(topic, this);
   }
 
-  public synchronized TopicSubsriber createSubscriber(Topic topic) {
+  public TopicSubsriber createSubscriber(Topic topic) {
+    synchronized (MessageProviderImpl.class) {
     // Subscribers are grouped by topic name, so two Topic objects with equal names share one list.
     Object subscribers = subscriberMap.get(topic.getTopicName());
     if (subscribers == null) {
@@ -37,19 +40,22 @@ public class MessageProviderImpl implements MessageProvider {
     TopicSubscriberImpl tsi = new TopicSubscriberImpl(topic);
     ((List)subscribers).add(tsi);
     return tsi;
+    }
   }
 
   /**
    * Delivers in registration order on the caller's thread. A topic without subscribers drops the
    * message.
    */
-  protected synchronized void handleMessage(Topic topic, Message message) {
+  protected void handleMessage(Topic topic, Message message) {
+    synchronized (MessageProviderImpl.class) {
     Object subscribers = subscriberMap.get(topic.getTopicName());
     if (subscribers != null) {
       Iterator it = ((List)subscribers).iterator();
       while (it.hasNext()) {
         ((TopicSubscriberImpl)it.next()).receiveMessage(message);
       }
+    }
     }
   }
 
