@@ -112,7 +112,7 @@ public class SDPParser {
 		if (content[startPos] == TAG_BEGIN) {
 			int currentPos = startPos + 1;
 			int pos = currentPos;
-			while (isNameChar(content[pos])) {
+			while (pos <= endPos && isNameChar(content[pos])) {
 				pos++;
 			}
 			String prefix = new String(content, currentPos, pos - currentPos);
@@ -150,7 +150,7 @@ public class SDPParser {
 		
 		// read the name
 		pos = currentPos;
-		while (isNameChar(content[pos])) {
+		while (pos <= endPos && isNameChar(content[pos])) {
 			pos++;
 		}
 		String name = new String(content, currentPos, pos - currentPos);
@@ -170,12 +170,13 @@ public class SDPParser {
 					currentPos++;
 					tagHandler.beginTag(prefix, name, properties, new String(content, startPos, currentPos - startPos));
 					pos = parse(content, currentPos, endPos);
-					currentPos = pos;
+					return pos;
 				} else if (currentPos + 1 <= endPos && content[currentPos + 1] == TAG_END) {
 					tagHandler.beginTag(prefix, name, properties, new String(content, startPos, currentPos - startPos));
 					currentPos++;
 					tagHandler.endTag(prefix, name, new String(content, currentPos - 1, 2));
-					break;
+					// For "/>" this is the index of '>', which parse then steps past.
+					return currentPos;
 				} else {
 					throw new SDPParserException("Tag not closed.");
 				}
@@ -188,15 +189,14 @@ public class SDPParser {
 				currentPos++;
 			}
 		}
-		// For "/>" this is the index of '>', which parse then steps past.
-		return currentPos;
+		throw new SDPParserException("Tag not closed.");
 	}
 	
 	private boolean isKnownClosingTag(char[] content, int startPos, int endPos) {
 		if (startPos + 1 <= endPos && content[startPos] == TAG_BEGIN && content[startPos + 1] == TAG_FINISH) {
 			int currentPos = startPos + 2;
 			int pos = currentPos;
-			while (isNameChar(content[pos])) {
+			while (pos <= endPos && isNameChar(content[pos])) {
 				pos++;
 			}
 			String prefix = new String(content, currentPos, pos - currentPos);
@@ -225,14 +225,14 @@ public class SDPParser {
 		
 		// read the name
 		pos = currentPos;
-		while (isNameChar(content[pos])) {
+		while (pos <= endPos && isNameChar(content[pos])) {
 			pos++;
 		}
 		String name = new String(content, currentPos, pos - currentPos);
 		currentPos = pos;
 		
 		// The name must be followed directly by '>', so "</sdp:x >" is rejected.
-		if (content[currentPos] != TAG_END) {
+		if (currentPos > endPos || content[currentPos] != TAG_END) {
 			throw new SDPParserException("Tag not closed.");
 		} else if (prefix == null || prefix.length() == 0) {
 			throw new SDPParserException("No tag prefix found.");
@@ -252,18 +252,18 @@ public class SDPParser {
 		
 		// read attribute name
 		int currentPos = startPos;
-		while(isNameChar(content[currentPos])) {
+		while(currentPos <= endPos && isNameChar(content[currentPos])) {
 			currentPos++;
 		}
 		String key = new String(content, startPos, currentPos - startPos);
 		
 		if (key == null || key.length() == 0) {
 			throw new SDPParserException("No attribute name specified.");
-		} else if (content[currentPos] != ATTRIBUTE_SEPARATOR) {
+		} else if (currentPos > endPos || content[currentPos] != ATTRIBUTE_SEPARATOR) {
 			throw new SDPParserException("= expected for attribute " + key);
 		} else {
 			currentPos++;
-			if (content[currentPos] != VALUE_QUOTATION) {
+			if (currentPos > endPos || content[currentPos] != VALUE_QUOTATION) {
 				throw new SDPParserException("\" expected");
 			} else {
 				currentPos++;
