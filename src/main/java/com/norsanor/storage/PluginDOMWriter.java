@@ -72,8 +72,8 @@ public class PluginDOMWriter {
     String s = documenttype.getSystemId ();
     String s1 = documenttype.getPublicId ();
     printWriter.print ("<!DOCTYPE ".concat (String.valueOf (String.valueOf (documenttype.getName ()))));
-    if (s != null) printWriter.print (String.valueOf (String.valueOf (new StringBuffer(" SYSTEM \"").append(s).append("\""))));
     if (s1 != null) printWriter.print (String.valueOf (String.valueOf (new StringBuffer(" PUBLIC \"").append(s1).append("\""))));
+    if (s != null) printWriter.print (String.valueOf (String.valueOf (new StringBuffer(s1 != null ? " \"" : " SYSTEM \"").append(s).append("\""))));
     printWriter.println (">");
   }
 
