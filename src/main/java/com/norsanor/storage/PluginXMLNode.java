@@ -311,7 +311,7 @@ public class PluginXMLNode extends ElementWrapper implements Node
         // Takes a snapshot of the keys first, so removing entries does not disturb the loop.
         final String[] keys = getKeys();
         for(int i = 0; i < keys.length; i++)
-            removeValue(keys[i]);
+            removeValue(keys[i] == null ? "" : keys[i]);
     }
 
     /**
