@@ -107,6 +107,7 @@ public class PluginXMLStorage extends AbstractStorage
             final Document document;
             synchronized(lockClass)
             {
+                getDocumentBuilder().setErrorHandler(errorHandler);
                 document = getDocumentBuilder().parse(inputSource);
             }
 
@@ -210,7 +211,7 @@ public class PluginXMLStorage extends AbstractStorage
      * @throws StorageException if an error occurs, for example the xml
      *  parser is not avaliable.
      */
-    private static DocumentBuilder getDocumentBuilder()
+    private static synchronized DocumentBuilder getDocumentBuilder()
         throws StorageException
     {
         if (documentBuilder == null)
