@@ -101,10 +101,12 @@ public class XMLStorage extends AbstractStorage {
             Class docBuilderFactoryClass = documentBuilderFactoryClass != null ? documentBuilderFactoryClass : 
                     (documentBuilderFactoryClass = classForName("javax.xml.parsers.DocumentBuilderFactory"));
             Document doc;
+            DocumentBuilder builder = getDocumentBuilder();
             // The lock is the JVM-wide DocumentBuilderFactory Class object, so parses also
             // serialize with any other code that locks on it.
             synchronized (docBuilderFactoryClass) {
-                doc = getDocumentBuilder().parse(source);
+                builder.setErrorHandler(errorHandler);
+                doc = builder.parse(source);
             }
 
             // raise an exception if an error has occured during parsing
@@ -177,7 +179,7 @@ public class XMLStorage extends AbstractStorage {
         return systemId;
     }
     
-    private static DocumentBuilder getDocumentBuilder () throws StorageException {
+    private static synchronized DocumentBuilder getDocumentBuilder () throws StorageException {
         if (documentBuilder == null) {
             DocumentBuilderFactory dFactory = DocumentBuilderFactory.newInstance();
             // Validation needs a DOCTYPE, which store always writes.
