@@ -183,7 +183,8 @@ public class Methaphone extends AbstractPhonetic {
                 case 'M':
                 case 'R':
                 case 'F':
-                    // JLMNRF are kept as they are
+                case 'W':
+                    // JLMNRFW are kept as they are
                     phonetic[j++] = stringValue[i];
                     break;
                 // Vowels and H produce nothing. So do umlauts, digits and spaces, through the
