@@ -472,7 +472,9 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
         }
         // The level is set on the plugin's configuration object itself, so it remains after this
         // run.
-        plugin.getConfiguration().setMessageLevel(3000);
+        if (plugin.getConfiguration() != null) {
+            plugin.getConfiguration().setMessageLevel(3000);
+        }
         try {
             Tool tool = plugin.getTool();
             tool.setToolContext(toolContext);
