@@ -24,7 +24,8 @@ public class ToolPluginExecutionThread extends Thread {
     /**
      * Static, so it reflects a run of any instance, not just this one.
      */
-    private static boolean running = false;
+    private static volatile boolean running = false;
+    private static int runningCount = 0;
 
     public ToolPluginExecutionThread(PluginToolContext toolContext, Plugin plugin, ToolPluginListener listener) {
         this.toolContext = toolContext; 
@@ -34,9 +35,13 @@ public class ToolPluginExecutionThread extends Thread {
     
     @Override
     public synchronized void run() {
-        running = true;
+        synchronized(ToolPluginExecutionThread.class) {
+            runningCount++;
+            running = true;
+        }
+        Tool tool = null;
         try {
-            Tool tool = plugin.getTool();
+            tool = plugin.getTool();
             tool.setToolContext(toolContext);
             
             if(D.debugIBO_TOOL) {
@@ -57,16 +62,17 @@ public class ToolPluginExecutionThread extends Thread {
             if(listener != null)
                 listener.pluginFinsihed(new ToolPluginEvent(plugin,true));
         }catch(Throwable ex) {
-            // Looks the tool up again here because the earlier local is out of scope, and its
-            // configuration decides whether the stack trace is included.
-            toolContext.sendMessage(new DefaultToolMessage(-1, new PluginException(Strings.getString(getClass(),"text.error"),ex), plugin.getTool().getConfiguration().isStackTrace()));
+            // The tool's configuration, if the tool was obtained, decides whether the stack
+            // trace is included.
+            toolContext.sendMessage(new DefaultToolMessage(-1, new PluginException(Strings.getString(getClass(),"text.error"),ex), tool != null && tool.getConfiguration().isStackTrace()));
             if(listener != null)
                 listener.pluginAborted(new ToolPluginEvent(plugin, false));
+        } finally {
             // Cleared on both the success and failure paths.
-            running = false;
+            synchronized(ToolPluginExecutionThread.class) {
+                running = --runningCount > 0;
+            }
         }
-        
-        running = false;
     }
 
     public static boolean isRunning() {
