@@ -142,6 +142,7 @@ public class PathListPane extends JPanel {
      * stay disabled.
      */
     public void setEnabled(boolean value){
+        super.setEnabled(value);
         if(value){
             UIUtils.enableChildComponents(this,true);
             updateButtons();
@@ -245,7 +246,7 @@ public class PathListPane extends JPanel {
      * normally sets.
      */
     final void listEntryDoubleClickPerformed(MouseEvent e){
-        if(e.getClickCount() > 1){
+        if(e.getClickCount() > 1 && lstEntries.getSelectedIndex() >= 0){
             if(lstEntries.getModel().getElementAt(lstEntries.getSelectedIndex()) instanceof File)
                 showSingleLocationEditPopup((File)lstEntries.getModel().getElementAt(lstEntries.getSelectedIndex()));
         }
