@@ -150,9 +150,9 @@ public class ResourceManager {
                 // Okay lets just leave it so
             }
             String mnemonic = getString("action." + key + ".mnemonic", null); //$NON-NLS-1$ //$NON-NLS-2$
-            // The code of the first character is stored as MNEMONIC_KEY.
+            // The code of the first character, upper-cased, is stored as MNEMONIC_KEY.
             if (mnemonic != null && mnemonic.length() > 0)
-                action.putValue(Action.MNEMONIC_KEY, new Integer(mnemonic.charAt(0)));
+                action.putValue(Action.MNEMONIC_KEY, new Integer(Character.toUpperCase(mnemonic.charAt(0))));
             String accelerator = getString("action." + key + ".accelerator", null); //$NON-NLS-1$ //$NON-NLS-2$
             if (accelerator != null) {
                 // KeyStroke.getKeyStroke returns null for text it cannot parse, so the accelerator
