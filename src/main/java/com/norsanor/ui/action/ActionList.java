@@ -52,7 +52,6 @@ public class ActionList {
         if (action == null) {
             try {
                 action = new ActionTargetAction();
-                actions.put(command, action);
                 // ActionTargetAction reads the command and target back from these properties when
                 // it fires.
                 action.putValue(Action.ACTION_COMMAND_KEY, command);
@@ -64,6 +63,8 @@ public class ActionList {
 
                 if (text != null)
                     action.putValue(Action.NAME, text);
+
+                actions.put(command, action);
 
                 // Each optional key has its own try, so a missing one leaves only that attribute
                 // unset.
@@ -154,9 +155,11 @@ public class ActionList {
             if (copyActions[i] != null) {
                 Object acceleratorKey = copyActions[i].getValue(Action.ACCELERATOR_KEY);
 
-                if (acceleratorKey != null)
+                if (acceleratorKey != null) {
                     component.getInputMap().put((KeyStroke) acceleratorKey,
                         copyActions[i]);
+                    component.getActionMap().put(copyActions[i], copyActions[i]);
+                }
             }
         }
     }
