@@ -90,14 +90,16 @@ public class LoggingOutputStream extends OutputStream {
         else if (length == 0)
             reset();
         else {
-            // Levels are compared by identity. Any level other than INFO, DEBUG or ERROR logs
-            // nothing, but the buffer is still cleared.
+            // Levels are compared by identity. Any level other than INFO, DEBUG or ERROR is
+            // logged at its own level; the buffer is cleared afterwards.
             if (level == Level.INFO)
                 logger.info(text);
             else if (level == Level.DEBUG)
                 logger.debug(text);
             else if (level == Level.ERROR)
                 logger.error(text);
+            else
+                logger.log(level, text);
 
             reset();
         }
