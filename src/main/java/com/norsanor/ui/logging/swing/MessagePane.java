@@ -716,7 +716,7 @@ public class MessagePane
                 if (!children.isEmpty()) {
                     Iterator it = children.iterator();
 
-                    if (it.hasNext())
+                    while (it.hasNext())
                         addMessageNode(topicNode, it.next(), printStackTrace);
                 }
             }
@@ -727,7 +727,7 @@ public class MessagePane
                 fireTreeNodeInserted(new Object[] { getRoot(), topicNode },
                     messages.size() - 1, messageNode);
             else
-                fireTreeNodeInserted(new Object[] { getRoot(), messageNode },
+                fireTreeNodeInserted(new Object[] { getRoot() },
                     messages.size() - 1, messageNode);
                     
             fireTreeStructureChanged(new Object[] { getRoot() });    
