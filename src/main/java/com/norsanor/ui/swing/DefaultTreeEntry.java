@@ -31,7 +31,7 @@ public class DefaultTreeEntry implements TreeEntry {
     }
 
     public DefaultTreeEntry(TreeEntryTreeModel model, String displayText, Icon displayIcon, Collection children) {
-        this(model, null, displayText, displayIcon, null);
+        this(model, null, displayText, displayIcon, children);
     }
 
     public DefaultTreeEntry(DefaultTreeEntry parent, String displayText, Icon displayIcon) {
@@ -41,7 +41,7 @@ public class DefaultTreeEntry implements TreeEntry {
     public DefaultTreeEntry(DefaultTreeEntry parent, String displayText, Icon displayIcon,
             Collection children) {
 
-        this(null, parent, displayText, displayIcon, null);
+        this(null, parent, displayText, displayIcon, children);
     }
 
     /**
@@ -283,15 +283,24 @@ public class DefaultTreeEntry implements TreeEntry {
         public boolean removeAll(Collection c) {
             int size = c.size();
             if (size > 0) {
-                int[] indecies = new int[size];
-                DefaultTreeEntry[] removedChildren = new DefaultTreeEntry[size];
-
                 int counter = 0;
-                for (Iterator it = c.iterator(); it.hasNext(); counter++) {
-                    removedChildren[counter] = (DefaultTreeEntry) it.next();
-                    // Indices are taken before anything is removed, so they refer to positions in
-                    // the unchanged list.
-                    indecies[counter] = indexOf(removedChildren[counter]);
+                for (int i = 0; i < size(); i++) {
+                    if (c.contains(get(i))) {
+                        counter++;
+                    }
+                }
+                int[] indecies = new int[counter];
+                DefaultTreeEntry[] removedChildren = new DefaultTreeEntry[counter];
+
+                counter = 0;
+                for (int i = 0; i < size(); i++) {
+                    if (c.contains(get(i))) {
+                        removedChildren[counter] = (DefaultTreeEntry) get(i);
+                        // Indices are taken before anything is removed, so they refer to positions in
+                        // the unchanged list.
+                        indecies[counter] = i;
+                        counter++;
+                    }
                 }
 
                 if (super.removeAll(c)) {
