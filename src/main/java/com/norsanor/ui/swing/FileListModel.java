@@ -70,7 +70,7 @@ public class FileListModel extends AbstractListModel {
             }
             // The files are inserted consecutively from index. Appending 2 files to a list of 5
             // fires interval 5..6.
-            fireIntervalAdded(this, index, this.fileList.size() - 1);
+            fireIntervalAdded(this, index, index + files.length - 1);
         }
     }
 
