@@ -22,12 +22,12 @@ public class InteractiveJTabbedPane extends JTabbedPane implements ChangeListene
      * @see javax.swing.event.ChangeListener#stateChanged(javax.swing.event.ChangeEvent)
      */
     public void stateChanged(ChangeEvent e) {
-        // Any exception here, such as an index no longer valid after tabs change, is swallowed so
-        // a selection change never fails.
+        // Any exception here is swallowed so a selection change never fails. The previous index
+        // is checked against the tab count because removing tabs can leave it out of range.
         try {
             // The previous tab gets its normal colour back before the new selection is
             // highlighted.
-            if (lastSelectedIndex > -1 && getComponent(lastSelectedIndex) != null) setForegroundAt(lastSelectedIndex, SystemColor.controlText);
+            if (lastSelectedIndex > -1 && lastSelectedIndex < getTabCount() && getComponent(lastSelectedIndex) != null) setForegroundAt(lastSelectedIndex, SystemColor.controlText);
             lastSelectedIndex = getSelectedIndex();
             if (lastSelectedIndex > -1 && getComponent(lastSelectedIndex) != null) setForegroundAt(lastSelectedIndex, SystemColor.activeCaption);
         } catch (Exception ex) {        	
