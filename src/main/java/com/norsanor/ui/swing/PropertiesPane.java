@@ -67,6 +67,7 @@ public class PropertiesPane extends JPanel {
 		// The field is kept alongside the table because buttonAction and updateControls call model
 		// methods directly.
 		tblProperties.setModel(model);
+		updateControls();
 	}
 	public PropertiesPaneModel getModel() {
 		return model;
@@ -92,7 +93,7 @@ public class PropertiesPane extends JPanel {
 
 	private void updateControls() {
 		btnRemove.setEnabled(tblProperties.getSelectedRow() >= 0);
-		// Evaluated only at construction and on selection changes.
+		// Evaluated only at construction, in setModel and on selection changes.
 		btnRemoveAll.setEnabled(model.getRowCount() > 0);
 	}
 
