@@ -43,6 +43,19 @@ public abstract class RecallingTabbedPane extends TabbedPane implements Recallin
 	}
 	
 	/**
+	 *  Removes the listener from this pane and from all of its panes.
+	 */
+	public void removeChangeListener(ChangeListener l)
+	{
+		super.removeChangeListener(l);
+		// Propagate to all subcomponents
+		for(int i = 0; i < getModel().getPaneCount(); i++)
+		{
+			getModel().getPane(i).removeChangeListener(l);
+		}
+	}
+	
+	/**
 	 * Handles save and run actions
 	 */
 	public final boolean performAction(ActionEvent e)
