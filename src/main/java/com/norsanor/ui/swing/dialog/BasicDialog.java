@@ -18,6 +18,7 @@ import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -157,9 +158,15 @@ public class BasicDialog extends JDialog implements DialogConstants, ChangeListe
      */
     public static BasicDialog create(Image iconImage, String title, int mode) {
         // The new frame only serves as owner so the dialog gets an owner carrying the given icon.
-        JFrame f = new JFrame();
+        final JFrame f = new JFrame();
         f.setIconImage(iconImage);
-        return create(f, title, mode);
+        BasicDialog dialog = create(f, title, mode);
+        dialog.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                f.dispose();
+            }
+        });
+        return dialog;
     }
 
     /**
@@ -350,7 +357,7 @@ public class BasicDialog extends JDialog implements DialogConstants, ChangeListe
         userPane.initPane();
 
         //Call show.
-        show();
+        super.show();
 
         return getResult();
     }
@@ -775,24 +782,27 @@ public class BasicDialog extends JDialog implements DialogConstants, ChangeListe
         		}
         	}
         	else if (code == KeyEvent.VK_ENTER) {
-        		// OK, finish, next and close are tried in turn with separate ifs, so one Enter
-        		// press can perform more than one active action.
+        		// OK, finish, next and close are tried in turn, and only the first active one is
+        		// performed for one Enter press.
         		JButton testButton = (JButton) buttons.get(ACTION_OK);
         		testButton.requestFocus();
         		if (checkIfButtonWithActionCommandIsOnButtonPaneIsEnabledAndIsActive(ACTION_OK)) {
         			performDefaultButtons(new ActionEvent(this, 0, ACTION_OK));
+        			return;
         		}
         		
         		testButton = (JButton) buttons.get(ACTION_FINISH);
         		testButton.requestFocus();
         		if (checkIfButtonWithActionCommandIsOnButtonPaneIsEnabledAndIsActive(ACTION_FINISH)) {
         			performDefaultButtons(new ActionEvent(this, 0, ACTION_FINISH));
+        			return;
         		}
         		
         		testButton = (JButton) buttons.get(ACTION_NEXT);
         		testButton.requestFocus();
         		if (checkIfButtonWithActionCommandIsOnButtonPaneIsEnabledAndIsActive(ACTION_NEXT)) {
         			performDefaultButtons(new ActionEvent(this, 0, ACTION_NEXT));
+        			return;
         		}
         		
         		testButton = (JButton) buttons.get(ACTION_CLOSE);
