@@ -171,6 +171,7 @@ public final class FileDialogCache {
     public static File showSaveDialog(String name, Component parent, File currentDirectory) {
         // find our dialog...
         JFileChooser dlg = prepareDialog(name, currentDirectory);
+        dlg.setMultiSelectionEnabled(false);
 
         // The returned file is not checked for existence or overwriting here; that is left to the
         // caller.
