@@ -61,8 +61,8 @@ public class TabbedPane extends DefaultDialogPane implements ContextHelp, Change
         this.model = model;
         this.model.addTabbedPaneModelListener(this);
 
-        // Existing tabs are not removed; the panes of a later model are appended after those
-        // already shown.
+        // Tabs of the previous model are removed before the panes of this model are added.
+        tabbedPane.removeAll();
         addAllPanes();
 
     }
