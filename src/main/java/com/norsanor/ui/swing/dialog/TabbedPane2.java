@@ -151,10 +151,8 @@ public class TabbedPane2 extends DefaultDialogPane implements ChangeListener, Ta
      * @param e The model event containing the index of the pane that has been added
      */
     public void paneAdded(TabbedPaneModelEvent e) {
-        // Rebuilds every tab instead of inserting one. The new containers start empty, so
-        // previously visited panes are skipped by verifyPane and savePane until they are shown
-        // again.
-        addAllPanes();
+        // Inserts only the new tab, so containers of previously visited panes are kept.
+        addPane(e.getIndex());
     }
 
     /**
@@ -171,7 +169,7 @@ public class TabbedPane2 extends DefaultDialogPane implements ChangeListener, Ta
      * @param e The model event containing the index of the pane that has been changed
      */
     public void paneChanged(TabbedPaneModelEvent e) {
-        // Only the enabled and visible state are refreshed; title and icon keep their values.
+        // Refreshes title, icon, enabled and visible state.
         updatePane(e.getIndex());
     }
 
@@ -199,7 +197,7 @@ public class TabbedPane2 extends DefaultDialogPane implements ChangeListener, Ta
         // Taken from the pane up front so the tabbed pane can size itself before the pane
         // component exists.
         paneContainer.setPreferredSize(pane.getPreferredSize());
-        tabbedPane.addTab(pane.getTitle(), pane.getIcon(), paneContainer);
+        tabbedPane.insertTab(pane.getTitle(), pane.getIcon(), paneContainer, null, index);
 
         updatePane(index);
     }
@@ -208,6 +206,9 @@ public class TabbedPane2 extends DefaultDialogPane implements ChangeListener, Ta
 
         DialogPane pane = getModel().getPane(index);
         PaneContainer paneContainer = (PaneContainer)tabbedPane.getComponentAt(index);
+
+        tabbedPane.setTitleAt(index, pane.getTitle());
+        tabbedPane.setIconAt(index, pane.getIcon());
 
         // JComponent.setEnabled does not propagate to children, and the tab header itself stays
         // enabled.
