@@ -2,6 +2,7 @@ package com.norsanor.ui.swing.input;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javax.swing.JComponent;
 
@@ -65,9 +66,17 @@ public class IntegerInputVerifier extends TextInputVerifier
     public static int getIntValue(JComponent input) throws ParseException, InputVerificationException
     {
         NumberFormat nf = NumberFormat.getNumberInstance();
-        // Parsing stops at the decimal separator, so "12.7" reads as 12 and can pass the range
-        // check.
+        // Parsing stops at the decimal separator, so "12.7" leaves text unparsed and is
+        // rejected; only trailing white space may follow the number.
         nf.setParseIntegerOnly(true);
-        return nf.parse(getText(input)).intValue();
+        String text = getText(input);
+        ParsePosition pos = new ParsePosition(0);
+        Number number = nf.parse(text, pos);
+        if (number == null || text.substring(pos.getIndex()).trim().length() != 0)
+            throw new ParseException(text, pos.getIndex());
+        double d = number.doubleValue();
+        if (d < Integer.MIN_VALUE || d > Integer.MAX_VALUE)
+            throw new ParseException(text, 0);
+        return number.intValue();
     }
 }
