@@ -288,11 +288,11 @@ public class AppRunner
         String[] cmdArray = (String[])
                 commands.toArray(new String[commands.size()]);
 
-        // Unless debug is set, the command is shown one token per line: in a dialog when gui is
-        // false, on standard output when gui is true.
-        if (!debug)
+        // When debug is set, the command is shown one token per line: in a dialog when gui is
+        // true, on standard output when gui is false.
+        if (debug)
         {
-            if (!gui)
+            if (gui)
             {
                 JOptionPane.showMessageDialog(
                         null, // parent
@@ -416,6 +416,8 @@ public class AppRunner
                 // Only direct children ending in .jar or .zip are added, in the order listFiles
                 // returns them, which is unspecified.
                 File[] files = path.listFiles(new ArchiveFileFilter());
+                if (files == null)
+                    throw new ParseException("Not a directory: " + value, i);
                 for (int j = 0; j < files.length; j++)
                 {
                     addPathEntry(files[j]);
