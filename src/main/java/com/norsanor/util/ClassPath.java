@@ -25,7 +25,8 @@ public class ClassPath {
     public boolean addToClasspath(String pathString) {
         boolean correctSyntax = true;
         //first template
-        if(!classpathVector.contains(new File(pathString))) { //make sure the classpath don't already contain the template pathString
+        if(pathString.indexOf(File.pathSeparator) < 0 && new File(pathString).isDirectory()
+                && !classpathVector.contains(new File(pathString))) { //make sure the classpath don't already contain the template pathString
             classpathVector.add(new File(pathString));
         }
         //and then the actual class path
