@@ -40,6 +40,7 @@ public class ControlledThread extends Thread {
                     }
                 }
                 catch(InterruptedException ex) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
