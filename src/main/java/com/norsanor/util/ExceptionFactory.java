@@ -66,7 +66,8 @@ public class ExceptionFactory {
                 try {
                     exceptionClass = Class.forName(s.substring(0,idx));
                 } catch(Throwable ex) {
-                    // Use default
+                    // Use default class and the whole text as message
+                    idx = -1;
                 }
             }
             String message = id + " ";
