@@ -144,8 +144,11 @@ public class PropertyFile
         try {
 			FileInputStream inputStream;
             inputStream = new FileInputStream(m_fileName);
-            m_properties.load(inputStream);
-            inputStream.close();
+            try {
+                m_properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             return true;
         } catch(Exception ex) {
@@ -164,8 +167,11 @@ public class PropertyFile
         try {
 			FileOutputStream outputStream;
 			outputStream = new FileOutputStream(m_fileName);
-			m_properties.store(outputStream, m_creator);
-            outputStream.close();
+			try {
+				m_properties.store(outputStream, m_creator);
+			} finally {
+				outputStream.close();
+			}
 
             return true;
         } catch(Exception ex) {
