@@ -172,7 +172,7 @@ public class StringUtils {
 	    StringBuffer buffer = new StringBuffer(str.length());
 	    String last = ""; //$NON-NLS-1$
 	    // The final true returns the delimiters as tokens. A break character that directly follows
-	    // the other kind is dropped, so "\r\n" and "\n\r" each become one break, while "\r\r"
+	    // an unpaired one of the other kind is dropped, so "\r\n" and "\n\r" each become one break, while "\r\r"
 	    // becomes two.
 	    StringTokenizer st = new StringTokenizer(str, BR_R + BR_N, true);
 	    while (st.hasMoreTokens()) {
@@ -187,6 +187,9 @@ public class StringUtils {
 	        else
 	        if (!current.equals(BR_N) && !current.equals(BR_R)) {
 	            buffer.append(current);
+	        }
+	        else {
+	            current = ""; //$NON-NLS-1$
 	        }
 	        last = current;
 	    }
