@@ -64,7 +64,7 @@ class XMLConfigurationNode extends ElementWrapper implements Configuration {
         path = node.name();
       }
     }
-    return PATH_SEPARATOR + path;
+    return path.startsWith(PATH_SEPARATOR) ? path : PATH_SEPARATOR + path;
   }
 
   public Configuration root() {
@@ -226,7 +226,7 @@ class XMLConfigurationNode extends ElementWrapper implements Configuration {
     // removed.
     String[] keys = keys();
     for (int i = 0; i < keys.length; i++) {
-      remove(keys[i]);
+      remove(keys[i] == null ? "" : keys[i]);
     }
   }
 
