@@ -370,7 +370,7 @@ public class EditableJDBCClassMapping extends EditableJDOClass
     private void forceJDBCExtension()
     {
         // Adds the jdbc extension at most once and caches it for all later setters. A failure
-        // while adding is printed, not thrown.
+        // while adding is thrown with its cause.
         if (jdbcExtension == null)
         {
             try
@@ -379,7 +379,7 @@ public class EditableJDBCClassMapping extends EditableJDOClass
             }
             catch (Exception ex)
             {
-                ex.printStackTrace();
+                throw new IllegalStateException("Cannot add the jdbc extension to the class", ex);
             }
         }
     }
