@@ -1,6 +1,7 @@
 package com.norsanor.ibo.metadata.jdo.edit.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.norsanor.ibo.metadata.jdo.AbstractJDOMetadata;
@@ -91,5 +92,28 @@ class EditableJDBCClassMappingTest {
     EditableSimpleReference readReference =
         (EditableSimpleReference) ((EditableOneToManyMapping) readItems.getMapping()).getReferences().get(0);
     assertEquals("FORDER", readReference.getDestinationField());
+  }
+
+  @Test
+  void remappedFieldDropsItsOldKeyMapping() throws Exception {
+    JDOClass jdoClass = AbstractJDOMetadata.createEmptyRoot().addClassEntry("com.x.Order");
+    EditableJDBCFieldMapping items = new EditableJDBCFieldMapping(jdoClass, "items");
+    EditableOneToManyMapping oneToMany = new EditableOneToManyMapping();
+    EditableDirectMapping key = new EditableDirectMapping();
+    key.setFieldName("FKEY");
+    oneToMany.setKeyMapping(key);
+    items.setMapping(oneToMany);
+    oneToMany.setKeyMapping(null);
+    items.setMapping(oneToMany);
+    assertNull(((EditableOneToManyMapping) items.getMapping()).getKeyMapping());
+  }
+
+  @Test
+  void renamedFieldIsRemovedWhenUnspecified() throws Exception {
+    JDOClass jdoClass = AbstractJDOMetadata.createEmptyRoot().addClassEntry("com.x.Order");
+    EditableJDBCFieldMapping field = new EditableJDBCFieldMapping(jdoClass, "items");
+    field.setName("lines");
+    field.setSpecified(false);
+    assertEquals(0, jdoClass.getFieldList().length);
   }
 }
