@@ -22,13 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Runs each test case of the verifier on one good input (example/good) and one bad input
  * (tests/fixture), with the database checks on. A bad input "Author|hidden" is the good Author hidden
- * from the verifier's class loader, "Author|nodb" the good Author with a database that does not exist.
+ * from the verifier's class loader, "Author|nodb" the good Author with a database that does not exist,
+ * "Edition|notables" the good Edition with a database that has no tables.
  */
 class VerifierTestCasesTest {
 
@@ -89,6 +91,13 @@ class VerifierTestCasesTest {
     assertTrue(problems.stream().anyMatch(m -> m.toString().contains(finding)), problems.toString());
   }
 
+  @Test
+  void fieldsOfAMissingTableAreReported() throws Exception {
+    Class tc = Class.forName("com.norsanor.ibo.verifier.tests.mapping.TestAggregatedMapping");
+    List problems = problems(run(tc, GOOD + "Edition|notables"));
+    assertTrue(problems.toString().contains("Field FAMOUNT not found in table TEDITION"), problems.toString());
+  }
+
   /** Messages of one test case on one class, run as MainCore.runTest runs it; a thrown VerifierException counts as an error. */
   private static List run(Class testCase, String input) throws Exception {
     String[] parts = input.split("\\|");
@@ -96,7 +105,8 @@ class VerifierTestCasesTest {
     Parameters params = new Parameters();
     params.setDBTest(true);
     params.setConnectionDriverName("org.apache.derby.iapi.jdbc.AutoloadedDriver");
-    params.setConnectionURL(input.endsWith("|nodb") ? "jdbc:derby:memory:nosuchdb" : DB);
+    params.setConnectionURL(input.endsWith("|nodb") ? "jdbc:derby:memory:nosuchdb"
+        : input.endsWith("|notables") ? "jdbc:derby:memory:verifiernotables;create=true" : DB);
     ClassLoader loader = VerifierTestCasesTest.class.getClassLoader();
     RuntimeMetadataProvider mp = new DefaultRuntimeMetadataProvider(loader);
     ClassLoader toolLoader = input.endsWith("|hidden") ? new URLClassLoader(new URL[0], null) : loader;
