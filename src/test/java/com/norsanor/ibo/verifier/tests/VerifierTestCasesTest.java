@@ -98,6 +98,14 @@ class VerifierTestCasesTest {
     assertTrue(problems.toString().contains("Field FAMOUNT not found in table TEDITION"), problems.toString());
   }
 
+  @Test
+  void anEarlierFailedFieldKeepsTheOkLineAway() throws Exception {
+    Class tc = Class.forName("com.norsanor.ibo.verifier.tests.mapping.TestOneToManyMapping");
+    List found = run(tc, BAD + "Faulty");
+    assertTrue(problems(found).toString().contains("Field nosuchfield was not found"), found.toString());
+    assertTrue(found.stream().noneMatch(m -> m.toString().contains("...ok")), found.toString());
+  }
+
   /** Messages of one test case on one class, run as MainCore.runTest runs it; a thrown VerifierException counts as an error. */
   private static List run(Class testCase, String input) throws Exception {
     String[] parts = input.split("\\|");
