@@ -106,6 +106,19 @@ class VerifierTestCasesTest {
     assertTrue(found.stream().noneMatch(m -> m.toString().contains("...ok")), found.toString());
   }
 
+  @Test
+  void elementTypeWithTheInterfaceOfItsSuperclassFits() throws Exception {
+    List found = run(StackInListField.class, BAD + "Faulty");
+    assertEquals(new ArrayList(), problems(found));
+  }
+
+  /** Checks Stack (a List through its superclass Vector) as the element type of Faulty's List field books. */
+  static class StackInListField extends com.norsanor.ibo.verifier.tests.mapping.AbstractMappingTest {
+    public void runTest() {
+      testElementType("StackInListField", ctx.getPCClass(), java.util.Stack.class, "books");
+    }
+  }
+
   /** Messages of one test case on one class, run as MainCore.runTest runs it; a thrown VerifierException counts as an error. */
   private static List run(Class testCase, String input) throws Exception {
     String[] parts = input.split("\\|");
