@@ -8,12 +8,14 @@ import com.norsanor.ibo.ide.editor.ProjectEditor;
 import com.norsanor.ibo.ide.project.IBOProject;
 import com.norsanor.logging.LogHelper;
 import com.norsanor.plugin.ProjectEditorPlugin;
+import com.norsanor.tool.context.DefaultToolContext;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
@@ -55,5 +57,20 @@ class AbstractToolTest {
         String text = out.toString();
         assertTrue(text.contains("[com.norsanor.ibo.verifier.example.good.Edition] JDOClassDefinition ...ok"), text);
         assertTrue(text.contains("Verifier finished.") && text.contains("Tool finished."), text);
+    }
+
+    @Test
+    void executeWithoutConfigurationRunsWithTheDefaults() {
+        // a tool whose configuration was cleared, as after a cancelled first "configure" in the IDE
+        StringWriter out = new StringWriter();
+        Logger log = Logger.getLogger(getClass().getName());
+        log.setLevel(Level.ALL);
+        log.addAppender(new WriterAppender(new SimpleLayout(), out));
+        com.norsanor.ibo.verifier.Main verifier = new com.norsanor.ibo.verifier.Main();
+        verifier.setToolContext(new DefaultToolContext(log));
+        verifier.setConfiguration(null);
+
+        verifier.performAction("execute");
+        assertTrue(out.toString().contains("Tool Configuration not set, using default settings."), out.toString());
     }
 }
