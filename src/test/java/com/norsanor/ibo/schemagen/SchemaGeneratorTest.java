@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norsanor.ibo.metadata.db.ConnectionConfig;
 import com.norsanor.ibo.schemagen.model.Order;
+import com.norsanor.ibo.schemagen.shop.Product;
 import com.norsanor.tool.context.DefaultToolContext;
 
 import java.io.File;
@@ -47,6 +48,33 @@ class SchemaGeneratorTest {
     params.setUpdate(true);
     run(params);
     assertEquals("ALTER TABLE TORDERITEM ADD COLUMN FPRICE DECIMAL(19,4) ;",
+        Files.readString(dir.resolve("update.sql")).trim());
+  }
+
+  @Test
+  void updateOfATableInASchemaFromASourcePathEndingInASeparator() throws Exception {
+    String url = "jdbc:derby:memory:schemagenshop;create=true";
+    Parameters params = parameters();
+    params.setConnectionURL(url);
+    params.setSourcePath(new File(Product.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath() + File.separator);
+    params.setIncludePackages("com.norsanor.ibo.schemagen.shop");
+    run(params);
+    String create = Files.readString(dir.resolve("create.sql"));
+    try (Connection con = DriverManager.getConnection(url); Statement st = con.createStatement()) {
+      for (String sql : create.split(";")) {
+        if (!sql.isBlank()) {
+          st.execute(sql.trim());
+        }
+      }
+      st.execute("ALTER TABLE SHOP.TPRODUCT DROP COLUMN FSTOCK");
+    }
+
+    params.setCreate(false);
+    params.setSelect(false);
+    params.setDrop(false);
+    params.setUpdate(true);
+    run(params);
+    assertEquals("ALTER TABLE SHOP.TPRODUCT ADD COLUMN FSTOCK INTEGER ;",
         Files.readString(dir.resolve("update.sql")).trim());
   }
 
