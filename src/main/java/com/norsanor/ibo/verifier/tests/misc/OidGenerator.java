@@ -33,7 +33,7 @@ public class OidGenerator extends  AbstractTestCase {
           // not a stopping point.
           do {
             try {
-              superClass = (JDBCClassMappingMetadata)jdoClass.getSuperClassMappingMetadata();
+              superClass = jdbcClass.getSuperJDBCClassMappingMetadata();
             } catch (MetadataException ex) {
               // A metadata failure is treated like reaching the top of the hierarchy, so it also
               // warns.
