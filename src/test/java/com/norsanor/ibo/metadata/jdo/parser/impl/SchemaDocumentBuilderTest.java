@@ -36,4 +36,13 @@ class SchemaDocumentBuilderTest {
     assertEquals("[MDEX#11023] The JDO metadata does not conform to the JDO DTD or schema.", ex.getMessage());
     assertEquals("jdo", builder.createDocument(new StringReader(SCHEMA_DOCUMENT)).getDocumentElement().getLocalName());
   }
+
+  @Test
+  void theJdoPublicIdWithAnotherSystemIdUsesTheBundledDtd() throws Exception {
+    JDOClass a = AbstractJDOMetadata.createRoot("<!DOCTYPE jdo PUBLIC"
+        + " \"-//Sun Microsystems, Inc.//DTD Java Data Objects Metadata 2.0//EN\" \"dtd/jdo_2_0.dtd\">"
+        + "<jdo><package name=\"com.x\"><class name=\"A\"><field name=\"f\" primary-key=\"true\"/></class></package></jdo>")
+        .findClassEntry("com.x.A");
+    assertEquals(true, a.getFieldEntry("f").isPrimaryKey());
+  }
 }
