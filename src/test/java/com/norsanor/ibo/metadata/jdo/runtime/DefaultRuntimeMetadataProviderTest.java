@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.norsanor.ibo.metadata.MetadataException;
+import com.norsanor.ibo.metadata.jdo.AbstractJDOMetadata;
+import com.norsanor.ibo.metadata.jdo.JDOExtension;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.DirectMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.InheritanceMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCClassMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCFieldMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.ObjectIdGeneratorMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToOneMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.SimpleReferenceMetadata;
@@ -84,6 +87,19 @@ class DefaultRuntimeMetadataProviderTest {
     assertEquals("[MDEX#11021] Cannot read the JDO metadata.", parse.getMessage());
     assertEquals("[MDEX#11023] The JDO metadata does not conform to the JDO DTD or schema.",
         parse.getNestedThrowable().getMessage());
+  }
+
+  @Test
+  void generatorNameInAnotherLetterCaseGetsTheSequenceTableSettings() throws Exception {
+    JDBCClassMappingMetadata cm = (JDBCClassMappingMetadata) provider.getClassMappingMetadata(Order.class);
+    JDOExtension ext = AbstractJDOMetadata.createRoot("<!DOCTYPE jdo SYSTEM \"jdo.dtd\"><jdo><package name=\"a\"><class name=\"B\">"
+        + "<extension vendor-name=\"ssibo\" key=\"objectid-generator\">"
+        + "<extension vendor-name=\"ssibo\" key=\"class-name\" value=\"Sequence\"/></extension>"
+        + "</class></package></jdo>").findClassEntry("a.B").getExtension("ssibo", "objectid-generator");
+    ObjectIdGeneratorMetadata oid = new ObjectIdGeneratorMetadata(cm, ext);
+    assertEquals("com.norsanor.ibo.core.services.identity.jdbc.SequenceTable", oid.getClassName());
+    assertEquals("TSEQUENCE", oid.getProperties().getProperty("table-name"));
+    assertEquals("10", oid.getProperties().getProperty("pre-allocation-size"));
   }
 
   private static JDBCFieldMappingMetadata field(JDBCClassMappingMetadata cm, String name) throws MetadataException {
