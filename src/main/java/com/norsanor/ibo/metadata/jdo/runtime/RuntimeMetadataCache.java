@@ -2,12 +2,13 @@ package com.norsanor.ibo.metadata.jdo.runtime;
 
 import com.norsanor.ibo.metadata.jdo.JDOMetadata;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Lookup caches keyed by Class or by resource base name. They are backed by unsynchronized
- * HashMaps.
+ * Lookup caches keyed by Class or by resource base name. They are backed by synchronized
+ * HashMaps, as providers of one class loader share the cache across threads.
  */
 public class RuntimeMetadataCache
 {
@@ -22,11 +23,11 @@ public class RuntimeMetadataCache
 	public RuntimeMetadataCache()
 	{
 		enabled = true;
-		pcCache = new HashMap();
-		classMetadata = new HashMap();
-		baseNameMetadata = new HashMap();
-		knownNoMetadata = new HashMap();
-		classMappings = new HashMap();
+		pcCache = Collections.synchronizedMap(new HashMap());
+		classMetadata = Collections.synchronizedMap(new HashMap());
+		baseNameMetadata = Collections.synchronizedMap(new HashMap());
+		knownNoMetadata = Collections.synchronizedMap(new HashMap());
+		classMappings = Collections.synchronizedMap(new HashMap());
 	}
 
 	/**
