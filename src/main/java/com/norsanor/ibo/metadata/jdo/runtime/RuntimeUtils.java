@@ -175,8 +175,9 @@ public class RuntimeUtils {
 			} else {
 				// classMapping is only dereferenced here, so it must be non-null when an unlisted
 				// short name is passed. For example, with mapping class com.x.Order, "Item"
-				// becomes "com.x.Item".
-				return DevUtils.extractPackageName(classMapping.getFullClassName()) + '.' + className;
+				// becomes "com.x.Item"; with a mapping class in no package it stays "Item".
+				String packageName = DevUtils.extractPackageName(classMapping.getFullClassName());
+				return packageName == null ? className : packageName + '.' + className;
 			}
 
 		} else {
