@@ -309,7 +309,7 @@ public class XMLNode extends ElementWrapper implements Node
         // The keys are taken first so removal does not disturb the loop.
         final String[] keys = getKeys();
         for(int i = 0; i < keys.length; i++)
-            removeValue(keys[i]);
+            removeValue(keys[i] == null ? "" : keys[i]);
     }
 
     /**
