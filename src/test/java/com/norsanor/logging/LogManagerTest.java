@@ -1,10 +1,12 @@
 package com.norsanor.logging;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringWriter;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
@@ -12,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import com.norsanor.ibo.D;
 import com.norsanor.logging.conf.LoggingConfiguration;
+import com.norsanor.logging.impl.ConfigurationImpl;
 import com.norsanor.logging.impl_sx.SAXConfigurationReader;
 
 class LogManagerTest {
@@ -40,5 +43,14 @@ class LogManagerTest {
         } finally {
             logger.removeAppender(appender);
         }
+    }
+
+    @Test
+    void readsTheLog4jConfigurationNamedAtTheClassPathRoot() {
+        LoggingConfiguration conf = new ConfigurationImpl();
+        conf.setEnabled(true);
+        conf.setExternalConfigurationResource("logmanager-test.properties");
+        new LogManager().applyConfiguration(conf);
+        assertEquals(Level.DEBUG, Logger.getLogger("LogManagerTest.root").getLevel());
     }
 }
