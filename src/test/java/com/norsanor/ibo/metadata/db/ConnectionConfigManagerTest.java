@@ -2,11 +2,16 @@ package com.norsanor.ibo.metadata.db;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+
+import com.norsanor.storage.PluginXMLStorage;
+import com.norsanor.storage.StorageException;
+import com.norsanor.storage.XMLStorage;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,5 +37,17 @@ class ConnectionConfigManagerTest {
     assertEquals("dbsupport_derby", read.getSupportBaseName());
     assertEquals("app", read.getUserName());
     assertArrayEquals(new File[] {new File("lib/derby.jar")}, read.getClassPathEntries());
+  }
+
+  @Test
+  void invalidContentIsRefusedAfterAnotherStorageWasCreated() throws Exception {
+    // an entry without its required key attribute
+    byte[] xml = "<?xml version=\"1.0\"?><!DOCTYPE node SYSTEM \"storage.dtd\"><node name=\"db-config\"><entry value=\"derby\"/></node>".getBytes("UTF-8");
+    XMLStorage storage = new XMLStorage();
+    new XMLStorage();
+    assertThrows(StorageException.class, () -> storage.load(new ByteArrayInputStream(xml)));
+    PluginXMLStorage pluginStorage = new PluginXMLStorage();
+    new PluginXMLStorage();
+    assertThrows(StorageException.class, () -> pluginStorage.load(new ByteArrayInputStream(xml)));
   }
 }
