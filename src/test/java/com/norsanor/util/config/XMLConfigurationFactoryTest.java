@@ -36,6 +36,18 @@ class XMLConfigurationFactoryTest {
   }
 
   @Test
+  void documentWithPublicAndSystemIdIsStoredReadable() throws Exception {
+    XMLConfigurationFactory factory = new XMLConfigurationFactory();
+    byte[] xml = ("<?xml version=\"1.0\"?><!DOCTYPE config PUBLIC \"-//Example//DTD Config//EN\" \"config.dtd\">"
+        + "<config><node name=\"db\"><entry key=\"url\" value=\"jdbc:derby:memory:x\"/></node></config>").getBytes("UTF-8");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    factory.storeConfiguration(factory.loadConfiguration(new ByteArrayInputStream(xml)), out);
+
+    Configuration loaded = factory.loadConfiguration(new ByteArrayInputStream(out.toByteArray()));
+    assertEquals("jdbc:derby:memory:x", loaded.node("/db").get("url", null));
+  }
+
+  @Test
   void invalidDocumentIsRefused() throws Exception {
     XMLConfigurationFactory factory = new XMLConfigurationFactory();
     byte[] xml = "<?xml version=\"1.0\"?><!DOCTYPE config SYSTEM \"config.dtd\"><config><entry/></config>".getBytes("UTF-8");
