@@ -631,7 +631,11 @@ public class CacheServiceImpl extends AbstractService implements
                             }
                             while (it.hasNext())
                             {
-                                resultCollection.add(((PersistenceCapable)it.next()).jdoGetObjectId());
+                                PersistenceCapable pcElement = (PersistenceCapable)it.next();
+                                if (pcElement != null)
+                                {
+                                    resultCollection.add(pcElement.jdoGetObjectId());
+                                }
                             }
                             return resultCollection;
                         }
