@@ -491,4 +491,23 @@ class RuntimeJobsTest {
       pm.close();
     }
   }
+  @Test
+  void aRefusedNontransactionalDeleteLeavesNoTransactionOpen() {
+    fx = new E2E("javax.jdo.option.NontransactionalWrite", "true");
+    Object oid = fx.persist(E2E.ann());
+    // pessimistic locks, as lock-mode "pessimistic" in ibo-config.xml gives
+    fx.pmf.getConfigurationService().setLockMode(2);
+    PersistenceManager holder = fx.pm();
+    PersistenceManager pm = fx.pm();
+    holder.currentTransaction().begin();
+    holder.deletePersistent(holder.getObjectById(oid, true));
+    Object ann = pm.getObjectById(oid, true);
+    // the other manager's delete holds the write lock, so this delete is refused
+    assertThrows(JDOException.class, () -> pm.deletePersistent(ann));
+    assertFalse(pm.currentTransaction().isActive());
+    holder.currentTransaction().rollback();
+    holder.close();
+    pm.close();
+  }
+
 }
