@@ -491,6 +491,7 @@ class RuntimeJobsTest {
       pm.close();
     }
   }
+
   @Test
   void aRefusedNontransactionalDeleteLeavesNoTransactionOpen() {
     fx = new E2E("javax.jdo.option.NontransactionalWrite", "true");
@@ -510,4 +511,20 @@ class RuntimeJobsTest {
     pm.close();
   }
 
+  @Test
+  void theFirstReadOfALobColumnOfUnknownTypeConvertsTheLob() throws Exception {
+    fx = new E2E();
+    // a BLOB table of Derby, read with Derby's ResultSetInfo
+    org.junit.jupiter.api.Assumptions.assumeTrue(fx.url.startsWith("jdbc:derby:"));
+    try (java.sql.Connection con = java.sql.DriverManager.getConnection(fx.url);
+        java.sql.Statement st = con.createStatement()) {
+      st.execute("CREATE TABLE TDOC (FDATA BLOB)");
+      st.execute("INSERT INTO TDOC VALUES (CAST(X'0102' AS BLOB))");
+      try (java.sql.ResultSet rs = st.executeQuery("SELECT FDATA FROM TDOC")) {
+        rs.next();
+        Object data = new com.norsanor.ibo.dbsupport.derby.DerbyResultSetInfo().getObject(rs, byte[].class, 1, Integer.MAX_VALUE, false);
+        assertEquals("[1, 2]", Arrays.toString((byte[]) data));
+      }
+    }
+  }
 }
