@@ -153,16 +153,16 @@ public class DefaultToolContext extends AbstractToolContext {
     }
 
 	/**
-	 * A null pane shows nothing and returns 0. pack() runs after setSize, so the window takes its
-	 * preferred size instead of 600x600.
+	 * A null pane shows nothing and returns 0. pack() runs before setSize, so the window keeps
+	 * 600x600.
 	 */
 	public int showPane(Component parent, DialogPane pane, int dialogType) {
 		if (pane!=null) {
 			BasicDialog dlg=BasicDialog.create(parent, pane.getTitle(), dialogType);
 			dlg. setUserPane(pane);
 			dlg.setAutoPack(false);
-			dlg.setSize(600, 600);
 			dlg.pack();
+			dlg.setSize(600, 600);
 			return dlg.showModal();
 		}
 		return 0;
@@ -175,8 +175,8 @@ public class DefaultToolContext extends AbstractToolContext {
 	}
 
 	/**
-	 * Unlike the Component overload, this one does not call pack(), so the dialog stays at
-	 * 600x600.
+	 * Unlike the Component overload, this one does not call pack(); the dialog is 600x600 as
+	 * well.
 	 */
 	public int showPane(Image parent, DialogPane pane, int dialogType) {
 		if (pane!=null) {
