@@ -2,6 +2,7 @@ package com.norsanor.ibo.ide.project;
 
 import com.norsanor.io.FileUtilities;
 import com.norsanor.provider.project.FieldMetadata;
+import com.norsanor.provider.project.TableMetadata;
 import com.norsanor.tool.ToolConfiguration;
 import com.norsanor.util.config.Configuration;
 import com.norsanor.util.config.ConfigurationException;
@@ -214,8 +215,8 @@ public class ProjectConfigurationPropertiesImpl
         }
         node.clear();
         for (int i = 0; i < tables.size(); i++) {
-            // Every element must be a CachedTable. Its name becomes the node name.
-            CachedTable table = (CachedTable) tables.get(i);
+            // Its name becomes the node name.
+            TableMetadata table = (TableMetadata) tables.get(i);
             Configuration tableNode = node.node(table.getName());
             FieldMetadata[] fields = table.getFields();
             for (int j = 0; j < fields.length; j++)
