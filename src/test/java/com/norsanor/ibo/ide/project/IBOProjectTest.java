@@ -60,6 +60,25 @@ class IBOProjectTest {
     }
 
     @Test
+    void tablesOfAnotherProviderAreReadBackAndSaved() throws Exception {
+        TableMetadata items = new TableMetadata() {
+            private FieldMetadata[] fields = { new CachedField("SKU") };
+            public String getName() { return "ITEMS"; }
+            public FieldMetadata[] getFields() { return fields; }
+            public void setFields(FieldMetadata[] fields) { this.fields = fields; }
+        };
+        IBOProject project = new IBOProject();
+        project.setCachedTables(new TableMetadata[] { items });
+        assertArrayEquals(new TableMetadata[] { items }, project.getCachedTables());
+
+        File file = new File(tmp, "tables.iboprj");
+        project.saveAs(file);
+        IBOProject loaded = new IBOProject();
+        loaded.load(file);
+        assertEquals("[ITEMS[SKU]]", Arrays.asList(loaded.getCachedTables()).toString());
+    }
+
+    @Test
     void fileOfAnotherFormatIsRefused() throws Exception {
         File file = new File(tmp, "other.iboprj");
         new IBOProject().saveAs(file);
