@@ -2,6 +2,7 @@ package com.norsanor.ui.swing.input;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javax.swing.JComponent;
 
@@ -66,8 +67,13 @@ public class DoubleInputVerifier extends TextInputVerifier
     public static double getDoubleValue(JComponent input) throws ParseException, InputVerificationException
     {
         // Uses the default locale's grouping and decimal signs. In an English locale "1,234.5"
-        // gives 1234.5; any trailing non-numeric text is ignored.
+        // gives 1234.5; any trailing text other than white space is rejected.
         NumberFormat nf = NumberFormat.getNumberInstance();
-        return nf.parse(getText(input)).doubleValue();
+        String text = getText(input);
+        ParsePosition pos = new ParsePosition(0);
+        Number number = nf.parse(text, pos);
+        if (number == null || text.substring(pos.getIndex()).trim().length() != 0)
+            throw new ParseException(text, pos.getIndex());
+        return number.doubleValue();
     }
 }
