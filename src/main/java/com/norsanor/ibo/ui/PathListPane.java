@@ -375,7 +375,7 @@ public class PathListPane extends JPanel
    final void listEntryDoubleClick_performed(MouseEvent e)
    {
       // Only a double click opens the edit popup; a single click just selects.
-      if (e.getClickCount() > 1)
+      if (e.getClickCount() > 1 && lstEntries.getSelectedIndex() >= 0)
       {
          if (lstEntries.getModel().getElementAt(lstEntries.getSelectedIndex()) instanceof File)
          {
