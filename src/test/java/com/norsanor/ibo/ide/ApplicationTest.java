@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.norsanor.ibo.ide.gui.MainFrame;
 import com.norsanor.ui.logging.swing.MessagePane;
+import com.norsanor.ui.swing.ErrorTreeNode;
 import com.norsanor.ui.swing.TreeEntry;
+import com.norsanor.xml.XMLParseException;
 
 import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Field;
@@ -75,6 +77,19 @@ class ApplicationTest {
         List lines = messageLines();
         assertTrue(containsLineWith(lines, "Unknown option", "-bogus"), lines.toString());
         assertTrue(lines.contains("Usage: " + HELP.getString("cmdline.usage")), lines.toString());
+    }
+
+    @Test
+    void everyErrorOfAnErrorTreeIsListed() throws Exception {
+        List errors = new ArrayList();
+        errors.add(new Exception("line 3: unknown element clas"));
+        errors.add(new Exception("line 9: unknown attribute nmae"));
+        MainFrame.getMainFrame().writeMessage("package.jdo",
+            new ErrorTreeNode(new XMLParseException("package.jdo is not valid", new ArrayList(), errors, new ArrayList())), false);
+
+        List lines = messageLines();
+        assertTrue(containsLineWith(lines, "line 3", "clas"), lines.toString());
+        assertTrue(containsLineWith(lines, "line 9", "nmae"), lines.toString());
     }
 
     /** The texts of all nodes of the main window's message pane. */
