@@ -410,7 +410,7 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 	 * @param spAction </code>ServiceProviderAction</code> that contains the target object. In this case <code>spAction.getObject()</code> is the object of interest.
 	 */
 	public void deleteObjectAction(ServiceProviderAction spAction) {
-		PersistenceCapable pc = (PersistenceCapable)spAction.getObject();
+		PersistenceCapable pc = spAction.getObject();
 		Class pcc = pc.getClass();
 		ClassMappingService cms = ms.getClassMapping(pcc);
 		// Only when configured: references to pc held by all registered classes are cleared before
@@ -811,7 +811,7 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 	 * @throws IBOException
 	 */
 	public void insertObjectAction(ServiceProviderAction spAction) throws IBOException {
-		PersistenceCapable pc = (PersistenceCapable)spAction.getObject();
+		PersistenceCapable pc = spAction.getObject();
 		Class pcc = pc.getClass();
 		ClassMappingService cms = ms.getClassMapping(pcc);
 		// Not reversed, so the top of the stack is the most distant superclass on it. Insert
@@ -868,11 +868,11 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 						
 						// if the field is not a LOBField, then insert it into the pc box.
 						if(afm.getTableSQLType()!=java.sql.Types.CLOB && afm.getTableSQLType()!=java.sql.Types.BLOB) {
-							if(D.debugIBO_DATASTORE_JDBC) D.debug("IBO.DATASTORE.JDBC", this+" call to onInsert(2) for "+afm+" / "+pc+" / "+((PersistenceCapable)pc).jdoGetObjectId());
+							if(D.debugIBO_DATASTORE_JDBC) D.debug("IBO.DATASTORE.JDBC", this+" call to onInsert(2) for "+afm+" / "+pc+" / "+pc.jdoGetObjectId());
 							
 							pd.onInsert(ms, ss, oss, stmtCache, cmap);
 						} else {
-							if(D.debugIBO_DATASTORE_JDBC) D.debug("IBO.DATASTORE.JDBC", this+" call to onInsert(1) for "+afm+" / "+pc+" / "+((PersistenceCapable)pc).jdoGetObjectId());
+							if(D.debugIBO_DATASTORE_JDBC) D.debug("IBO.DATASTORE.JDBC", this+" call to onInsert(1) for "+afm+" / "+pc+" / "+pc.jdoGetObjectId());
 							
 							pd.onInsert(ms, ss, oss, stmtCache, cmap);
 							
@@ -880,7 +880,7 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 							pd.onUpdate(ms, ss, oss, stmtCache, cmap);
 						}
 					} else {
-						if(D.debugIBO_DATASTORE_JDBC) D.debug("IBO.DATASTORE.JDBC", this+" call to onInsert(3) for "+cmap+" / "+pc+" / "+((PersistenceCapable)pc).jdoGetObjectId());
+						if(D.debugIBO_DATASTORE_JDBC) D.debug("IBO.DATASTORE.JDBC", this+" call to onInsert(3) for "+cmap+" / "+pc+" / "+pc.jdoGetObjectId());
 						
 						pd.onInsert(ms, ss, oss, stmtCache, cmap);
 					}
@@ -1068,7 +1068,7 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 	 *  	object that we are interested in updating in the datastore.
 	 */
 	public void updateObjectAction(ServiceProviderAction spAction) {
-		PersistenceCapable pc = (PersistenceCapable)spAction.getObject();
+		PersistenceCapable pc = spAction.getObject();
 		Class pcc = pc.getClass();
 		ClassMappingService cms = ms.getClassMapping(pcc);
 		Stack classStack = getClassStack(pcc);
