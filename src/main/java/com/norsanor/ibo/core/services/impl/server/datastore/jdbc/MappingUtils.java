@@ -431,7 +431,7 @@ public class MappingUtils {
     public static Class[] getCandidateClasses_False(ClassMappingService cms) {
         // This works only when cms is a ClassMappingServiceImpl. Any other implementation fails
         // the cast.
-        return (Class[]) ((ClassMappingServiceImpl) cms).getCandidateClasses(false);
+        return ((ClassMappingServiceImpl) cms).getCandidateClasses(false);
     }
 
     public static Class[] getSafeCandidateClasses(ClassMappingService cms) {

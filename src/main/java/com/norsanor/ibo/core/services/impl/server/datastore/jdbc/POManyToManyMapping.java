@@ -118,11 +118,11 @@ public class POManyToManyMapping implements MappingPartObject {
 		List order = new ArrayList();
 		int size = rrs.size();
 		for (int i = 0; i < size; i++) {
-			ResultSetUtilities.RawResultRow currentRow = (ResultSetUtilities.RawResultRow) rrs.get(i);
+			ResultSetUtilities.RawResultRow currentRow = rrs.get(i);
 			// Rows with no entry for this mapping do not belong to the relation and are skipped.
-			RowTreeItem rti = (RowTreeItem) currentRow.get(m);
+			RowTreeItem rti = currentRow.get(m);
 			if (rti != null) {
-				currentRow = (ResultSetUtilities.RawResultRow) rti.getSubMappings();
+				currentRow = rti.getSubMappings();
 				// Rows whose type-info column is null are skipped, as are rows for which no object
 				// id can be made.
 				if (checkForClass(currentRow)) {
@@ -157,13 +157,13 @@ public class POManyToManyMapping implements MappingPartObject {
 				Iterator iter = group.iterator();
 				while (iter.hasNext()) {
 					ResultSetUtilities.RawResultRow row = (ResultSetUtilities.RawResultRow) iter.next();
-					RowTreeItem inhRti = (RowTreeItem) row.get(inheritanceTypeMapping);
+					RowTreeItem inhRti = row.get(inheritanceTypeMapping);
 					if (inhRti == null) {
 						Iterator iter2 = row.keySet().iterator();
 						while (iter2.hasNext()) {
 							Mapping testMapping = (Mapping) iter2.next();
 							if (testMapping.getFieldNumber() == HiddenField.TYPE_INFO ) {
-								inhRti = (RowTreeItem) row.get(testMapping);
+								inhRti = row.get(testMapping);
 								break;
 							}
 						}
@@ -203,9 +203,9 @@ public class POManyToManyMapping implements MappingPartObject {
 			Object oid;
 			// All rows in a group share one object id, so the first row is enough to read it.
 			if (modeFrim)
-				oid = rsu.secureGetObjectId2((ResultSetUtilities.RawResultRow) currentRRS.get(0), cm, false);
+				oid = rsu.secureGetObjectId2(currentRRS.get(0), cm, false);
 			else
-				oid = rsu.secureGetObjectId((ResultSetUtilities.RawResultRow) currentRRS.get(0), cm, false);
+				oid = rsu.secureGetObjectId(currentRRS.get(0), cm, false);
 			Class realClass = m.getElementType();
 			// In frim mode the object is built as the candidate class, not the declared element
 			// type.
@@ -233,7 +233,7 @@ public class POManyToManyMapping implements MappingPartObject {
 		if (!(temp instanceof Collection))
 			return resultValue;
 		ResultTypeWrapper ret = createResultValue(m);
-		PersistenceCapable parentPc = (PersistenceCapable) parent;
+		PersistenceCapable parentPc = parent;
 		ClassMappingService srcCms = ms.getClassMapping(parentPc);
 		Iterator iter = ((Collection) temp).iterator();
 		while (iter.hasNext()) {

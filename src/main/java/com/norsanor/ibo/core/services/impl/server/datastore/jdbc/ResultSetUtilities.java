@@ -791,7 +791,7 @@ public class ResultSetUtilities {
         }
         IQLField f = nav.peek().getIQLField();
         RowTreeItem parent = getItemForKey(columnTree, nav.pop());
-        RowTreeItem test = (RowTreeItem) parent.getSubMappings().get(f);
+        RowTreeItem test = parent.getSubMappings().get(f);
         if (test != null)
             return test;
         RowTreeItem newItem = new RowTreeItem(f, null);
@@ -844,7 +844,7 @@ public class ResultSetUtilities {
         if (ihd != null) {
             // The discriminator value picks the subclass whose object id type is created. A
             // missing item or a null value keeps the id type of cms.
-            RowTreeItem rti = (RowTreeItem) currentRow.get(cms.getInheritanceTypeMapping());
+            RowTreeItem rti = currentRow.get(cms.getInheritanceTypeMapping());
             if (rti != null) {
                 if (rti.getValue() == null) {
                     if (D.debugIBO_MAPPING)
@@ -891,7 +891,7 @@ public class ResultSetUtilities {
                             .toString());
                 }
 
-                RowTreeItem rti = (RowTreeItem) currentRow.get(afm);
+                RowTreeItem rti = currentRow.get(afm);
                 if (D.debugIBO_MAPPING)
                     D.debug("IBO.MAPPING", new StringBuffer().append(this).append("   rti=").append(rti).toString());
 
@@ -933,7 +933,7 @@ public class ResultSetUtilities {
                 AbstractDatastoreMapping afm = (AbstractDatastoreMapping) mappings[i];
 
                 // if mapping is inherited ...
-                RowTreeItem rti = (RowTreeItem) currentRow.get(afm);
+                RowTreeItem rti = currentRow.get(afm);
                 // For application ids, a missing item is searched under the same field number in
                 // each persistence-capable superclass, from the container class upward. The search
                 // stops when one is present or the top is reached.
@@ -947,7 +947,7 @@ public class ResultSetUtilities {
                         }
                         workCms = ms.getClassMapping(c);
                         afm = (AbstractDatastoreMapping) workCms.getMappingForFieldNumber(afm.getFieldNumber());
-                        rti = (RowTreeItem) currentRow.get(afm);
+                        rti = currentRow.get(afm);
                         if (rti != null) {
                             break;
                         } else {

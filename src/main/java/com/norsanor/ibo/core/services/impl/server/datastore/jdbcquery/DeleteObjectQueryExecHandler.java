@@ -117,7 +117,7 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
         final ASTCompilationUnit ast = JDOQLParserFactory.parseJDOQL(jdoqlFilter);
         astCUnit = ast;
       }
-      iqlQuery = (IQLQuery) query2iql.compile(query,
+      iqlQuery = query2iql.compile(query,
                                               astCUnit);
 
     }

@@ -186,7 +186,7 @@ public class StatementSorter  {
 
           String stmtTableName = null;
           if (jdbcStmt != null)
-            stmtTableName = ((CachedStatement)jdbcStmt).getTable();
+            stmtTableName = jdbcStmt.getTable();
 
           if (D.debugIBO_DATASTORE_JDBC)
             D.debug("IBO.DATASTORE.JDBC", this + ".sortCachedStatements() stmtTableName="+stmtTableName);
@@ -229,7 +229,7 @@ public class StatementSorter  {
       if (jdbcStmt != null) {
         String stmtTableName = null;
 
-        stmtTableName = ((CachedStatement)jdbcStmt).getTable();
+        stmtTableName = jdbcStmt.getTable();
 
         if (stmtTableName != null) {
           sortedArray.add(idxStatementList.get(k));
