@@ -150,11 +150,9 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 		// Outside a transaction block a non-transactional resource is used; releaseConnection
 		// commits it.
 		if(isNonTransactionalTransactionRunning) {
-			ResourceManager.ConnectionResult conres = rm.getNTXJDBCResource(cms.getDataSourceName(), ts, ns.getXid());			
-			return conres;
+			return rm.getNTXJDBCResource(cms.getDataSourceName(), ts, ns.getXid());
 		} else {
-			ResourceManager.ConnectionResult conres = rm.getJDBCResource(cms.getDataSourceName(), true, ts, ns.getXid());			
-			return conres;
+			return rm.getJDBCResource(cms.getDataSourceName(), true, ts, ns.getXid());
 		}
 	}
 	

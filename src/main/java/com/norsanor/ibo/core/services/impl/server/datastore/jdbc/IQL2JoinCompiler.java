@@ -165,13 +165,11 @@ public class IQL2JoinCompiler
             SQLTable table = this.iql.getSQLNavigationFactory().lookupEntity(this.baseStack, attributeMapping.getTableName());
             SimpleExpressionFilter sexp = new SimpleExpressionFilter(table, attributeMapping.getTableFieldName());
             
-            SQLFilterSegment fs = new SQLFilterSegment(
+            return new SQLFilterSegment(
                     referenceMapping,
                     sexp,
                     o,
                     attributeMapping.getTableSQLType(), this.isLeftOuterJoin, table);
-            
-            return fs;
         }
         throw new RuntimeException("unexpected: simple operation with unexpected operators (1)");
     }

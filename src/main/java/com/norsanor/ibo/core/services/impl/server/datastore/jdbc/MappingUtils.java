@@ -420,8 +420,7 @@ public class MappingUtils {
             usedMiscTables.add(table);
         }
 
-        boolean foundThin = usedMiscTables.size() > 1;
-        return foundThin;
+        return usedMiscTables.size() > 1;
     }
 
     public static Class[] getAllCandidateClasses(ClassMappingService cms) {

@@ -87,8 +87,7 @@ public abstract class AbstractQueryExecHandler
 		{
 			jdbcResultSetProxy = new JdbcResultSetProxy(query, resources, objectBuilder, provider);
 		}
-		ResultSetProxy resultSetProxy = jdbcResultSetProxy;
-		return resultSetProxy;
+		return jdbcResultSetProxy;
 	}
 
 	/**

@@ -34,9 +34,8 @@ public class DeleteObjectQueryImpl extends AbstractQuery implements
       // on every path.
       super.getThreadSynchronizationService().lock();
       checkExecuteRequirements();
-      Object queryResult = super.getDataStoreService().findByQuery("com.norsanor.ibo.query.DELETE_OBJECT",
+      return super.getDataStoreService().findByQuery("com.norsanor.ibo.query.DELETE_OBJECT",
                                                                    this);
-      return queryResult;
     }
     finally {
       super.getThreadSynchronizationService().unlock();

@@ -168,8 +168,7 @@ public class ObjectQueryExecHandler extends AbstractQueryExecHandler {
 			Object oidFromRS = rsu.getObjectId(rawResultSet.get(0), cms, true);
 			SQLResultSet resultSet = iqlQuery.createResultSet(objectBuilder, rrs.getRawResultSet());
 			
-			PersistenceCapable ret = objectBuilder.getObject(oidFromRS, rrs.getRawResultSet(), pcc, iqlQuery.getSQLNavigationFactory().getSelectKey(rootNavigation), resultSet, checkCompleted);
-			return ret;
+			return objectBuilder.getObject(oidFromRS, rrs.getRawResultSet(), pcc, iqlQuery.getSQLNavigationFactory().getSelectKey(rootNavigation), resultSet, checkCompleted);
 		} catch (SQLException e) {
 			throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3002]", e, "unable to execute query for object");
 		} finally {
@@ -211,8 +210,7 @@ public class ObjectQueryExecHandler extends AbstractQueryExecHandler {
 			selectResult = provider.getStatementProvider(cms).select(cms, con.getConnection(), rawSQL.getColumns(), rawSQL.getTables(), rawSQL.getFilterSegments(),
 					rawSQL.getUserFilter(), rawSQL.getOrderParts(), createPessimisticLock(), ResultSet.TYPE_FORWARD_ONLY, atts);
 
-			ResultSet rs = selectResult.getResultSet();
-			return rs;
+			return selectResult.getResultSet();
 		} catch (SQLException e) {
 			throw ExceptionManager.createRuntimeException("IBO.QUERY", "[IBO#3002]", e, "unable to execute query for object");
 		}

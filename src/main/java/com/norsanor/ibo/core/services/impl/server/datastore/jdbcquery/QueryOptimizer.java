@@ -291,8 +291,7 @@ public class QueryOptimizer
 	        // Unknown elements are rejected in FRIM mode. Otherwise they pass on as IQLUnknown.
 	        if(MappingUtils.isFrimMode(baseClass, candidateClasses))
 	            throw ExceptionManager.createRuntimeException("IBO.QUERY.JDBC", "[IBO#1041]", "unknown query element " + fam.getName() + " is not supported for FRIM mode");
-            IQLUnknown unknown =  new IQLUnknown(fam.getName());
-	        return unknown;
+	        return new IQLUnknown(fam.getName());
         }
         
         IQLNode ret = stack.safePeek();        
@@ -490,8 +489,7 @@ public class QueryOptimizer
 	
     private static IQLEmbeddedSQL createIQLEmbeddedSQL(ASTEmbeddedSQL sql)
     {
-        IQLEmbeddedSQL ret = new IQLEmbeddedSQL(sql.getSQL());
-        return ret;
+        return new IQLEmbeddedSQL(sql.getSQL());
     }
     
 	private static IQLCompilationUnit createIQLCompilationUnit(ASTCompilationUnit unit, AbstractQuery query, IQLQuery iql, MappingService ms, boolean ignoreProblems)

@@ -34,9 +34,8 @@ public class QueryOrderParser {
 			throw ExceptionManager.createRuntimeException("IBO.QUERY",
 					"[IBO#3026]", null);
 		}
-		QueryOrderElement retValue = new QueryOrderElement(element.substring(0, idx).trim(),
+		return new QueryOrderElement(element.substring(0, idx).trim(),
 				element.substring(idx).trim(), false);
-		return retValue;
 	}
 	
 	/**

@@ -27,12 +27,10 @@ public class UpdateObjectQueryImpl extends AbstractQuery implements UpdateObject
 			super.getThreadSynchronizationService().lock();
 			checkExecuteRequirements();
 			
-			Object queryResult = super.getDataStoreService().findByQuery(
+			return super.getDataStoreService().findByQuery(
 				"com.norsanor.ibo.query.UPDATE_OBJECT",
 				this
 			);
-			
-			return queryResult;
 
 		}
 		finally

@@ -262,8 +262,7 @@ public class SortingResultSetProxy implements ResultSetProxy {
 
     public int getCurrentIndex() {
         // Inverse of get: proxy 1 at index 2 with 2 proxies gives 5.
-        int index = currentRsProxy + rsProxies.length * rsProxies[currentRsProxy].getCurrentIndex();
-        return index;
+        return currentRsProxy + rsProxies.length * rsProxies[currentRsProxy].getCurrentIndex();
     }
 
 }
