@@ -413,8 +413,7 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
     if (!(result.getResource() instanceof Connection)) {
       throw ExceptionManager.createRuntimeException("IBO.RM", "[IBO#7005]", "resource not of type java.sql.Connection");
     }
-    ResourceManager.ConnectionResult conres = new ConnectionResult(result);
-    return conres;
+    return new ConnectionResult(result);
   }
 
   public ResourceManager.ConnectionResult getExclusiveNTXJDBCResource(String resourceNameWithPrefix, TransactionService ts, Xid xid) {
@@ -422,8 +421,7 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
     if (!(result.getResource() instanceof Connection)) {
       throw ExceptionManager.createRuntimeException("IBO.RM", "[IBO#7005]", "resource not of type java.sql.Connection");
     }
-    ResourceManager.ConnectionResult conres = new ConnectionResult(result);
-    return conres;
+    return new ConnectionResult(result);
   }
 
   /**

@@ -31,8 +31,7 @@ public class TransactionManagerImpl extends GenericTransactionManagerImpl {
 
     @Override
     protected IBOTransaction createNewTransaction (TransactionManager txManager, Xid xid, int transactionTimeout) {
-        IBOTransaction transaction = new TransactionImpl(txManager, xid, transactionTimeout);
-        return transaction;
+        return new TransactionImpl(txManager, xid, transactionTimeout);
     }
 
 }
