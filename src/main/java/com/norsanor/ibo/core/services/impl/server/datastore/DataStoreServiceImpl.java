@@ -20,6 +20,7 @@ import com.norsanor.ibo.state.InstanceCallbacksHelper;
 import com.norsanor.ibo.state.InstanceManager;
 import com.norsanor.ibo.state.State;
 import com.norsanor.ibo.state.StateService;
+import com.norsanor.ibo.state.StateTransition;
 import com.norsanor.ibo.transfer.TransferService;
 
 import java.util.ArrayList;
@@ -145,8 +146,8 @@ public class DataStoreServiceImpl implements DataStoreService, DataStoreSynchron
                             // after commitFields(false).
                             if (configService.getRetainValues()) {
                                 iboObjectIdentity.commitFields(true);
-                                iboObjectIdentity.stateTransition((byte) 6);
-                                iboObjectIdentity.setDefaultFetchGroupFlag((byte) -1);
+                                iboObjectIdentity.stateTransition(StateTransition.COMMIT_RETAIN_VALUES);
+                                iboObjectIdentity.setDefaultFetchGroupFlag(PersistenceCapable.READ_OK);
 
                                 pc.jdoReplaceFlags();
 
@@ -154,7 +155,7 @@ public class DataStoreServiceImpl implements DataStoreService, DataStoreSynchron
                             }
                             else {
                                 iboObjectIdentity.commitFields(false);
-                                iboObjectIdentity.stateTransition((byte) 5);
+                                iboObjectIdentity.stateTransition(StateTransition.COMMIT);
                                 cacheService.evict(pc);
                             }
                         }
@@ -165,12 +166,12 @@ public class DataStoreServiceImpl implements DataStoreService, DataStoreSynchron
                         // it is reloaded on next access.
                         if (configService.getRestoreValues()) {
                             iboObjectIdentity.rollbackFields(true);
-                            iboObjectIdentity.stateTransition((byte) 8);
-                            iboObjectIdentity.setDefaultFetchGroupFlag((byte) -1);
+                            iboObjectIdentity.stateTransition(StateTransition.ROLLBACK_RESTORE_VALUES);
+                            iboObjectIdentity.setDefaultFetchGroupFlag(PersistenceCapable.READ_OK);
                             pc.jdoReplaceFlags();
                         }
                         else {
-                            iboObjectIdentity.stateTransition((byte) 7);
+                            iboObjectIdentity.stateTransition(StateTransition.ROLLBACK);
                             cacheService.evict(pc);
                         }
                     }

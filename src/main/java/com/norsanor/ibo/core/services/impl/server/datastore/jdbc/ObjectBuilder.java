@@ -42,6 +42,7 @@ import com.norsanor.ibo.state.InstanceManager;
 import com.norsanor.ibo.state.InstanceManagerFactory;
 import com.norsanor.ibo.state.State;
 import com.norsanor.ibo.state.StateService;
+import com.norsanor.ibo.state.StateTransition;
 
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -800,12 +801,12 @@ public class ObjectBuilder
 		{
 			if (isDefaultFetchGroup && (!allowIncompleteFetchGroups || missingFields == 0))
 			{
-				oss.setDefaultFetchGroupFlag((byte) -1);
+				oss.setDefaultFetchGroupFlag(PersistenceCapable.READ_OK);
 			}
 			//No default fetch group -- or transactional instances
 			else
 			{
-				oss.setDefaultFetchGroupFlag((byte) (1));
+				oss.setDefaultFetchGroupFlag(PersistenceCapable.LOAD_REQUIRED);
 			}
 			checkCompleteLoad(selectKey, resultSet, checkCompleted);
 		}
@@ -816,11 +817,11 @@ public class ObjectBuilder
 		{
 			if (transactionService.isActiveTransaction())
 			{
-				oss.stateTransition((byte) 14);
+				oss.stateTransition(StateTransition.READ_FIELD_TRANSACTION);
 			}
 			else
 			{
-				oss.stateTransition((byte) 13);		
+				oss.stateTransition(StateTransition.READ_FIELD_OPTIMISTIC);		
 			}
 		}
 		

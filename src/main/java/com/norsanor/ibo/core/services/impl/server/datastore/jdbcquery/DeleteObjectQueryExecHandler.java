@@ -10,6 +10,7 @@ import com.norsanor.ibo.core.JDOUtilities;
 import com.norsanor.ibo.core.services.ResourceManager;
 import com.norsanor.ibo.core.services.TransactionService;
 import com.norsanor.ibo.core.services.datastore.jdbc.JDBCServiceProvider;
+import com.norsanor.ibo.core.services.datastore.jdbc.query.DeleteObjectQuery;
 import com.norsanor.ibo.core.services.impl.server.query.IntermediateQuery;
 import com.norsanor.ibo.core.services.impl.server.query.Query2IQLCompiler;
 import com.norsanor.ibo.core.services.impl.server.query.QueryCompilerFactory;
@@ -212,12 +213,12 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
        * remove those affected instances from the cache. execute the query on the "database" in
        * memory.
        */
-      InMemoryQuery imq = new InMemoryQuery(0);
+      InMemoryQuery imq = new InMemoryQuery(InMemoryQuery.DENY_ALL);
       switch (cacheOperation) {
       // Candidates come from the shared and the local cache, filtered by base class and the
       // subclass flag. They are evaluated in memory against the same IQL filter, and only the
       // matches are evicted.
-      case 1: {
+      case DeleteObjectQuery.CACHE_REMOVE_OBJECTS: {
         Collection coll = JDOUtilities.filterByBaseClass(cacheService.getAllFromShared(),
                                                          query.getBaseClass(),
                                                          query.isIncludeSubclasses());
@@ -237,7 +238,7 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
       }
       // Evicts every cached instance of the class and, if included, its subclasses, whatever the
       // filter.
-      case 2: {
+      case DeleteObjectQuery.CACHE_REMOVE_CLASS: {
         Collection coll = JDOUtilities.filterByBaseClass(cacheService.getAllFromShared(),
                                                          query.getBaseClass(),
                                                          query.isIncludeSubclasses());
@@ -252,7 +253,7 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
         break;
       }
       // Any value other than 1, 2 or 3 skips cache cleanup entirely.
-      case 3:
+      case DeleteObjectQuery.CACHE_EVICT_ALL:
         cacheService.clearAllCaches();
         break;
       }

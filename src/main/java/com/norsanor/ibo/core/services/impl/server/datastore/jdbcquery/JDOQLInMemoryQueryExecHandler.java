@@ -88,7 +88,7 @@ public class JDOQLInMemoryQueryExecHandler extends AbstractQueryExecHandler
 
         }
 
-        InMemoryQuery imq = new InMemoryQuery(1);
+        InMemoryQuery imq = new InMemoryQuery(InMemoryQuery.ACCEPT_ALL);
         Object o = imq.execute(ret, (JDOQLQueryImpl) q);
 
         // A null or non-List result from the in-memory query yields an empty list.

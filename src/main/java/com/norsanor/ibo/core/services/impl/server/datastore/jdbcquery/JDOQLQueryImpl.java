@@ -68,10 +68,10 @@ public class JDOQLQueryImpl extends AbstractQuery implements JDOQLQuery {
 					// Core type 0 yields an Iterator and 2 a ListIterator. Any other value hands
 					// back the List itself.
 					switch (getResultSetCoreType()) {
-					case 0:
+					case CORE_ITERATOR:
 						retValue = queryResult.iterator();
 						break;
-					case 2:
+					case CORE_LIST_ITERATOR:
 						retValue = queryResult.listIterator();
 						break;
 					default:

@@ -3,6 +3,7 @@ package com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery;
 import com.norsanor.ibo.D;
 import com.norsanor.ibo.conf.QueryConfiguration;
 import com.norsanor.ibo.core.services.datastore.jdbc.JDBCServiceProvider;
+import com.norsanor.ibo.core.services.datastore.jdbc.query.ExtQuery;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery.rsproxy.ResultSetProxy;
 import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLQuery;
 import com.norsanor.ibo.jdbc.database.DatabaseInfo;
@@ -25,14 +26,14 @@ public class ListCoreFactory {
 		int resultSetType = Integer.MAX_VALUE;
 
 		switch (queryConfiguration.getOptimizationHint()) {
-		case 0:
+		case ExtQuery.OPT_MEMORY:
 			DatabaseInfo dbInfo = provider.getResourceManager().lookupDatabaseInfo(cms.getDataSourceName());
 			try {
 				resultSetType = dbInfo.getResultSetInfo().getResultSetScrollType();
 			} catch (SQLException e) {
 			}
 			break;
-		case 1:
+		case ExtQuery.OPT_TIME:
 			resultSetType = ResultSet.TYPE_FORWARD_ONLY;
 			break;
 		}

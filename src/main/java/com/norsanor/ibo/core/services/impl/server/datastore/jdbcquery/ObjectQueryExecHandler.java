@@ -284,7 +284,7 @@ public class ObjectQueryExecHandler extends AbstractQueryExecHandler {
 			Object pkValue = entry.getValue();
 			
 			// build condition expression
-			IQLLiteral value = new IQLLiteral(pkValue, 9);
+			IQLLiteral value = new IQLLiteral(pkValue, IQLLiteral.TYPE_OBJECT);
 
 			IQLNavigation nav = iql.getFactory().getNavigation(stack, pkMapping, false);
 			IQLNode field = QueryOptimizer.buildIQLFromStack(new HashMap(), null, iql, provider.getMappingService(), false, nav);

@@ -280,7 +280,7 @@ public class QueryOptimizer
 
             Object realValue = AbstractEnum.getInstance(fam.getName());
             if(realValue != null)
-                return new IQLLiteral(realValue, 8);
+                return new IQLLiteral(realValue, IQLLiteral.TYPE_ENUM);
         }
 
 		if(stack == null)
@@ -328,7 +328,7 @@ public class QueryOptimizer
             
             Object realValue = AbstractEnum.getInstance(name);
             if(realValue != null)
-                return new IQLLiteral(realValue, 8);
+                return new IQLLiteral(realValue, IQLLiteral.TYPE_ENUM);
 
             return new IQLUnknown(name);
         }

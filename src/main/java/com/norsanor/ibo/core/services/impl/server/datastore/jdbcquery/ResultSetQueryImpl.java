@@ -3,6 +3,7 @@ package com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery;
 import com.norsanor.exception.ExceptionManager;
 import com.norsanor.ibo.client.PersistenceManagerImpl;
 import com.norsanor.ibo.conf.QueryConfiguration;
+import com.norsanor.ibo.core.services.datastore.jdbc.query.ExtQuery;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.ResultSetQuery;
 
 import java.util.Collection;
@@ -54,10 +55,10 @@ public class ResultSetQueryImpl extends AbstractQuery implements ResultSetQuery 
 			Object retValue;
 	
 			switch (getResultSetCoreType()) {
-				case 0:
+				case ExtQuery.CORE_ITERATOR:
 					retValue = ((Collection) queryResult).iterator();
 					break;
-				case 2:
+				case ExtQuery.CORE_LIST_ITERATOR:
 					retValue = ((List) queryResult).listIterator();
 					break;
 				default:

@@ -90,10 +90,10 @@ public class SQLQueryImpl extends AbstractQuery  implements SQLQuery {
 
 			Object retValue;
 			switch (getResultSetCoreType()) {
-			case 2:
+			case CORE_LIST_ITERATOR:
 				retValue = ((List)queryResult).listIterator();
 				break;
-			case 0:
+			case CORE_ITERATOR:
 				retValue = ((Collection)queryResult).iterator();
 				break;
 			default:

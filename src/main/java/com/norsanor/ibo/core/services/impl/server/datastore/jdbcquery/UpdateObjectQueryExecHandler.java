@@ -214,7 +214,7 @@ public class UpdateObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
 			// Case 1 collects cached instances of the base class from both the shared and the
 			// local cache, applies the query to them in memory, and writes the new values into the
 			// matches.
-			case 1:
+			case UpdateObjectQuery.CACHE_UPDATE_OBJECTS:
 				{
 					// we must fetch the objects in question and update their caches as well if found
 					Collection coll = JDOUtilities.filterByBaseClass(cacheService.getAllFromShared(), query.getBaseClass(), query.isIncludeSubclasses());
@@ -222,7 +222,7 @@ public class UpdateObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
 					coll.addAll(coll2);
 					
 					// filter through the query
-					InMemoryQuery imq = new InMemoryQuery(0);
+					InMemoryQuery imq = new InMemoryQuery(InMemoryQuery.DENY_ALL);
 					Object o = imq.execute(coll, iqlQuery); 
 					
 					//set field values of the returned objects
@@ -270,7 +270,7 @@ public class UpdateObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
 				break;
 			// Case 2 clears every cache without inspecting instances. Any other value leaves the
 			// caches untouched.
-			case 2:
+			case UpdateObjectQuery.CACHE_EVICT_ALL:
 				cacheService.clearAllCaches();
 				break;
 			default:

@@ -10,7 +10,7 @@ public class FilteringResultSetProxy implements ResultSetProxy
 {
 	public FilteringResultSetProxy(ResultSetProxy wrappedProxy, IQLQuery query)
 	{
-		this(wrappedProxy, query, 1);
+		this(wrappedProxy, query, InMemoryQuery.ACCEPT_ALL);
 	}	
 	
 	public FilteringResultSetProxy(ResultSetProxy wrappedProxy, IQLQuery query, int mode)

@@ -26,7 +26,7 @@ public class ImqResultSetProxy extends GenericResultSetProxy
 	{
 		super(query);
 		PersistenceCapable[] pcs = provider.getCacheService().getAll();
-		imq = new InMemoryQuery(1);
+		imq = new InMemoryQuery(InMemoryQuery.ACCEPT_ALL);
 		imqObjects = new ArrayList();
 		validatedOids = new HashSet();
 		if (pcs != null) 
