@@ -773,7 +773,7 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
      * Always votes zero, which is XA_OK in XAResource.
      */
     public int prepare(Xid xid) throws XAException {
-      return 0;
+      return XAResource.XA_OK;
     }
 
     /**

@@ -141,7 +141,7 @@ public class JDBCOnePhaseFakeResource implements XAResource {
 
     public int prepare(Xid txid) throws XAException {
         // 0 is XAResource.XA_OK.
-        return 0;
+        return XAResource.XA_OK;
     }
 
     public Xid[] recover(int flag) throws XAException {
