@@ -60,7 +60,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
      * TMFAIL before their end phase, and the rollback paths send end only while this is still
      * zero, so no resource receives end twice.
      */
-    private int _tmEndFlag = 0;
+    private int _tmEndFlag = XAResource.TMNOFLAGS;
     /**
      * Runs parallel to listXAResources: entry k belongs to resource k. booleanAddOne and
      * booleanRemoveOne keep both the same length. A false entry means the commit and rollback
@@ -88,7 +88,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
         this.xid = xid;
         this.status = Status.STATUS_ACTIVE;
         this.xidByteArray = TXUtils.xidToByteArray(xid);
-        this._tmEndFlag = 0;
+        this._tmEndFlag = XAResource.TMNOFLAGS;
         // The timeout thread calls timeoutOccured, which only marks the transaction for rollback.
         if (transactionTimeoutMillis > 0) {
             this.timeoutThread = new TimeoutThread(this, transactionTimeoutMillis);
@@ -976,7 +976,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
             final Exception[] _exceptionsFromRollback;
             // Only a direct rollback of a transaction that never reached an end phase sends end,
             // with TMFAIL, and fires the after-completion callbacks here.
-            if (this._tmEndFlag == 0) {
+            if (this._tmEndFlag == XAResource.TMNOFLAGS) {
                 this._tmEndFlag = XAResource.TMFAIL;
 
                 final XAResourceOperation end_call;
@@ -1467,7 +1467,7 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
 
             // After xaP1 the flag is already TMSUCCESS or TMFAIL, so end and the after-completion
             // callbacks are skipped on that path and only the XA rollback below runs.
-            if (this._tmEndFlag == 0) {
+            if (this._tmEndFlag == XAResource.TMNOFLAGS) {
                 this._tmEndFlag = XAResource.TMFAIL;
 
                 final XAResourceOperation end_call = new XAResourceOperation() {
