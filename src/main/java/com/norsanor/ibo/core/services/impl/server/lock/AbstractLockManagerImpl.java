@@ -109,29 +109,29 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
             D.debug("IBO.LOCK", this + ".lockObject: trying to acquire lock");
         }
 
-        int lock = 0;
+        int lock = NOT_LOCKED;
 
-        if (lockMode == 0) {
+        if (lockMode == LOCK_MODE_NONE) {
             return;
         }
 
-        boolean optimistic = lockMode == 1; // Default: pessimistic
+        boolean optimistic = lockMode == LOCK_MODE_OPTIMISTIC; // Default: pessimistic
 
         if (D.debugIBO_LOCK) {
             D.debug("IBO.LOCK", this + ".lockObject: optimistic=" + optimistic);
         }
 
         if (writeLocked & optimistic) {
-            lock = 3;
+            lock = OPTIMISTIC_WRITE_LOCKED;
         }
         if (writeLocked & !optimistic) {
-            lock = 4;
+            lock = PESSIMISTIC_WRITE_LOCKED;
         }
         if (!writeLocked & optimistic) {
-            lock = 1;
+            lock = OPTIMISTIC_READ_LOCKED;
         }
         if (!writeLocked & !optimistic) {
-            lock = 2;
+            lock = PESSIMISTIC_READ_LOCKED;
         }
 
         lockObject(objectId, className, lock, virtualXid, surpressException);
@@ -144,7 +144,7 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
             if (_lockingByPC != null) {
                 return _lockingByPC.getCurrentLock(xid);
             } else {
-                return 0;
+                return NOT_LOCKED;
             }
         }
     }
@@ -155,29 +155,29 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
      * gives 4.
      */
     public int translateLock(boolean writeLocked, int lockMode) {
-        int lock = 0;
+        int lock = NOT_LOCKED;
 
-        if (lockMode == 0) {
+        if (lockMode == LOCK_MODE_NONE) {
             return lock;
         }
 
-        boolean optimistic = lockMode == 1; // Default: pessimistic
+        boolean optimistic = lockMode == LOCK_MODE_OPTIMISTIC; // Default: pessimistic
 
         if (D.debugIBO_LOCK) {
             D.debug("IBO.LOCK", this + ".lockObject: optimistic=" + optimistic);
         }
 
         if (writeLocked & optimistic) {
-            lock = 3;
+            lock = OPTIMISTIC_WRITE_LOCKED;
         }
         if (writeLocked & !optimistic) {
-            lock = 4;
+            lock = PESSIMISTIC_WRITE_LOCKED;
         }
         if (!writeLocked & optimistic) {
-            lock = 1;
+            lock = OPTIMISTIC_READ_LOCKED;
         }
         if (!writeLocked & !optimistic) {
-            lock = 2;
+            lock = PESSIMISTIC_READ_LOCKED;
         }
 
         return lock;
@@ -189,7 +189,7 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
             if (_lockingByPC != null) {
                 return _lockingByPC.getStrongestOtherLock(xid);
             } else {
-                return 0;
+                return NOT_LOCKED;
             }
         }
     }
@@ -218,10 +218,10 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
         if (_xid == null) {
             return;
         }
-        if (lockMode == 0) {
+        if (lockMode == LOCK_MODE_NONE) {
             return;
         }
-        boolean _isOptimistic = lockMode == 1;
+        boolean _isOptimistic = lockMode == LOCK_MODE_OPTIMISTIC;
         synchronized (this) {
             LockingByXid _lockingByXid = getLockingByXid(_xid, false);
             if (_lockingByXid == null) // first transaction, not yet cared about
@@ -233,16 +233,16 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
                 throw new IllegalArgumentException("This transaction is about to commit: " + _xid);
             }
 
-            int _requestedLock = 0;
+            int _requestedLock = NOT_LOCKED;
 
             int _currentLock = _lockingByXid.getLock(_className, _id);
             // Any of the four standard locks means the object is already locked in this
             // transaction and cannot become a candidate again.
             switch (_currentLock) { // switch on current lock
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case OPTIMISTIC_READ_LOCKED:
+                case PESSIMISTIC_READ_LOCKED:
+                case OPTIMISTIC_WRITE_LOCKED:
+                case PESSIMISTIC_WRITE_LOCKED:
                     throw new IllegalArgumentException("This pc is not a candidate in transaction " +
                             _xid + ", pc of class " + _className + " " +
                             "with id " + _id);
@@ -250,15 +250,15 @@ public abstract class AbstractLockManagerImpl implements LockManager, XAResource
                     // New candidate, calculate new lock value
                     if (writeLock) {
                         if (_isOptimistic) {
-                            _requestedLock = 3;
+                            _requestedLock = OPTIMISTIC_WRITE_LOCKED;
                         } else {
-                            _requestedLock = 4;
+                            _requestedLock = PESSIMISTIC_WRITE_LOCKED;
                         }
                     } else {
                         if (_isOptimistic) {
-                            _requestedLock = 1;
+                            _requestedLock = OPTIMISTIC_READ_LOCKED;
                         } else {
-                            _requestedLock = 2;
+                            _requestedLock = PESSIMISTIC_READ_LOCKED;
                         }
                     }
 

@@ -123,7 +123,7 @@ public class LockServiceImpl implements LockService {
 
         // Lock mode 0 disables locking and returns before the manager is touched.
         int lockMode = m_configService.getLockMode();
-        if (lockMode == 0) {
+        if (lockMode == LockManager.LOCK_MODE_NONE) {
             return;
         }
 
@@ -147,7 +147,7 @@ public class LockServiceImpl implements LockService {
         checkIfClosed();
 
         int lockMode = m_configService.getLockMode();
-        if (lockMode == 0) {
+        if (lockMode == LockManager.LOCK_MODE_NONE) {
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.norsanor.ibo.core.services.impl.server.lock.core;
 
 import com.norsanor.ibo.D;
+import com.norsanor.ibo.core.services.LockManager;
 import com.norsanor.ibo.exception.LockException;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class LockByPCImpl
     public int getCurrentLock(Xid xid) {
         LockByPCHolder holder = (LockByPCHolder) holders.get(xid);
         if (holder == null) {
-            return 0;
+            return LockManager.NOT_LOCKED;
         }
         return holder.getLockType();
     }
@@ -47,7 +48,7 @@ public class LockByPCImpl
     }
 
     public int getStrongestOtherLock(Xid xid) {
-        int result = 0;
+        int result = LockManager.NOT_LOCKED;
         Iterator i = holders.values().iterator();
         while (i.hasNext()) {
             LockByPCHolder holder = (LockByPCHolder) i.next();
@@ -103,7 +104,7 @@ public class LockByPCImpl
             LockByPCHolder holder = (LockByPCHolder) i.next();
             if (!holder.getXid().equals(xid)) {
                 int otherLock = holder.getLockType();
-                if ((requestedLock == 4 && (otherLock == 2 || otherLock == 4)) || (requestedLock == 2 && otherLock == 4)) {
+                if ((requestedLock == LockManager.PESSIMISTIC_WRITE_LOCKED && (otherLock == LockManager.PESSIMISTIC_READ_LOCKED || otherLock == LockManager.PESSIMISTIC_WRITE_LOCKED)) || (requestedLock == LockManager.PESSIMISTIC_READ_LOCKED && otherLock == LockManager.PESSIMISTIC_WRITE_LOCKED)) {
                     return true;
                 }
             }
