@@ -22,11 +22,11 @@ public abstract class AbstractMappingPartDatabase
   {
     switch ( mapping.getNullValuePolicy() )
     {
-      case 0:
+      case Mapping.NV__NONE:
       {
         return STORE_USER_VALUE;
       }
-      case 2:
+      case Mapping.NV__DATASTORE:
       {
         if ( value == null )
         {

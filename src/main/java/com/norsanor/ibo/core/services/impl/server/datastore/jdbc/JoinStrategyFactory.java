@@ -30,13 +30,13 @@ public final class JoinStrategyFactory
         // value throws.
         switch (joinStyle)
         {
-            case 2:
+            case ConfigurationService.JOIN_ANSI:
                 return new JoinStrategyAnsi();
                 
-            case 3:
+            case ConfigurationService.JOIN_ANSI_Escape:
                 return new JoinStrategyAnsiEscape();
                 
-            case 1:
+            case ConfigurationService.JOIN_CLASSIC:
                 return new JoinStrategyClassic();
                 
             default:

@@ -91,7 +91,7 @@ public class PDAggregatedCollectionMapping extends AbstractMappingPartDatabase {
 
                     // A segment is added only when testNullValue returns 0. Any other result
                     // leaves that element out of the statement.
-                    if (testNullValue(m, o) == 0) {
+                    if (testNullValue(m, o) == STORE_USER_VALUE) {
                         FieldSegment fs = new FieldSegment(fieldMapping, fieldMapping.getTableName(), fieldMapping.getTableFieldName(), o, fieldMapping.getTableSQLType());
                         // The insert statement is fetched per element by its own table, so
                         // elements mapped to different tables go into different statements.
@@ -144,7 +144,7 @@ public class PDAggregatedCollectionMapping extends AbstractMappingPartDatabase {
                         o = null;
                     }                  
               
-                    if (testNullValue(m, o) == 0) {
+                    if (testNullValue(m, o) == STORE_USER_VALUE) {
                         FieldSegment fs = new FieldSegment(fieldMapping, fieldMapping.getTableName(), 
                                             fieldMapping.getTableFieldName(), o, fieldMapping.getTableSQLType());
                         // The update statement is fetched per element table, as on insert.

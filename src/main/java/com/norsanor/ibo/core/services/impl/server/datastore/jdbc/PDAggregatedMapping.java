@@ -94,7 +94,7 @@ public class PDAggregatedMapping extends AbstractMappingPartDatabase
                     Object attribValue = field.get(container);
                     // A column is added only when testNullValue returns 0. Any other result leaves
                     // the column out of the statement.
-                    if(testNullValue(m, attribValue) == 0)
+                    if(testNullValue(m, attribValue) == STORE_USER_VALUE)
                     {
                         JDBCFieldMapping attributeMapping = (JDBCFieldMapping)fieldMapping;
                         // The statement is fetched per attribute table, so one aggregate may add
@@ -142,7 +142,7 @@ public class PDAggregatedMapping extends AbstractMappingPartDatabase
                         java.lang.reflect.Field field = JDOUtilities.findField(container.getClass(), fieldMapping.getFieldName());
                         attribValue = field.get(container);
                     }
-                    if(testNullValue(m, attribValue) == 0)
+                    if(testNullValue(m, attribValue) == STORE_USER_VALUE)
                     {
                         // The mapping is re-resolved only for attributes that pass the null test.
                         fieldMapping = (JDBCFieldMapping) cms.getMappingForFieldNumber(fieldMapping.getFieldNumber());

@@ -44,7 +44,7 @@ public class PDAttributeEnumMapping
         CachedStatement cs = stmtCache.getInsertStatement(ms.getClassMapping(pc), pc, m.getTableName());
         Object value = im.getField(m.getFieldNumber(), false);
         value = m.getEnumKey(value);
-        if(testNullValue(mapping, value) == 0)
+        if(testNullValue(mapping, value) == STORE_USER_VALUE)
         {
             // executeExOp runs only on values that pass the null test, after the enum key lookup.
             value = executeExOp(m, value);
@@ -64,7 +64,7 @@ public class PDAttributeEnumMapping
         CachedStatement cs = stmtCache.getUpdateStatement(ms.getClassMapping(pc), pc, m.getTableName());
         Object value = im.getField(m.getFieldNumber(), false);
         value = m.getEnumKey(value);
-        if(testNullValue(mapping, value) == 0)
+        if(testNullValue(mapping, value) == STORE_USER_VALUE)
         {
             value = executeExOp(m, value);
             FieldSegment fs = new FieldSegment(m, m.getTableName(), m.getTableFieldName(), value, m.getTableSQLType());

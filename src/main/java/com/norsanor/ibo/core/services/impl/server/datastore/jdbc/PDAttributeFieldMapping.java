@@ -49,7 +49,7 @@ public class PDAttributeFieldMapping
         CachedStatement cs = stmtCache.getInsertStatement(ms.getClassMapping(pc), pc, m.getTableName());
         Object value = getCurrentValue(m, im);
         // A column is added only when testNullValue returns 0.
-        if(testNullValue(m, value) == 0)
+        if(testNullValue(m, value) == STORE_USER_VALUE)
         {
             value = executeExOp(m, value);
             FieldSegment fs = new FieldSegment(m, m.getTableName(), m.getTableFieldName(), value, m.getTableSQLType());

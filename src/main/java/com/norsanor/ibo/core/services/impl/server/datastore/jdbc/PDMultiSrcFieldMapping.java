@@ -88,7 +88,7 @@ public class PDMultiSrcFieldMapping extends AbstractMappingPartDatabase {
           Object dbValue = container.get(afm.getFieldName());
           // A nonzero result skips only this column. If every column is skipped, no insert
           // statement is requested.
-          if (testNullValue(m, dbValue) != 0) {
+          if (testNullValue(m, dbValue) != STORE_USER_VALUE) {
             continue;
           }
 
@@ -170,7 +170,7 @@ public class PDMultiSrcFieldMapping extends AbstractMappingPartDatabase {
 
           // Enter with data from map.
           Object dbValue = container.get(afm.getFieldName());
-          if (testNullValue(m, dbValue) != 0) {
+          if (testNullValue(m, dbValue) != STORE_USER_VALUE) {
             continue;
           }
 

@@ -46,7 +46,7 @@ public class PDSerializedObjectMapping extends PDAbstractAttributeFieldMapping i
 		// when this column gets no value.
 		cs = stmtCache.getInsertStatement(ms.getClassMapping(pc), pc, m.getTableName());
 		Object value = getCurrentValue(m, im);
-		if (testNullValue(m, value) != 0) return; // skip further processing if value is null
+		if (testNullValue(m, value) != STORE_USER_VALUE) return; // skip further processing if value is null
 
 		// The exchange operation runs before serialization, so the stored bytes hold its result,
 		// not the raw field value.
@@ -73,7 +73,7 @@ public class PDSerializedObjectMapping extends PDAbstractAttributeFieldMapping i
 		// As on insert, the statement is obtained before the null test.
 		CachedStatement cs = stmtCache.getUpdateStatement(ms.getClassMapping(pc), pc, m.getTableName());
 		Object value = im.getField(m.getFieldNumber(), false);
-		if (testNullValue(m, value) != 0) return; // skip further processing if value is null
+		if (testNullValue(m, value) != STORE_USER_VALUE) return; // skip further processing if value is null
 
 		value = executeExOp(m, value);
 

@@ -103,7 +103,7 @@ public class PDVirtualMapping extends AbstractMappingPartDatabase {
 					}
 				}
 				
-				if (testNullValue(mapping, dbContainer) == 0) {
+				if (testNullValue(mapping, dbContainer) == STORE_USER_VALUE) {
 					
 					ClassMappingService cms = ms.getClassMapping(pc);
 					// Table, column and SQL type are taken from the storage mapping of the
@@ -174,7 +174,7 @@ public class PDVirtualMapping extends AbstractMappingPartDatabase {
 				}
 
 				
-				if (testNullValue(mapping, container) == 0) {
+				if (testNullValue(mapping, container) == STORE_USER_VALUE) {
 					FieldSegment fs = new FieldSegment(
 							storage,
 							storage.getTableName(),

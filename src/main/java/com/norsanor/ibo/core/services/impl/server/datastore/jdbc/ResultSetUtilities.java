@@ -3,6 +3,7 @@ package com.norsanor.ibo.core.services.impl.server.datastore.jdbc;
 import com.norsanor.exception.ExceptionManager;
 import com.norsanor.exception.IBOException;
 import com.norsanor.ibo.D;
+import com.norsanor.ibo.conf.ConfigurationService;
 import com.norsanor.ibo.core.DatastoreOID;
 import com.norsanor.ibo.core.JDOUtilities;
 import com.norsanor.ibo.core.services.ResourceManager;
@@ -254,7 +255,7 @@ public class ResultSetUtilities {
             String rsField = rsmd.getColumnName(i);
 
             // case correction support ...
-            if (statementCorrectionPolicy == 1) {
+            if (statementCorrectionPolicy == ConfigurationService.SCP_LOWERCASE) {
                 if (tableName != null) {
                     tableName = tableName.toLowerCase();
                 }
@@ -267,7 +268,7 @@ public class ResultSetUtilities {
                 if (rsField != null) {
                     rsField = rsField.toLowerCase();
                 }
-            } else if (statementCorrectionPolicy == 2) {
+            } else if (statementCorrectionPolicy == ConfigurationService.SCP_UPPERCASE) {
                 if (tableName != null) {
                     tableName = tableName.toUpperCase();
                 }

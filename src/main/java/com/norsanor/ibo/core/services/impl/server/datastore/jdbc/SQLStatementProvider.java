@@ -300,7 +300,7 @@ public class SQLStatementProvider implements StatementProvider
    {
       // batch type bit 1: locked objects may be batched
       boolean useBatch = (batchAllowed && cs.getStatementBatchSize() > 0 &&
-         (cms.getLockMapping() == null || (cs.getStatementBatchTypes() & 1) != 0));
+         (cms.getLockMapping() == null || (cs.getStatementBatchTypes() & ConfigurationService.BATCH_OPTIMISTIC_LOCK_FIELDS) != 0));
       
       // With batching, the statement is only queued here, so the log marks it; it runs at a later
       // flush or commit.
@@ -354,7 +354,7 @@ public class SQLStatementProvider implements StatementProvider
         {
             FieldSegment fs = (FieldSegment)it.next();
             // batch type bit 2: large object fields may be batched
-            if (!((cs.getStatementBatchTypes() & 2) != 0))
+            if (!((cs.getStatementBatchTypes() & ConfigurationService.BATCH_LOB_FIELDS) != 0))
             {
                 if (isLobType(fs.getSQLType()))
                 {

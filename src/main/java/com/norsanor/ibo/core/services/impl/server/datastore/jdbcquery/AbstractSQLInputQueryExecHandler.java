@@ -1,6 +1,7 @@
 package com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery;
 
 import com.norsanor.ibo.D;
+import com.norsanor.ibo.conf.ConfigurationService;
 import com.norsanor.ibo.core.services.datastore.jdbc.JDBCServiceProvider;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.JDOQLParameter;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.JDBCTypeFactory;
@@ -150,11 +151,11 @@ public abstract class AbstractSQLInputQueryExecHandler extends AbstractQueryExec
     	if (statement != null)
     	{	
     		int correctionPolicy = provider.getConfigurationService().getStatementCorrectionPolicy();
-    		if (correctionPolicy == 1)
+    		if (correctionPolicy == ConfigurationService.SCP_LOWERCASE)
     		{
     			return statement.toLowerCase();
     		}
-    		else if (correctionPolicy == 2)
+    		else if (correctionPolicy == ConfigurationService.SCP_UPPERCASE)
     		{
     			return statement.toUpperCase();
     		}

@@ -1,6 +1,7 @@
 package com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery;
 
 import com.norsanor.exception.ExceptionManager;
+import com.norsanor.ibo.conf.ConfigurationService;
 import com.norsanor.ibo.conf.QueryConfiguration;
 import com.norsanor.ibo.core.DatastoreOID;
 import com.norsanor.ibo.core.services.ResourceManager;
@@ -137,7 +138,7 @@ public class ObjectQueryExecHandler extends AbstractQueryExecHandler {
 		QueryConfiguration queryConfiguration = provider.getConfigurationService().getQueryConfiguration().getClone();
 		// The fetch hint is set on the object returned by getClone, not on the one held by the
 		// configuration service.
-		queryConfiguration.setFetchHint(1);// we want to fetch all columns!!!
+		queryConfiguration.setFetchHint(ConfigurationService.FETCHHINT_JOIN);// we want to fetch all columns!!!
 
 		IQL2SQLCompiler iql2sql = (IQL2SQLCompiler)QueryCompilerFactory.getQueryCompiler("sql_92", provider.getNamingService());
 		IQL2SQLCompiler.RawSQL rawSQL = (IQL2SQLCompiler.RawSQL)iql2sql.compile(q, queryConfiguration, null);
@@ -195,7 +196,7 @@ public class ObjectQueryExecHandler extends AbstractQueryExecHandler {
 		insertSelectWhereObjectIdSegment(primaryKeyValues, q, rootNavigation);
 		
 		QueryConfiguration queryConfiguration = provider.getConfigurationService().getQueryConfiguration().getClone();
-		queryConfiguration.setFetchHint(1);// we want to fetch all columns!!!
+		queryConfiguration.setFetchHint(ConfigurationService.FETCHHINT_JOIN);// we want to fetch all columns!!!
 
 		IQL2SQLCompiler iql2sql = (IQL2SQLCompiler)QueryCompilerFactory.getQueryCompiler("sql_92", provider.getNamingService());
 		IQL2SQLCompiler.RawSQL rawSQL = (IQL2SQLCompiler.RawSQL)iql2sql.compile(q, queryConfiguration, null);

@@ -2,6 +2,7 @@ package com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery;
 
 import com.norsanor.exception.ExceptionManager;
 import com.norsanor.ibo.client.PersistenceManagerImpl;
+import com.norsanor.ibo.conf.ConfigurationService;
 import com.norsanor.ibo.conf.QueryConfiguration;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.SQLQuery;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.ResultSetUtilities;
@@ -36,20 +37,20 @@ public class SQLQueryImpl extends AbstractQuery  implements SQLQuery {
 		if (newRsTranslation != null) {
 			correction = super.getConfigurationService().getStatementCorrectionPolicy();
 			// 0: no correction, 1: lower case, otherwise upper case
-			if (correction != 0) {
+			if (correction != ConfigurationService.SCP_NONE) {
 				Map copy = new HashMap(newRsTranslation.size());
 				for (Iterator it = newRsTranslation.entrySet().iterator(); it.hasNext();) {
 					Map.Entry entry = (Map.Entry)it.next();
 
 					String key; 
-					if (correction == 1) {
+					if (correction == ConfigurationService.SCP_LOWERCASE) {
 						key = entry.getKey().toString().toLowerCase();
 					} else {
 						key = entry.getKey().toString().toUpperCase();
 					}
 
 					String value; 
-					if (correction == 1) {
+					if (correction == ConfigurationService.SCP_LOWERCASE) {
 						value = entry.getValue().toString().toLowerCase();
 					} else {
 						value = entry.getValue().toString().toUpperCase();

@@ -42,7 +42,7 @@ public class SQLDeleteStatement extends AbstractSQLStatement {
 		boolean batchAllowed = true;
 		while (it.hasNext()) {
 			FieldSegment fs = (FieldSegment)it.next();
-			if (   (cs.getStatementBatchTypes() & 2) == 0
+			if (   (cs.getStatementBatchTypes() & ConfigurationService.BATCH_LOB_FIELDS) == 0
 				&& isLobType(fs.getSQLType())
 				) {
 				batchAllowed = false;
@@ -168,7 +168,7 @@ public class SQLDeleteStatement extends AbstractSQLStatement {
 					 (   /* No locking -> go for it. */
 					     cms.getLockMapping() == null
 					     /* Batching with locking explicitly enabled. */
-					  || (cs.getStatementBatchTypes() & 1) != 0
+					  || (cs.getStatementBatchTypes() & ConfigurationService.BATCH_OPTIMISTIC_LOCK_FIELDS) != 0
 					 );
 		m_cms = cms;
 		m_target = target;

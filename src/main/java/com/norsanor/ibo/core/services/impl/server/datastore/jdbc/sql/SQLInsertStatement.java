@@ -55,7 +55,7 @@ public class SQLInsertStatement extends AbstractSQLStatement {
 
 			// Any large-object field turns batching off unless bit 2 of the batch-type setting is
 			// set.
-			if (   (cs.getStatementBatchTypes() & 2) == 0
+			if (   (cs.getStatementBatchTypes() & ConfigurationService.BATCH_LOB_FIELDS) == 0
 				&& isLobType(fs.getSQLType())
 				) {
 				m_batchAllowed = false;
@@ -75,7 +75,7 @@ public class SQLInsertStatement extends AbstractSQLStatement {
 					 (   /* No locking -> go for it. */
 					     cms.getLockMapping() == null
 					     /* Batching with locking explicitly enabled. */
-					  || (cs.getStatementBatchTypes() & 1) != 0
+					  || (cs.getStatementBatchTypes() & ConfigurationService.BATCH_OPTIMISTIC_LOCK_FIELDS) != 0
 					 );
 		m_cms = cms;
 		m_target = target;

@@ -62,7 +62,7 @@ public class SQLUpdateStatement extends AbstractSQLStatement
             isFirst = false;
             // Without bit 2 in the batch types, a single LOB field disables batching for the
             // statement.
-            if((cs.getStatementBatchTypes() & 2) == 0)
+            if((cs.getStatementBatchTypes() & ConfigurationService.BATCH_LOB_FIELDS) == 0)
             {
                 if(isLobType(fs.getSQLType()))
                 {
@@ -157,7 +157,7 @@ public class SQLUpdateStatement extends AbstractSQLStatement
         // the batch types must also be set.
         m_useBatch = (m_batchAllowed && cs.getStatementBatchSize() > 0) &&
             (cms.getLockMapping() == null ||
-              (cs.getStatementBatchTypes() & 1) != 0);
+              (cs.getStatementBatchTypes() & ConfigurationService.BATCH_OPTIMISTIC_LOCK_FIELDS) != 0);
         m_cms = cms;
         m_target = target;
     }
