@@ -44,13 +44,13 @@ public interface StatementProvider
     public abstract void commit()
         throws SQLException;
 
-    public abstract void update(ClassMappingService cms, Connection connection, String tableName, Collection targetTable, List twolet)
+    public abstract void update(ClassMappingService cms, Connection connection, String tableName, Collection targetTable, List whereSegments)
         throws SQLException;
 
     /**
      * Like the shorter update, plus a UserFilter and an int timeout.
      */
-    public abstract void update(ClassMappingService cms, Connection connection, String tableName, Collection targetTable, List twolet, UserFilter where, int userTimeout)
+    public abstract void update(ClassMappingService cms, Connection connection, String tableName, Collection targetTable, List whereSegments, UserFilter where, int userTimeout)
         throws SQLException;
 
     public abstract void insert(ClassMappingService cms, Connection connection, String tableName, Collection row, List allFields)
