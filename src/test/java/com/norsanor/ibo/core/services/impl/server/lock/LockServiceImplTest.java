@@ -7,6 +7,7 @@ import com.norsanor.ibo.cache.CacheService;
 import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
 import com.norsanor.ibo.core.services.LockManager;
 import com.norsanor.ibo.core.services.LockService;
+import com.norsanor.ibo.core.services.NamingService;
 import com.norsanor.ibo.core.services.Service;
 import com.norsanor.ibo.core.services.impl.server.tx.ServiceWiring;
 import com.norsanor.ibo.exception.LockException;
@@ -29,11 +30,11 @@ class LockServiceImplTest {
   /** A client with its lock service and a running transaction. */
   private static ServiceWiring client(ServiceWiring factory) throws Exception {
     ServiceWiring client = factory.client();
-    client.registerService(1, "SERVICE_CACHE", (CacheService) Proxy.newProxyInstance(
+    client.registerService(NamingService.CONTEXT_CLIENT, "SERVICE_CACHE", (CacheService) Proxy.newProxyInstance(
         CacheService.class.getClassLoader(), new Class[] { CacheService.class }, (p, m, a) -> null));
     Service ls = new LockServiceImpl();
     ls.init(client);
-    client.registerService(1, "SERVICE_LOCK", ls);
+    client.registerService(NamingService.CONTEXT_CLIENT, "SERVICE_LOCK", ls);
     client.ts().beginTransaction();
     return client;
   }

@@ -34,17 +34,17 @@ public class ServiceWiring extends AbstractNamingService {
   }
 
   public static ServiceWiring factory(ConfigurationServiceImpl cs, FactoryProperties fp, IntelliBOPoolConfiguration pool) {
-    ServiceWiring f = new ServiceWiring(2, null, null);
-    f.registerService(2, "MANAGER_CONFIG", cs);
+    ServiceWiring f = new ServiceWiring(CONTEXT_FACTORY, null, null);
+    f.registerService(CONTEXT_FACTORY, "MANAGER_CONFIG", cs);
     Service s = new TransactionManagerImpl();
     s.init(f);
-    f.registerService(2, "MANAGER_TRANSACTION", s);
+    f.registerService(CONTEXT_FACTORY, "MANAGER_TRANSACTION", s);
     s = new LockManagerImpl();
     s.init(f);
-    f.registerService(2, "MANAGER_LOCK", s);
+    f.registerService(CONTEXT_FACTORY, "MANAGER_LOCK", s);
     s = new ResourceManagerImpl();
     s.init(f);
-    f.registerService(2, "MANAGER_RESOURCE", s);
+    f.registerService(CONTEXT_FACTORY, "MANAGER_RESOURCE", s);
     if (fp != null)
       ((ResourceManager) s).bindResource(RESOURCE, fp, pool);
     return f;
@@ -60,10 +60,10 @@ public class ServiceWiring extends AbstractNamingService {
   }
 
   public ServiceWiring client() {
-    ServiceWiring c = new ServiceWiring(1, this, new XidImpl());
+    ServiceWiring c = new ServiceWiring(CONTEXT_CLIENT, this, new XidImpl());
     Service ts = new TransactionServiceImpl();
     ts.init(c);
-    c.registerService(1, "SERVICE_TRANSACTION", ts);
+    c.registerService(CONTEXT_CLIENT, "SERVICE_TRANSACTION", ts);
     return c;
   }
 
