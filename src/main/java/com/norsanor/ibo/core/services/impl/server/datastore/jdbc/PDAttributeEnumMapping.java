@@ -27,8 +27,7 @@ public class PDAttributeEnumMapping
     {
         AttributeEnumMapping m = (AttributeEnumMapping)super.getMapping(selectKey);
         SQLAttribute attr = selectQuery.getIntermediateQuery().getSQLNavigationFactory().fetchAttribute(m.getTableName(), selectKey.getNavigation(), m.getTableFieldName());
-        SQLSelectQuery sql = selectQuery;
-        sql.addResultFieldSegment(attr, m.getUserFieldType(), m.getTableSQLType(), true);
+        selectQuery.addResultFieldSegment(attr, m.getUserFieldType(), m.getTableSQLType(), true);
     }
 
     /**

@@ -35,8 +35,7 @@ public class PDAttributeFieldMapping
         ClassMappingService cms = ms.getClassMapping(m.getContainerClass());
         String fieldName = MappingUtils.getRealFieldName(cms, ms, m);
         SQLAttribute attr = selectQuery.getIntermediateQuery().getSQLNavigationFactory().fetchAttribute(tableName, selectKey.getNavigation(), fieldName);
-        SQLSelectQuery sql = selectQuery;
-        sql.addResultFieldSegment(attr, m.getUserFieldType(), m.getTableSQLType(), true);
+        selectQuery.addResultFieldSegment(attr, m.getUserFieldType(), m.getTableSQLType(), true);
     }
 
     /**

@@ -28,8 +28,7 @@ public class PDSerializedObjectMapping extends PDAbstractAttributeFieldMapping i
 		SerializedObjectMapping m = (SerializedObjectMapping) super.getMapping(selectKey);
 		SQLAttribute attr = selectQuery.getIntermediateQuery().getSQLNavigationFactory().fetchAttribute(
 				m.getTableName(), selectKey.getNavigation(), m.getTableFieldName());
-		SQLSelectQuery sql = selectQuery;
-		sql.addResultFieldSegment(attr, m.getUserFieldType(), m.getTableSQLType(), true);
+		selectQuery.addResultFieldSegment(attr, m.getUserFieldType(), m.getTableSQLType(), true);
 	}
 
 	/**

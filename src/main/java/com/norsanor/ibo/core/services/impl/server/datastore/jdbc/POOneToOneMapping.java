@@ -210,8 +210,7 @@ public class POOneToOneMapping implements MappingPartObject {
 						Mapping[] pkMappings = cmSrc
 								.getMappingsForPrimaryKey();
 						if (pkMappings != null && pkMappings.length == 1) {
-							ResultSetUtilities.RawResultRow pkRow = baseRow;
-							RowTreeItem rti2 = pkRow.get(pkMappings[0]);
+							RowTreeItem rti2 = baseRow.get(pkMappings[0]);
 							Object value2 = rti2.getValue();
 							testOid = buildTestOid(cmSrc, value2, cpk);
 						} else {
@@ -231,8 +230,7 @@ public class POOneToOneMapping implements MappingPartObject {
 						Mapping[] pkMappings = cmSrc
 								.getMappingsForPrimaryKey();
 						if (pkMappings != null && pkMappings.length == 1) {
-							ResultSetUtilities.RawResultRow pkRow = baseRow;
-							RowTreeItem rti2 = pkRow.get(pkMappings[0]);
+							RowTreeItem rti2 = baseRow.get(pkMappings[0]);
 							Object value2 = rti2.getValue();
 							if (D.debugIBO_DATASTORE_JDBC)
 								D.debug("IBO.DATASTORE.JDBC",

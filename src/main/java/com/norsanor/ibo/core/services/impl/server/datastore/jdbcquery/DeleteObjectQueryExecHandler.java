@@ -115,8 +115,7 @@ public class DeleteObjectQueryExecHandler extends AbstractBulkQueryExecHandler {
       // A null or empty filter leaves the AST null, so the compiler gets no filter and the delete
       // is not narrowed by one.
       if (jdoqlFilter != null && jdoqlFilter.length() > 0) {
-        final ASTCompilationUnit ast = JDOQLParserFactory.parseJDOQL(jdoqlFilter);
-        astCUnit = ast;
+        astCUnit = JDOQLParserFactory.parseJDOQL(jdoqlFilter);
       }
       iqlQuery = query2iql.compile(query,
                                               astCUnit);
