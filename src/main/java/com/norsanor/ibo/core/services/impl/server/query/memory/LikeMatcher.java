@@ -17,7 +17,7 @@ public class LikeMatcher extends FunctionMatcher {
         if (children.size() != 2) {
             return false;
         }
-        List data = (List) o;
+        List data = o;
         EvalResult er1 = (EvalResult)data.get(0);
         EvalResult er2 = (EvalResult)data.get(1);
         if (er1 == null) {

@@ -23,7 +23,7 @@ public class LowerMatcher extends FunctionMatcher {
      * is reused on every call.
      */
     protected EvalResult internalEvaluate(List o) {
-        List results = (List) o;
+        List results = o;
         if (results.size() != 1)
             return null;
 

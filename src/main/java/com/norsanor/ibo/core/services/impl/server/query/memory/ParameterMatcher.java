@@ -54,7 +54,7 @@ public class ParameterMatcher extends BaseMatcher {
         // is looked up as a parameter and name is then read from its value.
         StringTokenizer token = new StringTokenizer(key, ".");
         while (token.hasMoreTokens()) {
-            String t = (String) token.nextToken();
+            String t = token.nextToken();
             o = handleSinglePartFieldAccess(o, iqlQuery, t);
         }
         return (EvalResult) o;

@@ -13,7 +13,7 @@ public class PatternMatcher extends FunctionMatcher {
      * Provide the implementation for the operation
      */
     protected boolean internalMatches(List o) {
-        List results = (List) o;
+        List results = o;
         // Expects exactly two evaluated children, the value and the pattern. Any other count or a
         // null result gives false.
         if (results.size() != 2) {

@@ -89,7 +89,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
     private IQLNavPoint fetch0(SQLJoinKey key, IntermediateQuery query, 
             boolean registerNavPointByName, boolean registerNavPointByAlias)
     {
-        IQLNavPoint np = (IQLNavPoint) navPoints.get(key);
+        IQLNavPoint np = navPoints.get(key);
         if (np != null)
         {
             if (registerNavPointByName)
@@ -425,12 +425,12 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
     public IQLNavPoint getNavPoint(SQLJoinKey joinKey, boolean createNew)
     {
         ensureValidStack(joinKey.getNavigation());
-        IQLNavPoint cached = (IQLNavPoint) navPoints.get(joinKey);
+        IQLNavPoint cached = navPoints.get(joinKey);
         if (cached != null) 
         {
             return cached;
         }
-        IQLNavPoint value = (IQLNavPoint) navPoints.get(joinKey);
+        IQLNavPoint value = navPoints.get(joinKey);
         if (value == null && createNew)
         {
             value = fetch0(joinKey, this.intermediateQuery, true, true);

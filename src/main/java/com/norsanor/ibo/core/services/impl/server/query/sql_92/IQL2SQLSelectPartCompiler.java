@@ -124,7 +124,7 @@ public class IQL2SQLSelectPartCompiler {
                 if (navigationsToSelect == null || navigationsToSelect.size() <= 0) {
                     continue;
                 }
-                Set localSet = (Set) navigations.get(selectKey);
+                Set localSet = navigations.get(selectKey);
                 if (localSet == null) {
                     localSet = new HashSet();
                     navigations.put(selectKey, localSet);

@@ -245,7 +245,7 @@ public class IQLNormalizer {
 		// operand, because removing one level of nesting would change their meaning.
 		if (changed == false) {
 			for (int i = 0; i < exp.getNumChildren(); i++) {
-				IQLNode n = (IQLNode) exp.getChild(i);
+				IQLNode n = exp.getChild(i);
 
 				if (n instanceof IQLOperation) {
 					IQLOperation subExp = (IQLOperation) n;
@@ -286,7 +286,7 @@ public class IQLNormalizer {
 		List ret = new ArrayList();
 
 		for (int i = 0; i < exp.getNumChildren(); i++) {
-			IQLNode n = (IQLNode) exp.getChild(i);
+			IQLNode n = exp.getChild(i);
 			IQLCompilationUnit comp = new IQLCompilationUnit();
 			comp.addChild(n);
 			ret.add(comp);
@@ -370,7 +370,7 @@ public class IQLNormalizer {
 	private IQLNode findMatchingWorkNode(IQLOperation exp) {
 		IQLNode workNode = null;
 		for (int i = 0; i < exp.getNumChildren(); i++) {
-			IQLNode n = (IQLNode) exp.getChild(i);
+			IQLNode n = exp.getChild(i);
 			if (n instanceof IQLOperation) {
 				IQLOperation xexp = (IQLOperation) n;
 
@@ -397,12 +397,12 @@ public class IQLNormalizer {
 	private void distribute(IQLOperation exp, IQLNode workNode, List newOperations) {
 
 		for (int i = 0; i < exp.getNumChildren(); i++) {
-			IQLNode n = (IQLNode) exp.getChild(i);
+			IQLNode n = exp.getChild(i);
 
 			if (n == workNode) {
 				// newOperations holds one list per disjunct of workNode, as built by fillList.
 				for (int j = 0; j < newOperations.size(); j++) {
-					IQLNode toAdd = (IQLNode) workNode.getChild(j);
+					IQLNode toAdd = workNode.getChild(j);
 					List items = (List) newOperations.get(j);
 					items.add(toAdd);
 				}
@@ -531,7 +531,7 @@ public class IQLNormalizer {
             sb.append(localName);
         } else if (numChildren==1) {
             StringBuffer childSb = new StringBuffer();
-            IQLNode childNode = (IQLNode) node.getChild(0);
+            IQLNode childNode = node.getChild(0);
             if ( childNode instanceof IQLNavigationElement) {
                 fetchNavigationPartFAM((IQLNavigationElement)childNode,childSb);
             }
