@@ -59,7 +59,7 @@ public class IBOFetchPlanImpl implements IBOFetchPlan {
         // getDetachmentRoots in this class never returns null, so a plan cloned from this class
         // always gets a list, possibly empty.
         if(fetchPlan.getDetachmentRoots() != null) this.detachmentRoots = new ArrayList(fetchPlan.getDetachmentRoots());
-        if(fetchPlan.getDetachmentRootClasses() != null) this.detachmentRootClasses = (Class[]) fetchPlan.getDetachmentRootClasses().clone();
+        if(fetchPlan.getDetachmentRootClasses() != null) this.detachmentRootClasses = fetchPlan.getDetachmentRootClasses().clone();
         this.isModified = fetchPlan.isModified();
     }
     
