@@ -85,8 +85,7 @@ public class NamedPathMatcher extends BaseMatcher {
         boolean multiPart = isMultiPart();
         if (multiPart) {
             // this is a helper function to handle the access of the first object in a fam
-            EvalResult ret = handleMultiPartFieldAccess(o, getContext().getIQLQuery());
-            return ret;
+            return handleMultiPartFieldAccess(o, getContext().getIQLQuery());
         }
         return handleSinglePartFieldAccess( o, getContext().getIQLQuery());
     }

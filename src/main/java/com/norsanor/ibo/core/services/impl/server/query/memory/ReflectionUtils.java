@@ -149,8 +149,7 @@ public class ReflectionUtils {
             if (check1) {
                 int fieldId=mapping.getFieldNumber();
                 InstanceManager oss=cs.getStateService().getInstanceManager(pc.jdoGetObjectId());
-                Object result=oss.getField(fieldId,true);
-                return result;
+                return oss.getField(fieldId,true);
             }
             return null;
         } catch (JDOUserException ex) {

@@ -118,14 +118,12 @@ public abstract class RelationalExpressionMatcher extends BaseNodeMatcher {
 			// evaluate right side
 			Matcher m = (Matcher) children.get(1);
 			EvalResult er = m.evaluate(o);
-			boolean result = matchesResults(er, o);
-			return result;
+			return matchesResults(er, o);
 		} else if (calculateRHS) {
 			// evaluate left side
 			Matcher m = (Matcher) children.get(0);
 			EvalResult er = m.evaluate(o);
-			boolean result = matchesResults(o, er);
-			return result;
+			return matchesResults(o, er);
 		}
 		return false;
 	}

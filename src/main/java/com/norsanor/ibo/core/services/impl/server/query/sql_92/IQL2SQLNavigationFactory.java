@@ -130,8 +130,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
     public SQLAttribute fetchAttribute(IQLNavPoint navPoint, String tableName,
             IQLNavigation stack, String fieldName)
     {
-        SQLAttribute attr = new SQLAttribute(lookupEntity(navPoint,tableName), fieldName, stack);
-        return attr;
+        return new SQLAttribute(lookupEntity(navPoint,tableName), fieldName, stack);
     }
 
     /**
@@ -142,8 +141,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
     {
         IQLNavigation parent = stack.pop();
         IQLNavPoint np = getNavPoint(getJoinKey(parent, parent.isAllowNull()), true);
-        SQLAttribute attr = new SQLAttribute(lookupEntity(np, tableName), fieldName, stack);
-        return attr;
+        return new SQLAttribute(lookupEntity(np, tableName), fieldName, stack);
     }
 
     public SQLJoin fetchRelation(IQLNavPoint rsLastIdGen,
@@ -370,8 +368,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
     {
         if (nav == null)return null;
         IQLNavigation realNav = getBaseStack(nav);
-        SQLJoinKey ret = new SQLJoinKey(realNav, isAllowNull, nav);
-        return ret;
+        return new SQLJoinKey(realNav, isAllowNull, nav);
     }
     
     public SQLSelectKey getSelectKey(IQLNavigation nav)
@@ -833,8 +830,7 @@ public class IQL2SQLNavigationFactory implements IntermediateQuery.TablesProvide
         Class c = m.getSuccessorClass();
         IQLNavigation realNav = iql.getFactory().getNavigation(
                 nav.getNavigation(), c);
-        SQLJoinKey ret = getJoinKey(realNav, realNav.isAllowNull());
-        return ret;
+        return getJoinKey(realNav, realNav.isAllowNull());
         
     }
 

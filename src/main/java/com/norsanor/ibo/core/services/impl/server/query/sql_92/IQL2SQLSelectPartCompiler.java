@@ -73,8 +73,7 @@ public class IQL2SQLSelectPartCompiler {
             if (key == null) {
                 return null;
             }
-            Set result = navigations.get(key);
-            return result;
+            return navigations.get(key);
         }
         
         private Set<IQLNavigation> entities = new HashSet<IQLNavigation>();

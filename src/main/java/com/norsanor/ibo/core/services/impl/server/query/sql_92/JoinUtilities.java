@@ -401,9 +401,7 @@ public class JoinUtilities {
 
         DatastoreAttribute attrib = findCorrectPrimaryKeyField(ms, workCms.getPersistenceCapableClass(), ji.ref.getDestinationTable(), fieldName, ji.getMapping().getSuccessorClass());
 
-        DatastoreRelation rel = new DatastoreRelation(looTable, fieldRef.getSourceField(), attrib.table, attrib.field);
-
-        return rel;
+        return new DatastoreRelation(looTable, fieldRef.getSourceField(), attrib.table, attrib.field);
     }
 
     /**
@@ -427,9 +425,7 @@ public class JoinUtilities {
             attrib = findCorrectPrimaryKeyField(ms, successor, ji.ref.getSourceTable(), fieldRef.getSourceField(), ji.getMapping().getContainerClass());
         }
 
-        DatastoreRelation rel = new DatastoreRelation(attrib.table, attrib.field, looTable, fieldRef.getDestinationField());
-
-        return rel;
+        return new DatastoreRelation(attrib.table, attrib.field, looTable, fieldRef.getDestinationField());
     }
 
     /**
@@ -463,9 +459,7 @@ public class JoinUtilities {
         JDBCFieldMapping xm = (JDBCFieldMapping) realBaseCms.getMappingForFieldNumber(am.getFieldNumber());
         String[] postx = MappingUtils.calculateRealTableAndField(xm.getTableName(), xm.getTableFieldName(), ms, realBaseCms, false);
 
-        DatastoreAttribute attrib = new DatastoreAttribute(postx[0], postx[1], xm.getUserFieldType());
-
-        return attrib;
+        return new DatastoreAttribute(postx[0], postx[1], xm.getUserFieldType());
     }
 
     private static List createJoin_OTM(MappingService ms, IntermediateQuery iql, boolean outerJoin, JoinInfo ji) {
@@ -540,9 +534,7 @@ public class JoinUtilities {
             attrib = findCorrectPrimaryKeyField(ms, successor, ra.getFromTable(), ra.getFromField(), ji.getMapping().getContainerClass());
         }
 
-        DatastoreRelation rel = new DatastoreRelation(attrib.table, attrib.field, startTable, ra.getToField());
-
-        return rel;
+        return new DatastoreRelation(attrib.table, attrib.field, startTable, ra.getToField());
     }
 
     /**
@@ -898,9 +890,7 @@ public class JoinUtilities {
             Class c = Class.forName(className);
             Field f = JDOUtilities.findField(c, instanceName);
 
-            Object ret = f.get(null);
-
-            return ret;
+            return f.get(null);
         } catch (Exception ex) {
             if (D.debugIBO_DATASTORE) {
                 D.debug("IBO.DATASTORE", new StringBuilder().append("could not read value. reason: ").append(ex.getMessage()).toString());

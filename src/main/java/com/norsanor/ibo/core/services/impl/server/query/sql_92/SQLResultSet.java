@@ -77,9 +77,7 @@ public class SQLResultSet {
      */
     public List getSelectedNavigations(SQLSelectKey selectKey) {
 
-        List ret = (List) model.get(selectKey);
-
-        return ret;
+        return (List) model.get(selectKey);
     }
 
     private Set fullyLoadedNavigations = new HashSet();
@@ -222,9 +220,7 @@ public class SQLResultSet {
 
         RowTreeItem rti = rowMap.get(am);
 
-        RawResultRow subMappings = rti.getSubMappings();
-
-        return subMappings;
+        return rti.getSubMappings();
     }
 
     /**
@@ -281,9 +277,7 @@ public class SQLResultSet {
 
         resultSet.popRrsList();
 
-        Object value = resultSet.getValueIQL(key);
-
-        return value;
+        return resultSet.getValueIQL(key);
 
     }
 
