@@ -136,8 +136,7 @@ public class XidImpl implements Xid, Serializable {
 
 	private static int parseInt(StringTokenizer token) {
 		if (token.hasMoreTokens()) {
-			int formatId = Integer.parseInt(token.nextToken());
-			return formatId;
+			return Integer.parseInt(token.nextToken());
 		} else {
 			throw new RuntimeException("No more elements in used XID");
 		}
@@ -145,8 +144,7 @@ public class XidImpl implements Xid, Serializable {
 
 	private static long parseLong(StringTokenizer token) {
 		if (token.hasMoreTokens()) {
-			long result = Long.parseLong(token.nextToken());
-			return result;
+			return Long.parseLong(token.nextToken());
 		} else {
 			throw new RuntimeException("No more elements in used XID");
 		}
