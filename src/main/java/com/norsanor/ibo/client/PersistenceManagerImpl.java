@@ -671,8 +671,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         // back to the caller instead of the argument, so callers must use the return value.
         if (JDOHelper.isDetached(pc)) {
             //Delegate to the transferservice
-            Object transObject = getClientSystem().getTransferService().attachCopy(pc);
-	    return transObject;
+            return getClientSystem().getTransferService().attachCopy(pc);
         }
         //Delegate to the state service
         getClientSystem().getStateService().makePersistent(pc, false);
@@ -889,8 +888,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery();
-        	return result;
+        	return getClientSystem().getQueryService().newQuery();
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -901,8 +899,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(cls);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(cls);
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -915,8 +912,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(cls, cln);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(cls, cln);
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -928,8 +924,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(cls, cln, filter);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(cls, cln, filter);
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -940,8 +935,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(cls, filter);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(cls, filter);
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -953,8 +947,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(cln);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(cln);
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -964,8 +957,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(cln, filter);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(cln, filter);
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -980,8 +972,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(compiled);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(compiled);
         }finally{
         	threadSynchronizationService.unlock();
         }
@@ -998,8 +989,7 @@ Ordering is preserved: iterating over the returned array gives the instances in 
         	threadSynchronizationService.lock();
         	checkIfClosed();
         	//Delegate to the query service
-        	Query result = getClientSystem().getQueryService().newQuery(language, query);
-        	return result;
+        	return getClientSystem().getQueryService().newQuery(language, query);
         }finally{
         	threadSynchronizationService.unlock();
         }
