@@ -35,8 +35,7 @@ public abstract class AbstractEnum
 		return null;
 	  }
 	  if (! (factory instanceof EnumFactory)) return null;
-	  Object ret = ( (EnumFactory) factory).getObjectForKey(in);
-	  return ret;
+	  return ( (EnumFactory) factory).getObjectForKey(in);
 	} catch (Exception ex) {
 	  if (D.debugIBO_DATASTORE)
 		D.debug("IBO.DATASTORE",
@@ -93,8 +92,7 @@ public abstract class AbstractEnum
 	  }
 	  Field f = JDOUtilities.findField(c, instanceName);
 	  // Static field, so no target instance is passed.
-	  Object ret = f.get(null);
-	  return ret;
+	  return f.get(null);
 	} catch (Exception ex) {
 	  if (D.debugIBO_DATASTORE)
 		D.debug("IBO.DATASTORE",

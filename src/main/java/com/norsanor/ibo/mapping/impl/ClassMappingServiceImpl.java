@@ -616,9 +616,8 @@ public class ClassMappingServiceImpl implements ClassMappingService {
   public InheritanceDescriptor getInheritanceDescriptor() {
     // Uses the nearest superclass that declares a descriptor.
     if (inhDescriptor == null && persistenceCapableSuperClass != null) {
-      InheritanceDescriptor ret = mappingService.getClassMapping(persistenceCapableSuperClass)
+      return mappingService.getClassMapping(persistenceCapableSuperClass)
           .getInheritanceDescriptor();
-      return ret;
     } else {
       return inhDescriptor;
     }
@@ -649,9 +648,8 @@ public class ClassMappingServiceImpl implements ClassMappingService {
     }
 
     if (inheritanceTypeMapping == null && persistenceCapableSuperClass != null) {
-      Mapping ret = mappingService.getClassMapping(persistenceCapableSuperClass)
+      return mappingService.getClassMapping(persistenceCapableSuperClass)
           .getInheritanceTypeMapping();
-      return ret;
     } else {
       if (D.debugIBO_MAPPING_JDBC) {
         D.debug("IBO.MAPPING", "" + this + ".getInheritanceTypeMapping returning "

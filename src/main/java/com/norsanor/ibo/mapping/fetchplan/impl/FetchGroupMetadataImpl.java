@@ -50,8 +50,7 @@ public class FetchGroupMetadataImpl implements IQLFetchGroupMetadata {
             IQLFetchGroup fetchGroup = parent.getFetchGroup(entity, name);
             if(fetchGroup != null) return fetchGroup;
         }
-        IQLFetchGroup fetchGroup = (IQLFetchGroup) fetchGroups.get(new FetchGroupKey(entity, name));
-        return fetchGroup;
+        return (IQLFetchGroup) fetchGroups.get(new FetchGroupKey(entity, name));
     }
     
     public String toString() {
