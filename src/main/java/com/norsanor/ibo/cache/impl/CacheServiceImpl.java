@@ -497,8 +497,7 @@ public class CacheServiceImpl extends AbstractService implements
     {
         
         IQLFactory iqlFactory = new IQLFactory(pcc);
-        IQLSelectPart selectPart = new IQLSelectPartImpl(iqlFactory, m_fetchGroupService, fetchPlan.getGroups(), fetchPlan.getMaxFetchDepth());
-        return selectPart;
+        return new IQLSelectPartImpl(iqlFactory, m_fetchGroupService, fetchPlan.getGroups(), fetchPlan.getMaxFetchDepth());
     }
     
     /**
