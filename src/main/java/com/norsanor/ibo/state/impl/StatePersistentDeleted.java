@@ -63,42 +63,42 @@ public State stateTransition(byte action) {
     State newState = this;
     switch (action) {
       // state transition NOT changed;
-      case 0:
-      case 1:
-      case 2:
-      case 9:
-      case 10:
-      case 11:
-      case 17:
-      case 18:
+      case StateTransition.MAKE_PERSISTENT:
+      case StateTransition.DELETE_PERSISTENT:
+      case StateTransition.MAKE_TRANSACTIONAL:
+      case StateTransition.REFRESH_DATASTORE_TRANS:
+      case StateTransition.REFRESH_OPTIMISTIC_TRANS:
+      case StateTransition.EVICT:
+      case StateTransition.RETRIEVE_OPTIMISTIC:
+      case StateTransition.RETRIEVE_TRANSACTION:
         break;
 
       // wrong state transition:
-      case 3:
-      case 4:
-      case 13:
-      case 14:
-      case 16:
+      case StateTransition.MAKE_NONTRANSACTIONAL:
+      case StateTransition.MAKE_TRANSIENT:
+      case StateTransition.READ_FIELD_OPTIMISTIC:
+      case StateTransition.READ_FIELD_TRANSACTION:
+      case StateTransition.WRITE_FIELD_TRANSACTION:
         throwWrongStateTransitionException(action);
 
       // Actions 5 and 6 both end in TRANSIENT, while 7 and 8 keep the instance persistent as
       // HOLLOW or nontransactional.
-      case 5:
-      case 6:
+      case StateTransition.COMMIT:
+      case StateTransition.COMMIT_RETAIN_VALUES:
         newState = State.TRANSIENT;
         break;
 
-      case 7:
+      case StateTransition.ROLLBACK:
         newState = State.HOLLOW;
         break;
 
-      case 8:
+      case StateTransition.ROLLBACK_RESTORE_VALUES:
         newState = State.PERSISTENT_NONTRANSACTIONAL;
         break;
 
       // state transition should not be requested by this state
-      case 12:
-      case 15:
+      case StateTransition.READ_FIELD_OUTSIDE:
+      case StateTransition.WRITE_FIELD_OUTSIDE:
         throwStateTransitionShouldNotBeCalledException(action);
 
       // Any code not listed, including 19, is rejected here.

@@ -63,52 +63,52 @@ public State stateTransition(byte action) {
     State newState = this;
     switch (action) {
         // this state is mirror in all other situations
-      case 0:
-      case 2:
-      case 11:
-      case 13:
-      case 14:
-      case 16:
-      case 17:
-      case 18:
+      case StateTransition.MAKE_PERSISTENT:
+      case StateTransition.MAKE_TRANSACTIONAL:
+      case StateTransition.EVICT:
+      case StateTransition.READ_FIELD_OPTIMISTIC:
+      case StateTransition.READ_FIELD_TRANSACTION:
+      case StateTransition.WRITE_FIELD_TRANSACTION:
+      case StateTransition.RETRIEVE_OPTIMISTIC:
+      case StateTransition.RETRIEVE_TRANSACTION:
         break;
 
       // Deleting a dirty instance moves it to PERSISTENT_DELETED rather than the new-deleted
       // state, so isNew stays false.
-      case 1:
+      case StateTransition.DELETE_PERSISTENT:
         newState = State.PERSISTENT_DELETED;
         break;
 
       // wrong state transition:
-      case 3:
-      case 4:
+      case StateTransition.MAKE_NONTRANSACTIONAL:
+      case StateTransition.MAKE_TRANSIENT:
         throwWrongStateTransitionException(action);
 
       // Unlike the deleted states, this state accepts action 19 and moves to DETACHED.
-      case 19:
+      case StateTransition.DETACH:
         newState = State.DETACHED;
         break;
 
-      case 5:
-      case 7:
+      case StateTransition.COMMIT:
+      case StateTransition.ROLLBACK:
         newState = State.HOLLOW;
         break;
 
-      case 6:
-      case 8:
-      case 10:
+      case StateTransition.COMMIT_RETAIN_VALUES:
+      case StateTransition.ROLLBACK_RESTORE_VALUES:
+      case StateTransition.REFRESH_OPTIMISTIC_TRANS:
         newState = State.PERSISTENT_NONTRANSACTIONAL;
         break;
 
       // Only action 9 returns to PERSISTENT_CLEAN. Actions 6, 8 and 10 drop the instance to
       // nontransactional instead.
-      case 9:
+      case StateTransition.REFRESH_DATASTORE_TRANS:
         newState = State.PERSISTENT_CLEAN;
         break;
 
       // state transition should not be requested by this state
-      case 12:
-      case 15:
+      case StateTransition.READ_FIELD_OUTSIDE:
+      case StateTransition.WRITE_FIELD_OUTSIDE:
         throwStateTransitionShouldNotBeCalledException(action);
 
       default:

@@ -83,51 +83,51 @@ public State stateTransition(byte action) {
     State newState = this;
     switch (action) {
       // here the same state
-      case 0:
-      case 2:
-      case 9:
-      case 10:
-      case 11:
-      case 13:
-      case 14:
-      case 16:
-      case 17:
-      case 18:
+      case StateTransition.MAKE_PERSISTENT:
+      case StateTransition.MAKE_TRANSACTIONAL:
+      case StateTransition.REFRESH_DATASTORE_TRANS:
+      case StateTransition.REFRESH_OPTIMISTIC_TRANS:
+      case StateTransition.EVICT:
+      case StateTransition.READ_FIELD_OPTIMISTIC:
+      case StateTransition.READ_FIELD_TRANSACTION:
+      case StateTransition.WRITE_FIELD_TRANSACTION:
+      case StateTransition.RETRIEVE_OPTIMISTIC:
+      case StateTransition.RETRIEVE_TRANSACTION:
         break;
 
       // Deleting a new instance leads to PERSISTENT_NEW_DELETED, so isNew stays true after the
       // deletion.
-      case 1:
+      case StateTransition.DELETE_PERSISTENT:
         newState = State.PERSISTENT_NEW_DELETED;
         break;
 
         // wrong state transition:
-      case 3:
-      case 4:
+      case StateTransition.MAKE_NONTRANSACTIONAL:
+      case StateTransition.MAKE_TRANSIENT:
         throwWrongStateTransitionException(action);
 
-      case 19:
+      case StateTransition.DETACH:
         newState = State.DETACHED;
         break;
 
-      case 5:
+      case StateTransition.COMMIT:
         newState = State.HOLLOW;
         break;
 
-      case 6:
+      case StateTransition.COMMIT_RETAIN_VALUES:
         newState = State.PERSISTENT_NONTRANSACTIONAL;
         break;
 
       // Actions 7 and 8 make the instance TRANSIENT, whereas 5 and 6 keep it persistent as HOLLOW
       // or nontransactional.
-      case 7:
-      case 8:
+      case StateTransition.ROLLBACK:
+      case StateTransition.ROLLBACK_RESTORE_VALUES:
         newState = State.TRANSIENT;
         break;
 
       // state transition should not be requested by this state
-      case 12:
-      case 15:
+      case StateTransition.READ_FIELD_OUTSIDE:
+      case StateTransition.WRITE_FIELD_OUTSIDE:
         throwStateTransitionShouldNotBeCalledException(action);
 
       default:

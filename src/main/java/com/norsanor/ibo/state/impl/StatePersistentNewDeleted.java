@@ -62,32 +62,32 @@ public State stateTransition(byte action) {
     State newState = this;
     switch (action) {
       // does fit
-      case 0:
-      case 1:
-      case 2:
-      case 9:
-      case 10:
-      case 11:
-      case 17:
-      case 18:
+      case StateTransition.MAKE_PERSISTENT:
+      case StateTransition.DELETE_PERSISTENT:
+      case StateTransition.MAKE_TRANSACTIONAL:
+      case StateTransition.REFRESH_DATASTORE_TRANS:
+      case StateTransition.REFRESH_OPTIMISTIC_TRANS:
+      case StateTransition.EVICT:
+      case StateTransition.RETRIEVE_OPTIMISTIC:
+      case StateTransition.RETRIEVE_TRANSACTION:
         break;
       // incorrect state transition
-      case 3:
-      case 4:
-      case 13:
-      case 14:
-      case 16:
+      case StateTransition.MAKE_NONTRANSACTIONAL:
+      case StateTransition.MAKE_TRANSIENT:
+      case StateTransition.READ_FIELD_OPTIMISTIC:
+      case StateTransition.READ_FIELD_TRANSACTION:
+      case StateTransition.WRITE_FIELD_TRANSACTION:
         throwWrongStateTransitionException(action);
       // fits, but state must be changed
-      case 5:
-      case 6:
-      case 7:
-      case 8:
+      case StateTransition.COMMIT:
+      case StateTransition.COMMIT_RETAIN_VALUES:
+      case StateTransition.ROLLBACK:
+      case StateTransition.ROLLBACK_RESTORE_VALUES:
         newState = State.TRANSIENT;
         break;
       // state transition should not be requested by this state
-      case 12:
-      case 15:
+      case StateTransition.READ_FIELD_OUTSIDE:
+      case StateTransition.WRITE_FIELD_OUTSIDE:
         throwStateTransitionShouldNotBeCalledException(action);
       // Codes not listed, including 19, end up here.
       default:

@@ -65,46 +65,46 @@ public State stateTransition(byte action) {
     // accepted, and only unknown codes reach the default.
     switch (action) {
         // state transition NOT changed;
-      case 0:
-      case 3:
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 12:
-      case 13:
-      case 15:
-      case 17:
+      case StateTransition.MAKE_PERSISTENT:
+      case StateTransition.MAKE_NONTRANSACTIONAL:
+      case StateTransition.COMMIT:
+      case StateTransition.COMMIT_RETAIN_VALUES:
+      case StateTransition.ROLLBACK:
+      case StateTransition.ROLLBACK_RESTORE_VALUES:
+      case StateTransition.REFRESH_DATASTORE_TRANS:
+      case StateTransition.REFRESH_OPTIMISTIC_TRANS:
+      case StateTransition.READ_FIELD_OUTSIDE:
+      case StateTransition.READ_FIELD_OPTIMISTIC:
+      case StateTransition.WRITE_FIELD_OUTSIDE:
+      case StateTransition.RETRIEVE_OPTIMISTIC:
         break;
 
-      case 1:
+      case StateTransition.DELETE_PERSISTENT:
         newState = State.PERSISTENT_DELETED;
         break;
 
       // Actions 2, 14 and 18 move the instance to PERSISTENT_CLEAN, while 16 goes straight to
       // PERSISTENT_DIRTY.
-      case 2:
-      case 14:
-      case 18:
+      case StateTransition.MAKE_TRANSACTIONAL:
+      case StateTransition.READ_FIELD_TRANSACTION:
+      case StateTransition.RETRIEVE_TRANSACTION:
         newState = State.PERSISTENT_CLEAN;
         break;
 
       // From this state, only action 4 makes the instance TRANSIENT.
-      case 4:
+      case StateTransition.MAKE_TRANSIENT:
         newState = State.TRANSIENT;
         break;
 
-      case 11:
+      case StateTransition.EVICT:
         newState = State.HOLLOW;
         break;
 
-      case 16:
+      case StateTransition.WRITE_FIELD_TRANSACTION:
         newState = State.PERSISTENT_DIRTY;
         break;
 
-      case 19:
+      case StateTransition.DETACH:
         newState = State.DETACHED;
         break;
 

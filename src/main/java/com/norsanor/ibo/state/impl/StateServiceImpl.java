@@ -3,6 +3,7 @@ package com.norsanor.ibo.state.impl;
 import com.norsanor.cache.impl.memory.ReferenceMap;
 import com.norsanor.exception.ExceptionManager;
 import com.norsanor.ibo.D;
+import com.norsanor.ibo.conf.ConfigurationService;
 import com.norsanor.ibo.conf.QueryConfiguration;
 import com.norsanor.ibo.core.JDOUtilities;
 import com.norsanor.ibo.core.services.AbstractService;
@@ -22,6 +23,7 @@ import com.norsanor.ibo.state.InstanceManager;
 import com.norsanor.ibo.state.InstanceManagerFactory;
 import com.norsanor.ibo.state.State;
 import com.norsanor.ibo.state.StateService;
+import com.norsanor.ibo.state.StateTransition;
 import com.norsanor.ibo.state.TemporaryObjectId;
 import com.norsanor.ibo.state.impl.jdobinary.JDOInstanceManagerFactory;
 
@@ -57,7 +59,7 @@ public class StateServiceImpl extends AbstractService implements StateService {
      * Object id to InstanceManager. bindInstanceManager refuses a second manager for an id that is
      * already bound. Values read back may be null, and releaseAllResources skips those.
      */
-    private Map m_iManagers = new ReferenceMap(0, 2);
+    private Map m_iManagers = new ReferenceMap(ReferenceMap.HARD, ReferenceMap.WEAK);
 
     @Override
 	public void init(NamingService naming) {
@@ -66,7 +68,7 @@ public class StateServiceImpl extends AbstractService implements StateService {
 
 	public void releaseAllResources() {
 		// Policy 0 leaves managed instances as they are and only clears the map below.
-		if (getConfigurationService().getObjectStateAfterClose() != 0) {
+		if (getConfigurationService().getObjectStateAfterClose() != ConfigurationService.OBJECT_STATE_AFTER_CLOSE__UNDEFINED) {
 		    for (Iterator it = m_iManagers.values().iterator(); it.hasNext();) {
 		        InstanceManager im = (InstanceManager) it.next();
 		        if (im == null) {
@@ -94,16 +96,16 @@ public class StateServiceImpl extends AbstractService implements StateService {
         // Values other than 1 to 4 match no case, so the instance is left untouched but the
         // manager is still closed.
         switch (pmClosePolicy) {
-        case 1:
+        case ConfigurationService.OBJECT_STATE_AFTER_CLOSE__TRANSIENT:
             onClose_Transient(im);
             break;
-        case 2:
+        case ConfigurationService.OBJECT_STATE_AFTER_CLOSE__DETACHED:
             onClose_Detached(im);
             break;
-        case 3:
+        case ConfigurationService.OBJECT_STATE_AFTER_CLOSE__UNUSABLE:
             onClose_Unusable(im);
             break;
-        case 4:
+        case ConfigurationService.OBJECT_STATE_AFTER_CLOSE__DEBUG:
             onClose_Debug(im);
             break;
         }
@@ -284,7 +286,7 @@ public class StateServiceImpl extends AbstractService implements StateService {
                 Collection colCurrent = getCollection(fm.getCurrentValue());
 
                 if (isCollectionChanged(colOriginal, colCurrent)) {
-                    im.stateTransition((byte) 16);
+                    im.stateTransition(StateTransition.WRITE_FIELD_TRANSACTION);
                     im.setDirty(fn);
                 }
             }
@@ -389,7 +391,7 @@ public class StateServiceImpl extends AbstractService implements StateService {
             if (im.getState().isDirty()) {
                 throw ExceptionManager.createRuntimeException("IBO.STATE", "[IBO#1036]", "oid=" + pc.jdoGetObjectId());
             }
-            im.stateTransition((byte) 3);
+            im.stateTransition(StateTransition.MAKE_NONTRANSACTIONAL);
             getLockService().releaseLock(pc.jdoGetObjectId(), pc.getClass().getName());
 
             getCacheService().evict(pc);
@@ -435,7 +437,7 @@ public class StateServiceImpl extends AbstractService implements StateService {
                 im.setState(State.TRANSIENT);
                 bindInstanceManager(im.getObjectId(), im);
             }
-            im.stateTransition((byte) 2);
+            im.stateTransition(StateTransition.MAKE_TRANSACTIONAL);
             try {
                 // A lock failure is reported as IBO#1103. Without an active transaction the call
                 // fails with IBO#2009.
@@ -610,7 +612,7 @@ public class StateServiceImpl extends AbstractService implements StateService {
         if (lockMapping != null) {
             im.getField(lockMapping.getFieldNumber(), true);
         }
-        im.stateTransition((byte) 1);
+        im.stateTransition(StateTransition.DELETE_PERSISTENT);
         // Only a transactional instance inside an active transaction takes the first path.
         // Otherwise nontransactional write locks and caches the instance in a transaction that
         // commits at once. Any failure there, including a LockException, becomes IBO#1026.

@@ -62,33 +62,33 @@ public class StateTransient extends AbstractStateImpl implements State {
     State newState = this;
 
     switch (transitionId) {
-      case 0:
+      case StateTransition.MAKE_PERSISTENT:
         newState = State.PERSISTENT_NEW;
         break;
-      case 1:
-      case 3:
+      case StateTransition.DELETE_PERSISTENT:
+      case StateTransition.MAKE_NONTRANSACTIONAL:
         throwWrongStateTransitionException(transitionId);
-      case 11:
+      case StateTransition.EVICT:
         throwStateTransitionShouldNotBeCalledException(transitionId);
-      case 2:
+      case StateTransition.MAKE_TRANSACTIONAL:
         newState = State.TRANSIENT_CLEAN;
         break;
-      case 4:
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
-      case 16:
-      case 17:
-      case 18:
+      case StateTransition.MAKE_TRANSIENT:
+      case StateTransition.COMMIT:
+      case StateTransition.COMMIT_RETAIN_VALUES:
+      case StateTransition.ROLLBACK:
+      case StateTransition.ROLLBACK_RESTORE_VALUES:
+      case StateTransition.REFRESH_DATASTORE_TRANS:
+      case StateTransition.REFRESH_OPTIMISTIC_TRANS:
+      case StateTransition.READ_FIELD_OUTSIDE:
+      case StateTransition.READ_FIELD_OPTIMISTIC:
+      case StateTransition.READ_FIELD_TRANSACTION:
+      case StateTransition.WRITE_FIELD_OUTSIDE:
+      case StateTransition.WRITE_FIELD_TRANSACTION:
+      case StateTransition.RETRIEVE_OPTIMISTIC:
+      case StateTransition.RETRIEVE_TRANSACTION:
         break;
-      case 20:
+      case StateTransition.ATTACH:
         newState = State.DETACHED;
         break;
       default:

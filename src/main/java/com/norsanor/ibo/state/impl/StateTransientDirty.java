@@ -61,32 +61,32 @@ public class StateTransientDirty extends AbstractStateImpl implements State {
     State newState = this;
 
     switch (transitionId) {
-      case 0:
+      case StateTransition.MAKE_PERSISTENT:
         newState = State.PERSISTENT_NEW;
         break;
-      case 1:
-      case 3:
+      case StateTransition.DELETE_PERSISTENT:
+      case StateTransition.MAKE_NONTRANSACTIONAL:
         throwWrongStateTransitionException(transitionId);
         break;
-      case 2:
-      case 4:
-      case 9:
-      case 10:
-      case 11:
-      case 13:
-      case 14:
-      case 16:
-      case 17:
-      case 18:
+      case StateTransition.MAKE_TRANSACTIONAL:
+      case StateTransition.MAKE_TRANSIENT:
+      case StateTransition.REFRESH_DATASTORE_TRANS:
+      case StateTransition.REFRESH_OPTIMISTIC_TRANS:
+      case StateTransition.EVICT:
+      case StateTransition.READ_FIELD_OPTIMISTIC:
+      case StateTransition.READ_FIELD_TRANSACTION:
+      case StateTransition.WRITE_FIELD_TRANSACTION:
+      case StateTransition.RETRIEVE_OPTIMISTIC:
+      case StateTransition.RETRIEVE_TRANSACTION:
         break;
-      case 5:
-      case 6:
-      case 7:
-      case 8:
+      case StateTransition.COMMIT:
+      case StateTransition.COMMIT_RETAIN_VALUES:
+      case StateTransition.ROLLBACK:
+      case StateTransition.ROLLBACK_RESTORE_VALUES:
         newState = State.TRANSIENT_CLEAN;
         break;
-      case 12:
-      case 15:
+      case StateTransition.READ_FIELD_OUTSIDE:
+      case StateTransition.WRITE_FIELD_OUTSIDE:
         throwStateTransitionShouldNotBeCalledException(transitionId);
       default:
         throwStateTransitionNotSupportedException(transitionId);
