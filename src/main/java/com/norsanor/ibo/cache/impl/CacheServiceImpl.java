@@ -33,6 +33,7 @@ import com.norsanor.ibo.state.InstanceCallbacksHelper;
 import com.norsanor.ibo.state.InstanceManager;
 import com.norsanor.ibo.state.State;
 import com.norsanor.ibo.state.StateService;
+import com.norsanor.ibo.state.StateTransition;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -445,9 +446,9 @@ public class CacheServiceImpl extends AbstractService implements
             // The target state depends on whether a transaction is active: 9 inside one, 10
             // outside.
             if (getTransactionService().isActiveTransaction())
-                im.stateTransition((byte) 9);
+                im.stateTransition(StateTransition.REFRESH_DATASTORE_TRANS);
             else
-                im.stateTransition((byte) 10);
+                im.stateTransition(StateTransition.REFRESH_OPTIMISTIC_TRANS);
         }
         // Only the root object is loaded here; the select part's fetch groups decide which related
         // instances are loaded along with it.
