@@ -111,12 +111,12 @@ public class QueryConfiguration implements Serializable, Cloneable {
      * 1 equals ConfigurationService.AUTOORDER_NONE, so queries start with no automatic ordering
      * value.
      */
-    private int autoOrder = 1;
+    private int autoOrder = ConfigurationService.AUTOORDER_NONE;
     
     /**
      * 1 equals ConfigurationService.FETCHHINT_JOIN.
      */
-    private int fetchHint = 1;
+    private int fetchHint = ConfigurationService.FETCHHINT_JOIN;
     
     /**
      * No initializer, so it starts as false, as does allowIncompleteFetchGroups below.

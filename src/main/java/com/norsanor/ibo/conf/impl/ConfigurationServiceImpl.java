@@ -10,6 +10,7 @@ import com.norsanor.ibo.conf.ConfigurationService;
 import com.norsanor.ibo.conf.IBOConfiguration;
 import com.norsanor.ibo.conf.QueryConfiguration;
 import com.norsanor.ibo.core.JDOUtilities;
+import com.norsanor.ibo.core.services.LockManager;
 import com.norsanor.ibo.core.services.NamingService;
 import com.norsanor.ibo.core.services.TransactionManager;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.JDOQLFilterManager;
@@ -68,20 +69,20 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
     private CacheConfiguration                         m_cacheConfiguration;
 
     /** The cache location to be used with the RMF. */
-    private int                                        m_cacheLocation                  = 2;
+    private int                                        m_cacheLocation                  = IBOConfiguration.CACHE_PMF;
 
     /**
      * 1 = classic, 2 = ansi, 3 = ansi-escape, as set from "join-style".
      */
-    private int                                        m_joinStyle                      = 1;
+    private int                                        m_joinStyle                      = JOIN_CLASSIC;
 
     /** The locking mode to be used with the RMF. - default none */
-    private int                                        m_lockMode                       = 0;
+    private int                                        m_lockMode                       = LockManager.LOCK_MODE_NONE;
 
     private LoggingConfiguration                       m_logConfiguration;
 
     /** The state to which a persistence-capable object's state is reverted upon close. - default undefined */
-    private int                                        m_objectStateAfterClose          = 0;
+    private int                                        m_objectStateAfterClose          = OBJECT_STATE_AFTER_CLOSE__UNDEFINED;
 
     private boolean                                    m_optimistic                     = true;
 
@@ -99,14 +100,14 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
     /**
      * 0 = dfg-only, 1 = object, 2 = graph, as set from "retrieve-policy".
      */
-    private int                                        m_retrievePolicy                 = 1;
+    private int                                        m_retrievePolicy                 = RETRIEVE_OBJECT;
     private transient SecurityProvider                 m_securityProvider;
 
     private int                                        m_statementBatchSize;
     /**
      * Bit mask of statement types not to batch: 1 = optimistic-lock-fields, 2 = lob-fields.
      */
-    private int                                        m_statementBatchTypes            = 0;
+    private int                                        m_statementBatchTypes            = BATCH_DEFAULT;
 
     /**
      * The time in sec. that the data store has to respond to datastore requests. - default 0
@@ -144,7 +145,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
     private boolean                                    rmMultithreaded                  = true;
 
     /** The policy to be used with the RMF to handle incorrect case of user-provided prepared statements. */
-    private int                                        scPolicy                         = 0;
+    private int                                        scPolicy                         = SCP_NONE;
 
     /**
      * Default order: delete, insert, update. Arrays.asList gives a fixed-size list, so callers
@@ -160,7 +161,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
      * If using ConfigurationServiceImpl and caches are activated, what use policy to apply to determine
      * if an object can be shared across calls or Transactions. ConfigurationServiceImpl only
      */
-    private int                                        m_sharedCachePolicy              = 0;
+    private int                                        m_sharedCachePolicy              = SHAREDCACHENORESTRICTIONS;
 
     /** The string options for shared cache policy */
     private static final String[]                      SHAREDCACHEPOLICYOPTION          = { "no-restrictions", "restrain-to-dfg" };
@@ -174,7 +175,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
     /**
      * Whether this configuration is used for a PM or a PMF; one of the MODE_ constants. - default MODE_PMF
      */
-    private int                                        mode                             = 2;
+    private int                                        mode                             = MODE_PMF;
 
     public static final int                            MODE_PM                          = 1;
 
@@ -831,11 +832,11 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
                 // The match is case-sensitive. Any value other than "lowercase" (1) or "uppercase"
                 // (2) resets the policy to 0.
                 if (sc.equals("lowercase")) {
-                    setStatementCorrectionPolicy(1);
+                    setStatementCorrectionPolicy(SCP_LOWERCASE);
                 } else if (sc.equals("uppercase")) {
-                    setStatementCorrectionPolicy(2);
+                    setStatementCorrectionPolicy(SCP_UPPERCASE);
                 } else
-                    setStatementCorrectionPolicy(0);
+                    setStatementCorrectionPolicy(SCP_NONE);
             } else if (key.equals("lock-mode")) {
                 final String NONE = "none";
                 final String OPTIMISTIC = "optimistic";
@@ -845,45 +846,45 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
                 // pass through setLockMode's set-once rule.
                 if (s != null) {
                     if (s.equalsIgnoreCase(NONE))
-                        setLockMode(0);
+                        setLockMode(LockManager.LOCK_MODE_NONE);
                     if (s.equalsIgnoreCase(OPTIMISTIC))
-                        setLockMode(1);
+                        setLockMode(LockManager.LOCK_MODE_OPTIMISTIC);
                     if (s.equalsIgnoreCase(PESSIMISTIC))
-                        setLockMode(2);
+                        setLockMode(LockManager.LOCK_MODE_PESSIMISTIC);
                 }
             } else if (key.equals("join-style")) {
                 String s = ceList[i].getValue();
                 if (s != null) {
                     if (s.equalsIgnoreCase("classic"))
-                        setJoinStyle(1);
+                        setJoinStyle(JOIN_CLASSIC);
                     if (s.equalsIgnoreCase("ansi-escape"))
-                        setJoinStyle(3);
+                        setJoinStyle(JOIN_ANSI_Escape);
                     if (s.equalsIgnoreCase("ansi"))
-                        setJoinStyle(2);
+                        setJoinStyle(JOIN_ANSI);
                 }
             } else if (key.equals("retrieve-policy")) {
                 String s = ceList[i].getValue();
                 if (s != null) {
                     if (s.equalsIgnoreCase("dfg-only"))
-                        setRetrievePolicy(0);
+                        setRetrievePolicy(RETRIEVE_DFG_ONLY);
                     if (s.equalsIgnoreCase("object"))
-                        setRetrievePolicy(1);
+                        setRetrievePolicy(RETRIEVE_OBJECT);
                     if (s.equalsIgnoreCase("graph"))
-                        setRetrievePolicy(2);
+                        setRetrievePolicy(RETRIEVE_GRAPH);
                 }
             } else if (key.equals("object-state-after-close")) {
                 String s = ceList[i].getValue();
                 if (s != null) {
                     if (s.equalsIgnoreCase("transient"))
-                        setObjectStateAfterClose(1);
+                        setObjectStateAfterClose(OBJECT_STATE_AFTER_CLOSE__TRANSIENT);
                     if (s.equalsIgnoreCase("detached"))
-                        setObjectStateAfterClose(2);
+                        setObjectStateAfterClose(OBJECT_STATE_AFTER_CLOSE__DETACHED);
                     if (s.equalsIgnoreCase("undefined"))
-                        setObjectStateAfterClose(0);
+                        setObjectStateAfterClose(OBJECT_STATE_AFTER_CLOSE__UNDEFINED);
                     if (s.equalsIgnoreCase("unusable"))
-                        setObjectStateAfterClose(3);
+                        setObjectStateAfterClose(OBJECT_STATE_AFTER_CLOSE__UNUSABLE);
                     if (s.equalsIgnoreCase("debug"))
-                        setObjectStateAfterClose(4);
+                        setObjectStateAfterClose(OBJECT_STATE_AFTER_CLOSE__DEBUG);
                 }
             } else if (key.equals("detach-all-on-commit")) {
                 setDetachAllOnCommit(ceList[i].getBoolean());
@@ -898,10 +899,10 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
                     while (st.hasMoreTokens()) {
                         String token = st.nextToken();
                         if (token.equalsIgnoreCase("optimistic-lock-fields")) {
-                            types |= 1;
+                            types |= BATCH_OPTIMISTIC_LOCK_FIELDS;
                         }
                         if (token.equalsIgnoreCase("lob-fields")) {
-                            types |= 2;
+                            types |= BATCH_LOB_FIELDS;
                         }
                     }
                     setStatementBatchTypes(types);
@@ -968,19 +969,19 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
                 // Only the exact lowercase values "pk" (2) and "none" (1) are recognised. Anything
                 // else keeps the current auto-order.
                 if ("pk".equals(val)) {
-                    queryConfiguration.setAutoOrder(2);
+                    queryConfiguration.setAutoOrder(AUTOORDER_PK);
                 }
                 if ("none".equals(val)) {
-                    queryConfiguration.setAutoOrder(1);
+                    queryConfiguration.setAutoOrder(AUTOORDER_NONE);
                 }
             }
             if (key.equals("fetch-hint")) {
                 String val = ceList[i].getValue();
                 if ("join".equals(val)) {
-                    queryConfiguration.setFetchHint(1);
+                    queryConfiguration.setFetchHint(FETCHHINT_JOIN);
                 }
                 if ("separatecollection".equals(val)) {
-                    queryConfiguration.setFetchHint(2);
+                    queryConfiguration.setFetchHint(FETCHHINT_SEPARATECOLLECTIONS);
                 }
             }
             if (key.equals("maximum-join-depth")) {
@@ -1009,11 +1010,11 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
                 // Values are matched case-sensitively. Unrecognised values leave the current
                 // setting in place.
                 if (NEVER.equals(s)) {
-                    getQueryConfiguration().setLoadFieldsApplyFetchplan(0);
+                    getQueryConfiguration().setLoadFieldsApplyFetchplan(LOADFIELDS_APPLYFETCHPLAN_NEVER);
                 } else if (ALWAYS.equals(s)) {
-                    getQueryConfiguration().setLoadFieldsApplyFetchplan(1);
+                    getQueryConfiguration().setLoadFieldsApplyFetchplan(LOADFIELDS_APPLYFETCHPLAN_ALWAYS);
                 } else if (IF_MEMBER.equals(s)) {
-                    getQueryConfiguration().setLoadFieldsApplyFetchplan(2);
+                    getQueryConfiguration().setLoadFieldsApplyFetchplan(LOADFIELDS_APPLYFETCHPLAN_IF_MEMBER);
                 }
             }
         }
@@ -1177,7 +1178,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
      * mode that was already set.
      */
     public void setLockMode(int lockMode) {
-        if (m_lockMode == 0 && lockMode != 0)
+        if (m_lockMode == LockManager.LOCK_MODE_NONE && lockMode != LockManager.LOCK_MODE_NONE)
             m_lockMode = lockMode;
     }
 

@@ -34,8 +34,8 @@ public class IBOConfigurationImpl implements IBOConfiguration
 		// which starts at 2.
 		switch( cacheLocation)
 		{
-			case 1:
-			case 2:
+			case CACHE_VM:
+			case CACHE_PMF:
 				m_cacheLocation		= cacheLocation;
 				break;
 			default:
@@ -156,7 +156,7 @@ public class IBOConfigurationImpl implements IBOConfiguration
 		return m_cacheConf;
 	}
 
-	private int		m_cacheLocation		= 2;
+	private int		m_cacheLocation		= CACHE_PMF;
 	private CacheConfiguration			m_cacheConf;														
 	private LoggingConfiguration		m_logConf;
 	private String						m_version;
