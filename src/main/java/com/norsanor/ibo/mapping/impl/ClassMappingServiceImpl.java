@@ -182,21 +182,21 @@ public class ClassMappingServiceImpl implements ClassMappingService {
       JDBCFieldMapping _mapping = (JDBCFieldMapping) mapping;
       // Names are case-corrected once, on the way in: policy 1 lowercases, 2 uppercases, 0 leaves
       // them. Later table and column comparisons are exact string matches and rely on this.
-      if (cs.getStatementCorrectionPolicy() != 0) {
+      if (cs.getStatementCorrectionPolicy() != ConfigurationService.SCP_NONE) {
         String _tableFieldName = _mapping.getTableFieldName();
         if (_tableFieldName != null) {
-          if (cs.getStatementCorrectionPolicy() == 1) {
+          if (cs.getStatementCorrectionPolicy() == ConfigurationService.SCP_LOWERCASE) {
             _tableFieldName = _tableFieldName.toLowerCase();
-          } else if (cs.getStatementCorrectionPolicy() == 2) {
+          } else if (cs.getStatementCorrectionPolicy() == ConfigurationService.SCP_UPPERCASE) {
             _tableFieldName = _tableFieldName.toUpperCase();
           }
           _mapping.setTableFieldName(_tableFieldName);
         }
         String _tableName = _mapping.getTableName();
         if (_tableName != null) {
-          if (cs.getStatementCorrectionPolicy() == 1) {
+          if (cs.getStatementCorrectionPolicy() == ConfigurationService.SCP_LOWERCASE) {
             _tableName = _tableName.toLowerCase();
-          } else if (cs.getStatementCorrectionPolicy() == 2) {
+          } else if (cs.getStatementCorrectionPolicy() == ConfigurationService.SCP_UPPERCASE) {
             _tableName = _tableName.toUpperCase();
 
           }

@@ -368,13 +368,13 @@ public class MappingServiceImpl implements MappingService {
                     // key column. Each create method below checks the same code again and returns
                     // early on any other code.
                     switch(hmd.getIntention()) {
-                        case 1:
+                        case HiddenMappingMetadata.INT_INHERITANCE:
                             cm.setInheritanceDescriptor(createInheritanceDescriptor(classNode, hmd));
                             break;
-                        case 2:
+                        case HiddenMappingMetadata.INT_OPTIMISTIC_LOCK:
                             cm.setLockDescriptor(createOptimisticLockDescriptor(classNode, hmd));
                             break;
-                        case 3:
+                        case HiddenMappingMetadata.INT_PK:
                             createHiddenPrimaryKey(cm, classNode, hmd, pkIdx);
                             // pkIdx advances only for key entries (intention 3), so hidden key
                             // indices stay consecutive in metadata order even when inheritance or
@@ -641,7 +641,7 @@ public class MappingServiceImpl implements MappingService {
         if(hmd == null) {
             return;
         }
-        if(hmd.getIntention() != 3) {
+        if(hmd.getIntention() != HiddenMappingMetadata.INT_PK) {
             return;
         }
 
@@ -703,7 +703,7 @@ public class MappingServiceImpl implements MappingService {
         if(hmd == null) {
             return null;
         }
-        if(hmd.getIntention() != 1) {
+        if(hmd.getIntention() != HiddenMappingMetadata.INT_INHERITANCE) {
             return null;
         }
 
@@ -1168,7 +1168,7 @@ public class MappingServiceImpl implements MappingService {
         if(hmd == null) {
             return null;
         }
-        if(hmd.getIntention() != 2) {
+        if(hmd.getIntention() != HiddenMappingMetadata.INT_OPTIMISTIC_LOCK) {
             return null;
         }
 
@@ -1432,9 +1432,9 @@ public class MappingServiceImpl implements MappingService {
      * Under policies 1 and 2 a null name throws NullPointerException.
      */
     private String getCorrectedStatementStringForColumn(String name) {
-        if(configService.getStatementCorrectionPolicy() == 1) {
+        if(configService.getStatementCorrectionPolicy() == ConfigurationService.SCP_LOWERCASE) {
             return name.toLowerCase();
-        } else if(configService.getStatementCorrectionPolicy() == 2) {
+        } else if(configService.getStatementCorrectionPolicy() == ConfigurationService.SCP_UPPERCASE) {
             return name.toUpperCase();
         } else {
             return name;
@@ -1452,9 +1452,9 @@ public class MappingServiceImpl implements MappingService {
         if(schema != null && schema.length() > 0) {
             result = new StringBuffer().append(schema).append(".").append(result).toString();
         }
-        if(configService.getStatementCorrectionPolicy() == 1) {
+        if(configService.getStatementCorrectionPolicy() == ConfigurationService.SCP_LOWERCASE) {
             return result.toLowerCase();
-        } else if(configService.getStatementCorrectionPolicy() == 2) {
+        } else if(configService.getStatementCorrectionPolicy() == ConfigurationService.SCP_UPPERCASE) {
             return result.toUpperCase();
         } else {
             return result;
