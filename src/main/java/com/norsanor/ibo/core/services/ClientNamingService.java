@@ -40,41 +40,41 @@ public class ClientNamingService extends AbstractNamingService {
 		NamingService vmNamingService= VMNamingService.getInstance();
 		// The class is loaded once and kept in the static field. A missing class fails
 		// initialisation of this class.
-		vmNamingService.registerServiceClass(1, "SERVICE_TRANSACTION", 
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_TRANSACTION", 
 			transactionServiceImplClass == null ? transactionServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.tx.TransactionServiceImpl") : transactionServiceImplClass);
 			
-		vmNamingService.registerServiceClass(1, "SERVICE_TRANSFER",
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_TRANSFER",
 			transferServiceImplClass == null ? transferServiceImplClass= loadClass("com.norsanor.ibo.transfer.impl.TransferServiceImpl") : transferServiceImplClass);
 
-		vmNamingService.registerServiceClass(1, "SERVICE_QUERY", 
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_QUERY", 
 			queryServiceImplClass == null ? queryServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.query.QueryServiceImpl") : queryServiceImplClass);
 			
-		vmNamingService.registerServiceClass(1, "SERVICE_DSMS", 
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_DSMS", 
 			dataStoreManagerServiceImplClass == null ? dataStoreManagerServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.datastore.DataStoreManagerServiceImpl") : dataStoreManagerServiceImplClass);
 			
-		vmNamingService.registerServiceClass(1, "SERVICE_LOCK", 
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_LOCK", 
 			lockServiceImplClass == null ? lockServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.lock.LockServiceImpl") : lockServiceImplClass);
 	
-		vmNamingService.registerServiceClass(1, "SERVICE_STATE", 
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_STATE", 
 			stateServiceImplClass == null ? stateServiceImplClass= loadClass("com.norsanor.ibo.state.impl.StateServiceImpl") : stateServiceImplClass);
 			
-		vmNamingService.registerServiceClass(1, "SERVICE_CACHE", 
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_CACHE", 
 			cacheServiceImplClass == null ? cacheServiceImplClass= loadClass("com.norsanor.ibo.cache.impl.CacheServiceImpl") : cacheServiceImplClass);
 		
-		vmNamingService.registerServiceClass(1, "SERVICE_THREAD", 
+		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_THREAD", 
 			threadSynchronizationServiceImplClass== null ? threadSynchronizationServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.generics.ThreadSynchronizationServiceImpl") : threadSynchronizationServiceImplClass);
 	}
 
 	public ClientNamingService(Xid xid,PersistenceManagerFactory pmf,PersistenceManager pm, ConfigurationService configurationService) {
 		// With no FactoryNamingService for this pmf yet, there is no parent, and names not found
 		// locally throw.
-		super(1,FactoryNamingService.getInstance(pmf));
+		super(NamingService.CONTEXT_CLIENT,FactoryNamingService.getInstance(pmf));
 		this.xid= xid;
 		this.pm= pm;
 		instances.put(xid,this);
 		configurationService.init(this);
 		// Shadows the factory's MANAGER_CONFIG for lookups made through this service.
-		registerService(1,"MANAGER_CONFIG",configurationService);
+		registerService(NamingService.CONTEXT_CLIENT,"MANAGER_CONFIG",configurationService);
 			
 	}
 	

@@ -35,7 +35,7 @@ public class FactoryNamingService extends AbstractNamingService {
 	}
 	
 	public FactoryNamingService(PersistenceManagerFactory pmf, ConfigurationService configurationService) {
-		super(2,VMNamingService.getInstance());
+		super(NamingService.CONTEXT_FACTORY,VMNamingService.getInstance());
 		this.pmf= pmf;
 		
 		// Setup runs under this lock so setups for the same factory cannot interleave. They would
@@ -49,37 +49,37 @@ public class FactoryNamingService extends AbstractNamingService {
 			configurationService.init(this);
 			// Registered first so the services created below can find the configuration from their
 			// init onward.
-			registerService(2,"MANAGER_CONFIG",configurationService);
+			registerService(NamingService.CONTEXT_FACTORY,"MANAGER_CONFIG",configurationService);
 			
 			// transaction manager
 			Service s= new TransactionManagerImpl();
 			s.init(this);
-			registerService(2,"MANAGER_TRANSACTION",s);
+			registerService(NamingService.CONTEXT_FACTORY,"MANAGER_TRANSACTION",s);
 			
 			// lock manager
 			s= new LockManagerImpl();
 			s.init(this);
-			registerService(2,"MANAGER_LOCK",s);
+			registerService(NamingService.CONTEXT_FACTORY,"MANAGER_LOCK",s);
 			
 			// datastore manager
 			s= new DataStoreManager();
 			s.init(this);
-			registerService(2,"MANAGER_DATASTORE",s);
+			registerService(NamingService.CONTEXT_FACTORY,"MANAGER_DATASTORE",s);
 			
 			// resource manager
 			s= new ResourceManagerImpl();
 			s.init(this);
-			registerService(2,"MANAGER_RESOURCE",s);			
+			registerService(NamingService.CONTEXT_FACTORY,"MANAGER_RESOURCE",s);			
 			
 			// mapping service
 			s= new MappingServiceImpl();
 			s.init(this);
-			registerService(2,"MANAGER_MAPPING",s);
+			registerService(NamingService.CONTEXT_FACTORY,"MANAGER_MAPPING",s);
 			
 			// object identity service
 			s= new ObjectIdentityServiceImpl();
 			s.init(this);
-			registerService(2,"SERVICE_OBJECTIDENTITY",s);
+			registerService(NamingService.CONTEXT_FACTORY,"SERVICE_OBJECTIDENTITY",s);
 			
 			// create class mappings from configuration
 			MappingService ms= (MappingService)getService("MANAGER_MAPPING");
@@ -93,7 +93,7 @@ public class FactoryNamingService extends AbstractNamingService {
 			// fetch group service
 			s= new FetchGroupServiceImpl();
 			s.init(this);
-			registerService(2,"MANAGER_FETCHGROUP",s);
+			registerService(NamingService.CONTEXT_FACTORY,"MANAGER_FETCHGROUP",s);
 			
 			if (D.debugIBO_NAMING) D.debug("IBO.NAMING",this + " done init factory services (first time)");
 			
