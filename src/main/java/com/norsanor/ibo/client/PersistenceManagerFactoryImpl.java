@@ -5,10 +5,12 @@ import com.norsanor.ibo.D;
 import com.norsanor.ibo.cache.DatastoreCacheManager;
 import com.norsanor.ibo.client.impl.ClientSystemImpl;
 import com.norsanor.ibo.conf.ConfigurationService;
+import com.norsanor.ibo.conf.IBOConfiguration;
 import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
 import com.norsanor.ibo.core.JDOUtilities;
 import com.norsanor.ibo.core.services.ClientSystem;
 import com.norsanor.ibo.core.services.FactoryNamingService;
+import com.norsanor.ibo.core.services.NamingService;
 import com.norsanor.ibo.core.services.ResourceManager;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
 import com.norsanor.ibo.core.services.rm.FactoryProperties;
@@ -696,10 +698,10 @@ public class PersistenceManagerFactoryImpl implements IBOPersistenceManagerFacto
       int context = -1;
       // Cache location 2 registers the cache manager in context 2; every other value uses context
       // 3.
-      if (masterConfig.getCacheLocation() == 2) {
-        context = 2;
+      if (masterConfig.getCacheLocation() == IBOConfiguration.CACHE_PMF) {
+        context = NamingService.CONTEXT_FACTORY;
       } else {
-        context = 3;
+        context = NamingService.CONTEXT_VM;
       }
       namingService.registerService(
           context, 
