@@ -129,10 +129,10 @@ public class JDOQL2IQLSelectPartCompiler {
         // -1 turns on fetch-all, 0 leaves the configuration untouched, and any other value is
         // copied as the fetch size, e.g. 50 gives setFetchSize(50).
         switch (fetchPlan.getFetchSize()) {
-            case -1:
+            case IBOFetchPlan.FETCH_SIZE_GREEDY:
                 jdoqlQuery.getQueryConfiguration().setFetchAll(true);
                 break;
-            case 0:
+            case IBOFetchPlan.FETCH_SIZE_OPTIMAL:
                 break;
             default:
                 jdoqlQuery.getQueryConfiguration().setFetchSize(fetchPlan.getFetchSize());

@@ -371,7 +371,7 @@ public class IQL2SQLCompiler implements IQL2QueryCompiler{
         }
         // A primary key field with auto-order 2 gets its own ascending segment unless the base
         // navigation ends in a one-to-one field. An empty base navigation always qualifies.
-        if (field.isPrimaryKey() && intermediateQuery.getQueryConfiguration().getAutoOrder() == 2)
+        if (field.isPrimaryKey() && intermediateQuery.getQueryConfiguration().getAutoOrder() == ConfigurationService.AUTOORDER_PK)
         {
             boolean check = true;
             if (baseNavigation.size() > 0)

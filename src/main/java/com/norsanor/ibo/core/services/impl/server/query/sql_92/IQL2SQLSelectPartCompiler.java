@@ -1,5 +1,6 @@
 package com.norsanor.ibo.core.services.impl.server.query.sql_92;
 
+import com.norsanor.ibo.conf.ConfigurationService;
 import com.norsanor.ibo.conf.QueryConfiguration;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.MappingUtils;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery.SQLResultSetDescriptor;
@@ -292,7 +293,7 @@ public class IQL2SQLSelectPartCompiler {
                     }
 
                     if ((field instanceof CollectionMapping)
-                            && (conf.getFetchHint() == 2)) {
+                            && (conf.getFetchHint() == ConfigurationService.FETCHHINT_SEPARATECOLLECTIONS)) {
                         /*
                          * CollectionMapping: with fetch hint 2 ignore element in select part
                          */
