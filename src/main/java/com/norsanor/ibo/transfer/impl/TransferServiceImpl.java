@@ -307,7 +307,7 @@ public class TransferServiceImpl extends AbstractService implements
             // *********************************
             // Load Fields
             // *********************************
-            if ((fetchPlan.getDetachmentOptions() & 1) != 0) {
+            if ((fetchPlan.getDetachmentOptions() & IBOFetchPlan.DETACH_LOAD_FIELDS) != 0) {
                 Iterator it = objects.iterator();
 
                 while (it.hasNext()) {
@@ -341,7 +341,7 @@ public class TransferServiceImpl extends AbstractService implements
             // *********************************
             // Unload Fields
             // *********************************
-            if ((fetchPlan.getDetachmentOptions() & 2) != 0) {
+            if ((fetchPlan.getDetachmentOptions() & IBOFetchPlan.DETACH_UNLOAD_FIELDS) != 0) {
                 // One visitor is shared by all objects, so required fields collect across the
                 // whole collection before any field is unloaded.
                 UnloadFieldsVisitor unloadFieldsVisitor = new UnloadFieldsVisitor(
