@@ -48,9 +48,9 @@ public class ItemRuntime extends AbstractNamingService {
 	private final Map services = new HashMap();
 
 	public ItemRuntime() {
-		super(1, null);
-		registerService(1, "MANAGER_CONFIG", cs);
-		registerService(1, "MANAGER_MAPPING", ms);
+		super(CONTEXT_CLIENT, null);
+		registerService(CONTEXT_CLIENT, "MANAGER_CONFIG", cs);
+		registerService(CONTEXT_CLIENT, "MANAGER_MAPPING", ms);
 		ms.init(this);
 		ClassMappingServiceImpl item = new ClassMappingServiceImpl();
 		item.init(ms, cs);
@@ -67,18 +67,18 @@ public class ItemRuntime extends AbstractNamingService {
 
 		ThreadSynchronizationServiceImpl thread = new ThreadSynchronizationServiceImpl();
 		thread.init(this);
-		registerService(1, "SERVICE_THREAD", thread);
-		registerService(1, "SERVICE_TRANSACTION", (Service) proxy(TransactionService.class, (name, args) ->
+		registerService(CONTEXT_CLIENT, "SERVICE_THREAD", thread);
+		registerService(CONTEXT_CLIENT, "SERVICE_TRANSACTION", (Service) proxy(TransactionService.class, (name, args) ->
 				"isActiveTransaction".equals(name) ? Boolean.valueOf(activeTx) : null));
-		registerService(1, "SERVICE_CACHE", (Service) proxy(CacheService.class, (name, args) -> {
+		registerService(CONTEXT_CLIENT, "SERVICE_CACHE", (Service) proxy(CacheService.class, (name, args) -> {
 			if ("put".equals(name))
 				cachePuts.add(args[1]);
 			return null;
 		}));
-		registerService(1, "SERVICE_LOCK", (Service) proxy(LockService.class, (name, args) -> null));
-		registerService(1, "MANAGER_FETCHGROUP", (Service) proxy(FetchGroupService.class, (name, args) -> null));
-		registerService(1, "SERVICE_OBJECTIDENTITY", (Service) proxy(ObjectIdentityService.class, (name, args) -> null));
-		registerService(1, "SERVICE_TRANSFER", (Service) proxy(TransferService.class, (name, args) -> null));
+		registerService(CONTEXT_CLIENT, "SERVICE_LOCK", (Service) proxy(LockService.class, (name, args) -> null));
+		registerService(CONTEXT_CLIENT, "MANAGER_FETCHGROUP", (Service) proxy(FetchGroupService.class, (name, args) -> null));
+		registerService(CONTEXT_CLIENT, "SERVICE_OBJECTIDENTITY", (Service) proxy(ObjectIdentityService.class, (name, args) -> null));
+		registerService(CONTEXT_CLIENT, "SERVICE_TRANSFER", (Service) proxy(TransferService.class, (name, args) -> null));
 		final DataStoreService dss = (DataStoreService) proxy(DataStoreService.class, (name, args) -> {
 			if ("loadFields".equals(name)) {
 				loads.add(args[1]);
@@ -86,10 +86,10 @@ public class ItemRuntime extends AbstractNamingService {
 			}
 			return null;
 		});
-		registerService(1, "SERVICE_DSMS", (Service) proxy(DataStoreManagerService.class, (name, args) ->
+		registerService(CONTEXT_CLIENT, "SERVICE_DSMS", (Service) proxy(DataStoreManagerService.class, (name, args) ->
 				"getDataStore".equals(name) ? dss : null));
 		ss.init(this);
-		registerService(1, "SERVICE_STATE", ss);
+		registerService(CONTEXT_CLIENT, "SERVICE_STATE", ss);
 	}
 
 	protected Map getServiceMap() {

@@ -36,17 +36,17 @@ public class QueryFixture {
 
 	public QueryFixture() {
 		final Map services = new HashMap();
-		ns = new AbstractNamingService(2, null) {
+		ns = new AbstractNamingService(NamingService.CONTEXT_FACTORY, null) {
 			protected Map getServiceMap() {
 				return services;
 			}
 		};
-		ns.registerService(2, "MANAGER_CONFIG", cs);
-		ns.registerService(2, "MANAGER_MAPPING", ms);
+		ns.registerService(NamingService.CONTEXT_FACTORY, "MANAGER_CONFIG", cs);
+		ns.registerService(NamingService.CONTEXT_FACTORY, "MANAGER_MAPPING", ms);
 		ms.init(ns);
 		FetchGroupServiceImpl fetchGroups = new FetchGroupServiceImpl();
 		fetchGroups.init(ns);
-		ns.registerService(2, "MANAGER_FETCHGROUP", fetchGroups);
+		ns.registerService(NamingService.CONTEXT_FACTORY, "MANAGER_FETCHGROUP", fetchGroups);
 
 		ClassMappingServiceImpl address = newClass(Address.class, "ADDRESS");
 		address.addMapping(attribute(Address.class, 0, "id", int.class, "ID", Types.INTEGER, true));
