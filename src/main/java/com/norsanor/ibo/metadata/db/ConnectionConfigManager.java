@@ -315,7 +315,7 @@ public final class ConnectionConfigManager
       for (Enumeration it = properties.propertyNames(); it.hasMoreElements(); )
       {
          String key = (String)it.nextElement();
-         String value = (String)properties.getProperty(key, null);
+         String value = properties.getProperty(key, null);
          
          if (value != null)
          {

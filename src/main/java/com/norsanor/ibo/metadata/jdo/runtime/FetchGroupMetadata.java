@@ -95,7 +95,7 @@ public class FetchGroupMetadata implements FetchableMetadata
 	 */
 	public FetchableMetadata[] getFetchableMetadata()
 	{
-		return (FetchableMetadata[])(FetchableMetadata[])fetchables.toArray(new FetchableMetadata[0]);
+		return (FetchableMetadata[])fetchables.toArray(new FetchableMetadata[0]);
 	}
 
 }

@@ -105,7 +105,7 @@ public class IndexMetadata
 	 */
 	public IndexableMetadata[] getIndexableMetadata()
 	{
-		return (IndexableMetadata[])(IndexableMetadata[])indexables.toArray(new IndexableMetadata[0]);
+		return (IndexableMetadata[])indexables.toArray(new IndexableMetadata[0]);
 	}
 
 }

@@ -21,7 +21,7 @@ public class EditableObjectIdGenerator extends EditablePropertyExtendable {
     public void readFrom(JDOExtendable src) {
         super.readFrom(src);
         if (src != null) {
-            className = ((JDOExtendable) src).getExtensionValue("ssibo",
+            className = src.getExtensionValue("ssibo",
                     "class-name");
         }
     }

@@ -23,9 +23,9 @@ public class EditableOptimisticLock extends EditablePropertyExtendable {
     public void readFrom(JDOExtendable src) {
         super.readFrom(src);
         if (src != null) {
-            tableName = ((JDOExtendable) src).getExtensionValue("ssibo", "table-name");
-            fieldName = ((JDOExtendable) src).getExtensionValue("ssibo", "field-name");
-            provider = ((JDOExtendable) src).getExtensionValue("ssibo", "provider");
+            tableName = src.getExtensionValue("ssibo", "table-name");
+            fieldName = src.getExtensionValue("ssibo", "field-name");
+            provider = src.getExtensionValue("ssibo", "provider");
         }
     }
 

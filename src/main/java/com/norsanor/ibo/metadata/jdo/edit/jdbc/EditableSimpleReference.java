@@ -54,7 +54,7 @@ public class EditableSimpleReference extends EditableExtendable {
 			destinationTable = readStringValue(jdoExtendable, "ssibo", "dst-table", null);
 			destinationField = readStringValue(jdoExtendable, "ssibo", "dst-field", null);
 
-			JDOExtension sqlExt = (JDOExtension)jdoExtendable.getExtension("ssibo", "sql-type");
+			JDOExtension sqlExt = jdoExtendable.getExtension("ssibo", "sql-type");
 			if(sqlExt != null) {
 				sqlType = new EditableSQLType(sqlExt);
 			}
@@ -71,7 +71,7 @@ public class EditableSimpleReference extends EditableExtendable {
 		// duplicates.
 		jdoExtendable.removeExtensions("ssibo", "sql-type");
 		if(sqlType != null) {
-			JDOExtension sqlExt = (JDOExtension)jdoExtendable.addExtension("ssibo", "sql-type");
+			JDOExtension sqlExt = jdoExtendable.addExtension("ssibo", "sql-type");
 			// The nested type writes into the fresh extension, not into jdoExtendable itself.
 			sqlType.writeTo(sqlExt);
 		}

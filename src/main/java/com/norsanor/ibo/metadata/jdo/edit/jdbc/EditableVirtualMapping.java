@@ -52,7 +52,7 @@ public class EditableVirtualMapping extends EditableDirectMapping {
 			field = readStringValue(jdoExtendable, "ssibo", "field", null);
 			transferOpName = readStringValue(jdoExtendable, "ssibo", "transfer-operation", null);
 
-			JDOExtension sqlExt = (JDOExtension)jdoExtendable.getExtension("ssibo", "transfer-operation");
+			JDOExtension sqlExt = jdoExtendable.getExtension("ssibo", "transfer-operation");
 			if(sqlExt != null) {
 				transferOperation = new EditableTransferOperation(sqlExt);
 			}
@@ -70,7 +70,7 @@ public class EditableVirtualMapping extends EditableDirectMapping {
 		// A new transfer-operation extension is added only when an editable operation is set, and
 		// that operation writes into the new extension.
 		if(transferOperation != null) {
-			JDOExtension sqlExt = (JDOExtension)jdoExtendable.addExtension("ssibo", "transfer-operation");
+			JDOExtension sqlExt = jdoExtendable.addExtension("ssibo", "transfer-operation");
 			transferOperation.writeTo(sqlExt);
 		}
 	}
