@@ -704,16 +704,16 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 			subString = clob.getSubString(1, (int)clob.length());
 		}
 		else if ( (charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom( returnType ) ) {
-			String s = (String)clob.getSubString(1, (int)clob.length());
+			String s = clob.getSubString(1, (int)clob.length());
 			subString = s.toCharArray();
 		}
 		else if ( (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom( returnType ) ) {
 			// may produce problems
-			String s = (String)clob.getSubString(1, (int)clob.length());
+			String s = clob.getSubString(1, (int)clob.length());
 			subString = s.getBytes(); // may produce problems
 		}
 		else if ( (inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom( returnType ) ) {
-			String s = (String)clob.getSubString(1, (int)clob.length());
+			String s = clob.getSubString(1, (int)clob.length());
 			subString = new java.io.ByteArrayInputStream( s.getBytes() ); // may produce problems
 		}
 		else if ( (readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom( returnType ) ) {
@@ -854,7 +854,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 						+ e.getMessage());
 			}
 		} else if (value instanceof java.sql.Blob) {
-			InputStream ba = (InputStream) ((java.sql.Blob) value)
+			InputStream ba = ((java.sql.Blob) value)
 					.getBinaryStream();
 			try {
 				byte[] temp = readFully(ba);
