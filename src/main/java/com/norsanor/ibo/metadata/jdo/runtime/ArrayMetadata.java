@@ -38,8 +38,7 @@ public class ArrayMetadata {
     
     public String toString() {
         // Diagnostic text only, for example "embedded element: true".
-        String s = new StringBuffer("embedded element: ")
+        return new StringBuffer("embedded element: ")
             .append(isEmbeddedElement()).toString();
-        return s;
     }
 }

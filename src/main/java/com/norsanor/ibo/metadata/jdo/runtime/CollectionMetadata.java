@@ -52,10 +52,9 @@ public class CollectionMetadata {
     public String toString() {
         // Diagnostic text, for example "element type: class java.lang.Object, embedded element:
         // false".
-        String s = new StringBuffer("element type: ")
+        return new StringBuffer("element type: ")
             .append(getElementType())
             .append(", embedded element: ")
             .append(isEmbeddedElement()).toString();
-        return s;
     }
 }

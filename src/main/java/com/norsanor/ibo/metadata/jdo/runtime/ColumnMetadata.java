@@ -64,7 +64,7 @@ public class ColumnMetadata implements IndexableMetadata {
     
     public String toString() {
         // Unset values print as "null", for example "length: null, scale: null".
-        String s = new StringBuffer()
+        return new StringBuffer()
             .append("name: ").append(getName())
             .append(", target: ").append(getTarget())
             .append(", targetField: ").append(getTargetField())
@@ -75,8 +75,6 @@ public class ColumnMetadata implements IndexableMetadata {
             .append(", defaultValue: ").append(getDefaultValue())
             .append(", ").append("insertValue: ").append(getInsertValue())
             .toString();
-        
-        return s;
     }
     
     

@@ -39,10 +39,8 @@ public class FetchGroupMetadata implements FetchableMetadata
 
 	public String toString()
 	{
-		final String s =
-				new StringBuffer().append("name: ").append(getName()).append(", postLoad: ")
+		return new StringBuffer().append("name: ").append(getName()).append(", postLoad: ")
 						.append(getPostLoad()).toString();
-		return s;
 	}
 
 	public String getName()

@@ -44,10 +44,8 @@ public class IndexMetadata
 
 	public String toString()
 	{
-		final String s =
-				new StringBuffer().append("name: ").append(getName()).append(", table: ")
+		return new StringBuffer().append("name: ").append(getName()).append(", table: ")
 						.append(getTable()).append(", unique: ").append(getUnique()).toString();
-		return s;
 	}
 
 	public String getName()

@@ -43,11 +43,9 @@ public class MapMetadata
 
 	public String toString()
 	{
-		final String s =
-				new StringBuffer().append("key type: ").append(getKeyType())
+		return new StringBuffer().append("key type: ").append(getKeyType())
 						.append(", embedded key: ").append(isEmbeddedKey()).append(", value type: ")
 						.append(getValueType()).append(", embedded value: ")
 						.append(isEmbeddedValue()).toString();
-		return s;
 	}
 }

@@ -36,8 +36,7 @@ public class VersionMetadata {
 	}
 
 	public String toString() {
-		String s = "strategy: " +  getStrategy() + ", column: " + getColumn()+", indexed: " + getIndexed();
-		return s;
+		return "strategy: " +  getStrategy() + ", column: " + getColumn()+", indexed: " + getIndexed();
 	}
 
 	/**

@@ -107,8 +107,7 @@ public class NamingRuleUtilities {
 			}
 			// Any failure, including a class that is not a NamingRule, is wrapped in a
 			// MetadataException carrying the class name.
-			NamingRule rule = (NamingRule) clazz.newInstance();
-			return rule;
+			return (NamingRule) clazz.newInstance();
 		} catch (Exception ex) {
 			throw MetadataException.create("[MDEX#12010]", ex,
 					new Object[] { className });
