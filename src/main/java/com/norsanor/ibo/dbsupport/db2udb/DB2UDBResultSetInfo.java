@@ -324,8 +324,7 @@ public class DB2UDBResultSetInfo extends AbstractResultSetInfo
         // With SQL data types requested, the column-type lookup and the Date conversion below are
         // both skipped.
         if (useSQLDataTypes) {
-            Object retValue = super.getObject(rs,objectType,col,dataType,useSQLDataTypes);
-            return retValue;
+            return super.getObject(rs,objectType,col,dataType,useSQLDataTypes);
         }
 
         if (dataType == Integer.MAX_VALUE) {

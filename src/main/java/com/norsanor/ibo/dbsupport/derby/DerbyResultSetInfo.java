@@ -361,8 +361,7 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
     public boolean supportsExtendedColumnName() { return EXTENDED_COLUMN_NAME; }
 
     public int getRowCount(ResultSet rs) throws SQLException {
-        int rowCount = super.getRowCount(rs);
-        return rowCount;
+        return super.getRowCount(rs);
     }
 
     public void setObject(PreparedStatement stmt,int index,Object value,int sqlType,String tableName,String fieldName,String filterString,List filterValues) throws SQLException{

@@ -57,8 +57,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 		// Exchange operations bypass all Informix-specific handling, including the LOB readers and
 		// date/decimal conversions.
 		if(isExchangeOp){
-			Object retValue = super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
-			return retValue;
+			return super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
 		}
 		// The column-type lookup uses the lowercase field name.
 		if (sqlType == Integer.MAX_VALUE) {
@@ -532,8 +531,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 
 
 	public int getRowCount(ResultSet rs) throws SQLException {
-		int rowCount =  super.getRowCount(rs);
-		return rowCount;
+		return super.getRowCount(rs);
 	}
 	
 	public void setObject(PreparedStatement stmt,
@@ -551,8 +549,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 		// Exchange operations bypass the Informix-specific handling, as in the name-based
 		// getObject.
 		if(isExchangeOp){
-			Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
-			return retValue;
+			return super.getObject(rs, returnType, column, sqlType, isExchangeOp);
 		}
 		if (sqlType == Integer.MAX_VALUE) {
 			if (fieldName != null) {

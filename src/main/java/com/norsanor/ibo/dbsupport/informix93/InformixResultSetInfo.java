@@ -36,8 +36,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 		// Import/export reads bypass the Informix conversions below.
 		if(isExchangeOp){
 			// return from superclass (import/export tools)
-			Object retValue = super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
-			return retValue;
+			return super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
 		}
 		// LOB columns are read by the dedicated getters before the generic read. The choice is
 		// keyed on sqlType, not on returnType.
@@ -415,8 +414,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 	}
 
 	public int getRowCount(ResultSet rs) throws SQLException {
-		int rowCount = super.getRowCount(rs);
-		return rowCount;
+		return super.getRowCount(rs);
 	}
 
 	public void setObject(PreparedStatement stmt, int index, Object value, int sqlType, String tableName, String fieldName, String filterString, List filterValues) throws SQLException {
@@ -430,8 +428,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 	public Object getObject(ResultSet rs, Class returnType, int column, int sqlType, boolean isExchangeOp) throws SQLException {
 		if(isExchangeOp){
 			// return from superclass (import/export tools)
-			Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
-			return retValue;
+			return super.getObject(rs, returnType, column, sqlType, isExchangeOp);
 		}
 		if(sqlType == Types.CLOB){
 			return getCLOB(rs, returnType, column);

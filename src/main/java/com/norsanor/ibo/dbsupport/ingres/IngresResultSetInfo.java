@@ -42,8 +42,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
         // Exchange operations skip every Ingres-specific mapping below and take the superclass
         // result as is.
         if (isExchangeOp) {
-            Object retValue= super.getObject(rs,returnType,tableName,fieldName,sqlType,isExchangeOp);
-            return retValue;
+            return super.getObject(rs,returnType,tableName,fieldName,sqlType,isExchangeOp);
         }
         
         // Integer.MAX_VALUE is the "type unknown" marker. Names are lowercased before the cached
@@ -375,9 +374,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
     
     public int getRowCount(java.sql.ResultSet rs) throws SQLException {
         
-        int rowCount = super.getRowCount(rs);
-        
-        return rowCount;
+        return super.getRowCount(rs);
     }
     
     public void setObject(java.sql.PreparedStatement stmt, int index, Object value,int sqlType,String tableName,String fieldName,String filterString,List filterValues) throws SQLException {
@@ -391,8 +388,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
     public Object getObject(java.sql.ResultSet rs, Class returnType, int column, int sqlType,boolean isExchangeOp,String tableName,String fieldName,java.sql.Statement stmt) throws SQLException {
         
         if (isExchangeOp) {
-            Object retValue= super.getObject(rs,returnType,column,sqlType,isExchangeOp);
-            return retValue;
+            return super.getObject(rs,returnType,column,sqlType,isExchangeOp);
         }
         
         if (sqlType == Integer.MAX_VALUE) {

@@ -48,8 +48,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
   public Object getObject(ResultSet rs, Class returnType, String tableName, String fieldName, int sqlType, boolean isExchangeOp) throws SQLException{
     // Exchange operations skip all conversions below and return the superclass result as is.
     if(isExchangeOp){
-      Object retValue = super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
-      return retValue;
+      return super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
     }
     // Integer.MAX_VALUE marks an unknown SQL type. It is resolved from column metadata using the
     // upper-cased table name, and may still stay unknown.
@@ -323,8 +322,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
   }
 
   public int getRowCount(ResultSet rs) throws SQLException{
-    int rowCount = super.getRowCount(rs);
-    return rowCount;
+    return super.getRowCount(rs);
   }
 
   public void setObject(PreparedStatement stmt, int index, Object value, int sqlType, String tableName, String fieldName, String filterString, List filterValues) throws SQLException{
@@ -333,8 +331,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
 
   public Object getObject(ResultSet rs, Class returnType, int column, int sqlType, boolean isExchangeOp, String tableName, String fieldName, Statement stmt) throws SQLException{
     if(isExchangeOp){
-      Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
-      return retValue;
+      return super.getObject(rs, returnType, column, sqlType, isExchangeOp);
     }
     if(sqlType == Integer.MAX_VALUE){
       if(tableName != null){

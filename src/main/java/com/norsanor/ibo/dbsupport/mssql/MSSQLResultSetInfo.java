@@ -902,8 +902,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 	}
 	
 	public int getRowCount(ResultSet rs) throws SQLException {
-		int rowCount = super.getRowCount( rs );
-		return rowCount;
+		return super.getRowCount( rs );
 		
 	}
 	

@@ -50,8 +50,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
     public Object getObject(ResultSet rs, Class returnType, String tableName, String fieldName, int sqlType, boolean isExchangeOp) throws SQLException {
 
         if (isExchangeOp) {
-            Object retValue = super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
-            return retValue;
+            return super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
         }
 
         // If the cached type is still unknown, the value falls through to the superclass getter.
@@ -494,9 +493,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
 
     public int getRowCount(ResultSet rs) throws SQLException {
 
-        int rowCount = super.getRowCount(rs);
-
-        return rowCount;
+        return super.getRowCount(rs);
 
     }
 
@@ -514,9 +511,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
 
         if (isExchangeOp) {
 
-            Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
-
-            return retValue;
+            return super.getObject(rs, returnType, column, sqlType, isExchangeOp);
 
         }
 

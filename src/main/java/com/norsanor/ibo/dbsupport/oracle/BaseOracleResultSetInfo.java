@@ -1062,8 +1062,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             } else if ((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).equals(returnType)) {
                 return new char[0];
             } else if ((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
-                StringReader reader = new StringReader("");
-                return reader;
+                return new StringReader("");
             }    
             
             return null;
@@ -1107,8 +1106,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             } else if ((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).equals(returnType)) {
                 return new char[0];
             } else if ((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
-                StringReader reader = new StringReader("");
-                return reader;
+                return new StringReader("");
             }    
             
             return null;

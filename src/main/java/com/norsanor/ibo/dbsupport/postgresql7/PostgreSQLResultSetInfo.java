@@ -57,8 +57,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
         // value as is.
         if (isExchangeOp) {
 
-            Object retValue = super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
-            return retValue;
+            return super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
 
         }
 
@@ -764,8 +763,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
 	public int getRowCount(ResultSet rs) throws SQLException {
         // No rows are counted and the result set is not moved. Integer.MAX_VALUE stands for an
         // unknown count, not a size.
-        final int rowCount = Integer.MAX_VALUE;
-        return rowCount;
+        return Integer.MAX_VALUE;
     }
 
     public void setObject(PreparedStatement stmt, int index, Object value, int sqlType, String tableName, String fieldName, String filterString, List filterValues) throws SQLException {
@@ -790,8 +788,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
         // report the column index.
         if (isExchangeOp) {
 
-            final Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
-            return retValue;
+            return super.getObject(rs, returnType, column, sqlType, isExchangeOp);
 
         }
 

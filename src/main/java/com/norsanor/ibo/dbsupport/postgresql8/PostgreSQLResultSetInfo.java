@@ -70,8 +70,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         // superclass.
         if (isExchangeOp)
         {
-            Object retValue = super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
-            return retValue;
+            return super.getObject(rs, returnType, tableName, fieldName, sqlType, isExchangeOp);
         }
 
         // Integer.MAX_VALUE means unknown type: look it up in the cached column metadata
@@ -98,13 +97,11 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
 
         if (sqlType == Types.CLOB)
         {
-            Object cobj = this.getCLOB(rs, returnType, fieldName);
-            return cobj;
+            return this.getCLOB(rs, returnType, fieldName);
         }
         else if (sqlType == Types.BLOB || sqlType == Types.BINARY)
         {
-            Object bobj = this.getBLOB(rs, returnType, fieldName);
-            return bobj;
+            return this.getBLOB(rs, returnType, fieldName);
         }
         else if (((returnType == ((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass)) ||
                 returnType == ((timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass))
@@ -790,8 +787,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
      */
     public int getRowCount(ResultSet rs) throws SQLException
     {
-        int rowCount = Integer.MAX_VALUE;
-        return rowCount;
+        return Integer.MAX_VALUE;
     }
 
     /**
@@ -810,8 +806,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
     {
         if (isExchangeOp)
         {
-            Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
-            return retValue;
+            return super.getObject(rs, returnType, column, sqlType, isExchangeOp);
         }
         if (!USE_REAL_METADATA || sqlType == Integer.MAX_VALUE)
         {
@@ -837,13 +832,11 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
 
         if (sqlType == Types.CLOB)
         {
-            Object cobj = this.getCLOB(rs, returnType, column);
-            return cobj;
+            return this.getCLOB(rs, returnType, column);
         }
         else if (sqlType == Types.BLOB || sqlType == Types.BINARY)
         {
-            Object bobj = this.getBLOB(rs, returnType, column);
-            return bobj;
+            return this.getBLOB(rs, returnType, column);
         }
         else if (
                (returnType == ((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass) ||
@@ -1095,8 +1088,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         {
             throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     private String getStringFromClob(ResultSet rs, String columnName) throws SQLException
@@ -1120,8 +1112,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         {
             throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
         }
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**

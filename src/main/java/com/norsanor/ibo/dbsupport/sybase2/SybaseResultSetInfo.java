@@ -314,8 +314,7 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
          	os.close();
         } catch (IOException ex) {
         }
-     	byte[] data = os.toByteArray();
-     	return data;
+     	return os.toByteArray();
   }
 
   public Object getBLOB(ResultSet rs, Class returnType, String fieldName)
@@ -532,8 +531,7 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
    * Always reports Integer.MAX_VALUE; no rows are counted.
    */
   public int getRowCount(final ResultSet rs) throws SQLException {
-	  int rowCount = Integer.MAX_VALUE;
-    return rowCount;
+	  return Integer.MAX_VALUE;
   }
 
   public void setObject(PreparedStatement stmt,
@@ -721,9 +719,7 @@ public class SybaseResultSetInfo extends AbstractResultSetInfo {
 			} catch (IOException ex) {
 				throw new SQLException("Error while working with BLOB/CLOB: " + ex.getMessage());
 			}
-			String s = sb.toString();
-		
-			return s;
+			return sb.toString();
 
 	}
 
