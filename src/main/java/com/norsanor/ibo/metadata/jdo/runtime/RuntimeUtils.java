@@ -4,6 +4,7 @@ import com.norsanor.dev.DevUtils;
 import com.norsanor.dev.TypeNames;
 import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.JDOFieldPersistenceModifier;
+import com.norsanor.ibo.metadata.jdo.TypeCategories;
 import com.norsanor.ibo.metadata.types.FieldTypeMetadata;
 import com.norsanor.util.ArrayUtils;
 
@@ -208,75 +209,75 @@ public class RuntimeUtils {
 				// Must run before the simple-array check so byte[], char[], Byte[] and Character[]
 				// give 41, not 11.
 				if (ArrayUtils.contains(LOB_ARRAY_TYPE_NAMES, fieldType.getTypeName())) {
-					return 41;
+					return TypeCategories.LOB_ARRAY;
 				} else {
 					// Arrays whose element type is itself a LOB type return 40 here, not 41.
 					for (int i = 0; i < LOB_INTERFACE_NAMES.length; i++) {
 						if (DevUtils.implementsInterface(theType, LOB_INTERFACE_NAMES[i])) {
-							return 40;
+							return TypeCategories.LOB;
 						}
 					}
 					for (int i = 0; i < LOB_CLASS_NAMES.length; i++) {
 						if (theType.getName().equals(LOB_CLASS_NAMES[i])) {
-							return 40;
+							return TypeCategories.LOB;
 						}
 						if (DevUtils.extendsClass(theType, LOB_CLASS_NAMES[i])) {
-							return 40;
+							return TypeCategories.LOB;
 						}
 					}
 					// For example, int[] and String[] give 11.
 					if (ArrayUtils.contains(SIMPLE_ARRAY_TYPE_NAMES, fieldType.getTypeName())) {
-						return 11;
+						return TypeCategories.SIMPLE_ARRAY;
 					}
-					return 31;
+					return TypeCategories.NON_PC_CLASS_ARRAY;
 				}
 			} else {
 				// multi-dimensional arrays are not categorized
-				return -1;
+				return TypeCategories.UNSUPPORTED;
 			}
 		} else {
 			// the passed in type is not an array
 
 			if (ArrayUtils.contains(LOB_INTERFACE_NAMES, theType.getName())) {
-				return 40;
+				return TypeCategories.LOB;
 			}
 			// Blob and Clob themselves match the exact-name check above. Their implementations are
 			// caught here.
 			for (int i = 0; i < LOB_INTERFACE_NAMES.length; i++) {
 				if (DevUtils.implementsInterface(theType, LOB_INTERFACE_NAMES[i])) {
-					return 40;
+					return TypeCategories.LOB;
 				}
 			}
 			// any type that extends the LOB class
 			for (int i = 0; i < LOB_CLASS_NAMES.length; i++) {
 				if (theType.getName().equals(LOB_CLASS_NAMES[i])) {
-					return 40;
+					return TypeCategories.LOB;
 				}
 				if (DevUtils.extendsClass(theType, LOB_CLASS_NAMES[i])) {
-					return 40;
+					return TypeCategories.LOB;
 				}
 			}
 
 			// Runs after the LOB checks and before the collection and map checks. The order
 			// decides the category of any type that matches more than one list.
 			if (ArrayUtils.contains(SIMPLE_TYPE_NAMES, fieldType.getTypeName())) {
-				return 10;
+				return TypeCategories.SIMPLE;
 			}
 
 			// Collection is tested before Map, so a type implementing both gives 100.
 			if (DevUtils.implementsInterface(theType, (collectionClass == null ? (collectionClass = loadClass("java.util.Collection"))
 					: collectionClass).getName())) {
-				return 100;
+				return TypeCategories.COLLECTION;
 			}
 
 			if (DevUtils.implementsInterface(theType, (mapClass == null ? (mapClass = loadClass("java.util.Map")) : mapClass)
 					.getName())) {
-				return 200;
+				return TypeCategories.MAP;
 			}
 
 			// This is the fallback for any other object type. The provider-aware overload may turn
 			// it into 20.
-			return 30;
+			return TypeCategories.NON_PC_CLASS;
 		}
 	}
 
@@ -290,17 +291,17 @@ public class RuntimeUtils {
 	public static int getTypeCategory(RuntimeMetadataProvider provider, FieldTypeMetadata fieldType) throws MetadataException {
 		int category = getTypeCategory(fieldType, provider.getClassLoader());
 		// Only 30 and 31 can be promoted. For 31 the check uses the element type name.
-		if (category == 30) {
+		if (category == TypeCategories.NON_PC_CLASS) {
 			// convert a complex object field to a special object field if it is persistence capable
 			if (provider.isClassPersistenceCapable(fieldType.getTypeName())) {
-				return 20;
+				return TypeCategories.PC_CLASS;
 			}
 		}
 
-		else if (category == 31) {
+		else if (category == TypeCategories.NON_PC_CLASS_ARRAY) {
 			// convert an array of objects field to a special array field if the object type is persistence capable
 			if (provider.isClassPersistenceCapable(fieldType.getTypeName())) {
-				return 21;
+				return TypeCategories.PC_CLASS_ARRAY;
 			}
 		}
 		return category;
@@ -326,21 +327,21 @@ public class RuntimeUtils {
 		// default.
 		int category = getTypeCategory(provider, fieldType);
 		switch (category) {
-			case 10 :
+			case TypeCategories.SIMPLE :
 				return JDOFieldPersistenceModifier.PERSISTENT;
-			case 11 :
+			case TypeCategories.SIMPLE_ARRAY :
 				return JDOFieldPersistenceModifier.PERSISTENT;
-			case 20 :
+			case TypeCategories.PC_CLASS :
 				return JDOFieldPersistenceModifier.PERSISTENT;
-			case 21 :
+			case TypeCategories.PC_CLASS_ARRAY :
 				return JDOFieldPersistenceModifier.PERSISTENT;
-			case 40 :
+			case TypeCategories.LOB :
 				return JDOFieldPersistenceModifier.PERSISTENT;
-			case 41 :
+			case TypeCategories.LOB_ARRAY :
 				return JDOFieldPersistenceModifier.PERSISTENT;
-			case 100 :
+			case TypeCategories.COLLECTION :
 				return JDOFieldPersistenceModifier.PERSISTENT;
-			case 200 :
+			case TypeCategories.MAP :
 				return JDOFieldPersistenceModifier.PERSISTENT;
 			default :
 				return JDOFieldPersistenceModifier.NONE;
@@ -353,9 +354,9 @@ public class RuntimeUtils {
 	public static boolean getDefaultFetchGroup(int category) {
 		// LOBs, references, collections and maps are left out of the default fetch group.
 		switch (category) {
-			case 10 :
+			case TypeCategories.SIMPLE :
 				return true;
-			case 11 :
+			case TypeCategories.SIMPLE_ARRAY :
 				return true;
 			default :
 				return false;
@@ -368,13 +369,13 @@ public class RuntimeUtils {
 	public static boolean getEmbedded(int category) {
 		// Reference (20/21) and collection/map (100/200) categories are not embedded by default.
 		switch (category) {
-			case 10 :
+			case TypeCategories.SIMPLE :
 				return true;
-			case 11 :
+			case TypeCategories.SIMPLE_ARRAY :
 				return true;
-			case 40 :
+			case TypeCategories.LOB :
 				return true;
-			case 41 :
+			case TypeCategories.LOB_ARRAY :
 				return true;
 			default :
 				return false;

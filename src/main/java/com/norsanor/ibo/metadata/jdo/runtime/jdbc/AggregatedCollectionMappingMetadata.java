@@ -4,6 +4,7 @@ import com.norsanor.dev.DevUtils;
 import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.FieldPersistenceModifier;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
+import com.norsanor.ibo.metadata.jdo.TypeCategories;
 import com.norsanor.ibo.metadata.jdo.runtime.CollectionMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.MapMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.RuntimeUtils;
@@ -201,10 +202,10 @@ public class AggregatedCollectionMappingMetadata implements MappingMetadata {
     // Only these four type categories are accepted; any other category returns false.
     int typeCategory = _fieldMapping.getTypeCategory();
     // TODO check for more types
-    if ((typeCategory != 21)
-        && (typeCategory != 31)
-        && (typeCategory != 100)
-        && (typeCategory != 200)) {
+    if ((typeCategory != TypeCategories.PC_CLASS_ARRAY)
+        && (typeCategory != TypeCategories.NON_PC_CLASS_ARRAY)
+        && (typeCategory != TypeCategories.COLLECTION)
+        && (typeCategory != TypeCategories.MAP)) {
       return false;
     }
     return true;

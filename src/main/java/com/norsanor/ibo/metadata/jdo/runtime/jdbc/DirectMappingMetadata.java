@@ -2,6 +2,7 @@ package com.norsanor.ibo.metadata.jdo.runtime.jdbc;
 
 import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
+import com.norsanor.ibo.metadata.jdo.TypeCategories;
 import com.norsanor.ibo.metadata.jdo.runtime.FieldMappingExceptionUtils;
 import com.norsanor.util.ArrayUtils;
 
@@ -147,9 +148,9 @@ public class DirectMappingMetadata implements MappingMetadata {
     // Type categories accepted for direct mapping. Subclasses replace this list; they do not
     // extend it.
     return new int[] {
-        10,
-        40,
-        41
+        TypeCategories.SIMPLE,
+        TypeCategories.LOB,
+        TypeCategories.LOB_ARRAY
     }
     ;
   }

@@ -2,6 +2,7 @@ package com.norsanor.ibo.metadata.jdo.runtime.jdbc;
 
 import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
+import com.norsanor.ibo.metadata.jdo.TypeCategories;
 
 /**
  * EnumMappingMetadata
@@ -62,7 +63,7 @@ public class EnumMappingMetadata extends DirectMappingMetadata {
   protected int[] getSupportedCategories() {
     // Replaces the direct categories: a category 10, 40 or 41 field is rejected for enum mapping
     // unless it has an exchange operation.
-    return new int[] { 30 };
+    return new int[] { TypeCategories.NON_PC_CLASS };
   }
 
 }

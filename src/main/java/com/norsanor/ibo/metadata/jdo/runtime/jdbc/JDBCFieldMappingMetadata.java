@@ -48,7 +48,7 @@ public class JDBCFieldMappingMetadata extends AbstractFieldMappingMetadata
         }
         // populate default values
         // collection category
-        if ( getTypeCategory() == 100 ) {
+        if ( getTypeCategory() == TypeCategories.COLLECTION ) {
             // Collection category: map or array metadata is rejected. Missing collection metadata
             // defaults to Object elements, so later code can rely on getCollectionMetadata() being
             // non-null.
@@ -63,7 +63,7 @@ public class JDBCFieldMappingMetadata extends AbstractFieldMappingMetadata
             }
         }
         // map category
-        if ( getTypeCategory() == 200 ) {
+        if ( getTypeCategory() == TypeCategories.MAP ) {
             // Map category: collection or array metadata is rejected. Missing map metadata
             // defaults to Object keys and values.
             if ( getCollectionMetadata() != null ) {
@@ -77,10 +77,10 @@ public class JDBCFieldMappingMetadata extends AbstractFieldMappingMetadata
             }
         }
         // array categories
-        if ( getTypeCategory() == 11 ||
-             getTypeCategory() == 21 ||
-             getTypeCategory() == 31 ||
-             getTypeCategory() == 41 ) {
+        if ( getTypeCategory() == TypeCategories.SIMPLE_ARRAY ||
+             getTypeCategory() == TypeCategories.PC_CLASS_ARRAY ||
+             getTypeCategory() == TypeCategories.NON_PC_CLASS_ARRAY ||
+             getTypeCategory() == TypeCategories.LOB_ARRAY ) {
             // Array categories reject collection or map metadata and default to a new
             // ArrayMetadata.
             if ( getCollectionMetadata() != null ) {
@@ -281,7 +281,7 @@ public class JDBCFieldMappingMetadata extends AbstractFieldMappingMetadata
         int category = getTypeCategory();
         
         // a Locale is stored serialized
-        if ( category == 10 ) {
+        if ( category == TypeCategories.SIMPLE ) {
             // Checked before the switch, because category 10 would otherwise map to a direct
             // mapping.
             if ( getTypeMetadata().getTypeName().equals(Locale.class.getName()) ) {
@@ -290,23 +290,23 @@ public class JDBCFieldMappingMetadata extends AbstractFieldMappingMetadata
         }
                 
         switch ( category ) {
-            case 10:
-            case 40:
-            case 41:
+            case TypeCategories.SIMPLE:
+            case TypeCategories.LOB:
+            case TypeCategories.LOB_ARRAY:
                 return new DirectMappingMetadata(this);
                 
-            case 11:
-            case 30:
-            case 31:
+            case TypeCategories.SIMPLE_ARRAY:
+            case TypeCategories.NON_PC_CLASS:
+            case TypeCategories.NON_PC_CLASS_ARRAY:
                 return new SerialMappingMetadata(this);
                 
-            case 20:
+            case TypeCategories.PC_CLASS:
                 return new OneToOneMappingMetadata(this);
                 
-            case 21:
+            case TypeCategories.PC_CLASS_ARRAY:
                 return new OneToManyMappingMetadata(this);
                 
-            case 100:
+            case TypeCategories.COLLECTION:
                 // Relies on init having supplied default collection metadata, so this is not null.
                 if ( getProvider().isClassPersistenceCapable(getCollectionMetadata().getElementType()) ) {
                     return new OneToManyMappingMetadata(this);
@@ -314,7 +314,7 @@ public class JDBCFieldMappingMetadata extends AbstractFieldMappingMetadata
                     return new SerialMappingMetadata(this);
                 }
                 
-            case 200:
+            case TypeCategories.MAP:
                 if ( getProvider().isClassPersistenceCapable(getMapMetadata().getValueType()) ) {
                     return new OneToManyMappingMetadata(this);
                 } else {

@@ -3,6 +3,7 @@ package com.norsanor.ibo.metadata.jdo.runtime.jdbc;
 import com.norsanor.dev.DevUtils;
 import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
+import com.norsanor.ibo.metadata.jdo.TypeCategories;
 import com.norsanor.ibo.metadata.jdo.runtime.RuntimeUtils;
 import com.norsanor.ibo.metadata.types.FieldTypeMetadata;
 
@@ -259,8 +260,8 @@ public class OneToManyMappingMetadata extends ReferenceMappingMetadata {
     protected boolean isSupported(JDBCFieldMappingMetadata fieldMapping) {
         int typeCategory = fieldMapping.getTypeCategory();
         // These category values do not overlap with the ones accepted by OneToOneMappingMetadata.
-        if (typeCategory == 21 || typeCategory == 31
-                || typeCategory == 100 || typeCategory == 200) {
+        if (typeCategory == TypeCategories.PC_CLASS_ARRAY || typeCategory == TypeCategories.NON_PC_CLASS_ARRAY
+                || typeCategory == TypeCategories.COLLECTION || typeCategory == TypeCategories.MAP) {
             return true;
         }
         return false;

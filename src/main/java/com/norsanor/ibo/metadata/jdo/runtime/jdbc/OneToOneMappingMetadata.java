@@ -2,6 +2,7 @@ package com.norsanor.ibo.metadata.jdo.runtime.jdbc;
 
 import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
+import com.norsanor.ibo.metadata.jdo.TypeCategories;
 import com.norsanor.ibo.metadata.jdo.runtime.ClassMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.RuntimeUtils;
 import com.norsanor.ibo.metadata.types.FieldTypeMetadata;
@@ -115,7 +116,7 @@ public class OneToOneMappingMetadata extends ReferenceMappingMetadata {
     protected boolean isSupported(JDBCFieldMappingMetadata fieldMapping) {
         int typeCategory = fieldMapping.getTypeCategory();
         // Only these categories are accepted; they do not overlap with the one-to-many categories.
-        if (typeCategory == 20 || typeCategory == 30) {
+        if (typeCategory == TypeCategories.PC_CLASS || typeCategory == TypeCategories.NON_PC_CLASS) {
             return true;
         }
         return false;

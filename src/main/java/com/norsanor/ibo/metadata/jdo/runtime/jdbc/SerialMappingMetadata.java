@@ -2,6 +2,7 @@ package com.norsanor.ibo.metadata.jdo.runtime.jdbc;
 
 import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
+import com.norsanor.ibo.metadata.jdo.TypeCategories;
 import com.norsanor.ibo.metadata.jdo.runtime.FieldMappingExceptionUtils;
 
 /**
@@ -73,6 +74,6 @@ public class SerialMappingMetadata extends DirectMappingMetadata
 	{
 		// A new array is built on each call, so a caller may change it without affecting later
 		// calls.
-		return new int[]{10, 11, 20, 21, 30, 31, 40, 41, 100, 200};
+		return new int[]{TypeCategories.SIMPLE, TypeCategories.SIMPLE_ARRAY, TypeCategories.PC_CLASS, TypeCategories.PC_CLASS_ARRAY, TypeCategories.NON_PC_CLASS, TypeCategories.NON_PC_CLASS_ARRAY, TypeCategories.LOB, TypeCategories.LOB_ARRAY, TypeCategories.COLLECTION, TypeCategories.MAP};
 	}
 }
