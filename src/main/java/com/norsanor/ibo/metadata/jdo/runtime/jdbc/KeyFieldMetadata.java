@@ -4,6 +4,8 @@ import com.norsanor.ibo.metadata.MetadataException;
 import com.norsanor.ibo.metadata.jdo.JDOExtension;
 import com.norsanor.ibo.metadata.jdo.runtime.ClassMappingExceptionUtils;
 
+import java.sql.Types;
+
 /**
  * Describes a key column: its name and SQL type, either defaulted or read from ssibo extensions.
  */
@@ -20,7 +22,7 @@ public class KeyFieldMetadata {
     public KeyFieldMetadata() {
         // Default key column, used when no key extension is given.
         dbFieldName = JDBCUtils.DEFAULT_ID_FIELD_NAME;
-        sqlType = new SQLTypeMetadata(new SQLType(4));
+        sqlType = new SQLTypeMetadata(new SQLType(Types.INTEGER));
     }
     
     public KeyFieldMetadata(JDBCClassMappingMetadata classMapping, JDOExtension extension) throws MetadataException {
