@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -207,7 +208,7 @@ public class OracleResultSetInfo
     // Binds only for an Oracle statement and sqlType 2003 (java.sql.Types.ARRAY). In every other
     // case the method returns without setting the parameter.
     if ((stmt instanceof OraclePreparedStatement) && 
-      (sqlType == 2003))
+      (sqlType == Types.ARRAY))
     {
       if (D.debugIBO_DBSUPPORT_ORACLE) {
         D.debug("IBO.DBSUPPORT.ORACLE", "OracleResultSetInfo.setOracleArray(): index=" + index + "; value=" + value + "; sqlType=" + sqlType + "; tableName=" + tableName + "; fieldName=" + fieldName);
@@ -375,7 +376,7 @@ public class OracleResultSetInfo
   {
     // Type 93 is java.sql.Types.TIMESTAMP. With an exchange operation it is returned as
     // java.util.Date, keeping milliseconds but dropping finer nanoseconds.
-    if ((hasExchangeOp) && (sqlType == 93))
+    if ((hasExchangeOp) && (sqlType == Types.TIMESTAMP))
     {
       Timestamp timestamp = rs.getTimestamp(column);
       if (timestamp == null) {
