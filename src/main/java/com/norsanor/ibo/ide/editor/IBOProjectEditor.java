@@ -855,7 +855,7 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 			if (editorPanes.get(i) instanceof MetadataEditorPane) {
 				MetadataEditorPane editorPane = (MetadataEditorPane) editorPanes
 						.get(i);
-				MetadataModel model = (MetadataModel) editorPane.getModel();
+				MetadataModel model = editorPane.getModel();
 				if ((model.getRootPath().equals(rootPath))
 						&& (model.getBaseName().equals(baseName)))
 					return editorPane;
@@ -876,7 +876,7 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 				continue;
 			MetadataEditorPane editorPane = (MetadataEditorPane) editorPanes
 					.get(i);
-			MetadataModel model = (MetadataModel) editorPane.getModel();
+			MetadataModel model = editorPane.getModel();
 			if ((model.getRootPath().equals(rootPath))
 					&& (model.getBaseName().equals(baseName))) {
 				try {

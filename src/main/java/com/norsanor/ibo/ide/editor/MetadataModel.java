@@ -156,7 +156,7 @@ public class MetadataModel {
     }
     
     protected void fireStateChanged() {
-        ChangeListener[] listeners = (ChangeListener[])eventListeners.getListeners(ChangeListener.class);
+        ChangeListener[] listeners = eventListeners.getListeners(ChangeListener.class);
         if (listeners.length != 0) {
             ChangeEvent e = new ChangeEvent(this);
             for (int i = 0; i < listeners.length; i++) {

@@ -138,7 +138,7 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
     	} else if (message instanceof String)
     	{
     		appendStringToTextArea(loggingEvent, (String)message, topic);
-    		msgPane.writeMessage(topic, (Object)message, false);
+    		msgPane.writeMessage(topic, message, false);
     	}
     	else if (message instanceof Throwable)
     	{
