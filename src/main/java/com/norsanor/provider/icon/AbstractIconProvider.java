@@ -32,8 +32,7 @@ public class AbstractIconProvider implements IconProvider {
    * @return metadata for image
    */
   private ImageMetaData getImageMetaData(String iconName) {
-    ImageMetaData imageMetaData = (ImageMetaData) this.images.get(iconName);
-    return imageMetaData;
+    return (ImageMetaData) this.images.get(iconName);
   }
 
   /**

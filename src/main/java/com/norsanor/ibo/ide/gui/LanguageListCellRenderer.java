@@ -24,7 +24,6 @@ public class LanguageListCellRenderer extends DefaultListCellRenderer {
 		if(value instanceof Locale) {
 			value = ((Locale)value).getDisplayLanguage();
 		}
-		Component c = super.getListCellRendererComponent(list,value,index,isSelected,cellHasFocus);
-		return c;
+		return super.getListCellRendererComponent(list,value,index,isSelected,cellHasFocus);
 	}
 }

@@ -171,8 +171,6 @@ public final class GlobalStrings {
 
     public static ImageIcon createVersionImage() {
         // The splash image name comes from the "splashImage" string.
-        ImageIcon icon = ImageLoader.getImage(Strings.getString(GlobalStrings.class, "splashImage"), GlobalStrings.class);
-
-        return icon;
+        return ImageLoader.getImage(Strings.getString(GlobalStrings.class, "splashImage"), GlobalStrings.class);
     }
 }

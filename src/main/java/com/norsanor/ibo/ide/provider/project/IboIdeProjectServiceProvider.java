@@ -45,8 +45,7 @@ public class IboIdeProjectServiceProvider implements ProjectServiceProvider {
         // Only an IboProject carries a class path. Any other project type, or no project, gives
         // null.
         if (p != null && p instanceof IboProject) {
-            File[] cp = ((IboProject) p).getClassPath();
-            return cp;
+            return ((IboProject) p).getClassPath();
         }
         return null;
     }
@@ -70,8 +69,7 @@ public class IboIdeProjectServiceProvider implements ProjectServiceProvider {
         // Same lookup as getFullClassPath, but returns the search path.
         Project p = ApplicationManager.getApplication().getActiveEditor().getProject();
         if (p != null && p instanceof IboProject) {
-            File[] cp = ((IboProject) p).getSearchPath();
-            return cp;
+            return ((IboProject) p).getSearchPath();
         }
         return null;
     }

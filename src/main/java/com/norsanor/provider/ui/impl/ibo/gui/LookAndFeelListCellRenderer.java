@@ -26,9 +26,7 @@ public class LookAndFeelListCellRenderer extends DefaultListCellRenderer {
 			value = ((UIManager.LookAndFeelInfo)value).getName();
 		}
 
-		Component c = super.getListCellRendererComponent(list, value, index, isSelected,
+		return super.getListCellRendererComponent(list, value, index, isSelected,
 				cellHasFocus);
-		
-		return c;
 	}
 }
