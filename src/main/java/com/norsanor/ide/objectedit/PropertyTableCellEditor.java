@@ -261,14 +261,14 @@ public abstract class PropertyTableCellEditor extends AbstractCellEditor impleme
 		// No dialog opens when the property editor supplies no custom component.
 		Component customEditor = getPropertyEditor().getCustomEditor();
 		if (customEditor != null) {
-			BasicDialog dlg = BasicDialog.create(editorPanel, Strings.getString("com/norsanor/ide/objectedit/PropertyTableCellEditor", propertyTableCellEditorClass == null ? (propertyTableCellEditorClass = findClass("com.norsanor.ide.objectedit.PropertyTableCellEditor")) : propertyTableCellEditorClass, "customEditor.title"), 1); //$NON-NLS-1$ //$NON-NLS-2$
+			BasicDialog dlg = BasicDialog.create(editorPanel, Strings.getString("com/norsanor/ide/objectedit/PropertyTableCellEditor", propertyTableCellEditorClass == null ? (propertyTableCellEditorClass = findClass("com.norsanor.ide.objectedit.PropertyTableCellEditor")) : propertyTableCellEditorClass, "customEditor.title"), BasicDialog.MODE_OK_CANCEL); //$NON-NLS-1$ //$NON-NLS-2$
 			CustomEditorContainer pane = new CustomEditorContainer(customEditor);
 			pane.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 			dlg.setUserPane(pane);
 
 			// Only a result of 1 commits; changed is forced to true first so that stopCellEditing
 			// commits instead of cancelling. Any other result cancels.
-			if (dlg.showModal() == 1) {
+			if (dlg.showModal() == BasicDialog.RESULT_OK) {
 				changed = true;
 				stopCellEditing();
 			} else {

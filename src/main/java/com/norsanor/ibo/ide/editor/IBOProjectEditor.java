@@ -440,16 +440,16 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 	}
 
 	private boolean editJDBCCache() {
-		BasicDialog dlg = BasicDialog.create(this, null, 1);
+		BasicDialog dlg = BasicDialog.create(this, null, BasicDialog.MODE_OK_CANCEL);
 		JDBCCachePane pane = new JDBCCachePane(m_project);
 		dlg.setUserPane(pane);
 		// Returns true only when the dialog ends with result 1.
-		return (dlg.showModal() == 1);
+		return (dlg.showModal() == BasicDialog.RESULT_OK);
 	}
 
 	// opens the Properties dialog
 	private boolean editProjectProperties() {
-		BasicDialog dlg = BasicDialog.create(this, null, 1);
+		BasicDialog dlg = BasicDialog.create(this, null, BasicDialog.MODE_OK_CANCEL);
 		DefaultTabbedPaneModel tabModel = new DefaultTabbedPaneModel();
 		tabModel.addPane(new ProjectSearchPathPane(m_project));
 		tabModel.addPane(new ProjectClassPathPane(m_project));
@@ -460,7 +460,7 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 		// Auto-pack is turned off so that the fixed 500x450 size is kept.
 		dlg.setAutoPack(false);
 		dlg.setSize(500, 450);
-		return (dlg.showModal() == 1);
+		return (dlg.showModal() == BasicDialog.RESULT_OK);
 	}
 
 	// refresh the Project tree

@@ -38,12 +38,12 @@ public class MetadataActionPane extends DefaultDialogPane {
      * @return selected metadata action
      */
     public static MetadataAction show(Component parent, String className, MetadataAction[] actions) {
-		BasicDialog dlg = BasicDialog.create(parent, null, 1);
+		BasicDialog dlg = BasicDialog.create(parent, null, BasicDialog.MODE_OK_CANCEL);
 		MetadataActionPane pane = new MetadataActionPane(className, actions);
 		dlg.setUserPane(pane);
 		// Only a dialog result of 1 returns the selection; any other result gives null, so callers
 		// must handle null.
-		if(dlg.showModal() == 1) {
+		if(dlg.showModal() == BasicDialog.RESULT_OK) {
 			return pane.getSelectedAction();
 		}
 		else {

@@ -139,9 +139,9 @@ public class ProjectEditorContextImpl extends AbstractToolContext implements Pro
 		// A null pane returns false without showing a dialog; otherwise only a result of 1 counts
 		// as confirmed.
 		if(pane != null) {
-			BasicDialog dlg = BasicDialog.create(projectEditor.getEditorComponent(), pane.getTitle(), 1);
+			BasicDialog dlg = BasicDialog.create(projectEditor.getEditorComponent(), pane.getTitle(), BasicDialog.MODE_OK_CANCEL);
 			dlg.setUserPane(pane);
-			return dlg.showModal() == 1;
+			return dlg.showModal() == BasicDialog.RESULT_OK;
 		}
 		else {
 			return false;

@@ -39,7 +39,7 @@ public class AboutPane extends TabbedPane {
 	 */
 	public static void showDialog(Component parent, int paneIndex, boolean modal) {
 		BasicDialog dlg = BasicDialog.create(parent, 
-			"", 2);
+			"", BasicDialog.MODE_CLOSE);
 		AboutPane pane = new AboutPane(GlobalStrings.getVersionFull(), GlobalStrings.getVersionEdition());
 		dlg.setUserPane(pane);
 		pane.showPane(paneIndex);
@@ -64,7 +64,7 @@ public class AboutPane extends TabbedPane {
 	public static void showDialog(Component parent, int paneIndex, String versionTXTFilePath)
 	{
 		BasicDialog dlg = BasicDialog.create(parent, 
-			"", 2);
+			"", BasicDialog.MODE_CLOSE);
 		AboutPane pane = new AboutPane(GlobalStrings.getVersionFull(versionTXTFilePath), GlobalStrings.getVersionEdition(versionTXTFilePath));
 		dlg.setUserPane(pane);
 		pane.showPane(paneIndex);

@@ -28,11 +28,11 @@ public class FileEditorPane extends DefaultDialogPane {
 	 */
 	public static boolean showPane(Component parent, TextFile textFile) {
 		BasicDialog dlg = BasicDialog.create(parent, textFile.getFile()
-				.getAbsolutePath(), 1);
+				.getAbsolutePath(), BasicDialog.MODE_OK_CANCEL);
 		FileEditorPane pane = new FileEditorPane(textFile);
 		dlg.setUserPane(pane);
 
-		return dlg.showModal() == 1;
+		return dlg.showModal() == BasicDialog.RESULT_OK;
 	}
 
 	public FileEditorPane() {

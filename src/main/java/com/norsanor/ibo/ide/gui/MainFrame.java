@@ -693,7 +693,7 @@ public class MainFrame extends JFrame
    	}
       IboProject project = getApplication().createIBOProject();
       
-      BasicDialog dlg = BasicDialog.create(this, null, 3);
+      BasicDialog dlg = BasicDialog.create(this, null, BasicDialog.MODE_WIZARD);
       List panes = new ArrayList();
       panes.add(new ProjectPathPane(project));
       panes.add(new ProjectSearchPathPane(project));
@@ -714,7 +714,7 @@ public class MainFrame extends JFrame
       
       int dlgResult = dlg.showModal();
       // Only results 3 or 1 add an editor for the created project. Any other result discards it.
-      if (dlgResult == 3 || dlgResult == 1) {
+      if (dlgResult == BasicDialog.RESULT_FINISH || dlgResult == BasicDialog.RESULT_OK) {
          ProjectEditor editor = getApplication().addEditor(project);
          getApplication().setActiveEditor(editor);
       }
@@ -863,7 +863,7 @@ public class MainFrame extends JFrame
 	}
 	
    private void editIDEOptions() {
-      BasicDialog dlg = BasicDialog.create(this, null, 1);
+      BasicDialog dlg = BasicDialog.create(this, null, BasicDialog.MODE_OK_CANCEL);
       dlg.setUserPane(new IDESettingsPane(getApplication()));
       dlg.setAutoPack(true);
       dlg.setSize(350, 400);
@@ -1052,8 +1052,8 @@ public class MainFrame extends JFrame
 				// use mode 1 and run only on 1. Only the wizard path switches the configuration to
 				// non-GUI use before executing.
 				if (dlgPane instanceof WizardPane){
-					retValue = ((DialogServiceProvider)ProviderManagerFactory.getProviderManager().getProvider("dialog_service")).showPane(dlgPane, 3);
-					if (retValue == 3){
+					retValue = ((DialogServiceProvider)ProviderManagerFactory.getProviderManager().getProvider("dialog_service")).showPane(dlgPane, BasicDialog.MODE_WIZARD);
+					if (retValue == BasicDialog.RESULT_FINISH){
 						D.info(D.IBO_IDE, "Config Panel Result FINISH");
 						toolConfig.store();
 						tool.getConfiguration().setUseGUI(false);
@@ -1061,8 +1061,8 @@ public class MainFrame extends JFrame
 					}
 				}
 				else {
-					retValue = ((DialogServiceProvider)ProviderManagerFactory.getProviderManager().getProvider("dialog_service")).showPane(dlgPane, 1);
-					if (retValue == 1){
+					retValue = ((DialogServiceProvider)ProviderManagerFactory.getProviderManager().getProvider("dialog_service")).showPane(dlgPane, BasicDialog.MODE_OK_CANCEL);
+					if (retValue == BasicDialog.RESULT_OK){
 						D.info(D.IBO_IDE,"Config Panel Result OK");
 						toolConfig.store();
 						tool.performAction("execute");

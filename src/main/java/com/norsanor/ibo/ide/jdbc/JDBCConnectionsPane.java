@@ -52,11 +52,11 @@ public class JDBCConnectionsPane
     {
         BasicDialog dlg = BasicDialog.create(parent,
                                              null,
-                                             1);
+                                             BasicDialog.MODE_OK_CANCEL);
         JDBCConnectionsPane pane = new JDBCConnectionsPane();
         dlg.setUserPane(pane);
         // Returns true only when showModal returns 1.
-        return dlg.showModal() == 1;
+        return dlg.showModal() == BasicDialog.RESULT_OK;
     }
     
     /**

@@ -145,7 +145,7 @@ public class BasicDialog extends JDialog implements DialogConstants, ChangeListe
      */
     public static BasicDialog create(Component parent, String title) {
         // Mode 0 is MODE_OK, so the dialog gets the OK and help buttons.
-        return create(parent, title, 0);
+        return create(parent, title, MODE_OK);
     }
 
     /**

@@ -35,12 +35,12 @@ public class FieldReferencesObjectListModel extends DefaultObjectListModel {
     }
     
     private boolean showDialog(EditableFieldReference value) {
-        BasicDialog dlg = BasicDialog.create(parent, null, 1);
+        BasicDialog dlg = BasicDialog.create(parent, null, BasicDialog.MODE_OK_CANCEL);
         FieldReferencePane pane = new FieldReferencePane();
         pane.setValue(value);
         dlg.setUserPane(pane);
         // Only a result of 1 counts as confirmation. Every other result is treated as cancel.
-        if(dlg.showModal() == 1) {
+        if(dlg.showModal() == BasicDialog.RESULT_OK) {
             return true;
         } else {
             return false;

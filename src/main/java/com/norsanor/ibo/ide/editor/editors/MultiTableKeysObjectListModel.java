@@ -39,11 +39,11 @@ public class MultiTableKeysObjectListModel extends DefaultObjectListModel {
 	 * Only a showModal result of 1 counts as acceptance.
 	 */
 	private boolean showDialog(EditableMultiTableKey value) {
-		BasicDialog dlg = BasicDialog.create(parent, null, 1);
+		BasicDialog dlg = BasicDialog.create(parent, null, BasicDialog.MODE_OK_CANCEL);
 		MultiTableKeyPane pane = new MultiTableKeyPane();
 		pane.setValue(value);
 		dlg.setUserPane(pane);
-		if (dlg.showModal() == 1) {
+		if (dlg.showModal() == BasicDialog.RESULT_OK) {
 			return true;
 		}
 		return false;

@@ -32,12 +32,12 @@ public class OrderByPane extends DefaultDialogPane
   {
     OrderByPane pane = new OrderByPane();
     pane.setValue( statement );
-    BasicDialog dlg = BasicDialog.create( parent, null, 1 );
+    BasicDialog dlg = BasicDialog.create( parent, null, BasicDialog.MODE_OK_CANCEL );
     dlg.setUserPane( pane );
     // Auto-pack is off so the explicit 400 by 350 size below is the one used.
     dlg.setAutoPack( false );
     dlg.setSize( 400, 350 );
-    if ( dlg.showModal() == 1 )
+    if ( dlg.showModal() == BasicDialog.RESULT_OK )
     {
       // Only the entry array is copied back, so the caller keeps its own statement object. Rows
       // were added, removed and reordered in the model's separate list.

@@ -106,12 +106,12 @@ public class SQLTypeEditor extends JPanel
 
   private void btnExtended_actionPerformed( ActionEvent e )
   {
-    BasicDialog dlg = BasicDialog.create( this, null, 1 );
+    BasicDialog dlg = BasicDialog.create( this, null, BasicDialog.MODE_OK_CANCEL );
     SQLTypeEditorPane pane = new SQLTypeEditorPane();
     pane.setValue( getValue() );
     dlg.setUserPane( pane );
     // Value and listeners change only when showModal returns 1.
-    if ( dlg.showModal() == 1 )
+    if ( dlg.showModal() == BasicDialog.RESULT_OK )
     {
       setValue( pane.getValue() );
       changeHelper.fireChangeEvent();

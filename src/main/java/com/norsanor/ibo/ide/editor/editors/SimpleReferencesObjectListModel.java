@@ -36,12 +36,12 @@ public class SimpleReferencesObjectListModel extends DefaultObjectListModel {
     }
 
     private boolean showDialog(final EditableSimpleReference value) {
-        final BasicDialog dlg = BasicDialog.create(parent, null, 1);
+        final BasicDialog dlg = BasicDialog.create(parent, null, BasicDialog.MODE_OK_CANCEL);
         final SimpleReferencePane pane = new SimpleReferencePane();
         pane.setValue(value);
         dlg.setUserPane(pane);
         // Only a result of 1 counts as confirmed; any other result gives false.
-        if (dlg.showModal() == 1) {
+        if (dlg.showModal() == BasicDialog.RESULT_OK) {
             return true;
         }
         return false;

@@ -36,12 +36,12 @@ public class SubclassesObjectListModel extends DefaultObjectListModel {
     }
 
     private boolean showDialog(final EditableInheritance.Subclass value) {
-        final BasicDialog dlg = BasicDialog.create(parent, null, 1);
+        final BasicDialog dlg = BasicDialog.create(parent, null, BasicDialog.MODE_OK_CANCEL);
         final SubclassPane pane = new SubclassPane();
         pane.setValue(value);
         dlg.setUserPane(pane);
         // Only a result of 1 counts as confirmed; any other result gives false.
-        if (dlg.showModal() == 1) {
+        if (dlg.showModal() == BasicDialog.RESULT_OK) {
             return true;
         }
         return false;

@@ -162,11 +162,11 @@ public class DefaultDialogServiceProvider extends AbstractDialogServiceProvider 
             if (project instanceof IBOProject) {
                 IBOProject iboProject = (IBOProject)project;
                 TableChooserPane pane = new TableChooserPane(iboProject);
-                BasicDialog dlg = BasicDialog.create(parent, null, 1);
+                BasicDialog dlg = BasicDialog.create(parent, null, BasicDialog.MODE_OK_CANCEL);
                 dlg.setUserPane(pane);
                 // Only a showModal result of 1 counts as acceptance; any other result leaves
                 // properties untouched.
-                if (dlg.showModal() == 1) {
+                if (dlg.showModal() == BasicDialog.RESULT_OK) {
                     CachedTable table = pane.getSelectedTable();
                     CachedField field = pane.getSelectedField();
                     // Each key is set or removed on its own, so a table can be returned without a

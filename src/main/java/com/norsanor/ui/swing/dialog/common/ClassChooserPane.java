@@ -98,12 +98,12 @@ public class ClassChooserPane extends DefaultDialogPane implements TreeSelection
 	public static String showDialog(Component parent, File[] searchPath, ClassChooserFilter filter, String preSelectedClassName) {
 		ClassChooserPane pane = getClassChooserPane(searchPath, filter);
 		pane.setPreSetClassName(preSelectedClassName);
-		BasicDialog dlg = BasicDialog.create(parent, UIResources.getString("classChooserPane.title"), 1); //$NON-NLS-1$
+		BasicDialog dlg = BasicDialog.create(parent, UIResources.getString("classChooserPane.title"), BasicDialog.MODE_OK_CANCEL); //$NON-NLS-1$
 		dlg.showAction("help", false); //$NON-NLS-1$
 		dlg.setUserPane(pane);
 		// Only a result of 1 returns the text in the class-name field; any other result returns
 		// null.
-		if (dlg.showModal() == 1) {
+		if (dlg.showModal() == BasicDialog.RESULT_OK) {
 			return pane.getSelectedClassName();
 		} else {
 			return null;

@@ -44,7 +44,7 @@ public class ErrorPane extends DefaultDialogPane {
         ErrorPane pane = new ErrorPane(error, message);
         
         // The result of showModal is not read; this dialog only displays the error.
-        BasicDialog dlg = BasicDialog.create(parent, title, 0);
+        BasicDialog dlg = BasicDialog.create(parent, title, BasicDialog.MODE_OK);
         dlg.showAction("help", false);
         
         dlg.setUserPane(pane);

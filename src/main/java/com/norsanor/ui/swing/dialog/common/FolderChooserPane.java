@@ -103,7 +103,7 @@ public class FolderChooserPane extends DefaultDialogPane implements TreeSelectio
         BasicDialog dlg = BasicDialog.create(
           parentComponent, 
           title, 
-          1
+          BasicDialog.MODE_OK_CANCEL
         );
         
         FolderChooserPane chooserPane = new FolderChooserPane(showEditableFolderLocation);
@@ -143,7 +143,7 @@ public class FolderChooserPane extends DefaultDialogPane implements TreeSelectio
         }
         
         // Any other dialog result returns null without touching the remembered folder.
-        if (dlg.showModal() == 1) {
+        if (dlg.showModal() == BasicDialog.RESULT_OK) {
             if (chooserPane.isShowingEditableFolderLocation()){
                 // When the field is shown, the typed path wins over the tree selection; it is null
                 // unless it names an existing directory.

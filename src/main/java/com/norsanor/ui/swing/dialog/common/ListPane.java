@@ -44,7 +44,7 @@ public class ListPane extends DefaultDialogPane {
         BasicDialog dlg = BasicDialog.create(
           parent, 
           title, 
-          1
+          BasicDialog.MODE_OK_CANCEL
         );
         
         dlg.showAction("help", false);
@@ -52,7 +52,7 @@ public class ListPane extends DefaultDialogPane {
         dlg.setUserPane(pane);
         
         // Any other dialog result returns null.
-        if (dlg.showModal() == 1)
+        if (dlg.showModal() == BasicDialog.RESULT_OK)
             return pane.getSelectedItem();
         else
             return null;

@@ -36,10 +36,10 @@ public class LoginPane extends DefaultDialogPane {
 	public static boolean showDialog(Component parent, LoginPaneModel model) {
 		BasicDialog dlg = BasicDialog.create(parent, UIResources
 				.getString("loginPane.title"), //$NON-NLS-1$
-				1);
+				BasicDialog.MODE_OK_CANCEL);
 		dlg.setUserPane(new LoginPane(model));
 		dlg.showAction("help", false); //$NON-NLS-1$
-		return dlg.showModal() == 1;
+		return dlg.showModal() == BasicDialog.RESULT_OK;
 	}
 
 	/**

@@ -118,10 +118,10 @@ public class PackageAndClassChooserPane extends ClassChooserPane {
 		PackageAndClassChooserPane pane = new PackageAndClassChooserPane(model);
 		BasicDialog dlg = BasicDialog.create(parent, UIResources
 				.getString("packageAndClassChooserPane.title"), //$NON-NLS-1$
-				1);
+				BasicDialog.MODE_OK_CANCEL);
 		dlg.showAction("help", false); //$NON-NLS-1$
 		dlg.setUserPane(pane);
-		if (dlg.showModal() == 1) {
+		if (dlg.showModal() == BasicDialog.RESULT_OK) {
 			return pane.getSelectedClassName();
 		}
 		return null;
@@ -141,10 +141,10 @@ public class PackageAndClassChooserPane extends ClassChooserPane {
 		PackageAndClassChooserPane pane = new PackageAndClassChooserPane(model);
 		BasicDialog dlg = BasicDialog.create(parent, UIResources
 				.getString("packageAndClassChooserPane.title"), //$NON-NLS-1$
-				1);
+				BasicDialog.MODE_OK_CANCEL);
 		dlg.showAction("help", false); //$NON-NLS-1$
 		dlg.setUserPane(pane);
-		if (dlg.showModal() == 1) {
+		if (dlg.showModal() == BasicDialog.RESULT_OK) {
 			return pane.getTypedPackageOrClassName();
 		}
 		return null;

@@ -123,12 +123,12 @@ public class DefaultDialogServiceProvider extends AbstractDialogServiceProvider 
 
         TableChooserPane tcPanel = new TableChooserPane(iboProject);
 
-        BasicDialog dlg = BasicDialog.create(parent, null, 1);
+        BasicDialog dlg = BasicDialog.create(parent, null, BasicDialog.MODE_OK_CANCEL);
         dlg.setUserPane(tcPanel);
 
         // The selection is written back only when showModal returns 1; any other result returns
         // false and leaves properties untouched.
-        if (dlg.showModal() == 1) {
+        if (dlg.showModal() == BasicDialog.RESULT_OK) {
           CachedTable selectedTable = tcPanel.getSelectedTable();
           CachedField selectedField = tcPanel.getSelectedField();
 
