@@ -259,7 +259,7 @@ TreeSelectionListener {
                 this,
                 Strings.getString(getClass(), "message.removeClassQuery"));
         // the dialog service reports a confirmed query as 1
-        if (res == 1) {
+        if (res == DialogServiceProvider.RESULT_YES) {
             jdoRoot.removeClassEntry(fullClassName);
             editorPane.getModel().domChanged();
             updateContent();

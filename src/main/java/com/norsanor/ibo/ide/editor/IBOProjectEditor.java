@@ -212,9 +212,9 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 			msg = MessageFormat.format(msg, getTitle());
 			int res = Services.getDialogService().showConfirmDialog(this, msg);
 			switch (res) {
-			case 0:
+			case DialogServiceProvider.RESULT_CANCEL:
 				return false;
-			case 1:
+			case DialogServiceProvider.RESULT_YES:
 				// A failed project save vetoes the close.
 				if (!saveProject())
 					return false;
@@ -227,9 +227,9 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 			msg = MessageFormat.format(msg, getTitle());
 			int res = Services.getDialogService().showConfirmDialog(this, msg);
 			switch (res) {
-			case 0:
+			case DialogServiceProvider.RESULT_CANCEL:
 				return false;
-			case 1:
+			case DialogServiceProvider.RESULT_YES:
 				return saveAll();
 			}
 		}
@@ -612,7 +612,7 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 							Strings.getString(this.getClass(),
 									"message.deleteMetadataQuery"));
 			// Only a confirm result of 1 goes on with the delete.
-			if (res != 1)
+			if (res != DialogServiceProvider.RESULT_YES)
 				return false;
 			MetadataEditorPane editorPane = findEditorPane(persNode
 					.getRootPath(), persNode.getBaseName());

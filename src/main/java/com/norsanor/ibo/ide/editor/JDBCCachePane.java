@@ -9,6 +9,7 @@ import com.norsanor.ibo.metadata.db.ConnectionConfig;
 import com.norsanor.jdbc.DatabaseHelper;
 import com.norsanor.jdbc.FieldDescriptor;
 import com.norsanor.jdbc.TableDescriptor;
+import com.norsanor.provider.dialog.DialogServiceProvider;
 import com.norsanor.provider.jdbc.impl.ibo.JDBCConnectionComboBoxModel;
 import com.norsanor.provider.project.IboProject;
 import com.norsanor.ui.swing.TreeEntryCellRenderer;
@@ -345,7 +346,7 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
 					final String msg = Strings.getString(getClass(), "message.replaceTableQuery");
 					String tempMsg = MessageFormat.format(msg, new Object[]{table.getName()});
 					final int res = Services.getDialogService().showConfirmDialog(this, tempMsg);
-					if (res == 1)
+					if (res == DialogServiceProvider.RESULT_YES)
 						oldTable.remove();
 				}
 	

@@ -2,6 +2,7 @@ package com.norsanor.ibo.ide.editor;
 
 import com.norsanor.ibo.ide.project.IBOProject;
 import com.norsanor.ibo.ide.services.Services;
+import com.norsanor.provider.dialog.DialogServiceProvider;
 import com.norsanor.tool.impl.ibo.action.ProviderUsingActionList;
 import com.norsanor.ui.action.ActionList;
 import com.norsanor.ui.action.ActionTarget;
@@ -120,9 +121,9 @@ public class MetadataEditorPane extends JPanel
 			msg = MessageFormat.format(msg, new Object[] {metadataModel.getFile().getName()});
 			int res = Services.getDialogService().showConfirmDialog(this, msg);
 			switch(res) {
-				case 0:
+				case DialogServiceProvider.RESULT_CANCEL:
 					return false;
-				case 1:
+				case DialogServiceProvider.RESULT_YES:
 					return saveFile();
 				default:
 					return true;

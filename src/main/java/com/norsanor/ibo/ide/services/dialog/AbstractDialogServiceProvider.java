@@ -76,11 +76,11 @@ public abstract class AbstractDialogServiceProvider implements DialogServiceProv
     int res = JOptionPane.showConfirmDialog(parent, message, GlobalStrings.getString("message.title.confirmation"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
     switch (res) {
       case JOptionPane.YES_OPTION:
-        return 1;
+        return RESULT_YES;
       case JOptionPane.NO_OPTION:
-        return 2;
+        return RESULT_NO;
       default:
-        return 0;
+        return RESULT_CANCEL;
     }
   }
 
