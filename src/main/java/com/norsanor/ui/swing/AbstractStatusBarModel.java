@@ -48,7 +48,7 @@ public abstract class AbstractStatusBarModel implements StatusBarModel {
 		if(s.length > 0) {
 			// Type code 0 marks a change, 1 an addition and 2 a removal. index0 and index1 are
 			// passed through unchecked.
-			StatusBarDataEvent e = new StatusBarDataEvent(this, 0, index0, index1);
+			StatusBarDataEvent e = new StatusBarDataEvent(this, StatusBarDataEvent.SECTIONS_CHANGED, index0, index1);
 			for(int i=0; i < s.length; i++)
         		s[i].sectionsChanged(e);
 		}
@@ -62,7 +62,7 @@ public abstract class AbstractStatusBarModel implements StatusBarModel {
 	protected void fireSectionsAdded(int index0, int index1) {
 		StatusBarDataListener[] s = getListeners();
 		if(s.length > 0) {
-			StatusBarDataEvent e = new StatusBarDataEvent(this, 1, index0, index1);
+			StatusBarDataEvent e = new StatusBarDataEvent(this, StatusBarDataEvent.SECTIONS_ADDED, index0, index1);
 			for(int i=0; i < s.length; i++)
         		s[i].sectionsAdded(e);
 		}
@@ -76,7 +76,7 @@ public abstract class AbstractStatusBarModel implements StatusBarModel {
 	protected void fireSectionsRemoved(int index0, int index1) {
 		StatusBarDataListener[] s = getListeners();
 		if(s.length > 0) {
-			StatusBarDataEvent e = new StatusBarDataEvent(this, 2, index0, index1);
+			StatusBarDataEvent e = new StatusBarDataEvent(this, StatusBarDataEvent.SECTIONS_REMOVED, index0, index1);
 			for(int i=0; i < s.length; i++)
         		s[i].sectionsRemoved(e);
 		}

@@ -79,7 +79,7 @@ public abstract class RecallingTabbedPane extends TabbedPane implements Recallin
 				catch(Exception ex)
 				{
 					getTool().getToolContext().sendMessage(
-							new DefaultToolMessage(0, ex, getTool().getConfiguration().isStackTrace()));
+							new DefaultToolMessage(DefaultToolMessage.ERROR_MESSAGE, ex, getTool().getConfiguration().isStackTrace()));
 				}
 				
 				return true;

@@ -1078,7 +1078,7 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 			MetadataEditorPane editorPane = findEditorPane(rootPath,
 					searchPath[i]);
 			if (editorPane != null) {
-				actions[i] = new MetadataAction(0,
+				actions[i] = new MetadataAction(MetadataAction.SWITCH_TO_ACTION,
 						rootPath, searchPath[i]);
 				continue;
 			}
@@ -1087,14 +1087,14 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 						.getProvider().getMetadataForBaseName(rootPath,
 								searchPath[i]);
 				if (metadata != null) {
-					actions[i] = new MetadataAction(1,
+					actions[i] = new MetadataAction(MetadataAction.OPEN_ACTION,
 							rootPath, searchPath[i]);
 					continue;
 				}
 			} catch (MetadataException ex) {
 				ex.printStackTrace();
 			}
-			actions[i] = new MetadataAction(3,
+			actions[i] = new MetadataAction(MetadataAction.CREATE_ACTION,
 					rootPath, searchPath[i]);
 		}
 		return MetadataActionPane.show(this, fullClassName, actions);
@@ -1107,11 +1107,11 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 	private void performMetadataAction(String fullClassName,
 			MetadataAction action) {
 		switch (action.getType()) {
-		case 0:
+		case MetadataAction.SWITCH_TO_ACTION:
 
 			findAndOpenEditorPane(action.getRootPath(), action.getBaseName());
 			break;
-		case 1:
+		case MetadataAction.OPEN_ACTION:
 			try {
 				openEditorPane(action.getRootPath(), action.getBaseName());
 			} catch (MetadataException ex) {
@@ -1119,7 +1119,7 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 				Services.getDialogService().showErrorDialog(this, ex);
 			}
 			break;
-		case 3:
+		case MetadataAction.CREATE_ACTION:
 			try {
 				JDOMetadataFile metadata = (JDOMetadataFile) m_project
 						.getProvider().createMetadata(action.getRootPath(),

@@ -563,32 +563,32 @@ public class MessagePane
                         messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
                         "icon.error"));
 
-            case -1:
+            case ToolMessage.IMPLICIT_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
                         messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
                         "icon.implicit"));
 
-            case 0:
+            case ToolMessage.ERROR_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
                         messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
                         "icon.error"));
 
-            case 1000:
+            case ToolMessage.WARNING_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
                         messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
                         "icon.warning"));
 
-            case 2000:
+            case ToolMessage.HINT_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
                         messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
                         "icon.hint"));
 
-            case 3000:
+            case ToolMessage.INFO_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
                         messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
                         "icon.info"));
 
-            case 4000:
+            case ToolMessage.DEBUG_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
                         messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
                         "icon.debug"));

@@ -458,7 +458,7 @@ public class ManyToManyMappingSettingsPane extends DefaultDialogPane implements 
 			}
 		});
 		FlipFlopPanelFactory ffPanelFactory = new FlipFlopPanelFactory();
-		ffPanel = (FlipFlopPanel) ffPanelFactory.createFlipFlopComponent(2, 1);
+		ffPanel = (FlipFlopPanel) ffPanelFactory.createFlipFlopComponent(FlipFlopPanel.FLIPSTATE_CLOSED, FlipFlopPanel.BUTTON_SWITCH);
 		// The reverse relation check box is reachable only through the advanced settings panel.
 		ffPanel.setSubComponent(chkReverseRelation);
 		ffPanel.setSwitchComponentCaption("[Advanced settings:]");

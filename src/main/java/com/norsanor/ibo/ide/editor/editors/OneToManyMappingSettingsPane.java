@@ -318,7 +318,7 @@ public class OneToManyMappingSettingsPane extends DefaultDialogPane implements
                 GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
         inverseCBox.setEditable(true);
         FlipFlopPanelFactory ffPanelFactory = new FlipFlopPanelFactory();
-        ffPanel = (FlipFlopPanel) ffPanelFactory.createFlipFlopComponent(2, 1);
+        ffPanel = (FlipFlopPanel) ffPanelFactory.createFlipFlopComponent(FlipFlopPanel.FLIPSTATE_CLOSED, FlipFlopPanel.BUTTON_SWITCH);
         ffPanel.setSubComponent(chkReverseRelation);
         ffPanel.setSwitchComponentCaption("[Advanced settings:]");
         this.add(ffPanel, new GridBagConstraints(0, 6, 2, 1, 0.0, 0.0

@@ -254,7 +254,7 @@ public class OneToOneMappingSettingsPane extends DefaultDialogPane implements Ch
 		add(inverseCBox, new GridBagConstraints(1, 3, 1, 1, .75, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
 		inverseCBox.setEditable(true);
 		FlipFlopPanelFactory ffPanelFactory = new FlipFlopPanelFactory();
-		ffPanel = (FlipFlopPanel) ffPanelFactory.createFlipFlopComponent(2, 1);
+		ffPanel = (FlipFlopPanel) ffPanelFactory.createFlipFlopComponent(FlipFlopPanel.FLIPSTATE_CLOSED, FlipFlopPanel.BUTTON_SWITCH);
 		// The reverse relation box sits inside the collapsible advanced section, not in the main
 		// grid.
 		ffPanel.setSubComponent(chkReverseRelation);

@@ -67,7 +67,7 @@ public class OrderByTableModel extends AbstractTableModel
     {
     case 0: return entry.getFieldName();
     // mode 1 means descending
-    case 1: return new Boolean( entry.getMode() == 1 );
+    case 1: return new Boolean( entry.getMode() == OrderByStatement.MODE_DESCENDING );
     }
     return null;
   }
@@ -104,11 +104,11 @@ public class OrderByTableModel extends AbstractTableModel
       // Both null and FALSE store mode 0; only TRUE stores 1.
       if ( b != null && b.booleanValue() )
       {
-        entry.setMode( 1 );
+        entry.setMode( OrderByStatement.MODE_DESCENDING );
       }
       else
       {
-        entry.setMode( 0 );
+        entry.setMode( OrderByStatement.MODE_ASCENDING );
       }
       break;
     }
