@@ -223,7 +223,7 @@ public class SQLEditorPaneImpl
 		edtSource.getDocument().removeDocumentListener(sourceListener);
 		edtSource.getDocument().removeUndoableEditListener(undoableEditListener);
 		edtSource.setText(FileUtilities.loadTextFile(getFileName()));
-		edtSource.setFont(new Font("monospaced", 0, 12));
+		edtSource.setFont(new Font("monospaced", Font.PLAIN, 12));
 		edtSource.getDocument().addDocumentListener(sourceListener);
 		edtSource.getDocument().addUndoableEditListener(undoableEditListener);
 	}

@@ -95,7 +95,7 @@ public class FileEditorPane extends DefaultDialogPane {
 		setLayout(mainLayout);
 		// Width and height 0 equal GridBagConstraints.REMAINDER. With both weights at 1.0 the
 		// scroll pane takes all the space.
-		add(scrResult, new GridBagConstraints(0, 0, 0, 0, 1.0, 1.0,
+		add(scrResult, new GridBagConstraints(0, 0, GridBagConstraints.REMAINDER, GridBagConstraints.REMAINDER, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(2, 2, 2, 2), 0, 0));
 		scrResult.getViewport().add(edtResult, null);

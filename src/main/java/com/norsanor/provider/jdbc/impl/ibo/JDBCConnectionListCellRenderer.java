@@ -39,9 +39,9 @@ public class JDBCConnectionListCellRenderer extends DefaultListCellRenderer {
 				if (defaultName.equals(config.getName())) {
 					// Style 1 is Font.BOLD for the default connection. Style 0 is Font.PLAIN for
 					// all others.
-					label.setFont(new Font(oldFont.getName(), 1, oldFont.getSize()));
+					label.setFont(new Font(oldFont.getName(), Font.BOLD, oldFont.getSize()));
 				} else {
-					label.setFont(new Font(oldFont.getName(), 0, oldFont.getSize()));
+					label.setFont(new Font(oldFont.getName(), Font.PLAIN, oldFont.getSize()));
 				}
 			}
 		}
