@@ -96,6 +96,6 @@ public class DBConfig extends DataType {
      * A dbconfig given as refid="..." reads every value from the dbconfig it points to.
      */
     private DBConfig getRef() {
-        return (DBConfig) getCheckedRef(DBConfig.class);
+        return getCheckedRef(DBConfig.class);
     }
 }
