@@ -62,7 +62,7 @@ public class ES_jdoReplaceField extends AbstractEnhancerStep {
 		if(fields.length != 0){
 			// The switch is only emitted when the class declares persistent fields. Case i is
 			// fields[i], because the blocks are appended in array order.
-			tableSwitch = (Instruction_Opcode170)Instruction_Opcode170.create(Instruction.TABLESWITCH);
+			tableSwitch = Instruction_Opcode170.create(Instruction.TABLESWITCH);
 			body.add(tableSwitch);
 			for(int ii = 0; ii< fields.length; ii++){
 				try {
@@ -99,7 +99,7 @@ public class ES_jdoReplaceField extends AbstractEnhancerStep {
 			defaultLabel = Instruction0.create(Instruction.ILOAD_2);
 			body.add(defaultLabel);
 
-			Instruction1_Branch callSuper = (Instruction1_Branch)Instruction1_Branch.create(Instruction.IFGE);
+			Instruction1_Branch callSuper = Instruction1_Branch.create(Instruction.IFGE);
 			body.add(callSuper);
 			body.add(Instruction0.create(Instruction.ALOAD_0));
 			body.add(Instruction0.create(Instruction.ILOAD_1));
@@ -111,7 +111,7 @@ public class ES_jdoReplaceField extends AbstractEnhancerStep {
 			// this override.
 			body.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL, methodInfo));
 			// After the superclass call, execution jumps over the throw block to the return.
-			gotoFinish = (Instruction1_Branch)Instruction1_Branch.create(Instruction.GOTO);
+			gotoFinish = Instruction1_Branch.create(Instruction.GOTO);
 			body.add(gotoFinish);
 			
 			List instructions = InstructionUtilities.createThrowNewExceptionBlock(classFile, 

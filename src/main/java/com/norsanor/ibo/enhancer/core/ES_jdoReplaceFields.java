@@ -51,7 +51,7 @@ public class ES_jdoReplaceFields extends AbstractEnhancerStep {
 		body.add(Instruction0.create(Instruction.ARRAYLENGTH));
 		// The loop exits once i >= fieldNumbers.length, so an empty array returns at once. A null
 		// array throws NullPointerException at ARRAYLENGTH.
-		Instruction1_Branch callSuper = (Instruction1_Branch)Instruction1_Branch.create(Instruction.IF_ICMPGE);
+		Instruction1_Branch callSuper = Instruction1_Branch.create(Instruction.IF_ICMPGE);
 		body.add(callSuper);
 		body.add(Instruction0.create(Instruction.ALOAD_1));
 		body.add(Instruction0.create(Instruction.ILOAD_2));
@@ -62,7 +62,7 @@ public class ES_jdoReplaceFields extends AbstractEnhancerStep {
 		// INVOKEVIRTUAL lets subclass overrides of jdoReplaceField handle their own field numbers.
 		body.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, replaceFieldInfo));
 		body.add(Instruction_Opcode132.create(Instruction.IINC, 2, 1));
-		Instruction1_Branch callTest = (Instruction1_Branch)Instruction1_Branch.create(Instruction.GOTO);
+		Instruction1_Branch callTest = Instruction1_Branch.create(Instruction.GOTO);
 		body.add(callTest);
 		callTest.setTarget(loopTest);
 		

@@ -44,7 +44,7 @@ public class ES_jdoReplaceFlags extends AbstractEnhancerStep {
 		body.add(Instruction0.create(Instruction.ALOAD_0));
 		body.add(Instruction1_Cp.create(Instruction.GETFIELD, info.getStateManagerInfo()));
 		// Without a state manager the flags are left unchanged.
-		Instruction1_Branch test = (Instruction1_Branch)Instruction1_Branch.create(Instruction.IFNULL);
+		Instruction1_Branch test = Instruction1_Branch.create(Instruction.IFNULL);
 		body.add(test);
 		// The first reference is the PUTFIELD target. The second is used to read the state
 		// manager.

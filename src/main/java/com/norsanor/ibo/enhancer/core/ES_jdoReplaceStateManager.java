@@ -39,7 +39,7 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 		// an existing state manager decides about its replacement
 		body.add(Instruction0.create(Instruction.ALOAD_0));
 		body.add(Instruction1_Cp.create(Instruction.GETFIELD, info.getStateManagerInfo()));
-		Instruction1_Branch test = (Instruction1_Branch)Instruction1_Branch.create(Instruction.IFNULL);
+		Instruction1_Branch test = Instruction1_Branch.create(Instruction.IFNULL);
 		body.add(test);
 		body.add(Instruction0.create(Instruction.ALOAD_0));
 		body.add(Instruction0.create(Instruction.ALOAD_0));
@@ -55,7 +55,7 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 		body.add(Instruction1_Cp.create(Instruction.PUTFIELD, info.getStateManagerInfo()));
 		// The permission check and direct assignment are skipped once the current manager has
 		// decided.
-		Instruction1_Branch testSkip = (Instruction1_Branch)Instruction1_Branch.create(Instruction.GOTO);
+		Instruction1_Branch testSkip = Instruction1_Branch.create(Instruction.GOTO);
 		body.add(testSkip);
 		
 
@@ -75,7 +75,7 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 		// Local 2 holds the security manager. Without one, no permission is checked.
 		body.add(Instruction0.create(Instruction.ASTORE_2));
 		body.add(Instruction0.create(Instruction.ALOAD_2));
-		Instruction1_Branch test2 = (Instruction1_Branch)Instruction1_Branch.create(Instruction.IFNULL);
+		Instruction1_Branch test2 = Instruction1_Branch.create(Instruction.IFNULL);
 		body.add(test2);
 		
 		body.add(Instruction0.create(Instruction.ALOAD_2));
