@@ -252,7 +252,7 @@ public class TableStructureAnalyzer
 		Map fts = null;
 		for (int i = 0; i < mapping.length; i++)
 		{
-			MultiTableKeyMetadata mtkMetadata = (MultiTableKeyMetadata) mapping[i];
+			MultiTableKeyMetadata mtkMetadata = mapping[i];
 			fts = getMultiTableKeyMetadataAnalyzer().analyseMultiTableKeyMetadata(schemaName, mtkMetadata);
 			if (fts == null)
 			{
@@ -831,7 +831,7 @@ public class TableStructureAnalyzer
 		Map fts = new HashMap();
 		for (int i = 0; i < hmMetadata.length; i++)
 		{
-			HiddenMappingMetadata item = (HiddenMappingMetadata) hmMetadata[i];
+			HiddenMappingMetadata item = hmMetadata[i];
 			// intention 3: key field
 			if (pk && item.getIntention()!=3)
 			{
@@ -844,7 +844,7 @@ public class TableStructureAnalyzer
 			List fieldList;
 			fieldList = (List)fts.get(item.getDBTableName());
 			if (fieldList==null)fieldList = new ArrayList();
-			SQLTypeMetadata sqlTypeMetadata = (SQLTypeMetadata) item.getSQLType();
+			SQLTypeMetadata sqlTypeMetadata = item.getSQLType();
 			FieldDescription fd =
 				new FieldDescription(
 					schemaName,
