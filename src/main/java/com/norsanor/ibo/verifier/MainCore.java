@@ -288,7 +288,7 @@ public class MainCore {
         jdoFiles = FileFinder.findFiles(newPathSegment, true, new ExtensionFileFilter("jdo"));
         for (i = 0; i < jdoFiles.length; i++) {
             try {
-                root = (JDORoot) AbstractJDOMetadata.createRoot(jdoFiles[i]);
+                root = AbstractJDOMetadata.createRoot(jdoFiles[i]);
                 cn = root.getAllClassNames();
                 for (cCount = 0; cCount < cn.length; cCount++) {
                     al.add(mp.getClassMappingMetadata(cn[cCount]));

@@ -20,7 +20,7 @@ public class TestAggregatedCollectionMapping  extends AbstractMappingTest
 		{
 			for (int i = 0; i < fieldList.length; i++)
 			{
-				JDBCFieldMappingMetadata field = (JDBCFieldMappingMetadata)fieldList[i];
+				JDBCFieldMappingMetadata field = fieldList[i];
 				// Only fields whose mapping is exactly AggregatedCollectionMappingMetadata are
 				// checked; the class is loaded once and cached.
 				if (field.getMappingMetadata().getClass() == (aggregatedCollectionMappingMetadataClass==null?(aggregatedCollectionMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedCollectionMappingMetadata")):aggregatedCollectionMappingMetadataClass))

@@ -19,7 +19,7 @@ public class TestAggregatedMapping  extends AbstractMappingTest
 		{
 			for (int i = 0; i < fieldList.length; i++)
 			{
-				JDBCFieldMappingMetadata field = (JDBCFieldMappingMetadata)fieldList[i];
+				JDBCFieldMappingMetadata field = fieldList[i];
 				// Exact class match on AggregatedMappingMetadata, loaded by name once and then
 				// cached in the static field.
 				if (field.getMappingMetadata().getClass() == (aggregatedMappingMetadataClass==null?(aggregatedMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedMappingMetadata")):aggregatedMappingMetadataClass))

@@ -18,7 +18,7 @@ public class TestEnumMapping extends AbstractMappingTest
 		{
 			for (int i = 0; i < fieldList.length; i++)
 			{
-				JDBCFieldMappingMetadata field = (JDBCFieldMappingMetadata)fieldList[i];
+				JDBCFieldMappingMetadata field = fieldList[i];
 				// Exact class match; subclasses of EnumMappingMetadata are skipped.
 				if (field.getMappingMetadata().getClass() == (enumMappingMetadataClass==null?(enumMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.EnumMappingMetadata")):enumMappingMetadataClass))
 				{

@@ -20,7 +20,7 @@ public class TestFieldMapping extends AbstractMappingTest
 			{
 				for (int i = 0; i < fieldList.length; i++)
 				{
-					JDBCFieldMappingMetadata fm = (JDBCFieldMappingMetadata)fieldList[i];
+					JDBCFieldMappingMetadata fm = fieldList[i];
 					
 					// Only direct mappings are checked, matched by exact class.
 					if (fm.getMappingMetadata().getClass() == (directMappingMetadataClass==null?(directMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.DirectMappingMetadata")):directMappingMetadataClass))

@@ -23,7 +23,7 @@ public class TestManyToManyMapping extends AbstractMappingTest
         {
             try 
             {
-				JDBCFieldMappingMetadata field = (JDBCFieldMappingMetadata)fieldList[i];
+				JDBCFieldMappingMetadata field = fieldList[i];
 				// Exact class match; the metadata class is loaded by name once and cached.
 				if (field.getMappingMetadata().getClass() == (manyToManyMappingMetadataClass==null?(manyToManyMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata")):manyToManyMappingMetadataClass))
 				{
