@@ -55,13 +55,11 @@ public abstract class Instruction {
      * with equal opcodes are still different targets.
      */
     private final static Instruction0 createI0Def(int opCode) {
-        Instruction0 i = new Instruction0(opCode);
-        return i;
+        return new Instruction0(opCode);
     }
     
     private final static Instruction1_Cp createI1_CpDef(int opCode) {
-        Instruction1_Cp i = new Instruction1_Cp(opCode);
-        return i;
+        return new Instruction1_Cp(opCode);
     }
     // Constants and NOP
     // -----------------

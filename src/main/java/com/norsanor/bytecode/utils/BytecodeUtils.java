@@ -159,8 +159,6 @@ public class BytecodeUtils {
       }
     }
 
-    final String[] signatures = (String[])aList.toArray(new String[0]);
-
-    return signatures;
+    return (String[])aList.toArray(new String[0]);
   }
 }
