@@ -200,8 +200,7 @@ public class Parameters extends AbstractIboToolParameter {
 
     public static Parameters newParameterObject()
     {
-        Parameters parameters = new Parameters();
-        return parameters;
+        return new Parameters();
     }
     
     static Class parametersClass;

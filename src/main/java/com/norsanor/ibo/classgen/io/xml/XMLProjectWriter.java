@@ -218,8 +218,7 @@ public class XMLProjectWriter {
 	}
 	
 	private Element createVersionElement(ProjectContext ctx, Document doc) {
-		Element versionEntry = createEntryElement(XML_VERSION_TAG, CURRENT_CLASSGEN_VERSION, doc);
-		return versionEntry;
+		return createEntryElement(XML_VERSION_TAG, CURRENT_CLASSGEN_VERSION, doc);
 	}
 
 	private Element createConnectionAlias(ProjectContext ctx, Document doc) {
