@@ -202,8 +202,7 @@ public class ES_persistenceAware extends AbstractEnhancerStep {
             methodRef = info.getMethodCallInfo(3, className.replace('/', '.'), methodName,
                     new Class[]{refClass, fieldType}, null, true);
 
-        Instruction call = Instruction1_Cp.create(Instruction.INVOKESTATIC, methodRef);
-        return call;
+        return Instruction1_Cp.create(Instruction.INVOKESTATIC, methodRef);
     }
 
     /**
@@ -223,8 +222,7 @@ public class ES_persistenceAware extends AbstractEnhancerStep {
         }
         catch (NoSuchFieldException e1) {
             try {
-                Field field = clazz.getField(fieldName);
-                return field;
+                return clazz.getField(fieldName);
             }
             catch (NoSuchFieldException e2) {
                 return findField(clazz.getSuperclass(), fieldName);
