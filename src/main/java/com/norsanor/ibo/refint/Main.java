@@ -35,8 +35,7 @@ public class Main extends AbstractTool {
 
 	@Override
 	public DialogPane getRuntimePane() {
-		ConfigPane cfgPane = new ConfigPane(this);
-		return cfgPane;
+		return new ConfigPane(this);
 	}
 
 	@Override
@@ -84,10 +83,9 @@ public class Main extends AbstractTool {
 
 	public Action[] getActions() {
 		ActionList list = getActionList();
-		Action[] actions = new Action[] {
+		return new Action[] {
 			list.getAction("execute")
 		};
-		return actions;
 	}
 	
 	private ActionList actionList;
@@ -111,8 +109,7 @@ public class Main extends AbstractTool {
 	}
 	
 	public ToolConfiguration createParameterObject() {
-		Parameters params = new Parameters();
-		return params;
+		return new Parameters();
 	}
 
     protected Class getParameterObjectClass() {

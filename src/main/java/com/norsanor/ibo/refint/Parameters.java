@@ -215,9 +215,7 @@ public class Parameters extends AbstractIboToolParameter {
     }
 
     public static Parameters newParameterObject() {
-        Parameters params = new Parameters();
-
-        return params;
+        return new Parameters();
     }
 
     public boolean isUsingGUI() {

@@ -645,11 +645,10 @@ implements Tool {
 		List al = new ArrayList();
 		al.addAll( Arrays.asList(params.getClassPathSegmentsAsFile()));
 		al.addAll(Arrays.asList(params.getClassPathEntries()));
-		ClassLoader newCloader = ClassLoaderFactory
+		return ClassLoaderFactory
 				.createURLClassLoader(
 					m_ctx.getClassLoader(),
 					(File[]) al.toArray( new File[]{}));
-		return newCloader;
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class ConfigFileWriter implements RefIntConstants {
     } //createCyclesSection
     
     private Node createCyclesSectionRoot(Node refIntRoot) {
-        Node node = refIntRoot.addNode("CYCLES-SEQUENCE");
-        return node;
+        return refIntRoot.addNode("CYCLES-SEQUENCE");
     } //createCyclesSectionRoot
     
     private void createDeleteSection(Node deleteSectionRoot) {
@@ -50,8 +49,7 @@ public class ConfigFileWriter implements RefIntConstants {
     }
     
     private Node createDeleteSectionRoot(Node refIntRoot) {
-        Node node = refIntRoot.addNode("DELETE-SEQUENCE");
-        return node;
+        return refIntRoot.addNode("DELETE-SEQUENCE");
     } // createDeleteSectionRoot
     
     private void createInsertSection(Node insertSectionRoot) {
@@ -59,8 +57,7 @@ public class ConfigFileWriter implements RefIntConstants {
     } // createInsertSection
     
     private Node createInsertSectionRoot(Node refIntRoot) {
-        Node node = refIntRoot.addNode("INSERT-SEQUENCE");        
-        return node;
+        return refIntRoot.addNode("INSERT-SEQUENCE");
     }
     
     private Node createRefIntRoot(Storage xmlStorage) throws StorageException {
@@ -108,8 +105,7 @@ public class ConfigFileWriter implements RefIntConstants {
     } // createUpdateSection
     
     private Node createUpdateSectionRoot(Node refIntRoot) {
-        Node node = refIntRoot.addNode("UPDATE-SEQUENCE");
-        return node;
+        return refIntRoot.addNode("UPDATE-SEQUENCE");
     } // createUpdateSectionRoot
     
     /**
