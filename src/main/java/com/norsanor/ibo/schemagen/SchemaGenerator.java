@@ -267,10 +267,8 @@ public class SchemaGenerator implements Tool {
       cl = getClass().getClassLoader();
     }
 
-    ClassLoader newClassLoader = ClassLoaderFactory.createURLClassLoader(cl, (File[]) al
+    return ClassLoaderFactory.createURLClassLoader(cl, (File[]) al
         .toArray(new File[0]));
-
-    return newClassLoader;
 
   }
 

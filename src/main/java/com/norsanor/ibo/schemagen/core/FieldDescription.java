@@ -211,8 +211,7 @@ public class FieldDescription implements Cloneable {
 			}else if(that.fieldName == null){
 				return false;
 			}
-			boolean fieldCheck = that.getFieldName().equals(this.getFieldName());
-			return fieldCheck;
+			return that.getFieldName().equals(this.getFieldName());
 		}
 		return false;
 	}

@@ -98,8 +98,7 @@ public class TypeMapper {
 	}
 
 	private JavaTypeMappingInfo getJavaTypeMapping(String javaTypeName) {
-		JavaTypeMappingInfo jtm = (JavaTypeMappingInfo) reader.getJavaTypes().get(javaTypeName);
-		return jtm;
+		return (JavaTypeMappingInfo) reader.getJavaTypes().get(javaTypeName);
 	}
 
 	private DatabaseTypeMappingInfo getJdbcTypeMapping(String jdbcTypeName) {
