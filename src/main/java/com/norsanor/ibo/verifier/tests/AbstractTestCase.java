@@ -37,8 +37,7 @@ public abstract class AbstractTestCase implements TestCase {
       try {
         // if the field is not defined in this class, we assume it is public and we
         // find it this way.
-        Field m = c.getField(fieldName);
-        return m;
+        return c.getField(fieldName);
       }
       catch(NoSuchFieldException e2) {
         // After Object, getSuperclass returns null, and the null check above ends the search with
