@@ -51,7 +51,7 @@ public class ClassEnhancerUtils {
     }
     //create an interface method definition
     Cp_Info delegatedMethodInfo = info.getMethodCallInfo(
-                4,
+                EnhancerInfo.INTERFACE_METHOD,
                 Constants.CLASS_StateManager,
                 methodName,
                 new Class[]{Constants.CLASS_PersistenceCapable},
@@ -93,10 +93,10 @@ public class ClassEnhancerUtils {
     Cp_Info fieldInfo = info.getFieldInfo(fieldName);
     Cp_Info methodInfo;
     if (toStateManager) {
-      methodInfo = info.getMethodCallInfo(4, Constants.CLASS_StateManager, mi.methodName, new Class[]{Constants.CLASS_PersistenceCapable, int.class, mi.callClass}, null, true);
+      methodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, mi.methodName, new Class[]{Constants.CLASS_PersistenceCapable, int.class, mi.callClass}, null, true);
     }
     else {
-      methodInfo = info.getMethodCallInfo(4, Constants.CLASS_StateManager, mi.methodName, new Class[]{Constants.CLASS_PersistenceCapable, int.class}, mi.callClass, true);
+      methodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, mi.methodName, new Class[]{Constants.CLASS_PersistenceCapable, int.class}, mi.callClass, true);
     }
     CONSTANT_Class_Info classInfo = null;
     if (mi.checkCast) 
@@ -180,12 +180,12 @@ public class ClassEnhancerUtils {
     List ret = new ArrayList();
      Cp_Info fieldInfo = info.getFieldInfo(fieldName);
                         
-    Cp_Info isLoadedInfo = info.getMethodCallInfo(4,Constants.CLASS_StateManager,"isLoaded",new Class[]{Constants.CLASS_PersistenceCapable,int.class},boolean.class, true);
+    Cp_Info isLoadedInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD,Constants.CLASS_StateManager,"isLoaded",new Class[]{Constants.CLASS_PersistenceCapable,int.class},boolean.class, true);
                                                 
     //generates: "get<KIND>Field"
     MethodSignatureInformation mi = getMethodInformation("get",true,fieldType);
                 
-    Cp_Info accessMethodInfo = info.getMethodCallInfo(4,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass},mi.callClass, true);
+    Cp_Info accessMethodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass},mi.callClass, true);
             
     CONSTANT_Class_Info classInfo = null;
     if (mi.checkCast) 
@@ -281,12 +281,12 @@ public class ClassEnhancerUtils {
     List ret = new ArrayList();
 		Cp_Info fieldInfo = info.getFieldInfo(fieldName);
 					
-		Cp_Info isLoadedInfo = info.getMethodCallInfo(4,Constants.CLASS_StateManager,"isLoaded",new Class[]{Constants.CLASS_PersistenceCapable,int.class},boolean.class, true);
+		Cp_Info isLoadedInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD,Constants.CLASS_StateManager,"isLoaded",new Class[]{Constants.CLASS_PersistenceCapable,int.class},boolean.class, true);
 												
 		//generates: "get<KIND>Field"
 		MethodSignatureInformation mi = getMethodInformation("get",true,fieldType);
 								
-    Cp_Info accessMethodInfo = info.getMethodCallInfo(4,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass},mi.callClass, true);
+    Cp_Info accessMethodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass},mi.callClass, true);
 
 		CONSTANT_Class_Info classInfo = null;
 		if (mi.checkCast) 
@@ -360,7 +360,7 @@ public class ClassEnhancerUtils {
     Cp_Info fieldInfo = info.getFieldInfo(fieldName);
     //generates: "set<KIND>Field"
     MethodSignatureInformation mi = getMethodInformation("set",true,fieldType);                        
-    Cp_Info accessMethodInfo = info.getMethodCallInfo(4,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass,mi.callClass},null, true);
+    Cp_Info accessMethodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass,mi.callClass},null, true);
 
     // if (jdoFlags == 0) { this.field = value; return; }
     ret.add(Instruction0.create(Instruction.ALOAD_0));  
@@ -443,7 +443,7 @@ public class ClassEnhancerUtils {
     //generates: "set<KIND>Field"
     MethodSignatureInformation mi = getMethodInformation("set",true,fieldType);                        
 		
-    Cp_Info accessMethodInfo = info.getMethodCallInfo(4,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass,mi.callClass},null, true);
+    Cp_Info accessMethodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD,Constants.CLASS_StateManager,mi.methodName,new Class[]{Constants.CLASS_PersistenceCapable,int.class,mi.callClass,mi.callClass},null, true);
 
 		// if (jdoStateManager != null)
 		ret.add(Instruction0.create(Instruction.ALOAD_0));

@@ -121,7 +121,7 @@ public class ES_jdoCopyFields extends AbstractEnhancerStep {
         instructions.add(Instruction1_Index.create(Instruction.ILOAD, 4));
         instructions.add(Instruction0.create(Instruction.IALOAD));
 
-		Cp_Info jdoCopyFieldInfo = info.getMethodCallInfo(0,(String)null,
+		Cp_Info jdoCopyFieldInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,(String)null,
 		                                                       "jdoCopyField",
                                                                new Class[]{info.getThisClass(), Integer.TYPE},
                                                                null,/*Exceptions*/

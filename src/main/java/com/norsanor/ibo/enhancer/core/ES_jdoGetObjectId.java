@@ -74,7 +74,7 @@ public class ES_jdoGetObjectId extends AbstractEnhancerStep {
         al.add(Instruction0.create(Instruction.ALOAD_0));
         // INVOKEINTERFACE  getObjectId(Ljavax/jdo/spi/PersistenceCapable;)Ljava/lang/Object;
         Cp_Info smGetObjectId = info.getMethodCallInfo(
-                4,
+                EnhancerInfo.INTERFACE_METHOD,
                 Constants.CLASS_StateManager, 
                 "getObjectId", 
                 new Class[] {Constants.CLASS_PersistenceCapable}, // method params
@@ -97,7 +97,7 @@ public class ES_jdoGetObjectId extends AbstractEnhancerStep {
         al.add(lab1);
         // INVOKEVIRTUAL   jdoIsDetached()Z;
         Cp_Info jdoIsDetachedInfo = info.getMethodCallInfo(
-                0,
+                EnhancerInfo.BASIC_METHOD,
                 (String) null, 
                 "jdoIsDetached", 
                 null, // method params

@@ -60,7 +60,7 @@ public class ES_jdoGetVersion extends AbstractEnhancerStep {
         al.add(Instruction0.create(Instruction.ALOAD_0));
         // INVOKEINTERFACE  getVersion(Ljavax/jdo/spi/PersistenceCapable;)Ljava/lang/Object;
         Cp_Info smGetVersion = info.getMethodCallInfo(
-                4,
+                EnhancerInfo.INTERFACE_METHOD,
                 Constants.CLASS_StateManager, 
                 "getVersion", 
                 new Class[] {Constants.CLASS_PersistenceCapable}, // method params
@@ -83,7 +83,7 @@ public class ES_jdoGetVersion extends AbstractEnhancerStep {
         al.add(lab1);
         // INVOKEVIRTUAL   jdoIsDetached()Z;
         Cp_Info jdoIsDetachedInfo = info.getMethodCallInfo(
-                0,
+                EnhancerInfo.BASIC_METHOD,
                 (String) null, 
                 "jdoIsDetached", 
                 null, // method params

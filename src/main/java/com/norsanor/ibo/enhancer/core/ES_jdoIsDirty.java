@@ -73,7 +73,7 @@ public class ES_jdoIsDirty extends AbstractEnhancerStep
         temp.add(Instruction0.create(Instruction.ALOAD_0));
         temp.add(Instruction1_Cp.create(Instruction.GETFIELD, info.getStateManagerInfo()));
         temp.add(Instruction0.create(Instruction.ALOAD_0));
-        Cp_Info stateManagerIsDirty = info.getMethodCallInfo(4, Constants.CLASS_StateManager, "isDirty", (new Class[] {
+        Cp_Info stateManagerIsDirty = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, "isDirty", (new Class[] {
             Constants.CLASS_PersistenceCapable
         }), Boolean.TYPE, true);
         // Count 2 covers the receiver plus the single PersistenceCapable argument.
@@ -82,7 +82,7 @@ public class ES_jdoIsDirty extends AbstractEnhancerStep
         Instruction instruction = Instruction0.create(Instruction.ALOAD_0);
         branch1.setTarget(instruction);
         temp.add(instruction);
-        Cp_Info jdoIsDetachedInfo = info.getMethodCallInfo(0, (String)null, "jdoIsDetached", null, Boolean.TYPE, true);
+        Cp_Info jdoIsDetachedInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (String)null, "jdoIsDetached", null, Boolean.TYPE, true);
         temp.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, jdoIsDetachedInfo));
         Instruction1_Branch branch3 = Instruction1_Branch.create(Instruction.IFNE);
         temp.add(branch3);
@@ -97,7 +97,7 @@ public class ES_jdoIsDirty extends AbstractEnhancerStep
         temp.add(Instruction0.create(Instruction.AALOAD));
         Cp_Info javaUtilBitSetClassInfo = info.getClassInfo("java.util.BitSet", true);
         temp.add(Instruction1_Cp.create(Instruction.CHECKCAST, javaUtilBitSetClassInfo));
-        Cp_Info temp3 = info.getMethodCallInfo(0, (bitSetClass != null) ? bitSetClass : (bitSetClass = class$("java.util.BitSet")), "length", null, Integer.TYPE, true);
+        Cp_Info temp3 = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (bitSetClass != null) ? bitSetClass : (bitSetClass = class$("java.util.BitSet")), "length", null, Integer.TYPE, true);
         temp.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, temp3));
         // BitSet.length() is zero only when no bit is set, so IFLE returns false for an empty set.
         // With only bit 2 set, length is 3 and the method returns true.

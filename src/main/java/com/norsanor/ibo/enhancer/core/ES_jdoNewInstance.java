@@ -120,7 +120,7 @@ public class ES_jdoNewInstance extends AbstractEnhancerStep
             if(cn.getIdentityType() == JDOIdentityType.APPLICATION)
             {
                 // copy the key fields of the object id (local 2) into the new instance (local 3)
-                Cp_Info applicationIdMethodInfo = info.getMethodCallInfo(0, (String)null, "jdoCopyKeyFieldsFromObjectId", (new Class[] {
+                Cp_Info applicationIdMethodInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (String)null, "jdoCopyKeyFieldsFromObjectId", (new Class[] {
                     objectClass != null ? objectClass : (objectClass = class$("java.lang.Object"))
                 }), null, true);
                 tempList.add(Instruction0.create(Instruction.ALOAD_3));

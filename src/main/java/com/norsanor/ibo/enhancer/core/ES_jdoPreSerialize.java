@@ -41,7 +41,7 @@ public class ES_jdoPreSerialize extends AbstractEnhancerStep {
     private void internalExecute(EnhancerInfo info) throws Exception {
         // Get the CP_Info for the preSerialize call.
         Cp_Info methodInfo;
-        methodInfo = info.getMethodCallInfo(4,
+        methodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD,
             Constants.CLASS_StateManager, "preSerialize", // $NON-NLS-1$
             new Class[] {Constants.CLASS_PersistenceCapable}, null, true);
 

@@ -63,7 +63,7 @@ public class ES_jdoProvideField
         sourceBranchInstructions = new ArrayList();
         transferBlocks = new ArrayList();
         // Register the exception class and its constructor in the constant pool.
-        info.getMethodCallInfo(8, "javax.jdo.JDOFatalInternalException", null, null, null, true);
+        info.getMethodCallInfo(EnhancerInfo.CONSTRUCTOR_METHOD, "javax.jdo.JDOFatalInternalException", null, null, null, true);
         info.getClassInfo("javax.jdo.JDOFatalInternalException", false);
         // relative = fieldNumber - inheritedFieldCount, kept in local 2. Example: with 3 inherited
         // fields, field 5 becomes case 2, and field 1 becomes -2.

@@ -43,7 +43,7 @@ public class ES_jdoProvideFields
      */
     private void internalExecute(EnhancerInfo info) throws Exception {
         // Get the MethodInfo for the jdoProvideField.
-        Cp_Info methodInfo = info.getMethodCallInfo(0, (String) null,
+        Cp_Info methodInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (String) null,
                 "jdoProvideField", // $NON-NLS-1$
                 new Class[]{Integer.TYPE}, null, true);
 

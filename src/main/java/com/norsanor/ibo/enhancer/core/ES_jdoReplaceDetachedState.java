@@ -74,7 +74,7 @@ public class ES_jdoReplaceDetachedState
         methodCallStr.add(Instruction1_Cp.create(Instruction.GETFIELD, info.getDetachedStateInfo()));
         // Matches replacingDetachedState(Detachable, Object[]) returning Object[]. The current
         // detached state is the second argument.
-        methodInfo = info.getMethodCallInfo(4, Constants.CLASS_StateManager, "replacingDetachedState", new Class[] {
+        methodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, "replacingDetachedState", new Class[] {
             Constants.CLASS_Detachable, objectArrayClass != null ? objectArrayClass : (objectArrayClass = classForName("[Ljava.lang.Object;"))
         }, objectArrayClass != null ? objectArrayClass : (objectArrayClass = classForName("[Ljava.lang.Object;")), true);
         // Count 3 is the receiver (the state manager) plus two arguments (this and the current

@@ -39,7 +39,7 @@ public class ES_jdoReplaceField extends AbstractEnhancerStep {
 
 		// Constant-pool entries for JDOFatalInternalException are requested before any throw block
 		// below is generated.
-		info.getMethodCallInfo(8,
+		info.getMethodCallInfo(EnhancerInfo.CONSTRUCTOR_METHOD,
 				"javax.jdo.JDOFatalInternalException",
 				null,
 				(Class[]) null,

@@ -28,7 +28,7 @@ public class ES_jdoReplaceFields extends AbstractEnhancerStep {
 	
 	private void internalExecute(EnhancerInfo info) throws Exception {
 		// This is a method reference to jdoReplaceField(int) on the class being enhanced.
-		Cp_Info replaceFieldInfo = info.getMethodCallInfo(0,
+		Cp_Info replaceFieldInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,
 				(String)null,
 				"jdoReplaceField",
 				new Class[]{Integer.TYPE},

@@ -33,7 +33,7 @@ public class ES_jdoReplaceFlags extends AbstractEnhancerStep {
 		List body = new ArrayList();
 
 		Cp_Info replacingFlagsInfo = info.getMethodCallInfo(
-				4,
+				EnhancerInfo.INTERFACE_METHOD,
 				Constants.CLASS_StateManager,
 				"replacingFlags",
 				new Class[]{Constants.CLASS_PersistenceCapable},

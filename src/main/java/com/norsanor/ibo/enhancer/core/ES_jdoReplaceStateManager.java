@@ -60,7 +60,7 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 		
 
 		// otherwise check the JDOPermission "setStateManager" before setting it directly
-		methodInfo = info.getMethodCallInfo(2,
+		methodInfo = info.getMethodCallInfo(EnhancerInfo.STATIC_METHOD,
 				systemClass == null ? (systemClass = ES_jdoReplaceStateManager.classForName("java.lang.System")) : systemClass,
 				"getSecurityManager",
 				(Class[])null,
@@ -85,7 +85,7 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 		body.add(Instruction1_Cp.create(Instruction.NEW, permissionInfo));
 		body.add(Instruction0.create(Instruction.DUP));
 		body.add(Instruction1_Cp.create(Instruction.LDC_W, ClassFileUtilities.getStringInfo(classFile, "setStateManager")));
-		methodInfo = info.getMethodCallInfo(8,
+		methodInfo = info.getMethodCallInfo(EnhancerInfo.CONSTRUCTOR_METHOD,
 				Constants.CLASS_JDOPermission,
 				null,
 				new Class[]{stringClass == null ? (stringClass = ES_jdoReplaceStateManager.classForName("java.lang.String")) : stringClass},
@@ -93,7 +93,7 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 				true);
 		body.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL, methodInfo));
 		
-		methodInfo = info.getMethodCallInfo(0,
+		methodInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,
 				securityManagerClass == null ? (securityManagerClass = ES_jdoReplaceStateManager.classForName("java.lang.SecurityManager")) : securityManagerClass,
 				"checkPermission",
 				new Class[]{permissionClass == null ? (permissionClass = ES_jdoReplaceStateManager.classForName("java.security.Permission")) : permissionClass},

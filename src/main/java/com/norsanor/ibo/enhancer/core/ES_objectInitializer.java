@@ -327,7 +327,7 @@ public class ES_objectInitializer extends AbstractEnhancerStep {
 
         // The Class parameters are resolved lazily through the static caches below, and
         // java.lang.Class appears twice because the signature takes it in two positions.
-        Cp_Info jdoRegisterClassInfo = info.getMethodCallInfo(0,
+        Cp_Info jdoRegisterClassInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,
                 Constants.CLASS_JDOImplHelper, "registerClass", new Class[]{(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass),
                 (stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass), (classArrayClass == null ? (classArrayClass = classForName("[Ljava.lang.Class;")) : classArrayClass),
                 (byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass), (classClass == null ? (classClass = classForName("java.lang.Class")) : classClass),

@@ -61,7 +61,7 @@ public class ES_writeObject extends AbstractEnhancerStep {
                 "jdoPreSerialize",
                 MethodDescriptor.toMethodDescriptor(null, null));
 
-        Cp_Info defaultWriteObject = info.getMethodCallInfo(0,
+        Cp_Info defaultWriteObject = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,
                 objectOutputStreamClass == null ? (objectOutputStreamClass = classForName("java.io.ObjectOutputStream")) : objectOutputStreamClass,
                 "defaultWriteObject", null,
                 null, true);

@@ -35,7 +35,7 @@ public class JdoGetSetUtils20 {
         ClassEnhancerUtils.MethodSignatureInformation mi =
                 ClassEnhancerUtils.getMethodInformation("set", true, fieldType);
         Cp_Info accessMethodInfo = info.getMethodCallInfo(
-                4, Constants.CLASS_StateManager, mi.methodName,
+                EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, mi.methodName,
                 new Class[] {Constants.CLASS_PersistenceCapable, int.class, mi.callClass, mi.callClass},
                 null,
                 true);
@@ -91,7 +91,7 @@ public class JdoGetSetUtils20 {
         // the final RETURN.
         ret.add(Instruction0.create(Instruction.ALOAD_0));
         Cp_Info jdoIsDetached = info.getMethodCallInfo(
-                0, (String)null, "jdoIsDetached", null, boolean.class, true);
+                EnhancerInfo.BASIC_METHOD, (String)null, "jdoIsDetached", null, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, jdoIsDetached));
         Instruction1_Branch detachedBranch = Instruction1_Branch.create(Instruction.IFEQ);
         ret.add(detachedBranch);
@@ -110,7 +110,7 @@ public class JdoGetSetUtils20 {
         ret.add(Instruction0.create(Instruction.IADD));
 
         Cp_Info setMethod = info.getMethodCallInfo(
-                0,
+                EnhancerInfo.BASIC_METHOD,
                 bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
                 "set", new Class[] {int.class}, null, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, setMethod));
@@ -132,7 +132,7 @@ public class JdoGetSetUtils20 {
         ClassEnhancerUtils.MethodSignatureInformation mi =
                 ClassEnhancerUtils.getMethodInformation("set", true, fieldType);
         Cp_Info accessMethodInfo = info.getMethodCallInfo(
-                4, Constants.CLASS_StateManager, mi.methodName,
+                EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, mi.methodName,
                 new Class[] {Constants.CLASS_PersistenceCapable, int.class, mi.callClass, mi.callClass},
                 null,
                 true);
@@ -177,7 +177,7 @@ public class JdoGetSetUtils20 {
         gotoEnd.setTarget(jdoIsDetachedTarget);
         ret.add(jdoIsDetachedTarget);
         
-        Cp_Info jdoIsDetached = info.getMethodCallInfo(0, (String)null, "jdoIsDetached", null, boolean.class, true);
+        Cp_Info jdoIsDetached = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (String)null, "jdoIsDetached", null, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, jdoIsDetached));
         Instruction1_Branch detachedBranch = Instruction1_Branch.create(Instruction.IFEQ);
         ret.add(detachedBranch);
@@ -194,7 +194,7 @@ public class JdoGetSetUtils20 {
         ret.add(Instruction0.create(Instruction.IADD));
 
         Cp_Info setMethod = info.getMethodCallInfo(
-                0,
+                EnhancerInfo.BASIC_METHOD,
                 bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
                 "set", new Class[] {int.class}, null, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, setMethod));
@@ -217,7 +217,7 @@ public class JdoGetSetUtils20 {
         List ret = new ArrayList();
         Cp_Info fieldInfo = info.getFieldInfo(fieldName);
         Cp_Info isLoadedInfo = info.getMethodCallInfo(
-                4, Constants.CLASS_StateManager, "isLoaded",
+                EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, "isLoaded",
                 new Class[] {Constants.CLASS_PersistenceCapable, int.class},
                 boolean.class,
                 true);
@@ -226,7 +226,7 @@ public class JdoGetSetUtils20 {
         ClassEnhancerUtils.MethodSignatureInformation mi =
                 ClassEnhancerUtils.getMethodInformation(methodStem, true, fieldType);
         Cp_Info accessMethodInfo = info.getMethodCallInfo(
-                4, Constants.CLASS_StateManager, mi.methodName,
+                EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, mi.methodName,
                 new Class[] {Constants.CLASS_PersistenceCapable, int.class, mi.callClass},
                 mi.callClass,
                 true);
@@ -295,7 +295,7 @@ public class JdoGetSetUtils20 {
         ret.add(detachedCheckTarget);
         
         Cp_Info jdoIsDetached = info.getMethodCallInfo(
-                0, (String)null, "jdoIsDetached", null, boolean.class, true);
+                EnhancerInfo.BASIC_METHOD, (String)null, "jdoIsDetached", null, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, jdoIsDetached));
         Instruction1_Branch detachedBranch = Instruction1_Branch.create(Instruction.IFEQ);
         ret.add(detachedBranch);
@@ -314,7 +314,7 @@ public class JdoGetSetUtils20 {
         ret.add(Instruction0.create(Instruction.IADD));
         
         Cp_Info getMethod = info.getMethodCallInfo(
-                0,
+                EnhancerInfo.BASIC_METHOD,
                 bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
                 "get", new Class[] {int.class}, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, getMethod));
@@ -352,14 +352,14 @@ public class JdoGetSetUtils20 {
         List ret = new ArrayList();
         Cp_Info fieldInfo = info.getFieldInfo(fieldName);
         Cp_Info isLoadedInfo = info.getMethodCallInfo(
-                4, Constants.CLASS_StateManager, "isLoaded",
+                EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, "isLoaded",
                 new Class[] {Constants.CLASS_PersistenceCapable, int.class},
                 boolean.class,
                 true);
         ClassEnhancerUtils.MethodSignatureInformation mi =
                 ClassEnhancerUtils.getMethodInformation("get", true, fieldType);
         Cp_Info accessMethodInfo = info.getMethodCallInfo(
-                4, Constants.CLASS_StateManager, mi.methodName,
+                EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, mi.methodName,
                 new Class[] {Constants.CLASS_PersistenceCapable, int.class, mi.callClass},
                 mi.callClass,
                 true);
@@ -411,7 +411,7 @@ public class JdoGetSetUtils20 {
         ret.add(detachedCheckTarget);
         
         Cp_Info jdoIsDetached = info.getMethodCallInfo(
-                0, (String)null, "jdoIsDetached", null, boolean.class, true);
+                EnhancerInfo.BASIC_METHOD, (String)null, "jdoIsDetached", null, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, jdoIsDetached));
         Instruction1_Branch detachedBranch = Instruction1_Branch.create(Instruction.IFEQ);
         ret.add(detachedBranch);
@@ -428,7 +428,7 @@ public class JdoGetSetUtils20 {
         ret.add(Instruction0.create(Instruction.IADD));
         
         Cp_Info getMethod = info.getMethodCallInfo(
-                0,
+                EnhancerInfo.BASIC_METHOD,
                 bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
                 "get", new Class[] {int.class}, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, getMethod));
