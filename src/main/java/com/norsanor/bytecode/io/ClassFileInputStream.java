@@ -1,7 +1,9 @@
 package com.norsanor.bytecode.io;
 
 import com.norsanor.bytecode.cff.Attribute_Info;
+import com.norsanor.bytecode.cff.CONSTANT_Double_Info;
 import com.norsanor.bytecode.cff.CONSTANT_InternalAddCount_Info;
+import com.norsanor.bytecode.cff.CONSTANT_Long_Info;
 import com.norsanor.bytecode.cff.ClassFile;
 import com.norsanor.bytecode.cff.Cp_Info;
 import com.norsanor.bytecode.cff.Field_Info;
@@ -58,7 +60,7 @@ public class ClassFileInputStream{
 			Cp_Info cpInfo = (Cp_Info) cpInfoSegment.read(din, cf);
 			cf.addCpInfo(cpInfo);
 			// skip index refs for double/long entries
-			if(cpInfo.getTag() == 5 || cpInfo.getTag() == 6) {
+			if(cpInfo.getTag() == CONSTANT_Long_Info.CP_INFO__TAG || cpInfo.getTag() == CONSTANT_Double_Info.CP_INFO__TAG) {
 				// Tags 5 (Long) and 6 (Double) take two constant-pool indices, so the next index
 				// is skipped. E.g. count 4 with a Long at 1 reads entries 1 and 3.
 				i++;

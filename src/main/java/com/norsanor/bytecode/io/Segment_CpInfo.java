@@ -6,6 +6,7 @@ import com.norsanor.bytecode.cff.CONSTANT_Fieldref_Info;
 import com.norsanor.bytecode.cff.CONSTANT_Float_Info;
 import com.norsanor.bytecode.cff.CONSTANT_Integer_Info;
 import com.norsanor.bytecode.cff.CONSTANT_InterfaceMethodref_Info;
+import com.norsanor.bytecode.cff.CONSTANT_InternalAddCount_Info;
 import com.norsanor.bytecode.cff.CONSTANT_Long_Info;
 import com.norsanor.bytecode.cff.CONSTANT_Methodref_Info;
 import com.norsanor.bytecode.cff.CONSTANT_NameAndType_Info;
@@ -52,67 +53,67 @@ public class Segment_CpInfo {
 
         switch (cpInfoTag) {
 
-            case 1: {                                                                                   // CONSTANT_Utf8
+            case CONSTANT_Utf8_Info.CP_INFO__TAG: {                                                     // CONSTANT_Utf8
 
                 retValue = read__CONSTANT_Utf8_Info(din);
                 break;
             }
 
-            case 3: {                                                                                   // CONSTANT_Integer
+            case CONSTANT_Integer_Info.CP_INFO__TAG: {                                                  // CONSTANT_Integer
 
                 retValue = read__CONSTANT_Integer_Info(din);
                 break;
             }
 
-            case 4: {                                                                                   // CONSTANT_Float
+            case CONSTANT_Float_Info.CP_INFO__TAG: {                                                    // CONSTANT_Float
 
                 retValue = read__CONSTANT_Float_Info(din);
                 break;
             }
 
-            case 5: {                                                                                   // CONSTANT_Long
+            case CONSTANT_Long_Info.CP_INFO__TAG: {                                                     // CONSTANT_Long
 
                 retValue = read__CONSTANT_Long_Info(din);
                 break;
             }
 
-            case 6: {                                                                                   // CONSTANT_Double
+            case CONSTANT_Double_Info.CP_INFO__TAG: {                                                   // CONSTANT_Double
 
                 retValue = read__CONSTANT_Double_Info(din);
                 break;
             }
 
-            case 7: {                                                                                   // CONSTANT_Class
+            case CONSTANT_Class_Info.CP_INFO__TAG: {                                                    // CONSTANT_Class
 
                 retValue = read__CONSTANT_Class_Info(din);
                 break;
             }
 
-            case 8: {                                                                                   // CONSTANT_String
+            case CONSTANT_String_Info.CP_INFO__TAG: {                                                   // CONSTANT_String
 
                 retValue = read__CONSTANT_String_Info(din);
                 break;
             }
 
-            case 9: {                                                                                   // CONSTANT_Fieldref
+            case CONSTANT_Fieldref_Info.CP_INFO__TAG: {                                                 // CONSTANT_Fieldref
 
                 retValue = read__CONSTANT_Fieldref_Info(din);
                 break;
             }
 
-            case 10: {                                                                                  // CONSTANT_Methodref
+            case CONSTANT_Methodref_Info.CP_INFO__TAG: {                                                // CONSTANT_Methodref
 
                 retValue = read__CONSTANT_Methodref_Info(din);
                 break;
             }
 
-            case 11: {                                                                                  // CONSTANT_InterfaceMethodref
+            case CONSTANT_InterfaceMethodref_Info.CP_INFO__TAG: {                                       // CONSTANT_InterfaceMethodref
 
                 retValue = read__CONSTANT_InterfaceMethodref_Info(din);
                 break;
             }
 
-            case 12: {                                                                                  // CONSTANT_NameAndType
+            case CONSTANT_NameAndType_Info.CP_INFO__TAG: {                                              // CONSTANT_NameAndType
 
                 retValue = read__CONSTANT_NameAndType_Info(din);
                 break;
@@ -349,7 +350,7 @@ public class Segment_CpInfo {
         int cpInfoTag = cpInfo.getTag();
         // read never yields tag -1, since readUnsignedByte returns 0 to 255 and unsupported tags
         // throw. Such an entry leaves no bytes at all, not even a tag.
-        if (cpInfoTag == -1) {
+        if (cpInfoTag == CONSTANT_InternalAddCount_Info.CP_INFO__TAG) {
             return;
         }
 
@@ -365,67 +366,67 @@ public class Segment_CpInfo {
             // Each helper casts to the class that matches the tag. An entry whose getTag disagrees
             // with its class fails with ClassCastException after the tag byte has already been
             // written.
-            case 1: {                                                                                   // CONSTANT_Utf8
+            case CONSTANT_Utf8_Info.CP_INFO__TAG: {                                                     // CONSTANT_Utf8
 
                 write__CONSTANT_Utf8_Info(dout, cpInfo);
                 break;
             }
 
-            case 3: {                                                                                   // CONSTANT_Integer
+            case CONSTANT_Integer_Info.CP_INFO__TAG: {                                                  // CONSTANT_Integer
 
                 write__CONSTANT_Integer_Info(dout, cpInfo);
                 break;
             }
 
-            case 4: {                                                                                   // CONSTANT_Float
+            case CONSTANT_Float_Info.CP_INFO__TAG: {                                                    // CONSTANT_Float
 
                 write__CONSTANT_Float_Info(dout, cpInfo);
                 break;
             }
 
-            case 5: {                                                                                   // CONSTANT_Long
+            case CONSTANT_Long_Info.CP_INFO__TAG: {                                                     // CONSTANT_Long
 
                 write__CONSTANT_Long_Info(dout, cpInfo);
                 break;
             }
 
-            case 6: {                                                                                   // CONSTANT_Double
+            case CONSTANT_Double_Info.CP_INFO__TAG: {                                                   // CONSTANT_Double
 
                 write__CONSTANT_Double_Info(dout, cpInfo);
                 break;
             }
 
-            case 7: {                                                                                   // CONSTANT_Class
+            case CONSTANT_Class_Info.CP_INFO__TAG: {                                                    // CONSTANT_Class
 
                 write__CONSTANT_Class_Info(dout, cpInfo);
                 break;
             }
 
-            case 8: {                                                                                   // CONSTANT_String
+            case CONSTANT_String_Info.CP_INFO__TAG: {                                                   // CONSTANT_String
 
                 write__CONSTANT_String_Info(dout, cpInfo);
                 break;
             }
 
-            case 9: {                                                                                   // CONSTANT_Fieldref
+            case CONSTANT_Fieldref_Info.CP_INFO__TAG: {                                                 // CONSTANT_Fieldref
 
                 write__CONSTANT_Fieldref_Info(dout, cpInfo);
                 break;
             }
 
-            case 10: {                                                                                  // CONSTANT_Methodref
+            case CONSTANT_Methodref_Info.CP_INFO__TAG: {                                                // CONSTANT_Methodref
 
                 write__CONSTANT_Methodref_Info(dout, cpInfo);
                 break;
             }
 
-            case 11: {                                                                                  // CONSTANT_InterfaceMethodref
+            case CONSTANT_InterfaceMethodref_Info.CP_INFO__TAG: {                                       // CONSTANT_InterfaceMethodref
 
                 write__CONSTANT_InterfaceMethodref_Info(dout, cpInfo);
                 break;
             }
 
-            case 12: {                                                                                  // CONSTANT_NameAndType
+            case CONSTANT_NameAndType_Info.CP_INFO__TAG: {                                              // CONSTANT_NameAndType
 
                 write__CONSTANT_NameAndType_Info(dout, cpInfo);
                 break;
