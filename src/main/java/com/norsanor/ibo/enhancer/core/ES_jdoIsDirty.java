@@ -97,8 +97,8 @@ public class ES_jdoIsDirty extends AbstractEnhancerStep
         temp.add(Instruction0.create(Instruction.AALOAD));
         Cp_Info javaUtilBitSetClassInfo = info.getClassInfo("java.util.BitSet", true);
         temp.add(Instruction1_Cp.create(Instruction.CHECKCAST, javaUtilBitSetClassInfo));
-        Cp_Info temp3 = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (bitSetClass != null) ? bitSetClass : (bitSetClass = class$("java.util.BitSet")), "length", null, Integer.TYPE, true);
-        temp.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, temp3));
+        Cp_Info bitSetLengthInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (bitSetClass != null) ? bitSetClass : (bitSetClass = class$("java.util.BitSet")), "length", null, Integer.TYPE, true);
+        temp.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, bitSetLengthInfo));
         // BitSet.length() is zero only when no bit is set, so IFLE returns false for an empty set.
         // With only bit 2 set, length is 3 and the method returns true.
         Instruction1_Branch branch6 = Instruction1_Branch.create(Instruction.IFLE);
