@@ -7,6 +7,7 @@ import com.norsanor.ibo.metadata.jdo.runtime.DefaultRuntimeMetadataProvider;
 import com.norsanor.ibo.metadata.jdo.runtime.RuntimeMetadataProvider;
 import com.norsanor.io.FileFinder;
 import com.norsanor.io.FileUtilities;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 import com.norsanor.util.ClassLoaderFactory;
@@ -85,14 +86,14 @@ public class MainCore {
             }
         }
         if (srcPathSegments.length == 0) {
-            ctx.sendMessage(new DefaultToolMessage(1000, "No files found to process. Please check your source path settings."));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "No files found to process. Please check your source path settings."));
         }
 
         if (params.isTestPC()) {
             testClasses();
         }
 
-        ctx.sendMessage(new DefaultToolMessage(-1, "Enhanced classes: persistence-capable=" + capableClasses.size()
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "Enhanced classes: persistence-capable=" + capableClasses.size()
                 + ", persistence-aware=" + awareCount + ", errors=" + errorCount + ", destination=" + destination));
         if (errorCount > 0) {
             throw new EnhancerException(errorCount + " class(es) could not be enhanced.", null);
@@ -182,19 +183,19 @@ public class MainCore {
 
         JDOClassPersistenceModifier modifier = jdoClass.getPersistenceModifier();
         if (Class.forName(PERSISTENCE_CAPABLE_INTERFACE, false, cLoader).isAssignableFrom(cls)) {
-            ctx.sendMessage(new DefaultToolMessage(1000, "Class is enhanced already, left unchanged: " + className));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "Class is enhanced already, left unchanged: " + className));
             return null;
         }
         if (modifier == null || modifier == JDOClassPersistenceModifier.PERSISTENCE_CAPABLE) {
             byte[] result = enhancer.enhanceClass(params, content, true, cLoader, true, mp);
             capableClasses.add(className);
-            ctx.sendMessage(new DefaultToolMessage(3000, "Enhanced persistence-capable class: " + className));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Enhanced persistence-capable class: " + className));
             return result;
         }
         if (modifier == JDOClassPersistenceModifier.PERSISTENCE_AWARE) {
             byte[] result = enhancer.enhanceClass(params, content, false, cLoader, true, mp);
             awareCount++;
-            ctx.sendMessage(new DefaultToolMessage(3000, "Enhanced persistence-aware class: " + className));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Enhanced persistence-aware class: " + className));
             return result;
         }
         return null;
@@ -228,7 +229,7 @@ public class MainCore {
                 if (! Class.forName(PERSISTENCE_CAPABLE_INTERFACE, false, testLoader).isAssignableFrom(cls)) {
                     error("Enhanced class is not persistence-capable: " + className, null);
                 } else {
-                    ctx.sendMessage(new DefaultToolMessage(3000, "Tested persistence-capable class: " + className));
+                    ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Tested persistence-capable class: " + className));
                 }
             } catch (Throwable e) {
                 error("Enhanced class could not be loaded: " + className + ": " + e, e);
@@ -259,9 +260,9 @@ public class MainCore {
 
     private void error(String text, Throwable e) {
         errorCount++;
-        ctx.sendMessage(new DefaultToolMessage(0, text));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, text));
         if (e != null && params.isStackTrace()) {
-            ctx.sendMessage(new DefaultToolMessage(0, e, true));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, e, true));
         }
     }
 

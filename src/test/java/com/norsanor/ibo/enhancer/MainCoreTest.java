@@ -93,7 +93,7 @@ class MainCoreTest {
 
     assertThrows(EnhancerException.class, () -> run(src, dest));
     assertFalse(Files.exists(dest.resolve("enh/Item.class")));
-    assertTrue(messages.stream().anyMatch(m -> ((ToolMessage) m).getType() == 0
+    assertTrue(messages.stream().anyMatch(m -> ((ToolMessage) m).getType() == ToolMessage.ERROR_MESSAGE
         && String.valueOf(((ToolMessage) m).getContent()).contains("field=missing")));
   }
 

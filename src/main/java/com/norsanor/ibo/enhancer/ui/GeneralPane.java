@@ -1,6 +1,7 @@
 package com.norsanor.ibo.enhancer.ui;
 
 import com.norsanor.ibo.enhancer.Parameters;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 import com.norsanor.tool.impl.ibo.ui.swing.PathListPane;
@@ -95,7 +96,7 @@ public class GeneralPane extends DefaultDialogPane {
         File f = new File(path);
         // A missing destination folder only produces a notice, and only when a tool context exists.
         if (!f.exists() && toolContext != null) {
-          toolContext.sendMessage(new DefaultToolMessage(1000, "The set destination path is not a valid folder. It will be created while running the enhancer."));
+          toolContext.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "The set destination path is not a valid folder. It will be created while running the enhancer."));
         }
       }
       srcPathList.setFiles(configuration.getSourcePathSegmentsAsFile());
