@@ -12,6 +12,7 @@ import com.norsanor.ibo.classgen.io.xml.XMLProjectReader;
 import com.norsanor.license.Edition;
 import com.norsanor.license.LicenseManager;
 import com.norsanor.license.LicenseManagerFactory;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.storage.StorageException;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolConfiguration;
@@ -115,7 +116,7 @@ public class Main extends AbstractTool {
             ProjectContext projectContext = new ProjectContext(getToolContext().getClassLoader(), getToolContext(), param);
             if (param.isUsingGUI()) {
                 initProjectContext(param, reader, projectContext);
-                getToolContext().sendMessage(new DefaultToolMessage(-1, "Start GUI."));
+                getToolContext().sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "Start GUI."));
                 CGWizard gui = new CGWizard(projectContext, param, true);
                 // The JVM ends as soon as the wizard constructor returns, so nothing after this
                 // runs and no finish message is sent in GUI mode.
@@ -154,13 +155,13 @@ public class Main extends AbstractTool {
 
                 MainCore mc = new MainCore(this.getToolContext(), projectContext, param);
                 mc.execute();
-                this.getToolContext().sendMessage(new DefaultToolMessage(3000, GlobalStrings.getMessage("message.class_generator_finished")));
+                this.getToolContext().sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, GlobalStrings.getMessage("message.class_generator_finished")));
             }
         } catch (Exception e) {
             // Every failure is reported to the tool context with its class name, then rethrown, so
             // the caller always sees a ClassgenException.
             e.printStackTrace();
-            this.getToolContext().sendMessage(new DefaultToolMessage(0,
+            this.getToolContext().sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE,
                     GlobalStrings.getMessage("error.execution") + ": [" + e.getClass().getName() + "] " + e.getMessage()));
             throw new ClassgenException(GlobalStrings.getMessage("error.execution"), e);
 

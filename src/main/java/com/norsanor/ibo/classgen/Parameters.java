@@ -11,6 +11,7 @@ import com.norsanor.ibo.classgen.gui.resources.GlobalStrings;
 import com.norsanor.ibo.classgen.io.xml.XMLProjectWriter;
 import com.norsanor.ibo.metadata.db.ConnectionConfigList;
 import com.norsanor.ibo.metadata.db.ConnectionConfigManager;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ParameterFactory;
 import com.norsanor.tool.ToolConfiguration;
@@ -173,7 +174,7 @@ public class Parameters extends AbstractIboToolParameter {
 				File settingsFile = new File(settings.toURI());        	
         		setProjectConfigurationFile(settingsFile.getPath());
         	}catch(Exception e) {
-        		toolContext.sendMessage(new DefaultToolMessage(0, GlobalStrings.getMessage("message.missing_default_settings")));
+        		toolContext.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, GlobalStrings.getMessage("message.missing_default_settings")));
         	}
             	
         }
@@ -319,7 +320,7 @@ public class Parameters extends AbstractIboToolParameter {
         if (getDestinationPath() == null)
             setDestinationPath("");
         if (projectConfigFileName == null) {
-        	ctx.sendMessage(new DefaultToolMessage(0, "Parameter -c <config_file> is missing"));
+        	ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, "Parameter -c <config_file> is missing"));
             throw new ClassgenException("Parameter -c <config_file> is missing");
         }         
     }

@@ -1,6 +1,7 @@
 package com.norsanor.ibo.classgen;
 
 import com.norsanor.ibo.classgen.db.DBToJavaTypeMappingDesc;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 import com.norsanor.tool.impl.ibo.D;
@@ -29,7 +30,7 @@ public class ProjectContext {
     }
 
     public void printImplicit(String msg) {
-        D.info(D.IBO_TOOL, new DefaultToolMessage(-1, msg));
+        D.info(D.IBO_TOOL, new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, msg));
     }
 
     public void printError(String msg) {
@@ -41,16 +42,16 @@ public class ProjectContext {
      */
     public void printError(String msg, Exception nested) {
         ClassgenException ge = new ClassgenException(msg, nested);
-        D.error(D.IBO_TOOL, new DefaultToolMessage(0, ge));
+        D.error(D.IBO_TOOL, new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, ge));
         throw ge;
     }
 
     public void printWarning(String msg) {
-        D.warn(D.IBO_TOOL, new DefaultToolMessage(1000, msg));
+        D.warn(D.IBO_TOOL, new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, msg));
     }
 
     public void printInfo(String msg) {
-        D.info(D.IBO_TOOL, new DefaultToolMessage(3000, msg));
+        D.info(D.IBO_TOOL, new DefaultToolMessage(ToolMessage.INFO_MESSAGE, msg));
     }
 
     public ClassLoader getToolClassLoader() {
