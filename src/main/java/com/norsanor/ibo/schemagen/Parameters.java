@@ -12,6 +12,7 @@ import com.norsanor.ibo.metadata.db.ConnectionConfig;
 import com.norsanor.ibo.metadata.db.ConnectionConfigList;
 import com.norsanor.ibo.metadata.db.ConnectionConfigManager;
 import com.norsanor.ibo.metadata.jdo.runtime.RuntimeMetadataProvider;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.provider.ProviderException;
 import com.norsanor.provider.ProviderManagerFactory;
 import com.norsanor.provider.jdbc.JDBCServiceProvider;
@@ -310,7 +311,7 @@ public class Parameters extends AbstractIboToolParameter {
             } catch (Exception e) {
                 SchemaGeneratorException ex = new SchemaGeneratorException("Configuration file not loaded: "
                         + configFile + " Connection: " + params.getConnectionAliasName(), e);
-                ctx.sendMessage(new DefaultToolMessage(0, ex, params.isStackTrace()));
+                ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, ex, params.isStackTrace()));
                 throw new SchemaGeneratorException("Configuration file not loaded: " + configFile, e);
             }
             // The id case is applied only after the configuration has loaded; a failed load has
@@ -322,7 +323,7 @@ public class Parameters extends AbstractIboToolParameter {
                 params.setIdCase(CASE_DEFAULT);
             }
         } else {
-            ctx.sendMessage(new DefaultToolMessage(0,
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE,
                     "Configuration file parameter not found [-c]", isStackTrace()));
         }
         
@@ -385,14 +386,14 @@ public class Parameters extends AbstractIboToolParameter {
      */
     public void checkParameter(ToolContext ctx) throws SchemaGeneratorException {
 
-        ctx.sendMessage(new DefaultToolMessage(3000, "SchemaGen check settings"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "SchemaGen check settings"));
 
         // This method changes state as well as checking it. A missing destination is replaced by
         // the user.dir system property.
         if (getDestinationPath() == null) {
             String userDir = System.getProperties().getProperty("user.dir");
             String path = new File(userDir).getPath();
-            ctx.sendMessage(new DefaultToolMessage(3000, "Destination path not set. Will be set to folder " + path));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Destination path not set. Will be set to folder " + path));
             setDestinationPath(path);
         }
 
@@ -555,7 +556,7 @@ public class Parameters extends AbstractIboToolParameter {
      * @exception Exception if the configuration file can not be read
      */
     public void loadConfiguration(ToolContext ctx, String configFile, String configName) throws Exception {
-        ctx.sendMessage(new DefaultToolMessage(3000, "Search config file in classpath " + configFile));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Search config file in classpath " + configFile));
         InputStream is = null;
         try {
 
@@ -572,7 +573,7 @@ public class Parameters extends AbstractIboToolParameter {
             // FileNotFoundException if the file does not exist, and that propagates to the caller.
             if (is == null) {
                 // Buscar como archivo
-                ctx.sendMessage(new DefaultToolMessage(3000, "Search config file in current path " + configFile));
+                ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Search config file in current path " + configFile));
                 is = new FileInputStream(configFile);
             }
 
@@ -580,7 +581,7 @@ public class Parameters extends AbstractIboToolParameter {
             throw ex;
         }
 
-        ctx.sendMessage(new DefaultToolMessage(3000, "load properties"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "load properties"));
 
         ConnectionConfigList ccl;
         try {
@@ -608,11 +609,11 @@ public class Parameters extends AbstractIboToolParameter {
 
         // An unknown or null connection name is reported at level 0 and then thrown.
         if (config == null) {
-            ctx.sendMessage(new DefaultToolMessage(0, "Connnection:" + configName + " not found in "+ configFile));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, "Connnection:" + configName + " not found in "+ configFile));
             throw new SchemaGeneratorException("Connection:" + configName + " not found in "+ configFile);
         }
 
-        ctx.sendMessage(new DefaultToolMessage(3000, "SchemaGen load settings for " + getConnectionAliasName()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "SchemaGen load settings for " + getConnectionAliasName()));
 
         // Set connection properties 
         setConnectionDriverName(config.getDriverClassName());

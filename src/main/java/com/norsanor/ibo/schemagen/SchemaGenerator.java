@@ -17,6 +17,7 @@ import com.norsanor.jdbc.TableDescriptor;
 import com.norsanor.license.Edition;
 import com.norsanor.license.LicenseManager;
 import com.norsanor.license.LicenseManagerFactory;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.Tool;
 import com.norsanor.tool.ToolConfiguration;
@@ -93,7 +94,7 @@ public class SchemaGenerator implements Tool {
   private static final String KEY_SCALE = "$SCALE";
 
   public void sendDebugMessage(ToolContext ctx, String msg) {
-    ctx.sendMessage(new DefaultToolMessage(4000, msg, false));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, msg, false));
   }
 
   public void sendErrorMessage(ToolContext ctx, String msg) {
@@ -110,18 +111,18 @@ public class SchemaGenerator implements Tool {
   public void sendErrorMessage(ToolContext ctx, String msg, Exception nested,
       boolean forceException, boolean stacktrace) {
     SchemaGeneratorException ex = new SchemaGeneratorException(msg, nested);
-    ctx.sendMessage(new DefaultToolMessage(0, ex, stacktrace));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, ex, stacktrace));
     if (forceException) {
       throw ex;
     }
   }
 
   public void sendInfoMessage(ToolContext ctx, String msg) {
-    ctx.sendMessage(new DefaultToolMessage(3000, msg, false));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, msg, false));
   }
 
   public void sendMessage(ToolContext ctx, String msg) {
-    ctx.sendMessage(new DefaultToolMessage(-1, msg, false));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, msg, false));
   }
 
   public void sendWarningMessage(ToolContext ctx, String msg) {
@@ -135,7 +136,7 @@ public class SchemaGenerator implements Tool {
   public void sendWarningMessage(ToolContext ctx, String msg, Exception nested,
       boolean forceException, boolean stacktrace) {
     SchemaGeneratorException ex = new SchemaGeneratorException(msg, nested);
-    ctx.sendMessage(new DefaultToolMessage(1000, ex, stacktrace));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, ex, stacktrace));
     if (forceException) {
       throw ex;
     }
@@ -1356,11 +1357,11 @@ public class SchemaGenerator implements Tool {
   public void run() {
     Properties p = new VendorProperties();
 
-    ctx.sendMessage(new DefaultToolMessage(-1, "Acme intelliBO Schemagen"));
-    ctx.sendMessage(new DefaultToolMessage(-1, "   Vendor:  " + p.get("VendorName")));
-    ctx.sendMessage(new DefaultToolMessage(-1, "   Version: "
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "Acme intelliBO Schemagen"));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "   Vendor:  " + p.get("VendorName")));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "   Version: "
         + p.get("VersionNumber")));
-    ctx.sendMessage(new DefaultToolMessage(-1, "   Edition: " + p.get("Edition")));
+    ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "   Edition: " + p.get("Edition")));
 
     // The four-argument overload's last flag is stacktrace, not forceException, so this reports
     // the error and returns without throwing.
@@ -1376,7 +1377,7 @@ public class SchemaGenerator implements Tool {
     } catch (RuntimeException e) {
       if (config.isStackTrace()) {
         e.printStackTrace();
-        ctx.sendMessage(new DefaultToolMessage(0, e, config.isStackTrace()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, e, config.isStackTrace()));
       }
       throw e;
     }

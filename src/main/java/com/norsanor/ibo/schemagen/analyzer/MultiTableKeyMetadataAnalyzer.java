@@ -5,6 +5,7 @@ import com.norsanor.ibo.schemagen.D;
 import com.norsanor.ibo.schemagen.cache.TableStructureCache;
 import com.norsanor.ibo.schemagen.core.FieldDescription;
 import com.norsanor.ibo.schemagen.core.TableStructureConnector;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -64,7 +65,7 @@ public class MultiTableKeyMetadataAnalyzer {
                 fdDest = (FieldDescription) fdSource.clone();
             }
             catch (Exception ex) {
-                context.sendMessage(new DefaultToolMessage(1000, "SchemaGen could not clone Field!"));
+                context.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "SchemaGen could not clone Field!"));
             }
         }
         else {
@@ -78,7 +79,7 @@ public class MultiTableKeyMetadataAnalyzer {
         String defaultTableName = fdSource.getDefaultTableName();
 
         if ((D.debugIBO_SCHEMAGEN) && (defaultTableName != null) && (!defaultTableName.equals(fdSource.getTableName()))) {
-            context.sendMessage(new DefaultToolMessage(1000, "[MTK] DefaultTable:" + defaultTableName + " <> table:" + fdSource.getTableName() + " Field:" + fdSource.getFieldName()));
+            context.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "[MTK] DefaultTable:" + defaultTableName + " <> table:" + fdSource.getTableName() + " Field:" + fdSource.getFieldName()));
         }
 
         // Destination Field

@@ -5,6 +5,7 @@ import com.norsanor.ibo.schemagen.D;
 import com.norsanor.ibo.schemagen.cache.RecordCache;
 import com.norsanor.ibo.schemagen.core.FieldDescription;
 import com.norsanor.ibo.schemagen.core.RecordDescription;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -69,7 +70,7 @@ public class ObjectIdGeneratorMetadataAnalyzer {
             if (D.debugIBO_SCHEMAGEN) {
                 D.debug("IBO.SCHEMAGEN", "analyseObjectIdGeneratorMetadata: foreign ObjectIdGenerators are not yet supported!");
             }
-            context.sendMessage(new DefaultToolMessage(1000, "The object id generator '" + oidgClassName + "' is currently not supported. Please create the necessary SQL statements for yourself."));
+            context.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "The object id generator '" + oidgClassName + "' is currently not supported. Please create the necessary SQL statements for yourself."));
             // An empty map means no table is generated for this generator.
             return new HashMap();
         }

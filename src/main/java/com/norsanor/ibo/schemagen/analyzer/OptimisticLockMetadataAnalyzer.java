@@ -5,6 +5,7 @@ import com.norsanor.ibo.metadata.jdo.runtime.jdbc.OptimisticLockMetadata;
 import com.norsanor.ibo.schemagen.D;
 import com.norsanor.ibo.schemagen.SchemaGeneratorException;
 import com.norsanor.ibo.schemagen.core.FieldDescription;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -54,7 +55,7 @@ public class OptimisticLockMetadataAnalyzer {
                 }
                 SchemaGeneratorException se = new SchemaGeneratorException("Error while analysing optimistic lock metadata", ex);
                 // gebe die Msg aus ...
-                context.sendMessage(new DefaultToolMessage(0, se, isStack));
+                context.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, se, isStack));
             } 
         } 
                 

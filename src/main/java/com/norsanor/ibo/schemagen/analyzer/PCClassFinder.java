@@ -7,6 +7,7 @@ import com.norsanor.ibo.schemagen.Parameters;
 import com.norsanor.ibo.schemagen.SchemaGeneratorException;
 import com.norsanor.io.FileFinder;
 import com.norsanor.io.FileUtilities;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -55,16 +56,16 @@ public class PCClassFinder {
     }
 
     public void showPersistenceCapableClassList() {
-        ctx.sendMessage(new DefaultToolMessage(3000, ""));
-        ctx.sendMessage(new DefaultToolMessage(3000, "PersistenceCapable Classes"));
-        ctx.sendMessage(new DefaultToolMessage(3000, "--------------------------"));
-        ctx.sendMessage(new DefaultToolMessage(3000, ""));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, ""));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "PersistenceCapable Classes"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "--------------------------"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, ""));
 
         for (int i = 0; i < persistenceCapableList.size(); i++) {
-            ctx.sendMessage(new DefaultToolMessage(3000, (String) persistenceCapableList.get(i)));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, (String) persistenceCapableList.get(i)));
         }
 
-        ctx.sendMessage(new DefaultToolMessage(3000, "--------------------------"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "--------------------------"));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.norsanor.ibo.schemagen.cache;
 import com.norsanor.ibo.schemagen.SchemaGenerator;
 import com.norsanor.ibo.schemagen.core.FieldDescription;
 import com.norsanor.ibo.schemagen.core.TableStructureConnector;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -69,7 +70,7 @@ public class TableStructureCache {
 				if (fdesc.getDefaultTableName() != null && !fdesc.getDefaultTableName().equals(SchemaGenerator.correct(fdesc.getDefaultTableName()))) {
 					// A mismatch is only reported, with code 1000. The default table name itself
 					// is left unchanged.
-					context.sendMessage(new DefaultToolMessage(1000, "[TSC] Default tables don't match:" + fdesc.getDefaultTableName() + " <->" + SchemaGenerator.correct(fdesc.getDefaultTableName()) + " Field:" + fdesc.getFieldName()));
+					context.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "[TSC] Default tables don't match:" + fdesc.getDefaultTableName() + " <->" + SchemaGenerator.correct(fdesc.getDefaultTableName()) + " Field:" + fdesc.getFieldName()));
 				}
 
 				// Table

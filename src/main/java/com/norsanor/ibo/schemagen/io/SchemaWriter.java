@@ -3,6 +3,7 @@ package com.norsanor.ibo.schemagen.io;
 import com.norsanor.ibo.schemagen.Parameters;
 import com.norsanor.ibo.schemagen.SchemaGeneratorException;
 import com.norsanor.io.FileUtilities;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -62,11 +63,11 @@ public class SchemaWriter {
 			// The existing file is only reported here; FileWriter then truncates it and nothing of
 			// the earlier content is kept.
 			if (schemaFile.exists() && schemaFile.isFile()) {
-				ctx.sendMessage(new DefaultToolMessage(3000, "overwrite file "
+				ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "overwrite file "
 						+ schemaFile));
 			}
 			writeSchema(create, constraints, schemaFile);
-			ctx.sendMessage(new DefaultToolMessage(3000, "file " + schemaFile
+			ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "file " + schemaFile
 					+ " was created!"));
 		} 
 		catch (Exception ex) {
@@ -91,11 +92,11 @@ public class SchemaWriter {
 			}
 			schemaFile = new File(path);
 			if (schemaFile.exists() && schemaFile.isFile()) {
-				ctx.sendMessage(new DefaultToolMessage(3000, "overwrite file "
+				ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "overwrite file "
 						+ schemaFile));
 			}
 			writeSchema(select, schemaFile);
-			ctx.sendMessage(new DefaultToolMessage(3000, "file " + schemaFile
+			ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "file " + schemaFile
 					+ " was created!"));
 		} 
 		catch (Exception ex) {
@@ -118,11 +119,11 @@ public class SchemaWriter {
 			}
 			schemaFile = new File(path);
 			if (schemaFile.exists() && schemaFile.isFile()) {
-				ctx.sendMessage(new DefaultToolMessage(3000, "overwrite file "
+				ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "overwrite file "
 						+ schemaFile));
 			}
 			writeSchema(drop, schemaFile);
-			ctx.sendMessage(new DefaultToolMessage(3000, "file " + schemaFile
+			ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "file " + schemaFile
 					+ " was created!"));
 		} catch (Exception ex) {
 			throw new SchemaGeneratorException("could not write file " + schemaFile, ex);
@@ -145,11 +146,11 @@ public class SchemaWriter {
 			}
 			schemaFile = new File(path);
 			if (schemaFile.exists() && schemaFile.isFile()) {
-				ctx.sendMessage(new DefaultToolMessage(3000, "overwrite file "
+				ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "overwrite file "
 						+ schemaFile));
 			}
 			writeSchema(update, schemaFile);
-			ctx.sendMessage(new DefaultToolMessage(3000, "file " + schemaFile
+			ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "file " + schemaFile
 					+ " was created!"));
 		} 
 		catch (Exception ex) {
