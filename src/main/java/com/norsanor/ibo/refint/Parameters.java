@@ -9,6 +9,7 @@ import com.norsanor.cmdline.SwitchOption;
 import com.norsanor.ibo.metadata.db.ConnectionConfig;
 import com.norsanor.ibo.metadata.db.ConnectionConfigList;
 import com.norsanor.ibo.metadata.db.ConnectionConfigManager;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ParameterFactory;
 import com.norsanor.tool.ToolConfiguration;
@@ -179,7 +180,7 @@ public class Parameters extends AbstractIboToolParameter {
         try {
             ccl = ConnectionConfigManager.load(is);
         } catch (Exception e) {
-            DefaultToolMessage msg = new DefaultToolMessage(0, "Error while reading metadata: " + e.getMessage());
+            DefaultToolMessage msg = new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, "Error while reading metadata: " + e.getMessage());
             ctx.sendMessage(msg);
             throw new RefIntAnalyserException("Error while reading metadata", e);
         } finally {
@@ -193,12 +194,12 @@ public class Parameters extends AbstractIboToolParameter {
             // With no alias given, the file's default configuration is used.
             configAlias = ccl.getDefaultConfigName();
         }
-        DefaultToolMessage msg = new DefaultToolMessage(3000, "Reading database configuration: alias=" + configAlias);
+        DefaultToolMessage msg = new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Reading database configuration: alias=" + configAlias);
         ctx.sendMessage(msg);
         ConnectionConfig config = ccl.getConfig(configAlias);
         // An unknown alias is both reported to the tool context and thrown.
         if (config == null) {
-            msg = new DefaultToolMessage(0, "Database alias '" + configAlias + "' not found");
+            msg = new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, "Database alias '" + configAlias + "' not found");
             ctx.sendMessage(msg);
             throw new RefIntAnalyserException("Database alias '" + configAlias + "' not found", null);
         }

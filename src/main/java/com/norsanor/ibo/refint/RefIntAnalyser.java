@@ -5,6 +5,7 @@ import com.norsanor.ibo.refint.config.RefIntAnalyserConfiguration;
 import com.norsanor.license.Edition;
 import com.norsanor.license.LicenseManager;
 import com.norsanor.license.LicenseManagerFactory;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.Tool;
 import com.norsanor.tool.ToolConfiguration;
@@ -217,7 +218,7 @@ implements Tool {
 	 * @param msg
 	 */
 	public static void sendDebugMessage(ToolContext ctx, String msg) {
-		ctx.sendMessage(new DefaultToolMessage(4000, msg
+		ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, msg
 				));
 	}
 
@@ -249,7 +250,7 @@ implements Tool {
 	 */
 	public static void sendErrorMessage(ToolContext ctx, String msg, Exception nested, boolean forceException) {
 		RefIntAnalyserException ex =new RefIntAnalyserException(msg, nested);
-		ctx.sendMessage(new DefaultToolMessage(0, ex
+		ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, ex
 				));
 		if (forceException) {
 			throw ex;
@@ -262,7 +263,7 @@ implements Tool {
 	 * @param msg
 	 */
 	public static void sendInfoMessage(ToolContext ctx, String msg) {
-		ctx.sendMessage(new DefaultToolMessage(3000, msg
+		ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, msg
 				));
 	}
 
@@ -272,7 +273,7 @@ implements Tool {
 	 * @param msg
 	 */
 	public static void sendMessage(ToolContext ctx, String msg) {
-		ctx.sendMessage(new DefaultToolMessage(-1, msg
+		ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, msg
 				));
 	}
 
@@ -304,7 +305,7 @@ implements Tool {
 	 */
 	public static void sendWarningMessage(ToolContext ctx, String msg, Exception nested, boolean forceException) {
 		RefIntAnalyserException ex =new RefIntAnalyserException(msg, nested);
-		ctx.sendMessage(new DefaultToolMessage(1000, ex
+		ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, ex
 				));
 		if (forceException) throw ex;
 	}
