@@ -12,6 +12,7 @@ import com.norsanor.ibo.verifier.tests.StrictTest;
 import com.norsanor.ibo.verifier.tests.TestCase;
 import com.norsanor.io.ExtensionFileFilter;
 import com.norsanor.io.FileFinder;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 import com.norsanor.util.ClassLoaderFactory;
@@ -62,10 +63,10 @@ public class MainCore {
 
     public void execute() {
         Properties   p = new VendorProperties();
-        ctx.sendMessage(new DefaultToolMessage(-1, "Norsanor intelliBO Verifier"));
-        ctx.sendMessage(new DefaultToolMessage(-1, "   Vendor:  "+p.get("VendorName")));
-        ctx.sendMessage(new DefaultToolMessage(-1, "   Version: "+p.get("VersionNumber")));
-        ctx.sendMessage(new DefaultToolMessage(-1, "   Edition: "+p.get("Edition")));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "Norsanor intelliBO Verifier"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "   Vendor:  "+p.get("VendorName")));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "   Version: "+p.get("VersionNumber")));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, "   Edition: "+p.get("Edition")));
         // One test context is shared by all segments and is closed in the finally block, even when
         // processing throws.
         TestContext  testCtx = new TestContext(mp, cLoader, ctx, params);

@@ -11,6 +11,7 @@ import com.norsanor.ibo.metadata.db.ConnectionConfig;
 import com.norsanor.ibo.metadata.db.ConnectionConfigList;
 import com.norsanor.ibo.metadata.db.ConnectionConfigManager;
 import com.norsanor.ibo.metadata.jdo.runtime.RuntimeMetadataProvider;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.provider.ProviderException;
 import com.norsanor.provider.ProviderManagerFactory;
 import com.norsanor.provider.jdbc.JDBCServiceProvider;
@@ -201,7 +202,7 @@ public class Parameters extends AbstractIboToolParameter {
             ccl = ConnectionConfigManager.load(is);
         } catch (Exception e) {
             // Level 0 is the level TestContext uses for errors, 3000 for info.
-            ctx.sendMessage(new DefaultToolMessage(0, "Error while reading metadata: "
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, "Error while reading metadata: "
                     + e.getMessage()));
             throw new VerifierException("Error while reading metadata", e);
         } finally {
@@ -211,13 +212,13 @@ public class Parameters extends AbstractIboToolParameter {
                 // nothing more can be done when closing fails
             }
         }
-        ctx.sendMessage(new DefaultToolMessage(3000, "Reading database configuration"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, "Reading database configuration"));
         if (configAlias == null) {
             configAlias = ccl.getDefaultConfigName();
         }
         ConnectionConfig cfg = ccl.getConfig(configAlias);
         if (cfg == null) {
-            ctx.sendMessage(new DefaultToolMessage(0, "Database alias '"
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, "Database alias '"
                     + configAlias + "' not found"));
             throw new VerifierException("Database alias '" + configAlias
                     + "' not found", null);

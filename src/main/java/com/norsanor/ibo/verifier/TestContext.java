@@ -4,6 +4,7 @@ import com.norsanor.ibo.metadata.jdo.JDOFieldPersistenceModifier;
 import com.norsanor.ibo.metadata.jdo.runtime.RuntimeMetadataProvider;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCClassMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCFieldMappingMetadata;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -171,7 +172,7 @@ public class TestContext {
 		VerifierException ge = new VerifierException("[" + getPCClassName() + "] "
 				+ msg, nested);
 		m_ctx
-				.sendMessage(new DefaultToolMessage(0, ge,
+				.sendMessage(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, ge,
 						m_params.isStackTrace()));
 		// Only errors can stop the run; warnings and info never throw.
 		if (m_params.isStopAtFirstError() || forceException) {
@@ -186,17 +187,17 @@ public class TestContext {
 	public void printWarning(String msg, Exception nested) {
 		VerifierException ge = new VerifierException("[" + getPCClassName() + "] "
 				+ msg, nested);
-		m_ctx.sendMessage(new DefaultToolMessage(1000, ge,
+		m_ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, ge,
 				m_params.isStackTrace()));
 	}
 
 	public void printInfo(String msg) {
-		m_ctx.sendMessage(new DefaultToolMessage(3000,
+		m_ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE,
 				"[" + getPCClassName() + "] " + msg, m_params.isStackTrace()));
 	}
 
 	public void printInfoWithoutClassName(String msg) {
-		m_ctx.sendMessage(new DefaultToolMessage(3000, msg,
+		m_ctx.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, msg,
 				m_params.isStackTrace()));
 	}
 

@@ -77,7 +77,7 @@ class VerifierMainTest {
     List problems = new ArrayList();
     for (Object m : messages) {
       ToolMessage msg = (ToolMessage) m;
-      if (msg.getType() == 0 || msg.getType() == 1000) {
+      if (msg.getType() == ToolMessage.ERROR_MESSAGE || msg.getType() == ToolMessage.WARNING_MESSAGE) {
         problems.add(String.valueOf(msg.getContent()));
       }
     }

@@ -142,7 +142,7 @@ class VerifierTestCasesTest {
       test.setUp(ctx);
       test.runTest();
     } catch (VerifierException e) {
-      messages.add(new DefaultToolMessage(0, e));
+      messages.add(new DefaultToolMessage(ToolMessage.ERROR_MESSAGE, e));
     } finally {
       test.tearDown();
       ctx.close();
@@ -155,7 +155,7 @@ class VerifierTestCasesTest {
     List problems = new ArrayList();
     for (Object m : messages) {
       ToolMessage msg = (ToolMessage) m;
-      if (msg.getType() == 0 || msg.getType() == 1000) {
+      if (msg.getType() == ToolMessage.ERROR_MESSAGE || msg.getType() == ToolMessage.WARNING_MESSAGE) {
         problems.add(String.valueOf(msg.getContent()));
       }
     }
