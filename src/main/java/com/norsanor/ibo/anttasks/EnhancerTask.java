@@ -3,6 +3,7 @@ package com.norsanor.ibo.anttasks;
 import com.norsanor.ibo.anttasks.commons.Strings;
 import com.norsanor.ibo.enhancer.MainCore;
 import com.norsanor.ibo.enhancer.Parameters;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -72,7 +73,7 @@ public class EnhancerTask extends IboTask {
         Parameters parameters = new Parameters();
         // A fileset wins over source: both given only warns, neither given fails the build.
         if (sourceList.size() > 0 && source != null) {
-            ctx.sendMessage(new DefaultToolMessage(1000,
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE,
                     "A fileset is given, parameter 'source' will be ignored"));
         } else if (sourceList.size() == 0 && source == null) {
             throw new BuildException("No Sources found, please provide at least one fileset with files to enhance",
@@ -83,7 +84,7 @@ public class EnhancerTask extends IboTask {
         if (sourceList.size() > 0) {
             // processFileset uses only the fileset's directory and its jar and zip files, so
             // includes and excludes do not narrow which classes are enhanced.
-            ctx.sendMessage(new DefaultToolMessage(1000,
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE,
                     "Partial includes or excludes in filesets will be ignored."));
             sourcePath = processFileset(sourceList);
         } else {
@@ -114,14 +115,14 @@ public class EnhancerTask extends IboTask {
     private void displayParameters(ToolContext ctx, Parameters parameters) {
         // Type 4000 maps to Ant's verbose level, so these settings appear only when Ant runs with
         // -verbose.
-        ctx.sendMessage(new DefaultToolMessage(4000, "Settings: "));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -source      = " + parameters.getSourcePath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -classes     = " + parameters.getIncludeClasses()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -destination = " + parameters.getDestinationPath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -classpath   = " + parameters.getClassPath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -ipackage    = " + parameters.getIncludePackages()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -testpc      = " + parameters.isTestPC()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -target      = " + parameters.getTargetBytecodeVersion()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "Settings: "));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -source      = " + parameters.getSourcePath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -classes     = " + parameters.getIncludeClasses()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -destination = " + parameters.getDestinationPath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -classpath   = " + parameters.getClassPath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -ipackage    = " + parameters.getIncludePackages()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -testpc      = " + parameters.isTestPC()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -target      = " + parameters.getTargetBytecodeVersion()));
         displayConnectionParameters(ctx, parameters);
     }
 }

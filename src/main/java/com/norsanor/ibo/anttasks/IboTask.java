@@ -186,22 +186,22 @@ public abstract class IboTask extends Task {
             private int translateMessageLevel(final int type) {
                 // Ant levels are 0 error, 1 warning, 2 info, 3 verbose. Types 4000 and 3000 go to
                 // verbose, 1000 to warning, 0 to error, and 2000, -1 and any unknown type to info.
-                if (type == 4000) {
+                if (type == ToolMessage.DEBUG_MESSAGE) {
                     return 3;
                 }
-                if (type == 0) {
+                if (type == ToolMessage.ERROR_MESSAGE) {
                     return 0;
                 }
-                if (type == 2000) {
+                if (type == ToolMessage.HINT_MESSAGE) {
                     return 2;
                 }
-                if (type == -1) {
+                if (type == ToolMessage.IMPLICIT_MESSAGE) {
                     return 2;
                 }
-                if (type == 3000) {
+                if (type == ToolMessage.INFO_MESSAGE) {
                     return 3;
                 }
-                if (type == 1000) {
+                if (type == ToolMessage.WARNING_MESSAGE) {
                     return 1;
                 }
                 return 2;
@@ -292,13 +292,13 @@ public abstract class IboTask extends Task {
     }
 
     static void displayConnectionParameters(ToolContext ctx, AbstractIboToolParameter param) {
-        ctx.sendMessage(new DefaultToolMessage(4000, " -connection details:"));
-        ctx.sendMessage(new DefaultToolMessage(4000, "     -driver      = " + param.getConnectionDriverName()));
-        ctx.sendMessage(new DefaultToolMessage(4000, "     -username    = " + param.getConnectionUsername()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -connection details:"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "     -driver      = " + param.getConnectionDriverName()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "     -username    = " + param.getConnectionUsername()));
         // The password itself is never logged.
-        ctx.sendMessage(new DefaultToolMessage(4000, "     -password    = *****"));
-        ctx.sendMessage(new DefaultToolMessage(4000, "     -schema      = " + param.getConnectionSchema()));
-        ctx.sendMessage(new DefaultToolMessage(4000, "     -catalog     = " + param.getConnectionCatalog()));
-        ctx.sendMessage(new DefaultToolMessage(4000, "     -rules       = " + param.getSupportBaseName()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "     -password    = *****"));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "     -schema      = " + param.getConnectionSchema()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "     -catalog     = " + param.getConnectionCatalog()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "     -rules       = " + param.getSupportBaseName()));
     }
 }

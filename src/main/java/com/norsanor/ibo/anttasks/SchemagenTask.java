@@ -4,6 +4,7 @@ import com.norsanor.ibo.anttasks.commons.Strings;
 import com.norsanor.ibo.anttypes.DBConfig;
 import com.norsanor.ibo.schemagen.Parameters;
 import com.norsanor.ibo.schemagen.SchemaGenerator;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -218,14 +219,14 @@ public class SchemagenTask extends IboTask
         // When both a fileset and source are given, the filesets win and source is only reported
         // as ignored; giving neither is a build error.
         if (sourceList.size() > 0 && source != null)
-            ctx.sendMessage(new DefaultToolMessage(4000, "A fileset is given, parameter 'source' will be ignored"));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "A fileset is given, parameter 'source' will be ignored"));
         else if (sourceList.size() == 0 && source == null)
             throw new BuildException("No Sources found, please provide at least one fileset with files to enhance", getLocation());
         
         String sourcePath = null;
         if (sourceList.size() > 0) {
             // Warns the user that partial includes or excludes in the filesets are not honoured.
-            ctx.sendMessage(new DefaultToolMessage(1000, "Partial includes or excludes in filesets will be ignored."));
+            ctx.sendMessage(new DefaultToolMessage(ToolMessage.WARNING_MESSAGE, "Partial includes or excludes in filesets will be ignored."));
             sourcePath = processFileset(sourceList);
         }
         else
@@ -276,20 +277,20 @@ public class SchemagenTask extends IboTask
      */
     protected static void displayParameters(ToolContext ctx, Parameters parameters)
     {
-        ctx.sendMessage(new DefaultToolMessage(4000, "Settings: "));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "Settings: "));
 
-        ctx.sendMessage(new DefaultToolMessage(4000, " -source         = " + parameters.getSourcePath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -classes        = " + parameters.getIncludeClasses()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -destination    = " + parameters.getDestinationPath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -classpath      = " + parameters.getClassPath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -ipackage       = " + parameters.getIncludePackages()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -create         = " + parameters.isCreate()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -drop           = " + parameters.isDrop()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -select         = " + parameters.isSelect()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -update         = " + parameters.isUpdate()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -safeupdateonly = " + parameters.isSafeUpdateOnly()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -case           = " + parameters.getCaseLevel()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -testdb         = " + parameters.isTestDb()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -source         = " + parameters.getSourcePath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -classes        = " + parameters.getIncludeClasses()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -destination    = " + parameters.getDestinationPath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -classpath      = " + parameters.getClassPath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -ipackage       = " + parameters.getIncludePackages()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -create         = " + parameters.isCreate()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -drop           = " + parameters.isDrop()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -select         = " + parameters.isSelect()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -update         = " + parameters.isUpdate()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -safeupdateonly = " + parameters.isSafeUpdateOnly()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -case           = " + parameters.getCaseLevel()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -testdb         = " + parameters.isTestDb()));
 
         displayConnectionParameters(ctx, parameters);
     }

@@ -3,6 +3,7 @@ package com.norsanor.ibo.anttasks;
 import com.norsanor.ibo.anttypes.DBConfig;
 import com.norsanor.ibo.verifier.MainCore;
 import com.norsanor.ibo.verifier.Parameters;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.DefaultToolMessage;
 import com.norsanor.tool.ToolContext;
 
@@ -145,13 +146,13 @@ public class VerifierTask extends IboTask
 	
     private void displayParameters(ToolContext ctx, Parameters parameters)
     {
-        ctx.sendMessage(new DefaultToolMessage(4000, "Settings: "));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, "Settings: "));
 
-        ctx.sendMessage(new DefaultToolMessage(4000, " -source        = "	+ parameters.getSourcePath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -stop on error = " + parameters.isStopAtFirstError()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -strict        = " + parameters.isStrict()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -classpath     = "	+ parameters.getClassPath()));
-        ctx.sendMessage(new DefaultToolMessage(4000, " -testdb        = "	+ parameters.isDBTest()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -source        = "	+ parameters.getSourcePath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -stop on error = " + parameters.isStopAtFirstError()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -strict        = " + parameters.isStrict()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -classpath     = "	+ parameters.getClassPath()));
+        ctx.sendMessage(new DefaultToolMessage(ToolMessage.DEBUG_MESSAGE, " -testdb        = "	+ parameters.isDBTest()));
         
         // Connection settings are printed under the same testdb condition under which they were
         // filled in.
