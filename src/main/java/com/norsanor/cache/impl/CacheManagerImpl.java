@@ -133,7 +133,7 @@ public class CacheManagerImpl implements CacheManager
     {
       // Needs a public no-argument constructor on the configured local implementation class.
       result = (Cache)m_config.getLocalCacheConfiguration().getImplClass().newInstance();
-      ((Cache)result).init(this, m_config, m_cacheProps);
+      result.init(this, m_config, m_cacheProps);
     }
     catch (Exception e)
     { 
