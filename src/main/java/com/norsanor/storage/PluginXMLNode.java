@@ -189,12 +189,11 @@ public class PluginXMLNode extends ElementWrapper implements Node
      */
     public Node[] getChildNodes()
     {
-        final PluginXMLNode[] nodes = (PluginXMLNode[]) getChildWrappersByClass(
+        return (PluginXMLNode[]) getChildWrappersByClass(
             (pluginXMLNodeClass == null) ?
             (pluginXMLNodeClass = loadClass("com.norsanor.storage.PluginXMLNode")) :
                 pluginXMLNodeClass
         );
-        return nodes;
     }
 
     /**

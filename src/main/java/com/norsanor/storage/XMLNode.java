@@ -188,12 +188,11 @@ public class XMLNode extends ElementWrapper implements Node
      */
     public Node[] getChildNodes()
     {
-        final XMLNode[] nodes = (XMLNode[]) getChildWrappersByClass(
+        return (XMLNode[]) getChildWrappersByClass(
             (xmlNodeClass == null) ?
                 (xmlNodeClass = loadClass("com.norsanor.storage.XMLNode")) :
                     xmlNodeClass
         );
-        return nodes;
     }
 
     /**

@@ -193,8 +193,7 @@ public class StringUtils {
 	        }
 	        last = current;
 	    }
-	    String result = buffer.toString();
-	    return result;
+	    return buffer.toString();
 	}    
 
 	/**
