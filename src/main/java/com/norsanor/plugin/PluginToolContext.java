@@ -1,5 +1,6 @@
 package com.norsanor.plugin;
 
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.MessageTypeFilter;
 import com.norsanor.tool.ToolConfiguration;
 import com.norsanor.tool.context.AbstractToolContext;
@@ -25,7 +26,7 @@ public abstract class PluginToolContext extends AbstractToolContext {
 		}
 		catch (UnsupportedOperationException ex) {
 			// plugin has no configuration: fall back to a fixed message level
-			setMessageFilter(new MessageTypeFilter(3000));
+			setMessageFilter(new MessageTypeFilter(ToolMessage.INFO_MESSAGE));
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class MessageTypeFilter implements MessageFilter {
      * Creates a new instance with type limit 0.
      */
     public MessageTypeFilter () {
-        this(0);
+        this(ToolMessage.ERROR_MESSAGE);
     }
     
     public boolean accept(ToolMessage message) {

@@ -56,27 +56,27 @@ public abstract class AbstractToolContext implements ToolContext {
         // A message with null content is dropped whatever its type.
         if (content != null) {
         	switch (msg.getType()) {
-	        	case 4000: {
+	        	case ToolMessage.DEBUG_MESSAGE: {
 	        		logger.debug(content);
 	        		break;
 	        	}
-	        	case 3000: {
+	        	case ToolMessage.INFO_MESSAGE: {
 	        		logger.info(content);
 	        		break;
 	        	}
-	        	case 0: {
+	        	case ToolMessage.ERROR_MESSAGE: {
 	        		logger.error(content);
 	        		break;
 	        	}
-	        	case 2000: {
+	        	case ToolMessage.HINT_MESSAGE: {
 	        		logger.info(content);
 	        		break;
 	        	}
-	        	case -1: {
+	        	case ToolMessage.IMPLICIT_MESSAGE: {
 	        		logger.info(content);
 	        		break;
 	        	}
-	        	case 1000: {
+	        	case ToolMessage.WARNING_MESSAGE: {
 	        		logger.warn(content);
 	        		break;
 	        	}

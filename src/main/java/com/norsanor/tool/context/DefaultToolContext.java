@@ -83,27 +83,27 @@ public class DefaultToolContext extends AbstractToolContext {
      */
     public static String getMessagePrefix(int type)
     {
-        if (type == -1)
+        if (type == ToolMessage.IMPLICIT_MESSAGE)
         {
             return "";
         }
-        else if (type == 0)
+        else if (type == ToolMessage.ERROR_MESSAGE)
         {
             return getResourceBundle().getString(MSG_ERROR);
         }
-        else if (type == 1000)
+        else if (type == ToolMessage.WARNING_MESSAGE)
         {
             return getResourceBundle().getString(MSG_WARNING);
         }
-        else if (type == 2000)
+        else if (type == ToolMessage.HINT_MESSAGE)
         {
             return getResourceBundle().getString(MSG_HINT);
         }
-        else if (type == 3000)
+        else if (type == ToolMessage.INFO_MESSAGE)
         {
             return "";
         }
-        else if (type == 4000)
+        else if (type == ToolMessage.DEBUG_MESSAGE)
         {
             return getResourceBundle().getString(MSG_DEBUG);
         }

@@ -1,5 +1,6 @@
 package com.norsanor.tool.message;
 
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.MessageTypeFilter;
 
 import java.util.ArrayList;
@@ -23,10 +24,10 @@ public class MessageFilterComboBoxModel
     public MessageFilterComboBoxModel() {
         // Limits 0 to 3000 in steps of 1000; the renderer also labels 4000, which is not offered
         // here.
-        filters.add(new MessageTypeFilter(0));
-        filters.add(new MessageTypeFilter(1000));
-        filters.add(new MessageTypeFilter(2000));
-        filters.add(new MessageTypeFilter(3000));
+        filters.add(new MessageTypeFilter(ToolMessage.ERROR_MESSAGE));
+        filters.add(new MessageTypeFilter(ToolMessage.WARNING_MESSAGE));
+        filters.add(new MessageTypeFilter(ToolMessage.HINT_MESSAGE));
+        filters.add(new MessageTypeFilter(ToolMessage.INFO_MESSAGE));
     }
 
     public int getSize() {

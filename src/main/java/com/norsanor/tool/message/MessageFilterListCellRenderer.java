@@ -1,5 +1,6 @@
 package com.norsanor.tool.message;
 
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.MessageTypeFilter;
 import com.norsanor.util.Strings;
 
@@ -21,19 +22,19 @@ public class MessageFilterListCellRenderer extends DefaultListCellRenderer {
             // Known limits map to bundle keys; any other limit is shown as its number. Values that
             // are not filters, such as a null selection, are rendered unchanged.
             switch (filter.getTypeLimit()) {
-                case 0: {
+                case ToolMessage.ERROR_MESSAGE: {
                     value = Strings.getString(this.getClass(), "item.error");
                 } break;
-                case 1000: {
+                case ToolMessage.WARNING_MESSAGE: {
                     value = Strings.getString(this.getClass(), "item.warning");
                 } break;
-                case 2000: {
+                case ToolMessage.HINT_MESSAGE: {
                     value = Strings.getString(this.getClass(), "item.hint");
                 } break;
-                case 3000: {
+                case ToolMessage.INFO_MESSAGE: {
                     value = Strings.getString(this.getClass(), "item.info");
                 } break;
-                case 4000: {
+                case ToolMessage.DEBUG_MESSAGE: {
                     value = Strings.getString(this.getClass(), "item.debug");
                 } break;
                 default: {

@@ -4,6 +4,7 @@ import com.norsanor.cmdline.CommandLine;
 import com.norsanor.cmdline.Option;
 import com.norsanor.cmdline.VerboseOption;
 import com.norsanor.ibo.metadata.db.ConnectionConfig;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.ExtendedToolConfiguration;
 import com.norsanor.tool.MessageTypeFilter;
 import com.norsanor.tool.ParameterFactory;
@@ -169,7 +170,7 @@ abstract public class AbstractIboToolParameter implements ExtendedToolConfigurat
 	/**
 	 * 0 is the value mapMessageLevelToInt returns for "error".
 	 */
-	private int m_messageLevel = 0;
+	private int m_messageLevel = ToolMessage.ERROR_MESSAGE;
 	private String m_classPath;
 	private ClassLoader m_classLoader;
 
@@ -226,16 +227,16 @@ abstract public class AbstractIboToolParameter implements ExtendedToolConfigurat
 	 */
 	public static int mapMessageLevelToInt(String messageLevel) {
 		if (messageLevel.equals("info"))
-			return 3000;
+			return ToolMessage.INFO_MESSAGE;
 		else if (messageLevel.equals("hint"))
-			return 2000;
+			return ToolMessage.HINT_MESSAGE;
 		else if (messageLevel.equals("error"))
-			return 0;
+			return ToolMessage.ERROR_MESSAGE;
 		else if (messageLevel.equals("debug"))
-			return 4000;
+			return ToolMessage.DEBUG_MESSAGE;
 		else if (messageLevel.equals("implizit"))
-			return -1;
-		return 1000;		
+			return ToolMessage.IMPLICIT_MESSAGE;
+		return ToolMessage.WARNING_MESSAGE;		
 	}
 
 	/**

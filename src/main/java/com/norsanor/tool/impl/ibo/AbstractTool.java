@@ -1,6 +1,7 @@
 package com.norsanor.tool.impl.ibo;
 
 import com.norsanor.logging.LogHelper;
+import com.norsanor.message.ToolMessage;
 import com.norsanor.plugin.Plugin;
 import com.norsanor.plugin.PluginException;
 import com.norsanor.plugin.ProjectEditorPlugin;
@@ -151,7 +152,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
                         params = (AbstractIboToolParameter)
                                  ToolConfigurationFactory.getToolConfig((ExtendedToolConfiguration)createParameterObject());
                         toolContext.sendMessage(new DefaultToolMessage(
-                                1000,
+                                ToolMessage.WARNING_MESSAGE,
                                 Strings.getString(getClass(),
                                                   "userRepParamsCouldNotBeLoaded.text")));
                     }
@@ -209,7 +210,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
             System.setErr(orig);
             // stack is true only if command-line parsing succeeded and requested stack traces.
             toolContext.sendMessage(new DefaultToolMessage(
-                    0, e, stack));
+                    ToolMessage.ERROR_MESSAGE, e, stack));
             if (stack) {
                 e.printStackTrace();
             }
@@ -237,13 +238,13 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
         if (!createParameterObject().getParameterFactoryInstance().checkParameterType(params)) {
                 if (params != null) {
                     toolContext.sendMessage(new DefaultToolMessage(
-                            0,
+                            ToolMessage.ERROR_MESSAGE,
                             "Configuration object not compatible: class="
                             + params.getClass().getName()));
                 }
                 else {
                     toolContext.sendMessage(new DefaultToolMessage(
-                            0,
+                            ToolMessage.ERROR_MESSAGE,
                             "Tool Configuration not set, using default settings."));
                     params = createParameterObject();
                 }
@@ -271,12 +272,12 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
         executeTool();
         param.setSourcePath(originalSettingsSearchPath);
         if (param.isTimeMeasure()) {
-            toolContext.sendMessage(new DefaultToolMessage(3000,
+            toolContext.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE,
                     param.getEndOfTimeMeasurementMessage(
                             System.currentTimeMillis()
                             - allTime)));
         }
-        toolContext.sendMessage(new DefaultToolMessage(3000, param.getEndOfRunningMessage()));
+        toolContext.sendMessage(new DefaultToolMessage(ToolMessage.INFO_MESSAGE, param.getEndOfRunningMessage()));
     }
 
     protected abstract void executeTool();
@@ -473,7 +474,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
         // The level is set on the plugin's configuration object itself, so it remains after this
         // run.
         if (plugin.getConfiguration() != null) {
-            plugin.getConfiguration().setMessageLevel(3000);
+            plugin.getConfiguration().setMessageLevel(ToolMessage.INFO_MESSAGE);
         }
         try {
             Tool tool = plugin.getTool();
@@ -489,7 +490,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
                 }
             }
             D.info(D.IBO_TOOL,
-                   new DefaultToolMessage(-1,
+                   new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE,
                                           Strings.getString(ToolPluginExecutionThread.
                     class,
                     "text" + '.' + "starting")));
@@ -498,7 +499,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
             }
             tool.run();
             D.info(D.IBO_TOOL,
-                   new DefaultToolMessage(-1,
+                   new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE,
                                           Strings.getString(ToolPluginExecutionThread.
                     class,
                     "text" + '.' + "finished")));
@@ -512,7 +513,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
                                "ex=" + ex);
             D.error("execute tool: " + "ctx=" + toolContext,
                     null, ex);
-            toolContext.sendMessage(new DefaultToolMessage(-1,
+            toolContext.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE,
                     new PluginException(Strings.getString(ToolPluginExecutionThread.
                     class,
                     "text" + '.' + "error"), ex),

@@ -22,19 +22,19 @@ public class PluginToolContextImpl extends PluginToolContext {
                 // Labels the log lines with the plugin's display name.
                 MDC.put("topic", getPlugin().getDisplayName());
                 switch (message.getType()) {
-                    case -1:
+                    case ToolMessage.IMPLICIT_MESSAGE:
                         D.info(D.IBO_TOOL, message);
                         break;
-                    case 0:
+                    case ToolMessage.ERROR_MESSAGE:
                         D.info(D.IBO_TOOL, message);
                         break;
-                    case 1000:
+                    case ToolMessage.WARNING_MESSAGE:
                         D.warn(D.IBO_TOOL, message);
                         break;
-                    case 3000:
+                    case ToolMessage.INFO_MESSAGE:
                         D.info(D.IBO_TOOL, message);
                         break;
-                    case 4000:
+                    case ToolMessage.DEBUG_MESSAGE:
                         D.debug(D.IBO_TOOL, message);
                         break;
                     default:

@@ -1,5 +1,6 @@
 package com.norsanor.tool.impl.ibo;
 
+import com.norsanor.message.ToolMessage;
 import com.norsanor.plugin.Plugin;
 import com.norsanor.plugin.PluginException;
 import com.norsanor.plugin.PluginToolContext;
@@ -49,7 +50,7 @@ public class ToolPluginExecutionThread extends Thread {
                     MDC.put("topic",((UISupportingTool)tool).getDisplayName());
                 else
                     MDC.put("topic",tool.getIdentifyingToolName());
-                D.info(D.IBO_TOOL,new DefaultToolMessage(-1, Strings.getString(getClass(),"text.starting")));
+                D.info(D.IBO_TOOL,new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, Strings.getString(getClass(),"text.starting")));
                 
             }
             
@@ -58,13 +59,13 @@ public class ToolPluginExecutionThread extends Thread {
             
             tool.run();
             
-            toolContext.sendMessage(new DefaultToolMessage(-1, Strings.getString(getClass(),"text.finished")));
+            toolContext.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, Strings.getString(getClass(),"text.finished")));
             if(listener != null)
                 listener.pluginFinsihed(new ToolPluginEvent(plugin,true));
         }catch(Throwable ex) {
             // The tool's configuration, if the tool was obtained, decides whether the stack
             // trace is included.
-            toolContext.sendMessage(new DefaultToolMessage(-1, new PluginException(Strings.getString(getClass(),"text.error"),ex), tool != null && tool.getConfiguration().isStackTrace()));
+            toolContext.sendMessage(new DefaultToolMessage(ToolMessage.IMPLICIT_MESSAGE, new PluginException(Strings.getString(getClass(),"text.error"),ex), tool != null && tool.getConfiguration().isStackTrace()));
             if(listener != null)
                 listener.pluginAborted(new ToolPluginEvent(plugin, false));
         } finally {
