@@ -29,6 +29,7 @@ import com.norsanor.ui.action.ActionList;
 import com.norsanor.ui.action.ActionTarget;
 import com.norsanor.ui.logging.swing.ScrollableTextAreaAppender;
 import com.norsanor.ui.swing.dialog.BasicDialog;
+import com.norsanor.ui.swing.dialog.DialogConstants;
 import com.norsanor.ui.swing.dialog.DialogPane;
 import com.norsanor.ui.swing.dialog.WizardPane;
 import com.norsanor.util.StringUtils;
@@ -176,8 +177,8 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
                                 getProviderManager().
                                 getProvider("dialog_service")).
                                    showPane(dlgPane,
-                                            3);
-                        if (retValue == 3) {
+                                            DialogConstants.MODE_WIZARD);
+                        if (retValue == DialogConstants.RESULT_FINISH) {
                             D.info(D.IBO_TOOL, "Config Panel Result FINISH");
                             getConfiguration().store();
                             // The settings are stored before the GUI flag is cleared. The saved
@@ -192,7 +193,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
                         ((DialogServiceProvider) ProviderManagerFactory.
                                     getProviderManager().
                                     getProvider("dialog_service")).
-                                   showPane(image, dlgPane, 6);
+                                   showPane(image, dlgPane, DialogConstants.MODE_RUN_TOOL);
                     }
                 }
                 else
@@ -319,11 +320,11 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
                     // ignore, the dialog is shown without a parent component
                 }
                 BasicDialog dlg = BasicDialog.create(component,
-                        pane.getTitle(), 1);
+                        pane.getTitle(), DialogConstants.MODE_OK_CANCEL);
                 dlg.setUserPane(pane);
                 // Only a dialog result of 1 counts as accepted, and the listener receives that
                 // same outcome.
-                boolean retValue = (dlg.showModal() == 1);
+                boolean retValue = (dlg.showModal() == DialogConstants.RESULT_OK);
                 if (listener != null) {
                     listener.pluginFinsihed(new ToolPluginEvent(this, retValue));
                 }
@@ -348,7 +349,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
                     // ignore, the dialog is shown without a parent component
                 }
                 BasicDialog dlg = BasicDialog.create(component,
-                        pane.getTitle(), 1);
+                        pane.getTitle(), DialogConstants.MODE_OK_CANCEL);
                 dlg.setUserPane(pane);
                 // Returns true once the dialog is shown. The listener learns the result later,
                 // when the window closes.
@@ -548,7 +549,7 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
         public void windowClosed(WindowEvent e) {
             if (m_listener != null) {
                 if (e.getSource() instanceof BasicDialog) {
-                    boolean retValue = (((BasicDialog)e.getSource()).getResult() == 1);
+                    boolean retValue = (((BasicDialog)e.getSource()).getResult() == DialogConstants.RESULT_OK);
                     m_listener.pluginFinsihed(new ToolPluginEvent(m_plugin, retValue));
                     System.out.println(m_plugin.getConfiguration().getMessageLevel());
 

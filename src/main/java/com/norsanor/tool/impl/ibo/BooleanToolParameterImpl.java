@@ -4,7 +4,7 @@ public class BooleanToolParameterImpl extends AbstractToolParameterImpl {
     Boolean val;
 
     public int getParameterType() {
-        return 1;
+        return TYPE_BOOLEAN;
     }
 
     public Object getValue() {
