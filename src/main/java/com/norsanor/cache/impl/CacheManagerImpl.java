@@ -90,16 +90,16 @@ public class CacheManagerImpl implements CacheManager
     
     switch (type)
     {
-      case 0:
+      case TYPE_ALL:
         List al = new ArrayList();
         al.addAll(m_thread2cache.values());
         al.addAll(m_xid2cache.values());
         caches = (Cache[]) al.toArray(new Cache[0]);
         break;
-      case 1:
+      case TYPE_THREAD:
         caches = (Cache[]) m_thread2cache.values().toArray(new Cache[0]);
         break;
-      case 2:
+      case TYPE_XID:
         caches = (Cache[]) m_xid2cache.values().toArray(new Cache[0]);
         break;
       default:

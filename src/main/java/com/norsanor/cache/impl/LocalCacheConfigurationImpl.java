@@ -1,6 +1,7 @@
 package com.norsanor.cache.impl;
 
 import com.norsanor.cache.conf.LocalCacheConfiguration;
+import com.norsanor.cache.conf.ObjectReference;
 
 /** Configuration implementation Object. */
 public class LocalCacheConfigurationImpl extends BaseCacheConfigurationImpl 
@@ -26,8 +27,8 @@ public class LocalCacheConfigurationImpl extends BaseCacheConfigurationImpl
   {
     // read and write references default to type 0 (hard)
     super.setDefaultClassDescriptor(new ClassDescriptorImpl(null, 
-                                        new ObjectReferenceImpl(0), 
-                                              new ObjectReferenceImpl(0)));  
+                                        new ObjectReferenceImpl(ObjectReference.TYPE_HARD), 
+                                              new ObjectReferenceImpl(ObjectReference.TYPE_HARD)));  
   }
 
   public Class getImplClass() { return m_implClass; }

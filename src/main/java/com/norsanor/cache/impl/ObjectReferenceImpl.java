@@ -26,10 +26,10 @@ public class ObjectReferenceImpl implements ObjectReference
    */
   public int translateType(String typeName) throws CacheException
   {
-    if (typeName.equals("hard"))  return 0;
-    if (typeName.equals("soft"))  return 1;
-    if (typeName.equals("weak"))  return 2;
-    if (typeName.equals("never")) return 3;
+    if (typeName.equals("hard"))  return TYPE_HARD;
+    if (typeName.equals("soft"))  return TYPE_SOFT;
+    if (typeName.equals("weak"))  return TYPE_WEAK;
+    if (typeName.equals("never")) return TYPE_NEVER;
     throw new CacheException("10xxx", "Type unknown");
   }
     
@@ -40,10 +40,10 @@ public class ObjectReferenceImpl implements ObjectReference
   {
     switch (type)
     {
-      case 0: return "hard";
-      case 1: return "soft";
-      case 2: return "weak";
-      case 3: return "never";
+      case TYPE_HARD: return "hard";
+      case TYPE_SOFT: return "soft";
+      case TYPE_WEAK: return "weak";
+      case TYPE_NEVER: return "never";
       default:             throw new CacheException("10xxx", "Type unknown");
     }
   }
@@ -68,7 +68,7 @@ public class ObjectReferenceImpl implements ObjectReference
   /**
    * 0 is hard.
    */
-  private static final int DEFAULT_REF_TYPE = 0;
+  private static final int DEFAULT_REF_TYPE = TYPE_HARD;
   
   private int m_refType = DEFAULT_REF_TYPE;
   private Map m_properties;

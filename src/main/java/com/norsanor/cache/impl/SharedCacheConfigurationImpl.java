@@ -1,5 +1,6 @@
 package com.norsanor.cache.impl;
 
+import com.norsanor.cache.conf.ObjectReference;
 import com.norsanor.cache.conf.SharedCacheConfiguration;
 
 /** Configuration implementation Object. */
@@ -26,8 +27,8 @@ public class SharedCacheConfigurationImpl extends BaseCacheConfigurationImpl
   {
     // read reference defaults to type 1 (soft), write reference to type 0 (hard)
     super.setDefaultClassDescriptor(new ClassDescriptorImpl(null,
-                                          new ObjectReferenceImpl(1), 
-                                              new ObjectReferenceImpl(0))); 
+                                          new ObjectReferenceImpl(ObjectReference.TYPE_SOFT), 
+                                              new ObjectReferenceImpl(ObjectReference.TYPE_HARD))); 
   }
 
   public Class getImplClass() { return m_implClass; }

@@ -4,6 +4,7 @@ import com.norsanor.cache.Cache;
 import com.norsanor.cache.CacheClosedException;
 import com.norsanor.cache.CacheException;
 import com.norsanor.cache.CacheManager;
+import com.norsanor.cache.CachedObjectState;
 import com.norsanor.cache.D;
 import com.norsanor.cache.SharedCacheDataHandler;
 import com.norsanor.cache.conf.CacheConfiguration;
@@ -197,11 +198,11 @@ public class LocalMemoryCacheImpl implements Cache {
 
 	//Cache methods
 	public void put(Object p_oid, Object p_object) throws CacheException {
-		put(p_oid, p_object, 0);
+		put(p_oid, p_object, CachedObjectState.STATE_R);
 	}
 
 	public Object get(Object p_oid) throws CacheException {
-		return get(p_oid, 0);
+		return get(p_oid, CachedObjectState.STATE_R);
 	}
 
 	/**

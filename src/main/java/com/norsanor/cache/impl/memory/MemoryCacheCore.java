@@ -1,9 +1,11 @@
 package com.norsanor.cache.impl.memory;
 
 import com.norsanor.cache.CacheException;
+import com.norsanor.cache.CachedObjectState;
 import com.norsanor.cache.ObjectHolder;
 import com.norsanor.cache.conf.BaseCacheConfiguration;
 import com.norsanor.cache.conf.ClassDescriptor;
+import com.norsanor.cache.conf.ObjectReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +30,8 @@ public class MemoryCacheCore {
 		int refType = getRefType(p_object, p_state);
 		if (refType != -1) {
 			// Only state 2 passes false here.
-			boolean keepStrongerReferences = p_state != 2;
-			m_cache.put(p_oid, 0, p_object, refType, keepStrongerReferences);
+			boolean keepStrongerReferences = p_state != CachedObjectState.STATE_COMMITTED;
+			m_cache.put(p_oid, ReferenceMap.HARD, p_object, refType, keepStrongerReferences);
 		}
 	}
 
@@ -109,7 +111,7 @@ public class MemoryCacheCore {
 		Object cachedValue = m_cache.get(p_oid);
 		if (cachedValue != null) {
 			//re-insert with reference type 0 so the entry stays pinned
-			m_cache.put(p_oid, 0, cachedValue, 0, false);
+			m_cache.put(p_oid, ReferenceMap.HARD, cachedValue, ReferenceMap.HARD, false);
 		}
 	}
 
@@ -154,10 +156,10 @@ public class MemoryCacheCore {
 	public void unpin(Object p_oid) throws CacheException {
 		Object cachedValue = m_cache.get(p_oid);
 		if (cachedValue != null) {
-			int refType = getRefType(cachedValue, 0);
+			int refType = getRefType(cachedValue, CachedObjectState.STATE_R);
 			if (refType != -1) {
 				//re-insert with the configured reference type so the replacement policy applies again
-				m_cache.put(p_oid, 0, cachedValue, refType, false);
+				m_cache.put(p_oid, ReferenceMap.HARD, cachedValue, refType, false);
 			}
 		}
 	}
@@ -232,31 +234,31 @@ public class MemoryCacheCore {
 
 			int conRefType = -1;
 			switch (p_state) {
-			case 0:
+			case CachedObjectState.STATE_R:
 				conRefType = classDescriptor.getReadReference().getReferenceType();
 				break;
-			case 1:
+			case CachedObjectState.STATE_RW:
 				conRefType = classDescriptor.getWriteReference().getReferenceType();
 				break;
 			// State 2 uses the read reference, the same as state 0.
-			case 2:
+			case CachedObjectState.STATE_COMMITTED:
 				conRefType = classDescriptor.getReadReference().getReferenceType();
 				break;
 			default:
 				throw new CacheException("xxxx", "unknown state: " + p_state);
 			}
 
-			int refType = 0;
+			int refType = ReferenceMap.HARD;
 
 			//map the configured reference type to the map's; -1 means not cached
 			switch (conRefType) {
-			case 1:
-				refType = 1;
+			case ObjectReference.TYPE_SOFT:
+				refType = ReferenceMap.SOFT;
 				break;
-			case 2:
-				refType = 2;
+			case ObjectReference.TYPE_WEAK:
+				refType = ReferenceMap.WEAK;
 				break;
-			case 3:
+			case ObjectReference.TYPE_NEVER:
 				refType = -1;
 				break;
 			// Any other configured value yields 0. Example: a write reference of 3 gives -1 for

@@ -4,6 +4,7 @@ import com.norsanor.cache.Cache;
 import com.norsanor.cache.CacheClosedException;
 import com.norsanor.cache.CacheException;
 import com.norsanor.cache.CacheManager;
+import com.norsanor.cache.CachedObjectState;
 import com.norsanor.cache.D;
 import com.norsanor.cache.conf.CacheConfiguration;
 import com.norsanor.cache.impl.CacheConfigurationImpl;
@@ -163,12 +164,12 @@ public class SharedMemoryCacheImpl implements Cache {
 
 	public void put(Object p_oid, Object p_object) throws CacheException {
 		checkIfClosed();
-		put(p_oid, p_object, 0);
+		put(p_oid, p_object, CachedObjectState.STATE_R);
 	}
 
 	public Object get(Object p_oid) throws CacheException {
 		checkIfClosed();
-		return get(p_oid, 0);
+		return get(p_oid, CachedObjectState.STATE_R);
 	}
 
 	public void lock(Object p_oid, int access) throws CacheException {

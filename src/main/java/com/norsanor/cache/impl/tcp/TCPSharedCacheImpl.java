@@ -4,6 +4,7 @@ import com.norsanor.cache.Cache;
 import com.norsanor.cache.CacheClosedException;
 import com.norsanor.cache.CacheException;
 import com.norsanor.cache.CacheManager;
+import com.norsanor.cache.CachedObjectState;
 import com.norsanor.cache.D;
 import com.norsanor.cache.conf.CacheConfiguration;
 import com.norsanor.cache.impl.CacheConfigurationImpl;
@@ -109,7 +110,7 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
 	public void put(Object key, Object value) throws CacheException {
 		checkIfClosed();
 		
-		put(key, value, 0);
+		put(key, value, CachedObjectState.STATE_R);
 	}
 	
 	public void put(Object key, Object value, int lock) throws CacheException {
@@ -133,7 +134,7 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
 	public Object get(Object key) throws CacheException {
 		checkIfClosed();
 		
-		return get(key, 0);
+		return get(key, CachedObjectState.STATE_R);
 	}
 	
 	public Object get(Object key, int state) throws CacheException {
@@ -255,7 +256,7 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
 			    
 			    if (m_cacheCore != null && m_cacheCore.containsKey(tMsg.getObjectId())) {
                     try {
-                        m_cacheCore.put(tMsg.getObjectId(), tMsg.getValue(), 0);
+                        m_cacheCore.put(tMsg.getObjectId(), tMsg.getValue(), CachedObjectState.STATE_R);
 
     		            if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "Object received: "+tMsg.getObjectId() );
 
