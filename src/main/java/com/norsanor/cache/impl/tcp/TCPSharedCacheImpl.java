@@ -113,12 +113,12 @@ public class TCPSharedCacheImpl implements Cache, MulticastEventListener {
 		put(key, value, CachedObjectState.STATE_R);
 	}
 	
-	public void put(Object key, Object value, int lock) throws CacheException {
+	public void put(Object key, Object value, int state) throws CacheException {
 
         if (m_cacheCore != null ) {
             if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "put object to embedded shared cache (oid="+key+")" );
             
-            m_cacheCore.put(key, value, lock);
+            m_cacheCore.put(key, value, state);
         }
         
         if (D.debugCACHE_TCP) D.debug( D.CACHE_TCP, "sending changes to network (oid="+key+")" );
