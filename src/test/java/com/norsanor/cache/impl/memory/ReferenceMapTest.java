@@ -25,9 +25,9 @@ class ReferenceMapTest {
 	@Test
 	void weakValuesGoWithTheGarbageWhileHardAndSoftOnesStay() {
 		ReferenceMap map = new ReferenceMap();
-		map.put("hard", 0, new StringBuilder("h"), ReferenceMap.HARD, false);
-		map.put("soft", 0, new StringBuilder("s"), ReferenceMap.SOFT, false);
-		map.put("weak", 0, new StringBuilder("w"), ReferenceMap.WEAK, false);
+		map.put("hard", ReferenceMap.HARD, new StringBuilder("h"), ReferenceMap.HARD, false);
+		map.put("soft", ReferenceMap.HARD, new StringBuilder("s"), ReferenceMap.SOFT, false);
+		map.put("weak", ReferenceMap.HARD, new StringBuilder("w"), ReferenceMap.WEAK, false);
 
 		collectGarbage();
 
@@ -40,11 +40,11 @@ class ReferenceMapTest {
 
 	@Test
 	void keepStrongerKeepsAHardEntryHardOnAWeakPut() {
-		ReferenceMap map = new ReferenceMap(0, 2);
-		map.put("kept", 0, new StringBuilder("k"), ReferenceMap.HARD, false);
-		map.put("kept", 0, map.get("kept"), ReferenceMap.WEAK, true);
-		map.put("forced", 0, new StringBuilder("f"), ReferenceMap.HARD, false);
-		map.put("forced", 0, map.get("forced"), ReferenceMap.WEAK, false);
+		ReferenceMap map = new ReferenceMap(ReferenceMap.HARD, ReferenceMap.WEAK);
+		map.put("kept", ReferenceMap.HARD, new StringBuilder("k"), ReferenceMap.HARD, false);
+		map.put("kept", ReferenceMap.HARD, map.get("kept"), ReferenceMap.WEAK, true);
+		map.put("forced", ReferenceMap.HARD, new StringBuilder("f"), ReferenceMap.HARD, false);
+		map.put("forced", ReferenceMap.HARD, map.get("forced"), ReferenceMap.WEAK, false);
 		map.put("plain", new StringBuilder("p"));
 
 		collectGarbage();
@@ -61,7 +61,7 @@ class ReferenceMapTest {
 		map.put("b", "2");
 		for (Iterator it = map.keySet().iterator(); it.hasNext();) {
 			Object key = it.next();
-			map.put(key, 0, map.get(key), ReferenceMap.SOFT, false);
+			map.put(key, ReferenceMap.HARD, map.get(key), ReferenceMap.SOFT, false);
 			map.put("new-" + key, "x");
 		}
 		assertEquals(4, map.size());
