@@ -833,11 +833,11 @@ public class TableStructureAnalyzer
 		{
 			HiddenMappingMetadata item = hmMetadata[i];
 			// intention 3: key field
-			if (pk && item.getIntention()!=3)
+			if (pk && item.getIntention()!=HiddenMappingMetadata.INT_PK)
 			{
 				continue;
 			}
-			else if (!pk && item.getIntention()==3)
+			else if (!pk && item.getIntention()==HiddenMappingMetadata.INT_PK)
 			{
 				continue;
 			}
@@ -850,7 +850,7 @@ public class TableStructureAnalyzer
 					schemaName,
 					item.getDBTableName(),
 					item.getDBFieldName(),
-					getPrimaryKeyStatus(item.getIntention()==3),
+					getPrimaryKeyStatus(item.getIntention()==HiddenMappingMetadata.INT_PK),
 					item.getMappingName(),
 					(integerClass==null ? integerClass=loadClass("java.lang.Integer") : integerClass).getName(),
 					sqlTypeMetadata.getType().getValue(),
@@ -863,13 +863,13 @@ public class TableStructureAnalyzer
 			fd.setCascadeDelete(null);
 			switch (item.getIntention())
 			{
-				case 1 :
+				case HiddenMappingMetadata.INT_INHERITANCE :
 					getInheritanceMetadataAnalyzer().analyseMetadata(fd, (InheritanceMetadata) item.getData());
 					break;
-				case 2 :
+				case HiddenMappingMetadata.INT_OPTIMISTIC_LOCK :
 					getOptimisticLockMetadataAnalyzer().analyseMetadata(fd, (OptimisticLockMetadata) item.getData());
 					break;
-				case 3 :
+				case HiddenMappingMetadata.INT_PK :
 					getKeyFieldMetadataAnalyzer().analyseMetadata(fd, (KeyFieldMetadata) item.getData());
 					break;
 				default :
@@ -877,7 +877,7 @@ public class TableStructureAnalyzer
 			// Abstract classes contribute only their key hidden fields.
 			if (isAbstract)
 			{
-				if (item.getIntention()==3)
+				if (item.getIntention()==HiddenMappingMetadata.INT_PK)
 				{
 					fieldList.add(fd);
 				}

@@ -11,6 +11,7 @@ import com.norsanor.ibo.state.InstanceManager;
 import com.norsanor.ibo.state.InstanceManagerFactory;
 import com.norsanor.ibo.state.State;
 import com.norsanor.ibo.state.StateService;
+import com.norsanor.ibo.state.StateTransition;
 import com.norsanor.ibo.state.TemporaryObjectId;
 
 import java.util.HashMap;
@@ -191,13 +192,13 @@ public class AttachCopyTransferStrategy extends AbstractCopyTransferStrategy {
 			if (D.debugIBO_TRANSFER) {
 				D.debug("IBO.TRANSFER", "loaded fields=" + loadedFields);
 			}
-			attachedInstanceManager.stateTransition((byte) 14);
+			attachedInstanceManager.stateTransition(StateTransition.READ_FIELD_TRANSACTION);
 		}
 		if (dirtyFields > 0) {
 			if (D.debugIBO_TRANSFER) {
 				D.debug("IBO.TRANSFER", "dirty fields=" + dirtyFields);
 			}
-			attachedInstanceManager.stateTransition((byte) 16);
+			attachedInstanceManager.stateTransition(StateTransition.WRITE_FIELD_TRANSACTION);
 		}
 		if (D.debugIBO_TRANSFER) {
 			D.debug("IBO.TRANSFER", "state of attached instance (after transfer)=" + attachedInstanceManager.getState());

@@ -86,7 +86,7 @@ public class DefaultTable extends  AbstractTestCase {
         if (hiddenMappings != null) {
           for (int i = 0; i < hiddenMappings.length; i++) {
             HiddenMappingMetadata hm = hiddenMappings[i];
-            if (hm.getIntention() == 3) {
+            if (hm.getIntention() == HiddenMappingMetadata.INT_PK) {
               String tableName = hm.getDBTableName();
               if (tableName.equals(defaultTableName)) {
                 foundPkTable = true;

@@ -58,7 +58,7 @@ public class Inheritance  extends AbstractTestCase {
       if (hmds != null) {
         for (int i = 0; i < hmds.length; i++) {
           HiddenMappingMetadata hmd = hmds[i];
-          if (hmd.getIntention() == 1) {
+          if (hmd.getIntention() == HiddenMappingMetadata.INT_INHERITANCE) {
             if (foundImd) {
               ctx.printWarning("Inheritance: Multiple inheritance metadata found for " + jdoClass.getFullClassName() + ". "
                                + "Please make sure that you only specify inheritance related metadata in the base class of your class hierarchy");
