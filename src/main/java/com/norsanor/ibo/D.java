@@ -89,32 +89,13 @@ public class D extends DBase {
 	public static boolean publicLogIBO = false;
 	public static boolean debugIBO = false;	
 	public static final String IBO = "IBO";
-	/**
-	 * Caches the Class object so the lookup in class$ runs only once.
-	 */
-	static Class dClass;
 	
 	static {
 		// Runs once, when D is first initialized; before that LogHelper has not seen this class.
-		LogHelper.registerDebugClass(dClass != null ? dClass : (dClass = D.class$("com.norsanor.ibo.D")));
+		LogHelper.registerDebugClass(D.class);
 		
 	}
 
-	/**
-	 * A static initializer cannot throw the checked ClassNotFoundException, so it is rethrown as
-	 * the unchecked NoClassDefFoundError.
-	 */
-	static Class class$(String s) {
-		try
-		{
-			return Class.forName(s);
-		}
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}	
-	
 	/**
 	 * Returns the name of the class of an object.
 	 *

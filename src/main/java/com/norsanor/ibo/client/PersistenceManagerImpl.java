@@ -473,20 +473,13 @@ Ordering is preserved: iterating over the returned array gives the instances in 
 
     }
 
-    /**
-     * This static cache is shared by all managers in the class loader and is filled only on first
-     * use.
-     */
-    static Class persistenceCapableClass;
-
     public Class getObjectIdClass(Class cls) {
         if (cls == null || Modifier.isAbstract(cls.getModifiers())) {
             return null;
         }
-        // The PersistenceCapable class is looked up once and cached in a static field. Abstract
-        // classes, null and classes that do not implement PersistenceCapable return null before
-        // the lock is taken.
-        if (!(persistenceCapableClass == null ? (persistenceCapableClass = classForName("javax.jdo.spi.PersistenceCapable")) : persistenceCapableClass).isAssignableFrom(cls)) {
+        // Abstract classes, null and classes that do not implement PersistenceCapable return null
+        // before the lock is taken.
+        if (!PersistenceCapable.class.isAssignableFrom(cls)) {
 	    return null;
 	 }
 	try{
@@ -1569,17 +1562,4 @@ Ordering is preserved: iterating over the returned array gives the instances in 
                 "This JDO 2.0 specific feature is not supported yet.");
 
     }
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, an Error, so callers that catch only
-	 * Exception will not see it.
-	 */
-	static Class classForName(String className) {
-  		try {
-  			return Class.forName(className);
-  		} catch (ClassNotFoundException e) {
-    			throw new NoClassDefFoundError(e.getMessage());
-  			}
-	}
-
 }

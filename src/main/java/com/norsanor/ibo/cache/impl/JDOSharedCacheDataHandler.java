@@ -103,16 +103,16 @@ public class JDOSharedCacheDataHandler implements SharedCacheDataHandler {
             return value;
         }
         // java wrappers, String and Void are not cloned
-        if ( c != (integerClass == null ? integerClass = classForName("java.lang.Integer") : integerClass) &&
-             c != (stringClass  == null ? stringClass  = classForName("java.lang.String" ) : stringClass ) &&
-             c != (longClass    == null ? longClass    = classForName("java.lang.Long"   ) : longClass   ) &&
-             c != (floatClass   == null ? floatClass   = classForName("java.lang.Float"  ) : floatClass  ) &&
-             c != (doubleClass  == null ? doubleClass  = classForName("java.lang.Double" ) : doubleClass ) &&
-             c != (booleanClass == null ? booleanClass = classForName("java.lang.Boolean") : booleanClass) &&
-             c != (characterClass == null ? characterClass = classForName("java.lang.Character") : characterClass) &&
-             c != (byteClass    == null ? byteClass    = classForName("java.lang.Byte"   ) : byteClass   ) &&
-             c != (shortClass   == null ? shortClass   = classForName("java.lang.Short"  ) : shortClass  ) &&
-             c != (voidClass    == null ? voidClass    = classForName("java.lang.Void"   ) : voidClass   ) ) {
+        if ( c != Integer.class &&
+             c != String.class &&
+             c != Long.class &&
+             c != Float.class &&
+             c != Double.class &&
+             c != Boolean.class &&
+             c != Character.class &&
+             c != Byte.class &&
+             c != Short.class &&
+             c != Void.class ) {
 
             value = getCloneFromStrategy(c, value);
         }
@@ -177,8 +177,7 @@ public class JDOSharedCacheDataHandler implements SharedCacheDataHandler {
                 // it is invoked with a null target.
                 mClone = cloneFactoryClass.getMethod
                     (strategy.getFactoryMethod(), 
-                            objectClass == null ? objectClass = classForName
-                                    ("java.lang.Object") : objectClass);
+                            Object.class);
                 
                 result = mClone.invoke(null, 
                         new Object[] { value });
@@ -547,33 +546,6 @@ public class JDOSharedCacheDataHandler implements SharedCacheDataHandler {
         }
         return scValue;
     }
-
-    /**
-     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
-     */
-    static Class classForName(String c) {
-        try {
-            return Class.forName(c);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
-    /**
-     * Filled lazily on first use by cloneObject and getCloneFromStrategy.
-     */
-    static Class integerClass;
-    static Class stringClass;
-    static Class longClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class booleanClass;
-    static Class characterClass;
-    static Class byteClass;
-    static Class shortClass;
-    static Class voidClass;
-    static Class objectClass;
-
 
     /**
      * Its setters ignore input so the shared sentinel can never turn into a real strategy.

@@ -13,6 +13,7 @@ import com.norsanor.ibo.core.JDOUtilities;
 import com.norsanor.ibo.core.services.LockManager;
 import com.norsanor.ibo.core.services.NamingService;
 import com.norsanor.ibo.core.services.TransactionManager;
+import com.norsanor.ibo.core.services.datastore.jdbc.JDBCServiceProvider;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.JDOQLFilterManager;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbcrefint.StatementSorter;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
@@ -27,6 +28,7 @@ import com.norsanor.logging.impl.ConfigurationImpl;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -181,10 +183,6 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
 
     public static final int                            MODE_PMF                         = 2;
 
-    static Class                                       jdbcServiceProviderClass;
-    static Class                                       connectionClass;
-    static Class                                       iboDClass;
-
     public ConfigurationServiceImpl() {
         // The default configuration is the classpath resource "/ibo-config.xml".
         this("/ibo-config.xml");
@@ -274,10 +272,8 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
     }
 
     public Class getDefaultDataStoreServiceProvider() {
-        // The JDBC provider class is resolved once and cached in a static field for all instances.
-        // If it cannot be found, a NoClassDefFoundError is raised.
         if (dsProvider == null) {
-            return jdbcServiceProviderClass == null ? (jdbcServiceProviderClass = lookupClass("com.norsanor.ibo.core.services.datastore.jdbc.JDBCServiceProvider")) : jdbcServiceProviderClass;
+            return JDBCServiceProvider.class;
         }
 
         return dsProvider;
@@ -576,7 +572,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
                         // example, "TRANSACTION_READ_COMMITTED" resolves to
                         // Connection.TRANSACTION_READ_COMMITTED, which is 2. An unknown name, or
                         // any other reflection failure, becomes IBO#1035.
-                        Field tilField = (connectionClass == null ? connectionClass = lookupClass("java.sql.Connection") : connectionClass).getField(til);
+                        Field tilField = Connection.class.getField(til);
                         fp.setTransactionIsolationLevel(new Integer(tilField.getInt(null)));
                     } catch (Exception e) {
                         throw ExceptionManager.createRuntimeException("IBO.CONF", "[IBO#1035]", e, til);
@@ -1193,7 +1189,7 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
     private void applyLoggingConfiguration() {
         if (m_logConfiguration.isEnabled()) {
 
-            LogHelper.registerDebugClass(iboDClass == null ? (iboDClass = lookupClass("com.norsanor.ibo.D")) : iboDClass);
+            LogHelper.registerDebugClass(D.class);
             // enable standard logging domains if there are none
             if (m_logConfiguration.getDomains().length == 0) {
                 // enable for both core and sql
@@ -1483,18 +1479,5 @@ public class ConfigurationServiceImpl implements ConfigurationService, Cloneable
         // The stored list is an unmodifiable view. Later changes to the list passed in still show
         // through it.
         datastoreWriteOrder = Collections.unmodifiableList(writeOrder);
-    }
-
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class lookupClass(String className) {
-        try {
-            // A missing class becomes an unchecked error so the lazy lookups in getters need no
-            // throws clause. Callers cache the result in static fields.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }

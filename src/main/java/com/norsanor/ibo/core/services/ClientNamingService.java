@@ -1,6 +1,14 @@
 package com.norsanor.ibo.core.services;
 
+import com.norsanor.ibo.cache.impl.CacheServiceImpl;
 import com.norsanor.ibo.conf.ConfigurationService;
+import com.norsanor.ibo.core.services.impl.generics.ThreadSynchronizationServiceImpl;
+import com.norsanor.ibo.core.services.impl.server.datastore.DataStoreManagerServiceImpl;
+import com.norsanor.ibo.core.services.impl.server.lock.LockServiceImpl;
+import com.norsanor.ibo.core.services.impl.server.query.QueryServiceImpl;
+import com.norsanor.ibo.core.services.impl.server.tx.TransactionServiceImpl;
+import com.norsanor.ibo.state.impl.StateServiceImpl;
+import com.norsanor.ibo.transfer.impl.TransferServiceImpl;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,45 +32,34 @@ public class ClientNamingService extends AbstractNamingService {
 	private PersistenceManager pm;
 	private Xid xid;
 		
-	static Class transactionServiceImplClass;
-	static Class transferServiceImplClass;
-	static Class queryServiceImplClass;
-	static Class dataStoreManagerServiceImplClass;
-	static Class lockServiceImplClass;
-	static Class stateServiceImplClass;
-	static Class cacheServiceImplClass;
-	static Class threadSynchronizationServiceImplClass;
-
 	// register client services
 	static {
 		// Registers class names only. Each client naming service builds its own instances on the
 		// first getService.
 		NamingService vmNamingService= VMNamingService.getInstance();
-		// The class is loaded once and kept in the static field. A missing class fails
-		// initialisation of this class.
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_TRANSACTION", 
-			transactionServiceImplClass == null ? transactionServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.tx.TransactionServiceImpl") : transactionServiceImplClass);
+			TransactionServiceImpl.class);
 			
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_TRANSFER",
-			transferServiceImplClass == null ? transferServiceImplClass= loadClass("com.norsanor.ibo.transfer.impl.TransferServiceImpl") : transferServiceImplClass);
+			TransferServiceImpl.class);
 
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_QUERY", 
-			queryServiceImplClass == null ? queryServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.query.QueryServiceImpl") : queryServiceImplClass);
+			QueryServiceImpl.class);
 			
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_DSMS", 
-			dataStoreManagerServiceImplClass == null ? dataStoreManagerServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.datastore.DataStoreManagerServiceImpl") : dataStoreManagerServiceImplClass);
+			DataStoreManagerServiceImpl.class);
 			
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_LOCK", 
-			lockServiceImplClass == null ? lockServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.server.lock.LockServiceImpl") : lockServiceImplClass);
+			LockServiceImpl.class);
 	
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_STATE", 
-			stateServiceImplClass == null ? stateServiceImplClass= loadClass("com.norsanor.ibo.state.impl.StateServiceImpl") : stateServiceImplClass);
+			StateServiceImpl.class);
 			
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_CACHE", 
-			cacheServiceImplClass == null ? cacheServiceImplClass= loadClass("com.norsanor.ibo.cache.impl.CacheServiceImpl") : cacheServiceImplClass);
+			CacheServiceImpl.class);
 		
 		vmNamingService.registerServiceClass(NamingService.CONTEXT_CLIENT, "SERVICE_THREAD", 
-			threadSynchronizationServiceImplClass== null ? threadSynchronizationServiceImplClass= loadClass("com.norsanor.ibo.core.services.impl.generics.ThreadSynchronizationServiceImpl") : threadSynchronizationServiceImplClass);
+			ThreadSynchronizationServiceImpl.class);
 	}
 
 	public ClientNamingService(Xid xid,PersistenceManagerFactory pmf,PersistenceManager pm, ConfigurationService configurationService) {
@@ -99,14 +96,4 @@ public class ClientNamingService extends AbstractNamingService {
 	public PersistenceManager getPersistenceManager() { return pm; }
 	
 	public Xid getXid() { return xid; }
-
-	// helpers
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());		
-		}
-	}
-	
 }

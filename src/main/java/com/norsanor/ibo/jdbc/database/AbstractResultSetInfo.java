@@ -856,42 +856,27 @@ public abstract class AbstractResultSetInfo implements ResultSetInfo {
         return true;
     }
 
-    //---------------------------------------------------------------------------
-    // class literals substitution
-    //---------------------------------------------------------------------------
-    static Class loadClass(String s) {
-        // A missing class becomes NoClassDefFoundError, so the static initialisation of this class
-        // fails.
-        try {
-            return Class.forName(s);
-
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     /**
-     * "[B" and "[C" are the binary names of byte[] and char[]. getObject compares these with ==,
-     * so only the exact class matches, while the LOB readers accept subtypes through
-     * isAssignableFrom.
+     * getObject compares these with ==, so only the exact class matches, while the LOB readers
+     * accept subtypes through isAssignableFrom.
      */
-    static Class byteArrayClass = loadClass("[B");
-    static Class inputStreamClass = loadClass("java.io.InputStream");
-    static Class blobClass = loadClass("java.sql.Blob");
-    static Class stringClass = loadClass("java.lang.String");
-    static Class clobClass = loadClass("java.sql.Clob");
-    static Class charArrayClass = loadClass("[C");
-    static Class readerClass = loadClass("java.io.Reader");
-    static Class integerClass = loadClass("java.lang.Integer");
-    static Class doubleClass = loadClass("java.lang.Double");
-    static Class longClass = loadClass("java.lang.Long");
-    static Class floatClass = loadClass("java.lang.Float");
-    static Class shortClass = loadClass("java.lang.Short");
-    static Class booleanClass = loadClass("java.lang.Boolean");
-    static Class byteClass = loadClass("java.lang.Byte");
-    static Class characterClass = loadClass("java.lang.Character");
-    static Class dateClass = loadClass("java.util.Date");
-    static Class localeClass = loadClass("java.util.Locale");
-    static Class bigIntegerClass = loadClass("java.math.BigInteger");
-    static Class bigDecimalClass = loadClass("java.math.BigDecimal");
+    static Class byteArrayClass = byte[].class;
+    static Class inputStreamClass = InputStream.class;
+    static Class blobClass = Blob.class;
+    static Class stringClass = String.class;
+    static Class clobClass = Clob.class;
+    static Class charArrayClass = char[].class;
+    static Class readerClass = Reader.class;
+    static Class integerClass = Integer.class;
+    static Class doubleClass = Double.class;
+    static Class longClass = Long.class;
+    static Class floatClass = Float.class;
+    static Class shortClass = Short.class;
+    static Class booleanClass = Boolean.class;
+    static Class byteClass = Byte.class;
+    static Class characterClass = Character.class;
+    static Class dateClass = Date.class;
+    static Class localeClass = Locale.class;
+    static Class bigIntegerClass = BigInteger.class;
+    static Class bigDecimalClass = BigDecimal.class;
 }

@@ -114,23 +114,6 @@ public class MappingServiceImpl implements MappingService {
      * Snapshot of the classMappings keys, rebuilt lazily and cleared whenever a class is added.
      */
     private Class[]    registeredClasses = null;
-    // lazily loaded class references, see loadClass(String)
-    static Class datastoreOidClass;
-    static Class persistenceCapableClass;
-    static Class hiddenMappingMetadataClass;
-    static Class directMappingMetadataClass;
-    static Class enumMappingMetadataClass;
-    static Class aggregatedMappingMetadataClass;
-    static Class aggregatedCollectionMappingMetadataClass;
-    static Class virtualMappingMetadataClass;
-    static Class multiSrcFieldMappingMetadataClass;
-    static Class codeMappingMetadataClass;
-    static Class oneToOneMappingMetadataClass;
-    static Class oneToManyMappingMetadataClass;
-    static Class manyToManyMappingMetadataClass;
-    static Class serialMappingMetadataClass;
-    static Class objectClass;
-    static Class hashMapClass;
 
 
     /**
@@ -158,9 +141,7 @@ public class MappingServiceImpl implements MappingService {
             // oid-class map. Such an id finds its class through its own PC class; see
             // getClassMappingForObjectId.
             if(!oidClass.equals(
-                datastoreOidClass == null ?
-                    (datastoreOidClass = loadClass("com.norsanor.ibo.core.DatastoreOID")) :
-                    datastoreOidClass)) {
+                DatastoreOID.class)) {
                 ClassMappingService cmsForOid = (ClassMappingService) oidClass2ClassMappings.get(oidClass);
 
                 // When several classes share one application id class, the map keeps the most
@@ -419,7 +400,7 @@ public class MappingServiceImpl implements MappingService {
                 superClass = JDOImplHelper.getInstance().getPersistenceCapableSuperclass(thisClass);
 
                 if(superClass != null && DevUtils.implementsInterface(superClass,
-                    persistenceCapableClass == null ? (persistenceCapableClass = loadClass("javax.jdo.spi.PersistenceCapable")) : persistenceCapableClass)) {
+                    PersistenceCapable.class)) {
                     jdoInheritedFieldCount = getManagedSuperFields(superClass);
                 }
                 // Only the class being built stores its inherited count; ancestors' counts are
@@ -746,7 +727,7 @@ public class MappingServiceImpl implements MappingService {
             keyClass = JDOUtilities.classForName(null, pc, classNode.getObjectIdClass());
             cm.setObjectIdType(1);
         } else if(iType == JDOIdentityType.DATASTORE) {
-            keyClass = datastoreOidClass == null ? (datastoreOidClass = loadClass("com.norsanor.ibo.core.DatastoreOID")) : datastoreOidClass;
+            keyClass = DatastoreOID.class;
             cm.setObjectIdType(2);
         } else {
             throw ExceptionManager.createRuntimeException("IBO.MAPPING", "[IBO#2019]", new StringBuffer().append("type=").append(iType).toString());
@@ -849,9 +830,7 @@ public class MappingServiceImpl implements MappingService {
 
         Mapping keyMap = null;
 
-        if((md != null) && (md.getClass() == (hiddenMappingMetadataClass == null
-                ? (hiddenMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.HiddenMappingMetadata"))
-                : hiddenMappingMetadataClass))) {
+        if((md != null) && (md.getClass() == HiddenMappingMetadata.class)) {
             keyMap = createHiddenMapKeyMapping(pc, jdoClass, fieldMeta, map,
                 elementType, md);
         }
@@ -892,49 +871,27 @@ public class MappingServiceImpl implements MappingService {
             // Fields without mapping metadata are transactional only and get no table columns.
             if(fieldNode.getMappingMetadata() == null) {
                 mapping = createTransactionalMapping(pc, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (directMappingMetadataClass == null
-                    ? (directMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.DirectMappingMetadata"))
-                    : directMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == DirectMappingMetadata.class) {
                 mapping = createFieldMapping(pc, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (enumMappingMetadataClass == null
-                    ? (enumMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.EnumMappingMetadata"))
-                    : enumMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == EnumMappingMetadata.class) {
                 mapping = createEnumMapping(pc, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (aggregatedMappingMetadataClass == null
-                    ? (aggregatedMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedMappingMetadata"))
-                    : aggregatedMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == AggregatedMappingMetadata.class) {
                 mapping = createAggregatedMapping(pc, current, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (aggregatedCollectionMappingMetadataClass == null
-                    ? (aggregatedCollectionMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedCollectionMappingMetadata"))
-                    : aggregatedCollectionMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == AggregatedCollectionMappingMetadata.class) {
                 mapping = createAggregatedCollectionMapping(pc, current, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (virtualMappingMetadataClass == null
-                    ? (virtualMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.VirtualMappingMetadata"))
-                    : virtualMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == VirtualMappingMetadata.class) {
                 mapping = createVirtualMapping(pc, current, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (multiSrcFieldMappingMetadataClass == null
-                    ? (multiSrcFieldMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.MultiSrcFieldMappingMetadata"))
-                    : multiSrcFieldMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == MultiSrcFieldMappingMetadata.class) {
                 mapping = createMultiSrcFieldMapping(pc, current, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (codeMappingMetadataClass == null
-                    ? (codeMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.CodeMappingMetadata"))
-                    : codeMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == CodeMappingMetadata.class) {
                 mapping = createFieldCodeMapping(pc, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (oneToOneMappingMetadataClass == null
-                    ? (oneToOneMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToOneMappingMetadata"))
-                    : oneToOneMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == OneToOneMappingMetadata.class) {
                 mapping = createOneToOneMapping(pc, jdoClass, fieldNode);
-            } else if(fieldNode.getMappingMetadata().getClass() == (oneToManyMappingMetadataClass == null
-                    ? (oneToManyMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata"))
-                    : oneToManyMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == OneToManyMappingMetadata.class) {
                 mapping = createOneToManyMapping(pc, jdoClass, fieldNode, current);
-            } else if(fieldNode.getMappingMetadata().getClass() == (manyToManyMappingMetadataClass == null
-                    ? (manyToManyMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata"))
-                    : manyToManyMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == ManyToManyMappingMetadata.class) {
                 mapping = createManyToManyMapping(pc, jdoClass, fieldNode, current);
-            } else if(fieldNode.getMappingMetadata().getClass() == (serialMappingMetadataClass == null
-                    ? (serialMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.SerialMappingMetadata"))
-                    : serialMappingMetadataClass)) {
+            } else if(fieldNode.getMappingMetadata().getClass() == SerialMappingMetadata.class) {
                 mapping = createSerializedObjectMapping(pc, jdoClass, fieldNode);
             } else {
                 throw ExceptionManager.createRuntimeException("IBO.MAPPING", "[IBO#0018]",
@@ -971,7 +928,7 @@ public class MappingServiceImpl implements MappingService {
         map.setDefaultFetchGroup(fieldMeta.isDefaultFetchGroup());
         map.setFieldName(fieldMeta.getFieldName());
         map.setReadOnly(fieldMeta.isReadOnly());
-        map.setUserFieldType(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass);
+        map.setUserFieldType(Object.class);
         if(fields != null) {
             for(int i = 0; i < fields.length; i++) {
                 FieldMetadata fmd = fields[i];
@@ -995,8 +952,7 @@ public class MappingServiceImpl implements MappingService {
                     hfm.setTableFieldName(getCorrectedStatementStringForColumn(fmd.getDbFieldName()));
                     hfm.setTableSQLType(fmd.getSQLType().getType().getValue());
                     hfm.setUserFieldType(
-                        objectClass == null ? (objectClass = loadClass("java.lang.Object"))
-                                : objectClass);
+                        Object.class);
                     map.getFieldMappings().add(hfm);
                     cm.addMapping(hfm);
                 }
@@ -1076,9 +1032,7 @@ public class MappingServiceImpl implements MappingService {
 
         Mapping keyMap = null;
 
-        if((md != null) && (md.getClass() == (hiddenMappingMetadataClass == null
-                ? (hiddenMappingMetadataClass = loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.HiddenMappingMetadata"))
-                : hiddenMappingMetadataClass))) {
+        if((md != null) && (md.getClass() == HiddenMappingMetadata.class)) {
             keyMap = createHiddenMapKeyMapping(pc, jdoClass, fieldMeta, map,
                 elementType, md);
         }
@@ -1292,8 +1246,8 @@ public class MappingServiceImpl implements MappingService {
             m.setTableName(tableName);
             m.setTableFieldName(getCorrectedStatementStringForColumn(tableFieldName));
             m.setTableSQLType(tableSQLType);
-            m.setClassFieldType(hashMapClass == null ? (hashMapClass = loadClass("java.util.HashMap")): hashMapClass);
-            m.setUserFieldType(hashMapClass == null ? (hashMapClass = loadClass("java.util.HashMap")): hashMapClass);
+            m.setClassFieldType(HashMap.class);
+            m.setUserFieldType(HashMap.class);
             m.setContainerClass(pc);
             if(D.debugIBO_MAPPING_JDBC) {
                 D.debug("IBO.MAPPING.JDBC", new StringBuffer()
@@ -1379,7 +1333,7 @@ public class MappingServiceImpl implements MappingService {
 
         // A DatastoreOID carries its persistence-capable class, so the lookup goes straight to
         // classMappings. An unregistered class then yields null rather than an exception.
-        if(oidClass.equals(datastoreOidClass == null ? (datastoreOidClass = loadClass("com.norsanor.ibo.core.DatastoreOID")): datastoreOidClass)) {
+        if(oidClass.equals(DatastoreOID.class)) {
             return (ClassMappingService) classMappings.get(((DatastoreOID) oid).getPCClass());
         }
 
@@ -1475,7 +1429,7 @@ public class MappingServiceImpl implements MappingService {
         Class superClass = c.getSuperclass();
 
         if(superClass != null && DevUtils.implementsInterface(superClass,
-            persistenceCapableClass == null ? (persistenceCapableClass = loadClass("javax.jdo.spi.PersistenceCapable")) : persistenceCapableClass)) {
+            PersistenceCapable.class)) {
             return count + getManagedSuperFields(superClass);
         } else {
             return count;
@@ -1688,19 +1642,6 @@ public class MappingServiceImpl implements MappingService {
             }
         }
         return (Restriction[]) data.toArray(new Restriction[0]);
-    }
-
-    /**
-     * Backs the lazily cached static Class fields. Loads through Class.forName with this class's
-     * loader, and a missing class surfaces as NoClassDefFoundError. Unsynchronized racing
-     * assignments just store the same Class again.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**

@@ -37,9 +37,8 @@ public class SerializedObjectMapping extends AbstractValueMapping
 	}
 
 	public Class getClassFieldType() {
-		// This is always byte[], because "[B" is the JVM name of that array class. It is cached in
-		// a static field shared by all instances.
-		return byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass;
+		// This is always byte[].
+		return byte[].class;
 	}
 	public void setClassFieldType(Class byteArrayType) {
 		// The type is fixed to byte[], so any attempt to set it is refused.
@@ -72,16 +71,7 @@ public class SerializedObjectMapping extends AbstractValueMapping
 		throw new UnsupportedOperationException("Field type is defined by the mapping.");
 	}
 	public Class getUserFieldType() {
-		return byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass;
-	}
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an Error, so callers need not declare it.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return byte[].class;
 	}
 
 	private String tableFieldName;
@@ -90,5 +80,4 @@ public class SerializedObjectMapping extends AbstractValueMapping
 	 * Stays BLOB until setSQLType or setTableSQLType changes it.
 	 */
 	private int tableSQLType = java.sql.Types.BLOB;
-	static Class byteArrayClass;
 }

@@ -12,7 +12,10 @@ import com.norsanor.ibo.core.services.ResourceManager;
 import com.norsanor.ibo.core.services.TransactionService;
 import com.norsanor.ibo.core.services.datastore.DataStoreServiceProvider;
 import com.norsanor.ibo.core.services.datastore.ServiceProviderAction;
+import com.norsanor.ibo.core.services.datastore.jdbc.write.DeleteAction;
+import com.norsanor.ibo.core.services.datastore.jdbc.write.InsertAction;
 import com.norsanor.ibo.core.services.datastore.jdbc.write.JDBCWriteAction;
+import com.norsanor.ibo.core.services.datastore.jdbc.write.UpdateAction;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.BatchPoolExecutor;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.CachedStatement;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.DirectExecutor;
@@ -21,6 +24,7 @@ import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.MappingPartData
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.MappingUtils;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.ObjectBuilder;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.SQLExecutor;
+import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.SQLStatementProvider;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.StatementCache;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery.AbstractQuery;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery.DeleteObjectQueryExecHandler;
@@ -119,18 +123,11 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 	private SQLExecutor directExecutor;
 	private SQLExecutor batchExecutor;
 	
-	private static Class insertActionClass;
-	private static Class updateActionClass;
-	private static Class deleteActionClass;
-	private static Class sqlStatementProviderClass;
-	
 	static {
-		// Maps the write-order ids to action classes, and each static Class field is filled once.
-		// loadClass turns a missing class into NoClassDefFoundError, so initialising this class
-		// fails if any of these classes is absent.
-		DATASTOREWRITEACTIONCLASSES.put("insert", (insertActionClass==null)?(insertActionClass=loadClass("com.norsanor.ibo.core.services.datastore.jdbc.write.InsertAction")):insertActionClass);
-		DATASTOREWRITEACTIONCLASSES.put("update", (updateActionClass==null)?(updateActionClass=loadClass("com.norsanor.ibo.core.services.datastore.jdbc.write.UpdateAction")):updateActionClass);
-		DATASTOREWRITEACTIONCLASSES.put("delete", (deleteActionClass==null)?(deleteActionClass=loadClass("com.norsanor.ibo.core.services.datastore.jdbc.write.DeleteAction")):deleteActionClass);
+		// Maps the write-order ids to action classes.
+		DATASTOREWRITEACTIONCLASSES.put("insert", InsertAction.class);
+		DATASTOREWRITEACTIONCLASSES.put("update", UpdateAction.class);
+		DATASTOREWRITEACTIONCLASSES.put("delete", DeleteAction.class);
 	}
 	
 	/**
@@ -705,7 +702,7 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 		
 		// Created last, after every service field is assigned, because the provider is initialised
 		// with this instance.
-		defaultStmtProvider = internalGet0((sqlStatementProviderClass==null)?(sqlStatementProviderClass=loadClass("com.norsanor.ibo.core.services.impl.server.datastore.jdbc.SQLStatementProvider")):sqlStatementProviderClass, ns);
+		defaultStmtProvider = internalGet0(SQLStatementProvider.class, ns);
 	}
 	
 	/**
@@ -1190,14 +1187,6 @@ public class JDBCServiceProvider implements DataStoreServiceProvider {
 		sp.init(ns, this);
 		return sp;
 	}
-	
-	static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 	
 	/**
 	 * Holds the loaded object and reads the id from it on each call.

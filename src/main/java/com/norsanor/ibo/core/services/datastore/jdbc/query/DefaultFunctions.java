@@ -44,10 +44,6 @@ public class DefaultFunctions {
    */
   private final static class FN_contains implements JDOQLFunction {
     /**
-     * Class.forName cache.
-     */
-    static Class stringClass;
-    /**
      * {@inheritDoc}
      */
     public final String getName() {
@@ -103,9 +99,7 @@ public class DefaultFunctions {
           .append(fm.getOperator("STRING_PATTERN_ALL").getSQLOperator())
           .append(arg)
           .append(fm.getOperator("STRING_PATTERN_ALL").getSQLOperator()).toString());
-        // The String class is loaded once and cached in FN_contains.stringClass for all functions.
-        // If two threads race, it may be loaded twice, which only repeats the same lookup.
-        resultParam.setType(stringClass == null? (stringClass = loadClass("java.lang.String")) : stringClass);
+        resultParam.setType(String.class);
         paramList.add(resultParam);
       }
       fr.setQueryParameters(paramList);
@@ -113,18 +107,6 @@ public class DefaultFunctions {
     }
   }
 
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so callers
-   * need no handler.
-   */
-  static Class loadClass(final String className) {
-    try {
-      return Class.forName(className);
-    } catch (final ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
   /**
    * <code>startsWith</code> function.
    *
@@ -177,7 +159,7 @@ public class DefaultFunctions {
         final JDOQLFunctionResultParameter resultParam = new JDOQLFunctionResultParameter(new StringBuffer(64)
           .append(arg)
           .append(fm.getOperator("STRING_PATTERN_ALL").getSQLOperator()).toString());
-        resultParam.setType(FN_contains.stringClass == null? (FN_contains.stringClass = loadClass("java.lang.String")) : FN_contains.stringClass);
+        resultParam.setType(String.class);
         paramList.add(resultParam);
       }
       fr.setQueryParameters(paramList);
@@ -238,7 +220,7 @@ public class DefaultFunctions {
         .append(fm.getOperator("STRING_PATTERN_ALL").getSQLOperator())
         .append(arg)
         .toString());
-        resultParam.setType(FN_contains.stringClass == null? (FN_contains.stringClass = loadClass("java.lang.String")) : FN_contains.stringClass);
+        resultParam.setType(String.class);
         paramList.add(resultParam);
       }
       fr.setQueryParameters(paramList);
@@ -294,7 +276,7 @@ public class DefaultFunctions {
       }
       else {
         final JDOQLFunctionResultParameter resultParam = new JDOQLFunctionResultParameter(arg);
-        resultParam.setType(FN_contains.stringClass == null? (FN_contains.stringClass = loadClass("java.lang.String")) : FN_contains.stringClass);
+        resultParam.setType(String.class);
         paramList.add(resultParam);
       }
       fr.setQueryParameters(paramList);

@@ -140,7 +140,7 @@ public class IQLNavPoint {
 
     /**
      * Equal only for exactly this class, not subclasses, with the same navigation and allow-null
-     * flag. The class object is looked up once by name and cached in a static field.
+     * flag.
      */
     public boolean equals(Object obj) {
         if (this == obj) {
@@ -148,7 +148,7 @@ public class IQLNavPoint {
         }
 
         if (obj == null ||
-            !obj.getClass().equals(iqlNavPointClass == null ? (iqlNavPointClass = classForName("com.norsanor.ibo.core.services.impl.server.query.IQLNavPoint")) : iqlNavPointClass)) {
+            !obj.getClass().equals(IQLNavPoint.class)) {
             return false;
         }
 
@@ -187,20 +187,4 @@ public class IQLNavPoint {
 	public String getEndTable() {
 		return endTable;
 	}
-
-    static Class iqlNavPointClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, an unchecked error, so callers need no
-     * checked handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -39,11 +39,6 @@ public class QueryServiceImpl
     private ConfigurationService config;
     private CacheService cacheService;
     private NamingService ns;
-    /**
-     * Lazily cached NamingService class, used to look up a reflective init(NamingService) on
-     * queries from other implementations.
-     */
-    static Class classNamingService;
 
     public QueryServiceImpl()
     {
@@ -183,7 +178,7 @@ public class QueryServiceImpl
 				q = (Query) query;
 				try {
 					// Invoke the init method on the foreign Query, if it has one.
-					Method initMethod = q.getClass().getMethod("init", classNamingService == null ? classNamingService = loadClass("com.norsanor.ibo.core.services.NamingService") : classNamingService);
+					Method initMethod = q.getClass().getMethod("init", NamingService.class);
 					if(initMethod != null)
 						initMethod.invoke(q, new Object[] {ns});
 				} catch (Exception ex) {
@@ -314,21 +309,5 @@ public class QueryServiceImpl
         query.setCandidates(result);
         queries.put(result, result);
         return result;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so the lazy
-     * field initialisers need no try block.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

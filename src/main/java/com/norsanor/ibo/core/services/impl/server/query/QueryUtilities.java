@@ -13,6 +13,7 @@ import com.norsanor.ibo.core.services.impl.server.query.sql_92.SQLTable;
 import com.norsanor.ibo.mapping.impl.AbstractEnum;
 
 import java.lang.reflect.Array;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Collections;
 import java.util.Iterator;
@@ -23,15 +24,6 @@ import java.util.StringTokenizer;
 import javax.jdo.Query;
 
 public class QueryUtilities {
-
-    static Class classByte;
-    static Class classCharacter;
-    static Class classBigInteger;
-    static Class classShort;
-    static Class classInteger;
-    static Class classBigDecimal;
-    static Class classLong;
-    static Class classAbstractEnum;
 
     /**
      * Returns fromValue unchanged when either argument is null, when the classes already match, or
@@ -47,51 +39,51 @@ public class QueryUtilities {
         Object toValue = fromValue;
         // Narrowing wraps around rather than clamping. BigInteger 300 becomes Byte 44, and
         // Character 0x1234 becomes Byte 0x34.
-        if(toClass == Byte.TYPE || toClass == (classByte == null ? classByte = loadClass("java.lang.Byte") : classByte))
+        if(toClass == Byte.TYPE || toClass == Byte.class)
         {
-            if(fromClass == Character.TYPE || fromClass == (classCharacter == null ? classCharacter = loadClass("java.lang.Character") : classCharacter))
+            if(fromClass == Character.TYPE || fromClass == Character.class)
                 toValue = new Byte((byte)((Character)fromValue).charValue());
             else
-            if(fromClass == (classBigInteger == null ? classBigInteger = loadClass("java.math.BigInteger") : classBigInteger))
+            if(fromClass == BigInteger.class)
                 toValue = new Byte(((BigInteger)fromValue).byteValue());
         } else
-        if(toClass == Short.TYPE || toClass == (classShort == null ? classShort = loadClass("java.lang.Short") : classShort))
+        if(toClass == Short.TYPE || toClass == Short.class)
         {
-            if(fromClass == Character.TYPE || fromClass == (classCharacter == null ? classCharacter = loadClass("java.lang.Character") : classCharacter))
+            if(fromClass == Character.TYPE || fromClass == Character.class)
                 toValue = new Short((short)((Character)fromValue).charValue());
             else
-            if(fromClass == (classBigInteger == null ? classBigInteger = loadClass("java.math.BigInteger") : classBigInteger))
+            if(fromClass == BigInteger.class)
                 toValue = new Short(((BigInteger)fromValue).shortValue());
         } else
-        if(toClass == Character.TYPE || toClass == (classCharacter == null ? classCharacter = loadClass("java.lang.Character") : classCharacter))
+        if(toClass == Character.TYPE || toClass == Character.class)
         {
             // The value goes through intValue first. Integer 200 becomes char 200.
             if(fromValue instanceof Number)
                 toValue = new Character((char)((Number)fromValue).intValue());
         } else
-        if(toClass == Integer.TYPE || toClass == (classInteger == null ? classInteger = loadClass("java.lang.Integer") : classInteger))
+        if(toClass == Integer.TYPE || toClass == Integer.class)
         {
-            if(fromClass == Character.TYPE || fromClass == (classCharacter == null ? classCharacter = loadClass("java.lang.Character") : classCharacter))
+            if(fromClass == Character.TYPE || fromClass == Character.class)
                 toValue = new Integer(((Character)fromValue).charValue());
             else
-            if(fromClass == (classBigDecimal == null ? classBigDecimal = loadClass("java.math.BigDecimal") : classBigDecimal))
+            if(fromClass == BigDecimal.class)
                 ; // BigDecimal values are left unchanged
             else
             if(fromValue instanceof Number)
                 toValue = new Integer(((Number)fromValue).intValue());
         } else
-        if(toClass == Long.TYPE || toClass == (classLong == null ? classLong = loadClass("java.lang.Long") : classLong))
+        if(toClass == Long.TYPE || toClass == Long.class)
         {
-            if(fromClass == Character.TYPE || fromClass == (classCharacter == null ? classCharacter = loadClass("java.lang.Character") : classCharacter))
+            if(fromClass == Character.TYPE || fromClass == Character.class)
                 toValue = new Long(((Character)fromValue).charValue());
             else
-            if(fromClass == (classBigDecimal == null ? classBigDecimal = loadClass("java.math.BigDecimal") : classBigDecimal))
+            if(fromClass == BigDecimal.class)
                 ; // BigDecimal values are left unchanged
             else
             if(fromValue instanceof Number)
                 toValue = new Long(((Number)fromValue).longValue());
         } else
-        if((classAbstractEnum == null ? classAbstractEnum = loadClass("com.norsanor.ibo.mapping.impl.AbstractEnum") : classAbstractEnum).isAssignableFrom(toClass))
+        if(AbstractEnum.class.isAssignableFrom(toClass))
         {
             // A null result from getCastValue means no cast applies, and the original value is
             // kept.
@@ -219,19 +211,6 @@ public class QueryUtilities {
 
         return null;
     }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 
     public static class SQLTableReference
         implements FromPart

@@ -13,7 +13,11 @@ import com.norsanor.ibo.core.services.impl.generics.ThreadLock;
 import com.norsanor.ibo.core.services.impl.generics.tx.TransactionRegistration;
 import com.norsanor.ibo.core.services.impl.server.rm.ntx.NTXTS;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ConfigurableResourcePool;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.DataStorePoolHandler;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.InternalIBOJDBCPoolHandler;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.JCAManagedConnectionFactoryPoolHandler;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.JDBCDataSourcePoolHandler;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.XADataSourcePoolHandler;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
 import com.norsanor.ibo.core.services.rm.FactoryProperties;
 import com.norsanor.ibo.core.services.rm.ResourcePool;
@@ -102,16 +106,6 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
     return result;
   }
 
-  /**
-   * Handler classes are loaded once per class loader and shared by all instances.
-   */
-  static Class internalJdbcPoolHandlerClass;
-  static Class jdbcDataSourcePoolHandlerClass;
-  static Class xaDataSourcePoolHandlerClass;
-  static Class jcaPoolHandlerClass;
-  static Class dataStorePoolHandlerClass;
-  static Class configurableResourcePoolClass;
-
   // Strips every prefix up to and including the last '/'.
   private static String internal_getDataSourceNameWithoutPrefix(String s) {
     // Example: "xa/pool/orders" gives "orders", "orders" stays unchanged, and "jdbc/" gives "".
@@ -126,15 +120,14 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
   }
 
   /**
-   * Maps each name prefix to its pool handler class. A missing class fails construction with
-   * NoClassDefFoundError.
+   * Maps each name prefix to its pool handler class.
    */
   public ResourceManagerImpl() {
-    poolHandlerTypes.put("jdbc", internalJdbcPoolHandlerClass == null ? (internalJdbcPoolHandlerClass = loadClassByName("com.norsanor.ibo.core.services.impl.server.rm.pool.InternalIBOJDBCPoolHandler")) : internalJdbcPoolHandlerClass);
-    poolHandlerTypes.put("ds", jdbcDataSourcePoolHandlerClass == null ? (jdbcDataSourcePoolHandlerClass = loadClassByName("com.norsanor.ibo.core.services.impl.server.rm.pool.JDBCDataSourcePoolHandler")) : jdbcDataSourcePoolHandlerClass);
-    poolHandlerTypes.put("xa", xaDataSourcePoolHandlerClass == null ? (xaDataSourcePoolHandlerClass = loadClassByName("com.norsanor.ibo.core.services.impl.server.rm.pool.XADataSourcePoolHandler")) : xaDataSourcePoolHandlerClass);
-    poolHandlerTypes.put("jca", jcaPoolHandlerClass == null ? (jcaPoolHandlerClass = loadClassByName("com.norsanor.ibo.core.services.impl.server.rm.pool.JCAManagedConnectionFactoryPoolHandler")) : jcaPoolHandlerClass);
-    poolHandlerTypes.put("datastore", dataStorePoolHandlerClass == null ? (dataStorePoolHandlerClass = loadClassByName("com.norsanor.ibo.core.services.impl.server.rm.pool.DataStorePoolHandler")) : dataStorePoolHandlerClass);
+    poolHandlerTypes.put("jdbc", InternalIBOJDBCPoolHandler.class);
+    poolHandlerTypes.put("ds", JDBCDataSourcePoolHandler.class);
+    poolHandlerTypes.put("xa", XADataSourcePoolHandler.class);
+    poolHandlerTypes.put("jca", JCAManagedConnectionFactoryPoolHandler.class);
+    poolHandlerTypes.put("datastore", DataStorePoolHandler.class);
   }
 
   /**
@@ -655,7 +648,7 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
           throw ExceptionManager.createRuntimeException("IBO.RM", "[IBO#7005]", "No handler for resource name " + resourceName + " or wrong pool configuration" + "type: " + "(handler of unknown class)" + ", could not set pool configuration");
       }
       if (!(handler instanceof ConfigurableResourcePool)) {
-        Exception ex = new Exception("Class does not implement interface " + (configurableResourcePoolClass == null ? (configurableResourcePoolClass = loadClassByName("com.norsanor.ibo.core.services.impl.server.rm.pool.ConfigurableResourcePool")) : configurableResourcePoolClass).getName() + " and by that does not allow to change pool properties.");
+        Exception ex = new Exception("Class does not implement interface " + ConfigurableResourcePool.class.getName() + " and by that does not allow to change pool properties.");
         if (handler != null)
           throw ExceptionManager.createRuntimeException("IBO.RM", "[IBO#7006]", ex, handler.getClass().getName());
         else
@@ -698,19 +691,6 @@ public class ResourceManagerImpl implements ResourceManager, PoolOperationListen
     }
     finally {
       releaseThreadLock();
-    }
-  }
-
-  /**
-   * A missing class becomes an unchecked error, so the constructor and static caches need no
-   * throws clause.
-   */
-  static Class loadClassByName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -21,6 +21,7 @@ import com.norsanor.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.Locale;
 
 /**
  * Compiles a join filter tree into FilterSegments. init must run before compile, because baseStack
@@ -218,13 +219,6 @@ public class IQL2JoinCompiler
     }
     
     /**
-     * Lazily filled Class caches. Concurrent first calls may each do the lookup, but they all
-     * store the same Class.
-     */
-    static Class stringClass, booleanClass, byteClass, integerClass, longClass, shortClass;
-    static Class floatClass, doubleClass, bigIntegerClass, bigDecimalClass, localeClass;
-    
-    /**
      * Converts literal text to a value of the user field type. Primitive types and their wrappers
      * are treated alike, so "42" for int or Integer yields Integer 42. A null value stays null.
      */
@@ -240,12 +234,12 @@ public class IQL2JoinCompiler
             throw new RuntimeException("unexcepected: null user field type");
         }
         
-        if (userFieldType.equals(stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))))
+        if (userFieldType.equals(String.class))
         {
             return strValue;
         }
         if (
-                userFieldType.equals(booleanClass != null ? booleanClass : (booleanClass = classForName("java.lang.Boolean")))
+                userFieldType.equals(Boolean.class)
                 ||
                 userFieldType.equals(boolean.class)
         )
@@ -254,7 +248,7 @@ public class IQL2JoinCompiler
             return new Boolean(strValue);
         }
         if (
-                userFieldType.equals(byteClass != null ? byteClass : (byteClass = classForName("java.lang.Byte")))
+                userFieldType.equals(Byte.class)
                 ||
                 userFieldType.equals(byte.class)
         )
@@ -264,7 +258,7 @@ public class IQL2JoinCompiler
             return new Byte(strValue);
         }
         if (
-                userFieldType.equals(integerClass != null ? integerClass : (integerClass = classForName("java.lang.Integer")))
+                userFieldType.equals(Integer.class)
                 ||
                 userFieldType.equals(int.class)
         )
@@ -272,7 +266,7 @@ public class IQL2JoinCompiler
             return new Integer(strValue);
         }
         if (
-                userFieldType.equals(longClass != null ? longClass : (longClass = classForName("java.lang.Long")))
+                userFieldType.equals(Long.class)
                 ||
                 userFieldType.equals(long.class)
         )
@@ -280,7 +274,7 @@ public class IQL2JoinCompiler
             return new Long(strValue);
         }
         if (
-                userFieldType.equals(shortClass != null ? shortClass : (shortClass = classForName("java.lang.Short")))
+                userFieldType.equals(Short.class)
                 ||
                 userFieldType.equals(short.class)
         )
@@ -288,7 +282,7 @@ public class IQL2JoinCompiler
             return new Short(strValue);
         }
         if (
-                userFieldType.equals(floatClass != null ? floatClass : (floatClass = classForName("java.lang.Float")))
+                userFieldType.equals(Float.class)
                 ||
                 userFieldType.equals(float.class)
         )
@@ -296,7 +290,7 @@ public class IQL2JoinCompiler
             return new Float(strValue);
         }
         if (
-                userFieldType.equals(doubleClass != null ? doubleClass : (doubleClass = classForName("java.lang.Double")))
+                userFieldType.equals(Double.class)
                 ||
                 userFieldType.equals(double.class)
         )
@@ -304,39 +298,22 @@ public class IQL2JoinCompiler
             return new Double(strValue);
         }
         
-        if (userFieldType.equals(bigIntegerClass != null ? bigIntegerClass : (bigIntegerClass = classForName("java.math.BigInteger"))))
+        if (userFieldType.equals(BigInteger.class))
         {
             return new BigInteger(strValue);
         }
         
-        if (userFieldType.equals(bigDecimalClass != null ? bigDecimalClass : (bigDecimalClass = classForName("java.math.BigDecimal"))))
+        if (userFieldType.equals(BigDecimal.class))
         {
             return new BigDecimal(strValue);
         }
         
-        if (userFieldType.equals(localeClass != null ? localeClass : (localeClass = classForName("java.util.Locale"))))
+        if (userFieldType.equals(Locale.class))
         {
             return AbstractResultSetInfo.parseLocale(strValue);
         }
         
         // Types not listed above, such as java.util.Date, are rejected here.
         throw new RuntimeException("unexpected: user field type "+userFieldType+"; value= "+strValue);
-    }
-    
-    
-    /**
-     * Only JDK class names are passed in, so a missing class is turned into an Error instead of a
-     * checked exception.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -2,6 +2,18 @@ package com.norsanor.ibo.core.services.impl.server.datastore.jdbc;
 
 import com.norsanor.exception.ExceptionManager;
 import com.norsanor.ibo.mapping.Mapping;
+import com.norsanor.ibo.mapping.jdbc.impl.AggregatedCollectionMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.AggregatedMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.AttributeCodeMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.AttributeEnumMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.AttributeFieldMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.HiddenMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.ManyToManyMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.MultiSrcFieldMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.OneToManyMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.OneToOneMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.SerializedObjectMapping;
+import com.norsanor.ibo.mapping.jdbc.impl.VirtualMapping;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,26 +33,8 @@ public final class MappingFactory {
 	private Map partDatabase;
 	private Map partObject;
 
-	/**
-	 * Set by whichever init method runs first, so each mapping class is loaded once and shared by
-	 * both maps.
-	 */
-	static Class attributeFieldMappingClass;
-	static Class serializedObjectMappingClass;
-	static Class attributeCodeMappingClass;
-	static Class oneToOneMappingClass;
-	static Class oneToManyMappingClass;
-	static Class manyToManyMappingClass;
-	static Class attributeEnumMappingClass;
-	static Class aggregatedMappingClass;
-	static Class virtualMappingClass;
-	static Class aggregatedCollectionMappingClass;
-	static Class multiSrcFieldMappingClass;
-	static Class hiddenMappingClass;
-
 	static {
-		// Runs once during class initialization. A missing mapping class aborts it, and later uses
-		// of the factory fail with NoClassDefFoundError.
+		// Runs once during class initialization.
 		factory.initPartDatabase();
 		factory.initPartObject();
 	}
@@ -96,74 +90,60 @@ public final class MappingFactory {
 		if (partDatabase == null) {
 			partDatabase = new HashMap();
 
-			// Each ternary loads the class on first use, stores it in the static field and reuses
-			// it from then on.
 			partDatabase
 					.put(
-							(attributeFieldMappingClass == null) ? (attributeFieldMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AttributeFieldMapping"))
-									: attributeFieldMappingClass,
+							AttributeFieldMapping.class,
 							new PDAttributeFieldMapping());
 
 			partDatabase
 					.put(
-							(serializedObjectMappingClass == null) ? (serializedObjectMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.SerializedObjectMapping"))
-									: serializedObjectMappingClass,
+							SerializedObjectMapping.class,
 							new PDSerializedObjectMapping());
 
 			partDatabase
 					.put(
-							(attributeCodeMappingClass == null) ? (attributeCodeMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AttributeCodeMapping"))
-									: attributeCodeMappingClass,
+							AttributeCodeMapping.class,
 							new PDAttributeFieldCodeMapping());
 
 			partDatabase
-					.put((oneToOneMappingClass == null) ? (oneToOneMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.OneToOneMapping"))
-							: oneToOneMappingClass, new PDOneToOneMapping());
+					.put(OneToOneMapping.class, new PDOneToOneMapping());
 
 			partDatabase
-					.put((oneToManyMappingClass == null) ? (oneToManyMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.OneToManyMapping"))
-							: oneToManyMappingClass, new PDOneToManyMapping());
+					.put(OneToManyMapping.class, new PDOneToManyMapping());
 
 			partDatabase
 					.put(
-							(manyToManyMappingClass == null) ? (manyToManyMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.ManyToManyMapping"))
-									: manyToManyMappingClass,
+							ManyToManyMapping.class,
 							new PDManyToManyMapping());
 
 			partDatabase
 					.put(
-							(attributeEnumMappingClass == null) ? (attributeEnumMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AttributeEnumMapping"))
-									: attributeEnumMappingClass,
+							AttributeEnumMapping.class,
 							new PDAttributeEnumMapping());
 
 			partDatabase
 					.put(
-							(aggregatedMappingClass == null) ? (aggregatedMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AggregatedMapping"))
-									: aggregatedMappingClass,
+							AggregatedMapping.class,
 							new PDAggregatedMapping());
 
 			partDatabase
 					.put(
-							(virtualMappingClass == null) ? (virtualMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.VirtualMapping"))
-									: virtualMappingClass, new PDVirtualMapping());
+							VirtualMapping.class, new PDVirtualMapping());
 
 			partDatabase
 					.put(
-							(aggregatedCollectionMappingClass == null) ? (aggregatedCollectionMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AggregatedCollectionMapping"))
-									: aggregatedCollectionMappingClass,
+							AggregatedCollectionMapping.class,
 							new PDAggregatedCollectionMapping());
 
 			partDatabase
 					.put(
-							(multiSrcFieldMappingClass == null) ? (multiSrcFieldMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.MultiSrcFieldMapping"))
-									: multiSrcFieldMappingClass,
+							MultiSrcFieldMapping.class,
 							new PDMultiSrcFieldMapping());
 
 			// do the same operation as attribute field
 			partDatabase
 					.put(
-							(hiddenMappingClass == null) ? (hiddenMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.HiddenMapping"))
-									: hiddenMappingClass,
+							HiddenMapping.class,
 							new PDAttributeFieldMapping());
 
 		}
@@ -174,94 +154,61 @@ public final class MappingFactory {
 			partObject = new HashMap();
 
 			partObject.put(
-					(attributeFieldMappingClass == null) ? (attributeFieldMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AttributeFieldMapping"))
-							: attributeFieldMappingClass,
+					AttributeFieldMapping.class,
 					new POAttributeFieldMapping());
 
 			partObject
 					.put(
-							(serializedObjectMappingClass == null) ? (serializedObjectMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.SerializedObjectMapping"))
-									: serializedObjectMappingClass,
+							SerializedObjectMapping.class,
 							new POSerializedObjectMapping());
 
 			partObject
 					.put(
-							(attributeCodeMappingClass == null) ? (attributeCodeMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AttributeCodeMapping"))
-									: attributeCodeMappingClass,
+							AttributeCodeMapping.class,
 							new POAttributeFieldCodeMapping());
 
 			partObject
-					.put((oneToOneMappingClass == null) ? (oneToOneMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.OneToOneMapping"))
-							: oneToOneMappingClass, new POOneToOneMapping());
+					.put(OneToOneMapping.class, new POOneToOneMapping());
 
 			partObject
-					.put((oneToManyMappingClass == null) ? (oneToManyMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.OneToManyMapping"))
-							: oneToManyMappingClass, new POOneToManyMapping());
+					.put(OneToManyMapping.class, new POOneToManyMapping());
 
 			partObject
 					.put(
-							(manyToManyMappingClass == null) ? (manyToManyMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.ManyToManyMapping"))
-									: manyToManyMappingClass,
+							ManyToManyMapping.class,
 							new POManyToManyMapping());
 
 			partObject
 					.put(
-							(attributeEnumMappingClass == null) ? (attributeEnumMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AttributeEnumMapping"))
-									: attributeEnumMappingClass,
+							AttributeEnumMapping.class,
 							new POAttributeEnumMapping());
 
 			partObject
 					.put(
-							(aggregatedMappingClass == null) ? (aggregatedMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AggregatedMapping"))
-									: aggregatedMappingClass,
+							AggregatedMapping.class,
 							new POAggregatedMapping());
 
 			partObject
 					.put(
-							(aggregatedCollectionMappingClass == null) ? (aggregatedCollectionMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.AggregatedCollectionMapping"))
-									: aggregatedCollectionMappingClass,
+							AggregatedCollectionMapping.class,
 							new POAggregatedCollectionMapping());
 
 			partObject
 					.put(
-							(virtualMappingClass == null) ? (virtualMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.VirtualMapping"))
-									: virtualMappingClass, new POVirtualMapping());
+							VirtualMapping.class, new POVirtualMapping());
 
 			partObject
 					.put(
-							(multiSrcFieldMappingClass == null) ? (multiSrcFieldMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.MultiSrcFieldMapping"))
-									: multiSrcFieldMappingClass,
+							MultiSrcFieldMapping.class,
 							new POMultiSrcFieldMapping());
 
 			// Hidden mappings reuse the attribute-field handler here too, matching the database
 			// map.
 			partObject
 					.put(
-							(hiddenMappingClass == null) ? (hiddenMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.HiddenMapping"))
-									: hiddenMappingClass,
+							HiddenMapping.class,
 							new POAttributeFieldMapping());
 
 		}
 	}
-
-	/**
-	 * Loads a class by name. A <code>ClassNotFoundException</code> is
-	 * wrapped in a <code>NoClassDefFoundError</code>.
-	 * 
-	 * @param name
-	 *            Class name
-	 * @return Class object
-	 */
-	static Class loadClass(String name) {
-		try {
-			// Uses the class loader that defined this factory, so the mapping classes must be
-			// visible to it.
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Thrown as an Error so it passes callers that catch Exception. Only the message is
-			// kept, not the cause.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

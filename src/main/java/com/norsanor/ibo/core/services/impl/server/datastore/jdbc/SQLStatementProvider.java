@@ -140,11 +140,9 @@ public class SQLStatementProvider implements StatementProvider
             FieldSegment dbFs = (FieldSegment)dbIt.next();
             Object value = dbFs.getValue();
 
-            // Numbers and null are written bare; every other value is quoted. The Number class is
-            // looked up once and cached in numberClass.
+            // Numbers and null are written bare; every other value is quoted.
             if (value != null && 
-                  !((numberClass == null ? (numberClass = classForName("java.lang.Number")) : numberClass))
-                     .isAssignableFrom(value.getClass()))
+                  !Number.class.isAssignableFrom(value.getClass()))
             {
                logSQL.append("'")
                      .append(value)
@@ -545,25 +543,4 @@ public class SQLStatementProvider implements StatementProvider
       stmtValues.addAll(fromSegment.getParameterValues());
       return workBuffer.toString();
    }
-   
-   /**
-    * Load the named class, throwing NoClassDefFoundError if it is missing.
-    */
-   static Class classForName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-         // A missing class becomes an Error, so callers need no checked exception handling.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-   
-   /**
-    * Cached reference to java.lang.Number.
-    */
-   static Class numberClass;
 }

@@ -27,14 +27,9 @@ public abstract class AbstractListImpl extends AbstractList implements JDBCList,
     private IQLQuery iql;
 
     public AbstractListImpl(NamingService namingService, ResultSetProxy resultSetProxy, int fetchSize, boolean useListCache, IQLQuery iql) {
-        Class lockClass;
-        if (abstractListImplClass == null) {
-            lockClass = loadClass("com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery.AbstractListImpl");
-            abstractListImplClass = lockClass;
-        } else lockClass = abstractListImplClass;
-        // lastCoreId is static, so the increment locks on the AbstractListImpl Class object. That
-        // Class is looked up by name once and then cached. Each instance thus gets its own coreId.
-        synchronized (lockClass) {
+        // lastCoreId is static, so the increment locks on the AbstractListImpl Class object. Each
+        // instance thus gets its own coreId.
+        synchronized (AbstractListImpl.class) {
             lastCoreId++;
             coreId = lastCoreId;
         }
@@ -161,16 +156,6 @@ public abstract class AbstractListImpl extends AbstractList implements JDBCList,
 
     public IQLQuery getIQL() {
         return iql;
-    }
-
-    static Class abstractListImplClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
     }
 
     /**

@@ -93,7 +93,7 @@ public class IQLNavigation implements Comparable {
 		}
 
 		// Requires an exact class match, so subclass instances never compare equal.
-		if ((o != null) && (o.getClass().equals(class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation == null ? (class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLNavigation")) : class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation))) {
+		if ((o != null) && (o.getClass().equals(IQLNavigation.class))) {
 			IQLNavigation other = (IQLNavigation) o;
 
 			// Size is compared first as a cheap mismatch test before the recursive parent
@@ -324,7 +324,7 @@ public class IQLNavigation implements Comparable {
 				return true;
 			}
 
-			if ((obj != null) && (obj.getClass().equals(class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation$IQLNavigationKey == null ? (class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation$IQLNavigationKey = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLNavigation$IQLNavigationKey")) : class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation$IQLNavigationKey))) {
+			if ((obj != null) && (obj.getClass().equals(IQLNavigationKey.class))) {
 				IQLNavigationKey other = (IQLNavigationKey) obj;
 
 				return (((this.cast == null) && (other.cast == null)) || ((this.cast != null) && (this.cast.equals(other.cast)))) && (((this.element == null) && (other.element == null)) || ((this.element != null) && (this.element.equals(other.element)))) && (((this.name == null) && (other.name == null)) || ((this.name != null) && (this.name.equals(other.name))));
@@ -351,18 +351,4 @@ public class IQLNavigation implements Comparable {
 	private String m_name;
 	private int cachedSize = 0;
 	private int cachedHashCode = -2147483648;
-	static Class class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation;
-	static Class class$com$norsanor$ibo$core$services$impl$server$query$iql_1_0$IQLNavigation$IQLNavigationKey;
-
-	/**
-	 * Resolves a class by name. A missing class becomes a NoClassDefFoundError, which is
-	 * unchecked.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

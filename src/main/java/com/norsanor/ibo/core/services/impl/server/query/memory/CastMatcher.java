@@ -56,23 +56,12 @@ public class CastMatcher extends BaseMatcher {
 		// scalar result
 		result.type = 1;
 		// A cast to String is detected by class name and uses toString(); every other type goes
-		// through runtimeCast. The String class is looked up once and cached.
-		if(castType.getName().equals((stringClass == null ? (stringClass = loadClass("java.lang.String")):stringClass).getName())){
+		// through runtimeCast.
+		if(castType.getName().equals(String.class.getName())){
 			result.value = value.value == null ? null : value.value.toString();
 		} else {
 			result.value = QueryUtilities.runtimeCast(castType, value.value);
 		}
 		return result;
 	}
-	
-	static Class stringClass;
-	
-	static Class loadClass(String className){
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

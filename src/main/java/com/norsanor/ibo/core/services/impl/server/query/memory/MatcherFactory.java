@@ -1,7 +1,17 @@
 package com.norsanor.ibo.core.services.impl.server.query.memory;
 
 import com.norsanor.ibo.D;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLCastExpression;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLCompilationUnit;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLEmbeddedSQL;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLFieldAccess;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLLiteral;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLNamedPath;
 import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLNode;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLOperation;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLParameter;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLUnknown;
+import com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLVariable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,166 +29,118 @@ public class MatcherFactory {
 	private static Map matcherClasses;
 	private static final boolean CASE_SENSITIVE = true;
 
-	/**
-	 * Each field stays null until its first use in the static block. Later entries for the same
-	 * matcher then reuse the already loaded Class instead of loading it again.
-	 */
-	static Class iqlEmbeddedSQLClass;
-	static Class notSupportedMatcherClass;
-	static Class iqlCompilationUnitClass;
-	static Class compilationUnitMatcherClass;
-	static Class iqlFieldAccessClass;
-	static Class fieldAccessMatcherClass;
-	static Class iqlVariableClass;
-	static Class variableMatcherClass;
-	static Class iqlParameterClass;
-	static Class parameterMatcherClass;
-	static Class iqlOperationClass;
-	static Class operationMatcherClass;
-	static Class iqlLiteralClass;
-	static Class literalMatcherClass;
-	static Class iqlCastExpressionClass;
-	static Class castMatcherClass;
-	static Class iqlNamedPathClass;
-	static Class namedPathMatcherClass;
-	static Class iqlUnknownClass;
-	static Class unknownMatcherClass;
-	static Class logicalAndMatcherClass;
-	static Class logicalOrMatcherClass;
-	static Class notMatcherClass;
-	static Class equalsMatcherClass;
-	static Class notEqualsMatcherClass;
-	static Class greaterMatcherClass;
-	static Class greaterEqualsMatcherClass;
-	static Class lesserMatcherClass;
-	static Class lesserEqualsMatcherClass;
-	static Class patternMatcherClass;
-	static Class upperMatcherClass;
-	static Class lowerMatcherClass;
-	static Class containsMatcherClass;
-	static Class isEmptyMatcherClass;
-	static Class startsWithMatcherClass;
-	static Class endsWithMatcherClass;
-	static Class instanceofMatcherClass;
-	static Class arithmeticPlusMatcherClass;
-	static Class arithmeticMinusMatcherClass;
-	static Class arithmeticAndMatcherClass;
-	static Class likeMatcherClass;
-
 	static {
-		// All classes load eagerly here. If one is missing, loadClass throws an Error from the
-		// static initializer, which makes MatcherFactory itself unusable.
 		matcherClasses = new HashMap();
 		matcherClasses.put(
-			((iqlEmbeddedSQLClass == null) ? (iqlEmbeddedSQLClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLEmbeddedSQL")) : iqlEmbeddedSQLClass).getName(),
-			(notSupportedMatcherClass == null) ? (notSupportedMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.NotSupportedMatcher")) : notSupportedMatcherClass);
+			IQLEmbeddedSQL.class.getName(),
+			NotSupportedMatcher.class);
 		matcherClasses.put(
-			((iqlCompilationUnitClass == null) ? (iqlCompilationUnitClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLCompilationUnit")) : iqlCompilationUnitClass).getName(),
-			(compilationUnitMatcherClass == null) ? (compilationUnitMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.CompilationUnitMatcher")) : compilationUnitMatcherClass);
+			IQLCompilationUnit.class.getName(),
+			CompilationUnitMatcher.class);
 		matcherClasses.put(
-			((iqlFieldAccessClass == null) ? (iqlFieldAccessClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLFieldAccess")) : iqlFieldAccessClass).getName(),
-			(fieldAccessMatcherClass == null) ? (fieldAccessMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.FieldAccessMatcher")) : fieldAccessMatcherClass);
+			IQLFieldAccess.class.getName(),
+			FieldAccessMatcher.class);
 		matcherClasses.put(
-			((iqlVariableClass == null) ? (iqlVariableClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLVariable")) : iqlVariableClass).getName(),
-			(variableMatcherClass == null) ? (variableMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.VariableMatcher")) : variableMatcherClass);
+			IQLVariable.class.getName(),
+			VariableMatcher.class);
 		matcherClasses.put(
-			((iqlParameterClass == null) ? (iqlParameterClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLParameter")) : iqlParameterClass).getName(),
-			(parameterMatcherClass == null) ? (parameterMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.ParameterMatcher")) : parameterMatcherClass);
+			IQLParameter.class.getName(),
+			ParameterMatcher.class);
 		matcherClasses.put(
-			((iqlOperationClass == null) ? (iqlOperationClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLOperation")) : iqlOperationClass).getName(),
-			(operationMatcherClass == null) ? (operationMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.OperationMatcher")) : operationMatcherClass);
+			IQLOperation.class.getName(),
+			OperationMatcher.class);
 		matcherClasses.put(
-			((iqlLiteralClass == null) ? (iqlLiteralClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLLiteral")) : iqlLiteralClass).getName(),
-			(literalMatcherClass == null) ? (literalMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LiteralMatcher")) : literalMatcherClass);
+			IQLLiteral.class.getName(),
+			LiteralMatcher.class);
 		matcherClasses.put(
-			((iqlCastExpressionClass == null) ? (iqlCastExpressionClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLCastExpression")) : iqlCastExpressionClass).getName(),
-			(castMatcherClass == null) ? (castMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.CastMatcher")) : castMatcherClass);
+			IQLCastExpression.class.getName(),
+			CastMatcher.class);
 		matcherClasses.put(
-			((iqlNamedPathClass == null) ? (iqlNamedPathClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLNamedPath")) : iqlNamedPathClass).getName(),
-			(namedPathMatcherClass == null) ? (namedPathMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.NamedPathMatcher")) : namedPathMatcherClass);
+			IQLNamedPath.class.getName(),
+			NamedPathMatcher.class);
 		matcherClasses.put(
-			((iqlUnknownClass == null) ? (iqlUnknownClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.iql_1_0.IQLUnknown")) : iqlUnknownClass).getName(),
-			(unknownMatcherClass == null) ? (unknownMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.UnknownMatcher")) : unknownMatcherClass);
+			IQLUnknown.class.getName(),
+			UnknownMatcher.class);
 		// From here on the keys are operator or function spellings, not node class names. Fully
 		// qualified class names contain dots, so they cannot clash with these short keys.
 		matcherClasses.put(
 			"&&", 
-			(logicalAndMatcherClass == null) ? (logicalAndMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LogicalAndMatcher")) : logicalAndMatcherClass);
+			LogicalAndMatcher.class);
 		matcherClasses.put(
 			"||", 
-			(logicalOrMatcherClass == null) ? (logicalOrMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LogicalOrMatcher")) : logicalOrMatcherClass);
+			LogicalOrMatcher.class);
 		matcherClasses.put(
 			"!", 
-			(notMatcherClass == null) ? (notMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.NotMatcher")) : notMatcherClass);
+			NotMatcher.class);
 		matcherClasses.put(
 			"==", 
-			(equalsMatcherClass == null) ? (equalsMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.EqualsMatcher")) : equalsMatcherClass);
+			EqualsMatcher.class);
 		matcherClasses.put(
 			"!=", 
-			(notEqualsMatcherClass == null) ? (notEqualsMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.NotEqualsMatcher")) : notEqualsMatcherClass);
+			NotEqualsMatcher.class);
 		matcherClasses.put(
 			">", 
-			(greaterMatcherClass == null) ? (greaterMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.GreaterMatcher")) : greaterMatcherClass);
+			GreaterMatcher.class);
 		matcherClasses.put(
 			">=", 
-			(greaterEqualsMatcherClass == null) ? (greaterEqualsMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.GreaterEqualsMatcher")) : greaterEqualsMatcherClass);
+			GreaterEqualsMatcher.class);
 		matcherClasses.put(
 			"<", 
-			(lesserMatcherClass == null) ? (lesserMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LesserMatcher")) : lesserMatcherClass);
+			LesserMatcher.class);
 		matcherClasses.put(
 			"<=",
-			(lesserEqualsMatcherClass == null) ? (lesserEqualsMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LesserEqualsMatcher")) : lesserEqualsMatcherClass);
+			LesserEqualsMatcher.class);
 		matcherClasses.put(
 			"pattern", 
-			(patternMatcherClass == null) ? (patternMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.PatternMatcher")) : patternMatcherClass);
+			PatternMatcher.class);
 		matcherClasses.put(
 			"upper",
-			(upperMatcherClass == null) ? (upperMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.UpperMatcher")) : upperMatcherClass);
+			UpperMatcher.class);
 		matcherClasses.put(
 			"lower",
-			(lowerMatcherClass == null) ? (lowerMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LowerMatcher")) : lowerMatcherClass);
+			LowerMatcher.class);
 		matcherClasses.put(
 			"contains",
-			(containsMatcherClass == null) ? (containsMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.ContainsMatcher")) : containsMatcherClass);
+			ContainsMatcher.class);
 		matcherClasses.put(
 			"isempty",
-			(isEmptyMatcherClass == null) ? (isEmptyMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.IsEmptyMatcher")) : isEmptyMatcherClass);
+			IsEmptyMatcher.class);
 		matcherClasses.put(
 			"startswith",
-			(startsWithMatcherClass == null) ? (startsWithMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.StartsWithMatcher")) : startsWithMatcherClass);
+			StartsWithMatcher.class);
 		matcherClasses.put(
 			"endswith",
-			(endsWithMatcherClass == null) ? (endsWithMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.EndsWithMatcher")) : endsWithMatcherClass);
+			EndsWithMatcher.class);
 		// Camel-case aliases point to the same Class objects as the lower-case keys above, so
 		// "isempty" and "isEmpty" produce the same matcher type.
 		matcherClasses.put(
 			"isEmpty",
-			(isEmptyMatcherClass == null) ? (isEmptyMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.IsEmptyMatcher")) : isEmptyMatcherClass);
+			IsEmptyMatcher.class);
 		matcherClasses.put(
 			"startsWith",
-			(startsWithMatcherClass == null) ? (startsWithMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.StartsWithMatcher")) : startsWithMatcherClass);
+			StartsWithMatcher.class);
 		matcherClasses.put(
 			"endsWith",
-			(endsWithMatcherClass == null) ? (endsWithMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.EndsWithMatcher")) : endsWithMatcherClass);
+			EndsWithMatcher.class);
 		matcherClasses.put(
 			"instanceof",
-			(instanceofMatcherClass == null) ? (instanceofMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.InstanceofMatcher")) : instanceofMatcherClass);
+			InstanceofMatcher.class);
 		matcherClasses.put(
 			"+", 
-			(arithmeticPlusMatcherClass == null) ? (arithmeticPlusMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.ArithmeticPlusMatcher")) : arithmeticPlusMatcherClass);
+			ArithmeticPlusMatcher.class);
 		matcherClasses.put(
 			"-", 
-			(arithmeticMinusMatcherClass == null) ? (arithmeticMinusMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.ArithmeticMinusMatcher")) : arithmeticMinusMatcherClass);
+			ArithmeticMinusMatcher.class);
 		matcherClasses.put(
 			"&",
-			(arithmeticAndMatcherClass == null) ? (arithmeticAndMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.ArithmeticAndMatcher")) : arithmeticAndMatcherClass);
+			ArithmeticAndMatcher.class);
 		matcherClasses.put(
 			"like",
-			(likeMatcherClass == null) ? (likeMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LikeMatcher")) : likeMatcherClass);
+			LikeMatcher.class);
 		// Upper-case alias for "like". Any other casing, such as "Like", finds nothing.
 		matcherClasses.put(
 			"LIKE",
-			(likeMatcherClass == null) ? (likeMatcherClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.memory.LikeMatcher")) : likeMatcherClass);
+			LikeMatcher.class);
 	}
 
 	/**
@@ -256,19 +218,6 @@ public class MatcherFactory {
 				D.error("IBO.DATASTORE", this + ": " + ex.getMessage(), ex);
 			}
 			return null;
-		}
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so that the static block can call it
-	 * without its own try. The missing class name is kept as the message.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch(ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }

@@ -56,22 +56,15 @@ public class JoinUtilities {
      */
     private static Map joinOperations = new HashMap();
 
-    static Class oneToOneMappingClass;
-
-    static Class oneToManyMappingClass;
-    static Class manyToManyMappingClass;
-
     // one join operation per mapping type
     static {
-        // The class fields are still null here, so each entry loads its mapping class by name and
-        // caches it. A missing class makes class initialization fail through loadClass.
-        joinOperations.put(oneToOneMappingClass != null ? oneToOneMappingClass : (oneToOneMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.OneToOneMapping"))
+        joinOperations.put(OneToOneMapping.class
             , new JoinOperation_OTO());
 
-        joinOperations.put(oneToManyMappingClass != null ? oneToManyMappingClass : (oneToManyMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.OneToManyMapping"))
+        joinOperations.put(OneToManyMapping.class
             , new JoinOperation_OTM());
 
-        joinOperations.put(manyToManyMappingClass != null ? manyToManyMappingClass : (manyToManyMappingClass = loadClass("com.norsanor.ibo.mapping.jdbc.impl.ManyToManyMapping"))
+        joinOperations.put(ManyToManyMapping.class
             , new JoinOperation_MTM());
     }
 
@@ -960,18 +953,6 @@ public class JoinUtilities {
         public JoinDescriptor(SQLJoinKey joinKey, Mapping m) {
             this.joinKey = joinKey;
             this.m = m;
-        }
-    }
-
-    /**
-     * The checked ClassNotFoundException is rethrown as an Error, so this can be called from the
-     * static initializer.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -30,7 +30,7 @@ class SQLTableKey
       return true;
     }
     // only exact instances of this class are equal, no subclasses
-    if ( obj == null || !obj.getClass().equals( sqlTableKeyClass == null ? ( sqlTableKeyClass = loadClass("com.norsanor.ibo.core.services.impl.server.query.sql_92.SQLTableKey" )) : sqlTableKeyClass )) {
+    if ( obj == null || !obj.getClass().equals( SQLTableKey.class )) {
       return false;
     }
     SQLTableKey other = (SQLTableKey) obj;
@@ -42,21 +42,5 @@ class SQLTableKey
   
   public int hashCode() {
     return hashCode;
-  }
-
-  /**
-   * Resolved by name on the first equals call and kept in this static field.
-   */
-  static Class sqlTableKeyClass;
-  
-  /**
-   * A missing class surfaces as NoClassDefFoundError.
-   */
-  static Class loadClass( String className ) {
-  	try {
-  		return Class.forName( className );
-  	} catch ( ClassNotFoundException e ) {
-  		throw new NoClassDefFoundError( e.getMessage() );
-  	}
   }
 }
