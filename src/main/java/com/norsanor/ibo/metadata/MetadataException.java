@@ -33,17 +33,13 @@ public class MetadataException extends GenericException
    }
 
    /**
-    * Built on the first create call; the class object is looked up once and then reused from
-    * metadataExceptionClass.
+    * Built on the first create call.
     */
    private static ExceptionFactory getFactory()
    {
       if (factory == null)
       {
-         factory = new ExceptionFactory(metadataExceptionClass != null ?
-            metadataExceptionClass :
-            (metadataExceptionClass = loadClass(
-                  "com.norsanor.ibo.metadata.MetadataException")),
+         factory = new ExceptionFactory(MetadataException.class,
             "com.norsanor.ibo.metadata");
       }
       return factory;
@@ -59,20 +55,5 @@ public class MetadataException extends GenericException
       super(message, originalException);
    }
 
-   static Class loadClass(String classname)
-   {
-      try
-      {
-         return Class.forName(classname);
-      }
-      catch (ClassNotFoundException e)
-      {
-         // Turns the checked lookup failure into an Error, so getFactory needs no throws clause.
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
-   
-   /** Used for creation of the factory for this exception. */
-   static Class metadataExceptionClass;
    private static final long serialVersionUID = -4194842318654222508L;
 }

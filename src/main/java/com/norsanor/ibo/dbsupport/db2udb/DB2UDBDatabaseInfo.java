@@ -13,11 +13,6 @@ import java.util.Collection;
 
 public class DB2UDBDatabaseInfo extends AbstractDatabaseInfo
 {
-    /**
-     * Loaded on first use. Threads racing here all assign the same Class, because Class.forName
-     * returns the same class for the same loader.
-     */
-    static Class db2UdbResultSetInfoClass;
 
     public String getVendorInfo()
     {
@@ -31,7 +26,7 @@ public class DB2UDBDatabaseInfo extends AbstractDatabaseInfo
 
     protected Class getResultSetInfoClass()
     {
-        return db2UdbResultSetInfoClass==null?(db2UdbResultSetInfoClass=loadClass("com.norsanor.ibo.dbsupport.db2udb.DB2UDBResultSetInfo")):db2UdbResultSetInfoClass;
+        return DB2UDBResultSetInfo.class;
     }
     
     public String createLeftOuterJoin(String leftTable, String leftAttribute, String operator, String rightTable, String rightAttribute)
@@ -45,25 +40,5 @@ public class DB2UDBDatabaseInfo extends AbstractDatabaseInfo
     {
         // Delegates ANSI join building to the query, always passing true as the final flag.
         return iql.createAnsiLeftOuterJoin(ms,cms,tables,filterSegments,true);
-    }
-    
-    /**
-     * Returns a <code>Class</code> for the given <code>String</code>.
-     * The <code>ClassNotFoundException</code> is converted in a <code>NoClassDefFoundError</code>.
-     * @param className the <code>String</code>, representing the name of the <code>Class</code>.
-     * @return a <code>Class</code> instance.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            // Uses the class loader of this class. A missing class surfaces as
-            // NoClassDefFoundError instead of a checked exception.
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

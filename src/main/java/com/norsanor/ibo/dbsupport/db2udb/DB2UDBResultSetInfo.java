@@ -27,10 +27,6 @@ public class DB2UDBResultSetInfo extends AbstractResultSetInfo
     private static final boolean USE_REAL_METADATA = true;
     private static final boolean DEBUG = false;
     private final String RESULTSET_INFO = "DB2UDBResultSetInfo";
-    /**
-     * java.sql.Date, cached on first use by getObject.
-     */
-    static Class sqlDateClass;
 
     /**
      * DB2UDB need to known the scroll type to get row count.
@@ -334,7 +330,7 @@ public class DB2UDBResultSetInfo extends AbstractResultSetInfo
 
         Object retValue = super.getObject(rs,objectType,col,dataType,useSQLDataTypes);
         // begin patch for custom persistent java.sql.Date classes
-        if (retValue != null && !objectType.isAssignableFrom(retValue.getClass()) && objectType.equals(sqlDateClass==null?(sqlDateClass=loadClass("java.sql.Date")):sqlDateClass)) {
+        if (retValue != null && !objectType.isAssignableFrom(retValue.getClass()) && objectType.equals(java.sql.Date.class)) {
             // If another Date subtype, such as a Timestamp, comes back for a java.sql.Date field,
             // it is rebuilt from the same milliseconds.
             if (retValue instanceof java.util.Date) return new java.sql.Date(((java.util.Date)retValue).getTime());
@@ -486,21 +482,4 @@ public class DB2UDBResultSetInfo extends AbstractResultSetInfo
         }
         return handled;
     }
-
-    /**
-     * Returns a <code>Class</code> for the given <code>String</code>.
-     * The <code>ClassNotFoundException</code> is converted in a <code>NoClassDefFoundError</code>.
-     * @param className the <code>String</code>, representing the name of the <code>Class</code>.
-     * @return a <code>Class</code> instance.
-     */
-    static Class loadClass(String className){
-        // Same loading rule as in DB2UDBDatabaseInfo: a missing class surfaces as
-        // NoClassDefFoundError.
-        try{
-            return Class.forName(className);
-        } catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
 }

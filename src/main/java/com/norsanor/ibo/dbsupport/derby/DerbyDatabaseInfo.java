@@ -8,7 +8,6 @@ import com.norsanor.ibo.mapping.MappingService;
 import java.util.Collection;
 
 public class DerbyDatabaseInfo extends AbstractDatabaseInfo {
-    static Class resultSetInfoClass;
 
     public DerbyDatabaseInfo() {
     }
@@ -23,15 +22,9 @@ public class DerbyDatabaseInfo extends AbstractDatabaseInfo {
         return null;
     }
 
-    /**
-     * The result-set helper class is loaded by name on the first call and kept in the static
-     * field. If it is missing, a NoClassDefFoundError is thrown.
-     */
     @Override
     protected Class getResultSetInfoClass() {
-        return resultSetInfoClass == null ? 
-                (resultSetInfoClass = loadClass("com.norsanor.ibo.dbsupport.derby.DerbyResultSetInfo")) : 
-                    resultSetInfoClass;
+        return DerbyResultSetInfo.class;
     }
 
     /**
@@ -50,15 +43,4 @@ public class DerbyDatabaseInfo extends AbstractDatabaseInfo {
     public Object createAnsiLeftOuterJoin(MappingService ms, ClassMappingService cms, Collection tables, Collection filterSegments, IntermediateQuery iql) {
         return iql.createAnsiLeftOuterJoin(ms,cms,tables,filterSegments);
     }
-  /**
-   * Wraps the checked ClassNotFoundException in an Error, so callers need no throws clause.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -31,13 +31,6 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
     private final String RESULTSET_INFO = "MySQLResultSetInfo";
     private final boolean ACCEPT_LOB = true;
     private final boolean EXTENDED_COLUMN_NAME = true;
-    /**
-     * These are filled on the first getObject call and compared by identity with the requested
-     * return type.
-     */
-    static Class sqlDateClass;
-    static Class sqlTimestampClass;
-    static Class sqlTimeClass;
 
     /**
      * A sqlType of Integer.MAX_VALUE means the column type is unknown. Exchange operations skip
@@ -70,7 +63,7 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
 
         // A Timestamp or Time becomes a Date with the same epoch milliseconds. Any other class is
         // rejected with JDOFatalUserException.
-        if (returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass) && !(retValue instanceof Date))
+        if (returnType == Date.class && !(retValue instanceof Date))
         {
             if (retValue instanceof Timestamp)
             {
@@ -91,7 +84,7 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
                         fieldName);
             }
         }
-        else if (returnType == (sqlTimestampClass == null ? (sqlTimestampClass = loadClass("java.sql.Timestamp")) : sqlTimestampClass) && !(retValue instanceof Timestamp))
+        else if (returnType == Timestamp.class && !(retValue instanceof Timestamp))
         {
             if (retValue instanceof java.util.Date)
             {
@@ -112,7 +105,7 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
                         fieldName);
             }            
         }
-        else if (returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass) && !(retValue instanceof Time))
+        else if (returnType == Time.class && !(retValue instanceof Time))
         {
             if (retValue instanceof java.util.Date)
             {
@@ -393,7 +386,7 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
 
         if(retValue == null) return null;
 
-        if  (returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass) && !(retValue instanceof Date))
+        if  (returnType == Date.class && !(retValue instanceof Date))
         {
             if (retValue instanceof Timestamp)
             {
@@ -412,7 +405,7 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
                         column);
             }
         }
-        else if  (returnType == (sqlTimestampClass == null ? (sqlTimestampClass = loadClass("java.sql.Timestamp")) : sqlTimestampClass) && !(retValue instanceof Timestamp))
+        else if  (returnType == Timestamp.class && !(retValue instanceof Timestamp))
         {
             if (retValue instanceof java.util.Date)
             {
@@ -433,7 +426,7 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
                         column);
             }              
         }
-        else if  (returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass) && !(retValue instanceof Time))
+        else if  (returnType == Time.class && !(retValue instanceof Time))
         {
             if (retValue instanceof java.util.Date)
             {
@@ -499,18 +492,4 @@ public class DerbyResultSetInfo extends AbstractResultSetInfo {
             throw new java.sql.SQLException("Reader not set: " + e.getMessage());
         }
     }
-
-    /**
-     * Wraps ClassNotFoundException in NoClassDefFoundError. It is only called with the standard
-     * java.sql class names.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }    
-
 }

@@ -18,14 +18,8 @@ public class FirebirdDatabaseInfo extends AbstractDatabaseInfo {
 		return null;
 	}
 
-	static Class firebirdResultSetInfoClass;
-
-	/**
-	 * The class is looked up by name on the first call and kept in the static field for later
-	 * calls.
-	 */
 	protected Class getResultSetInfoClass() {
-		return firebirdResultSetInfoClass == null ? (firebirdResultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.firebird2.FirebirdResultSetInfo")) : firebirdResultSetInfoClass;
+		return FirebirdResultSetInfo.class;
 	}
 
 	/**
@@ -54,17 +48,5 @@ public class FirebirdDatabaseInfo extends AbstractDatabaseInfo {
 
 	public Object createAnsiLeftOuterJoin(MappingService mappingService, ClassMappingService classMappingService, Collection tables, Collection filterSegments, IntermediateQuery query) {
 		return query.createAnsiLeftOuterJoin(mappingService, classMappingService, tables, filterSegments, false);
-	}
-
-	/**
-	 * ClassNotFoundException is rethrown as an unchecked NoClassDefFoundError, so callers need no
-	 * throws clause.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -18,13 +18,8 @@ public class H2DatabaseInfo extends AbstractDatabaseInfo {
 		return null;
 	}
 
-	static Class h2ResultSetInfoClass;
-
-	/**
-	 * The class is looked up by name on the first call and cached in the static field afterwards.
-	 */
 	protected Class getResultSetInfoClass() {
-		return h2ResultSetInfoClass == null ? (h2ResultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.h2.H2ResultSetInfo")) : h2ResultSetInfoClass;
+		return H2ResultSetInfo.class;
 	}
 
 	/**
@@ -37,13 +32,5 @@ public class H2DatabaseInfo extends AbstractDatabaseInfo {
 
 	public Object createAnsiLeftOuterJoin(MappingService mappingService, ClassMappingService classMappingService, Collection tables, Collection filterSegments, IntermediateQuery query) {
 		return query.createAnsiLeftOuterJoin(mappingService, classMappingService, tables, filterSegments, true);
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

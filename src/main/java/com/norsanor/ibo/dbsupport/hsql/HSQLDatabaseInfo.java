@@ -18,13 +18,8 @@ public class HSQLDatabaseInfo extends AbstractDatabaseInfo {
 		return null;
 	}
 
-	static Class hsqlResultSetInfoClass;
-
-	/**
-	 * The class is resolved by name once and then reused from the static field.
-	 */
 	protected Class getResultSetInfoClass() {
-		return hsqlResultSetInfoClass == null ? (hsqlResultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.hsql.HSQLResultSetInfo")) : hsqlResultSetInfoClass;
+		return HSQLResultSetInfo.class;
 	}
 
 	/**
@@ -53,16 +48,5 @@ public class HSQLDatabaseInfo extends AbstractDatabaseInfo {
 
 	public Object createAnsiLeftOuterJoin(MappingService mappingService, ClassMappingService classMappingService, Collection tables, Collection filterSegments, IntermediateQuery query) {
 		return query.createAnsiLeftOuterJoin(mappingService, classMappingService, tables, filterSegments, false);
-	}
-
-	/**
-	 * A missing class surfaces as NoClassDefFoundError instead of a checked exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -17,12 +17,8 @@ public class InformixDatabaseInfo extends AbstractDatabaseInfo {
 		return null;
 	}
 
-	static Class informixResultSetInfoClass;
-	/**
-	 * The class is resolved by name on the first call and reused from the static field afterwards.
-	 */
 	protected Class getResultSetInfoClass() {
-		return informixResultSetInfoClass == null ? (informixResultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.informix10x.InformixResultSetInfo")) : informixResultSetInfoClass;
+		return InformixResultSetInfo.class;
 	}
 
 	/**
@@ -36,17 +32,4 @@ public class InformixDatabaseInfo extends AbstractDatabaseInfo {
 	public Object createAnsiLeftOuterJoin(MappingService mappingService, ClassMappingService classMappingService, Collection tables, Collection filterSegments, IntermediateQuery query) {
 		return query.createAnsiLeftOuterJoin(mappingService, classMappingService, tables, filterSegments);
 	}
-
-	/**
-	 * ClassNotFoundException becomes an unchecked NoClassDefFoundError, so callers declare
-	 * nothing.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

@@ -12,14 +12,8 @@ import java.util.Collection;
  */
 public class InformixDatabaseInfo extends AbstractDatabaseInfo {
 
-	static Class resultSetInfoClass;
-	
 	protected Class getResultSetInfoClass() {
-		// The class is loaded by name on the first call and cached in the static field. If it
-		// cannot be found, a NoClassDefFoundError is thrown.
-		return (resultSetInfoClass == null?
-				(resultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.informix93.InformixResultSetInfo")) 
-				: resultSetInfoClass);
+		return InformixResultSetInfo.class;
 	}
 	
 	public String getVendorInfo() {
@@ -49,19 +43,4 @@ public class InformixDatabaseInfo extends AbstractDatabaseInfo {
 	public Object createAnsiLeftOuterJoin(MappingService ms, ClassMappingService cms, Collection tables, Collection filterSegments, IntermediateQuery iql) {
 		throw new UnsupportedOperationException("Method createAnsiLeftOuterJoin not yet implemented");
 	}
-
-
-/**
- * Helper methods for the static fields
- **/
-static Class classForName(String className) {
-    try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    // Rethrown as an Error so callers need not declare it and catch(Exception) blocks do not
-	    // absorb it.
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-}
-	
 }

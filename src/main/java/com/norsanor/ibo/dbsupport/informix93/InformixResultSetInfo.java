@@ -52,7 +52,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 			// The driver may return a neighbouring date/time class, which is converted to the
 			// requested one through its millisecond value. Any other value not of the requested
 			// class is rejected.
-			if(returnType == (sqlDateClass == null? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass)){
+			if(returnType == Date.class){
 				if(!(retValue instanceof Date)){
 					if(retValue instanceof Timestamp){
 						Timestamp ts = (Timestamp)retValue;
@@ -62,7 +62,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 						retValue = new Date(t.getTime());
 					} else throw new JDOFatalUserException("Can't read date/time field: "+fieldName);
 				}
-			} else if(returnType == (sqlTimestampClass == null? (sqlTimestampClass = classForName("java.sql.Timestamp")) : sqlTimestampClass)){
+			} else if(returnType == Timestamp.class){
 				if(!(retValue instanceof Timestamp)){
 					if(retValue instanceof java.util.Date){
 						java.util.Date d = (java.util.Date)retValue;
@@ -72,7 +72,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 						retValue = new Timestamp(d.getTime());
 					} else throw new JDOFatalUserException("Can't read date/time field: "+fieldName);
 				}
-			} else if(returnType == (sqlTimeClass == null? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass)){
+			} else if(returnType == Time.class){
 				if(!(retValue instanceof Time)){
 					if(retValue instanceof java.util.Date){
 						java.util.Date d = (java.util.Date)retValue;
@@ -82,7 +82,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 						retValue = new Time(d.getTime());
 					} else throw new JDOFatalUserException("Can't read date/time field: "+fieldName);
 				}
-			} else if(returnType == (bigDecimalClass == null? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass)){
+			} else if(returnType == BigDecimal.class){
 				if(!(retValue instanceof BigDecimal)){
 					if(retValue instanceof Double){
 						// new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
@@ -440,7 +440,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 		
 		Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
 		if(retValue != null){
-			if(returnType == (sqlDateClass == null? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass)){
+			if(returnType == Date.class){
 				if(!(retValue instanceof Date)){
 					if(retValue instanceof Timestamp){
 						Timestamp ts = (Timestamp)retValue;
@@ -450,7 +450,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 						retValue = new Date(t.getTime());
 					} else throw new JDOFatalUserException("Can't read date/time field at column: "+column);
 				}
-			} else if(returnType == (sqlTimestampClass == null? (sqlTimestampClass = classForName("java.sql.Timestamp")) : sqlTimestampClass)){
+			} else if(returnType == Timestamp.class){
 				if(!(retValue instanceof Timestamp)){
 					if(retValue instanceof java.util.Date){
 						java.util.Date d = (java.util.Date)retValue;
@@ -460,7 +460,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 						retValue = new Timestamp(d.getTime());
 					} else throw new JDOFatalUserException("Can't read date/time field at column: "+column);
 				}
-			} else if(returnType == (sqlTimeClass == null? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass)){
+			} else if(returnType == Time.class){
 				if(!(retValue instanceof Time)){
 					if(retValue instanceof java.util.Date){
 						java.util.Date d = (java.util.Date)retValue;
@@ -470,7 +470,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 						retValue = new Time(d.getTime());
 					} else throw new JDOFatalUserException("Can't read date/time field at column: "+column);
 				}
-			} else if(returnType == (bigDecimalClass == null? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass)){
+			} else if(returnType == BigDecimal.class){
 				if(!(retValue instanceof BigDecimal)){
 					if(retValue instanceof Double){
 						retValue = new BigDecimal(((Double)retValue).doubleValue());
@@ -482,25 +482,4 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 		}
 		return retValue;
 			}
-	
-
-	/**
-	 * Filled lazily by the getObject methods on first use and null until then.
-	 */
-	static Class sqlDateClass;
-	static Class sqlTimestampClass;
-	static Class sqlTimeClass;
-	static Class bigDecimalClass;
-
-/**
- * Helper methods for the static fields
- **/
-static Class classForName(String className) {
-    try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-}
-	
 }

@@ -9,9 +9,13 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.sql.Clob;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.List;
 
@@ -62,7 +66,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             return getCLOB(rs, returnType, fieldName);
         } else if (sqlType == Types.BLOB || sqlType == Types.LONGVARBINARY) {
             return getBLOB(rs, returnType, fieldName);
-        } else if (sqlType == Types.CHAR && returnType == (booleanClass==null?booleanClass = loadClass("java.lang.Boolean"):booleanClass)) {
+        } else if (sqlType == Types.CHAR && returnType == Boolean.class) {
             String val = rs.getString(fieldName);
             if (val == null) {
                 return null;
@@ -77,7 +81,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             // rebuilt from getTime() milliseconds, so the instant is kept but not the class. For
             // example, a Timestamp with getTime() 1500 becomes a Date with 1500 ms, and
             // nanoseconds below a millisecond are lost. Any other class is a user error.
-            if (returnType == (sqlDateClass==null?sqlDateClass = loadClass("java.sql.Date"):sqlDateClass) && !(retValue instanceof java.sql.Date)) {
+            if (returnType == Date.class && !(retValue instanceof java.sql.Date)) {
                 if (retValue instanceof java.sql.Timestamp) {
                     java.sql.Timestamp ts = (java.sql.Timestamp)retValue;
                     retValue = new java.sql.Date(ts.getTime());
@@ -87,7 +91,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
                 } else {
                     throw new JDOFatalUserException("Can't read date/time field: "+fieldName);
                 }
-            } else if (returnType == (sqlTimestampClass==null?sqlTimestampClass = loadClass("java.sql.Timestamp"):sqlTimestampClass) && !(retValue instanceof java.sql.Timestamp)) {
+            } else if (returnType == Timestamp.class && !(retValue instanceof java.sql.Timestamp)) {
                 // java.sql.Date and java.sql.Time both extend java.util.Date, so this branch takes
                 // them as well.
                 if (retValue instanceof java.util.Date) {
@@ -99,7 +103,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
                 } else {
                     throw new JDOFatalUserException("Can't read date/time field: "+fieldName);
                 }
-            } else if (returnType == (sqlTimeClass==null?sqlTimeClass = loadClass("java.sql.Time"):sqlTimeClass) && !(retValue instanceof java.sql.Time)) {
+            } else if (returnType == Time.class && !(retValue instanceof java.sql.Time)) {
                 if (retValue instanceof java.util.Date) {
                     java.util.Date d = (java.util.Date)retValue;
                     retValue = new java.sql.Time(d.getTime());
@@ -405,7 +409,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             return getCLOB(rs, returnType, column);
         } else if (sqlType == Types.BLOB || sqlType == Types.LONGVARBINARY) {
             return getBLOB(rs, returnType, column);
-        } else if (sqlType == Types.CHAR && returnType == (booleanClass==null?booleanClass = loadClass("java.lang.Boolean"):booleanClass)) {
+        } else if (sqlType == Types.CHAR && returnType == Boolean.class) {
             String val = rs.getString(column);
             if (val == null) {
                 return null;
@@ -430,7 +434,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
                 } 
             }
             
-            if (returnType == (sqlDateClass==null?sqlDateClass = loadClass("java.sql.Date"):sqlDateClass) && !(retValue instanceof java.sql.Date)) {
+            if (returnType == Date.class && !(retValue instanceof java.sql.Date)) {
                 if (retValue instanceof java.sql.Timestamp) {
                     java.sql.Timestamp ts = (java.sql.Timestamp)retValue;
                     retValue = new java.sql.Date(ts.getTime());
@@ -440,7 +444,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
                 } else {
                     throw new JDOFatalUserException("Can't read date/time field at column: "+column);
                 }
-            } else if (returnType == (sqlTimestampClass==null?sqlTimestampClass = loadClass("java.sql.Timestamp"):sqlTimestampClass) && !(retValue instanceof java.sql.Timestamp)) {
+            } else if (returnType == Timestamp.class && !(retValue instanceof java.sql.Timestamp)) {
                 if (retValue instanceof java.util.Date) {
                     java.util.Date d = (java.util.Date)retValue;
                     retValue = new java.sql.Timestamp(d.getTime());
@@ -450,7 +454,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
                 } else {
                     throw new JDOFatalUserException("Can't read date/time field at column: "+column);
                 }
-            } else if (returnType == (sqlTimeClass==null?sqlTimeClass = loadClass("java.sql.Time"):sqlTimeClass) && !(retValue instanceof java.sql.Time)) {
+            } else if (returnType == Time.class && !(retValue instanceof java.sql.Time)) {
                 if (retValue instanceof java.util.Date) {
                     java.util.Date d = (java.util.Date)retValue;
                     retValue = new java.sql.Time(d.getTime());
@@ -511,33 +515,6 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
     }
     
     /**
-     * These Class objects are filled lazily by the ternaries at first use. Two threads may both
-     * load the same class, and each gets the same Class object from Class.forName.
-     */
-    static Class booleanClass;
-    static Class sqlDateClass;
-    static Class sqlTimestampClass;
-    static Class sqlTimeClass;
-    static Class stringClass;
-    static Class byteArrayClass;
-    static Class inputStreamClass;
-    static Class clobClass;
-    static Class charArrayClass;
-    static Class readerClass;
-     
-    /**
-     * The checked ClassNotFoundException becomes an Error, so this can be called inside the
-     * ternary expressions.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);            
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    /**
      * The first requested type that matches wins, in this order: String, byte[], InputStream,
      * Clob, char[], Reader. A null character stream gives null. Every form except InputStream and
      * Clob is a full in-memory copy, so it stays usable after the cursor moves on.
@@ -545,7 +522,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
     public Object getCLOB(java.sql.ResultSet rs, Class returnType, int column) throws SQLException {
         Object result;
         
-        if ((stringClass==null?stringClass = loadClass("java.lang.String"):stringClass).isAssignableFrom(returnType)) {
+        if (String.class.isAssignableFrom(returnType)) {
             
             Reader r = rs.getCharacterStream(column);
             if (r == null) {
@@ -567,7 +544,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             }
 
             result = sb.toString();
-        } else if ((byteArrayClass==null?byteArrayClass = loadClass("[B"):byteArrayClass).isAssignableFrom(returnType)) {
+        } else if (byte[].class.isAssignableFrom(returnType)) {
             
             Reader r = rs.getCharacterStream(column);
             if (r == null) {
@@ -591,16 +568,16 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             String s = sb.toString();
             // getBytes() with no argument encodes with the platform default charset.
             result = s.getBytes();
-        } else if ((inputStreamClass==null?inputStreamClass = loadClass("java.io.InputStream"):inputStreamClass).isAssignableFrom(returnType)) {
+        } else if (InputStream.class.isAssignableFrom(returnType)) {
 
             // This stream comes straight from the ResultSet and is not copied.
             result = rs.getAsciiStream(column);
                         
-        } else if ((clobClass==null?clobClass = loadClass("java.sql.Clob"):clobClass).isAssignableFrom(returnType)) {
+        } else if (Clob.class.isAssignableFrom(returnType)) {
 
             result = rs.getClob(column);
                         
-        } else if ((charArrayClass==null?charArrayClass = loadClass("[C"):charArrayClass).isAssignableFrom(returnType)) {
+        } else if (char[].class.isAssignableFrom(returnType)) {
             
             Reader r = rs.getCharacterStream(column);
             if (r == null) {
@@ -624,7 +601,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             String s = sb.toString();
             result = s.toCharArray();
             
-        } else  if ((readerClass==null?readerClass = loadClass("java.io.Reader"):readerClass).isAssignableFrom(returnType)) {
+        } else  if (Reader.class.isAssignableFrom(returnType)) {
 
             Reader r = rs.getCharacterStream(column);
             if (r == null) {
@@ -671,19 +648,19 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
         }
         
         Object result;
-        if ((stringClass==null?stringClass = loadClass("java.lang.String"):stringClass).isAssignableFrom(returnType)) {
+        if (String.class.isAssignableFrom(returnType)) {
             result = input;
-        } else if ((byteArrayClass==null?byteArrayClass = loadClass("[B"):byteArrayClass).isAssignableFrom(returnType)) {
+        } else if (byte[].class.isAssignableFrom(returnType)) {
             result = ((String)input).getBytes();
-        } else if ((inputStreamClass==null?inputStreamClass = loadClass("java.io.InputStream"):inputStreamClass).isAssignableFrom(returnType)) {
+        } else if (InputStream.class.isAssignableFrom(returnType)) {
             
             result = new java.io.ByteArrayInputStream(((String)input).getBytes());
             
-        } else if ((charArrayClass==null?charArrayClass = loadClass("[C"):charArrayClass).isAssignableFrom(returnType)) {
+        } else if (char[].class.isAssignableFrom(returnType)) {
             
             result = ((String)input).toCharArray();
             
-        } else if ((readerClass==null?readerClass = loadClass("java.io.Reader"):readerClass).isAssignableFrom(returnType)) {
+        } else if (Reader.class.isAssignableFrom(returnType)) {
             
             result = new StringReader((String)input);
             
@@ -707,7 +684,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             return null;
         }
         
-        if ((byteArrayClass==null?byteArrayClass = loadClass("[B"):byteArrayClass).isAssignableFrom(returnType)) {
+        if (byte[].class.isAssignableFrom(returnType)) {
             
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
@@ -724,7 +701,7 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
             }
             value = bos.toByteArray();
             
-        } else if ((inputStreamClass==null?inputStreamClass = loadClass("java.io.InputStream"):inputStreamClass).isAssignableFrom(returnType)) {
+        } else if (InputStream.class.isAssignableFrom(returnType)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
                 while(true) {
@@ -761,11 +738,11 @@ public class IngresResultSetInfo extends AbstractResultSetInfo {
         
         Object value;
         
-        if ((byteArrayClass==null?byteArrayClass = loadClass("[B"):byteArrayClass).isAssignableFrom(returnType)) {
+        if (byte[].class.isAssignableFrom(returnType)) {
             
             value = input;
             
-        } else if ((inputStreamClass==null?inputStreamClass = loadClass("java.io.InputStream"):inputStreamClass).isAssignableFrom(returnType)) {
+        } else if (InputStream.class.isAssignableFrom(returnType)) {
             
             value = new java.io.ByteArrayInputStream((byte[])input);
         } else {

@@ -17,12 +17,8 @@ public class MckoiDatabaseInfo extends AbstractDatabaseInfo{
     return null;
   }
 
-  static Class mckoiResultSetInfoClass;
-
   protected Class getResultSetInfoClass(){
-    // The class is looked up by name on first call and kept in a static field. No lock is taken,
-    // so concurrent first calls may each run the lookup.
-    return mckoiResultSetInfoClass == null? mckoiResultSetInfoClass = loadClass("com.norsanor.ibo.dbsupport.mckoi.MckoiResultSetInfo"): mckoiResultSetInfoClass;
+    return MckoiResultSetInfo.class;
   }
 
   public String createLeftOuterJoin(String tableLeft, String fieldLeft, String operator, String tableRight, String fieldRight){
@@ -34,17 +30,4 @@ public class MckoiDatabaseInfo extends AbstractDatabaseInfo{
   public Object createAnsiLeftOuterJoin(MappingService mappingService, ClassMappingService classMappingService, Collection tables, Collection filterSegments, IntermediateQuery query){
     return query.createAnsiLeftOuterJoin(mappingService, classMappingService, tables, filterSegments);
   }
-
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, which is unchecked, so callers need not
-   * declare it.
-   */
-  static Class loadClass(String className){
-    try{
-      return Class.forName(className);
-    }catch(ClassNotFoundException e){
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
 }

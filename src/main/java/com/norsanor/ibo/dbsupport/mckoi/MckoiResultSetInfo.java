@@ -34,14 +34,6 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
 
   private final boolean EXTENDED_COLUMN_NAME = true;
 
-  static Class booleanClass;
-
-  static Class sqlDateClass;
-
-  static Class sqlTimestampClass;
-
-  static Class sqlTimeClass;
-
   public MckoiResultSetInfo(){
   }
 
@@ -65,7 +57,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
       return getBLOB(rs, returnType, fieldName);
     }
     // booleans are stored as "y"/"n" in CHAR columns
-    if(sqlType == Types.CHAR && returnType == (booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass)){
+    if(sqlType == Types.CHAR && returnType == Boolean.class){
       String val = rs.getString(fieldName);
       if(val == null){
         return null;
@@ -79,7 +71,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
     // rebuilt from its epoch millis, so for example a Timestamp with getTime() 86400000 becomes a
     // Date with the same millis. Any other class is a fatal user error.
     if(retValue != null){
-      if(returnType == (sqlDateClass == null ? sqlDateClass = loadClass("java.sql.Date") : sqlDateClass) && !(retValue instanceof Date)){
+      if(returnType == Date.class && !(retValue instanceof Date)){
         if(retValue instanceof Timestamp){
           Timestamp ts = (Timestamp)retValue;
           retValue = new Date(ts.getTime());
@@ -89,7 +81,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
         }else{
           throw new JDOFatalUserException(new StringBuffer().append("Can't read date/time field: ").append(fieldName).toString());
         }
-      }else if(returnType == (sqlTimestampClass == null ? sqlTimestampClass = loadClass("java.sql.Timestamp") : sqlTimestampClass) && !(retValue instanceof Timestamp)){
+      }else if(returnType == Timestamp.class && !(retValue instanceof Timestamp)){
         if(retValue instanceof java.util.Date){
           java.util.Date d = (java.util.Date)retValue;
           retValue = new Timestamp(d.getTime());
@@ -99,7 +91,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
         }else{
           throw new JDOFatalUserException(new StringBuffer().append("Can't read date/time field: ").append(fieldName).toString());
         }
-      }else if(returnType == (sqlTimeClass == null ? sqlTimeClass = loadClass("java.sql.Time") : sqlTimeClass) && !(retValue instanceof Time)){
+      }else if(returnType == Time.class && !(retValue instanceof Time)){
         if(retValue instanceof java.util.Date){
           java.util.Date d = (java.util.Date)retValue;
           retValue = new Time(d.getTime());
@@ -348,7 +340,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
       return getBLOB(rs, returnType, column);
     }
     // Same boolean rule as the name-based overload, but the column is read by index.
-    if(sqlType == Types.CHAR && returnType == (booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass)){
+    if(sqlType == Types.CHAR && returnType == Boolean.class){
       String val = rs.getString(column);
       if(val == null){
         return null;
@@ -357,7 +349,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
     }
     Object retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
     if(retValue != null){
-      if(returnType == (sqlDateClass == null ? sqlDateClass = loadClass("java.sql.Date") : sqlDateClass) && !(retValue instanceof Date)){
+      if(returnType == Date.class && !(retValue instanceof Date)){
         if(retValue instanceof Timestamp){
           Timestamp ts = (Timestamp)retValue;
           retValue = new Date(ts.getTime());
@@ -367,7 +359,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
         }else{
           throw new JDOFatalUserException(new StringBuffer().append("Can't read date/time field at column: ").append(column).toString());
         }
-      }else if(returnType == (sqlTimestampClass == null ? sqlTimestampClass = loadClass("java.sql.Timestamp") : sqlTimestampClass) && !(retValue instanceof Timestamp)){
+      }else if(returnType == Timestamp.class && !(retValue instanceof Timestamp)){
         if(retValue instanceof java.util.Date){
           java.util.Date d = (java.util.Date)retValue;
           retValue = new Timestamp(d.getTime());
@@ -377,7 +369,7 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
         }else{
           throw new JDOFatalUserException(new StringBuffer().append("Can't read date/time field at column: ").append(column).toString());
         }
-      }else if(returnType == (sqlTimeClass == null ? sqlTimeClass = loadClass("java.sql.Time") : sqlTimeClass) && !(retValue instanceof Time)){
+      }else if(returnType == Time.class && !(retValue instanceof Time)){
         if(retValue instanceof java.util.Date){
           java.util.Date d = (java.util.Date)retValue;
           retValue = new Time(d.getTime());
@@ -429,13 +421,4 @@ public class MckoiResultSetInfo extends AbstractResultSetInfo{
     // Non-Reader values, including null, are passed to the superclass handling.
     super.setCLOB(stmt, index, value, tableName, fieldName);
   }
-
-  static Class loadClass(String className){
-    try{
-      return Class.forName(className);
-    }catch(ClassNotFoundException e){
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
 }

@@ -14,8 +14,6 @@ public class MSSQLDatabaseInfo extends AbstractDatabaseInfo {
 
     private static final boolean DEBUG = false;
 
-    static Class resultSetInfoClass;
-
     public String getVendorInfo() {
         return "Norsanor intelliBO MSSQL JDBC 2 Support";
     }
@@ -25,9 +23,7 @@ public class MSSQLDatabaseInfo extends AbstractDatabaseInfo {
     }
 
     protected Class getResultSetInfoClass() {
-        // The class is loaded by name on the first call and then kept in the static field. If the
-        // class is missing, classForName throws NoClassDefFoundError.
-        return (resultSetInfoClass == null ? (resultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.mssql.MSSQLResultSetInfo")) : resultSetInfoClass);
+        return MSSQLResultSetInfo.class;
     }
 
     /**
@@ -83,23 +79,4 @@ public class MSSQLDatabaseInfo extends AbstractDatabaseInfo {
         return iql.createAnsiLeftOuterJoin(ms, cms, tables, filterSegments, true);
 
     }
-
-    /**
-     * Wraps the checked ClassNotFoundException in an Error, so the lazy lookup can run inside an
-     * expression with no throws clause.
-     */
-    static Class classForName(String className) {
-
-        try {
-
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-
-        }
-
-    }
-
 }

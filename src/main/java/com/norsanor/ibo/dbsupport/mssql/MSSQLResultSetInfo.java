@@ -4,14 +4,18 @@ import com.norsanor.ibo.jdbc.database.AbstractResultSetInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.Clob;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.List;
 
 import javax.jdo.JDOFatalException;
@@ -37,28 +41,6 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 
 	private final boolean EXTENDED_COLUMN_NAME = true;
 
-	/**
-	 * These Class fields are filled lazily by loadClass on first use. Concurrent first calls may
-	 * each load the class, but Class.forName returns the same Class object each time.
-	 */
-	static Class sqlDateClass;
-
-	static Class sqlTimestampClass;
-
-	static Class sqlTimeClass;
-
-	static Class bigDecimalClass;
-
-	static Class byteArrayClass;
-
-	static Class inputStreamClass;
-
-	static Class stringClass;
-
-	static Class charArrayClass;
-
-	static Class readerClass;
-	
 	/**
 	 * Reads a column by name. Exchange operations go straight to the superclass. Otherwise LOB
 	 * types are read here, and the superclass result is converted to the requested date/time or
@@ -92,7 +74,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 			if (retValue != null){
 				// The conversions below only run when the driver returned a non-null value of a
 				// different class than requested. A null value is returned unchanged.
-				if (returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass) && !(retValue instanceof java.sql.Date)) {
+				if (returnType == Date.class && !(retValue instanceof java.sql.Date)) {
 					if (retValue instanceof java.sql.Timestamp){
 						java.sql.Timestamp ts = (java.sql.Timestamp)retValue;
 						// Only the millisecond count is carried over, so sub-millisecond nanos are
@@ -107,7 +89,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 						throw new JDOFatalUserException("Can't read date/time field: " + fieldName);
 					}
 				}
-				else if (returnType == (sqlTimestampClass == null ? (sqlTimestampClass = loadClass("java.sql.Timestamp")) : sqlTimestampClass) && !(retValue instanceof java.sql.Timestamp)) {
+				else if (returnType == Timestamp.class && !(retValue instanceof java.sql.Timestamp)) {
 					// java.sql.Date and java.sql.Time are subclasses of java.util.Date, so this
 					// branch also covers them.
 					if (retValue instanceof java.util.Date){
@@ -122,7 +104,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 						throw new JDOFatalUserException("Can't read date/time field: " + fieldName);
 					}
 				}
-				else if (returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass) && !(retValue instanceof java.sql.Time)) {
+				else if (returnType == Time.class && !(retValue instanceof java.sql.Time)) {
 					java.util.Date d = null;
 					if (retValue instanceof java.util.Date){
 						d = (java.util.Date)retValue;
@@ -135,7 +117,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 					}
 					retValue = new java.sql.Time(d.getTime());
 				}
-				else if (returnType == (bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) : bigDecimalClass) && !(retValue instanceof java.math.BigDecimal)) {
+				else if (returnType == BigDecimal.class && !(retValue instanceof java.math.BigDecimal)) {
 					if (retValue instanceof Double) {
 						// The exact binary value of the double is kept: 0.1 becomes
 						// 0.1000000000000000055511151231257827021181583404541015625.
@@ -599,10 +581,10 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 		byte[] b = (byte[])obj;
 		// returnType must be byte[] or InputStream or a subtype of InputStream. Asking for Object
 		// is rejected, because neither class is assignable from it.
-		if ( (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom( returnType ) ) {
+		if ( byte[].class.isAssignableFrom( returnType ) ) {
 			result = b;
 		}
-		else if ( (inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom( returnType ) ) {
+		else if ( InputStream.class.isAssignableFrom( returnType ) ) {
 			result = new ByteArrayInputStream( b );
 		}
 		else {
@@ -614,11 +596,11 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 	private Object extractBlobDataFromBlob(Class returnType, Object obj, String msg) throws SQLException {
 		Object bytes;
 		java.sql.Blob blob = (java.sql.Blob)obj;
-		if ( (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom( returnType ) ) {
+		if ( byte[].class.isAssignableFrom( returnType ) ) {
 			// JDBC Blob positions start at 1, so this reads from the first byte.
 			bytes = blob.getBytes(1, (int)blob.length());
 		}
-		else if ( (inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom( returnType ) ) {
+		else if ( InputStream.class.isAssignableFrom( returnType ) ) {
 			// The stream comes from the Blob itself rather than from a copy of its bytes.
 			bytes = blob.getBinaryStream();
 		}
@@ -674,20 +656,20 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 	private Object extractClobDataFromString(Class returnType, Object obj, String msg) throws SQLException {
 		Object result;
 		String s = (String)obj;
-		if ( (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom( returnType ) ) {
+		if ( String.class.isAssignableFrom( returnType ) ) {
 			result = s;
 		}
-		else if ( (charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom( returnType ) ) {
+		else if ( char[].class.isAssignableFrom( returnType ) ) {
 			result = s.toCharArray();
 		}
-		else if ( (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom( returnType ) ) {
+		else if ( byte[].class.isAssignableFrom( returnType ) ) {
 			// String.getBytes() encodes with the platform default charset.
 			result = s.getBytes(); // may produce problems
 		}
-		else if ( (inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom( returnType ) ) {
+		else if ( InputStream.class.isAssignableFrom( returnType ) ) {
 			result = new java.io.ByteArrayInputStream( s.getBytes() ); // may produce problems
 		}
-		else if ( (readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom( returnType ) ) {
+		else if ( Reader.class.isAssignableFrom( returnType ) ) {
 			result = new StringReader(s);
 		}
 		else {
@@ -699,24 +681,24 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 	private Object extractClobDataFromClob(Class returnType, Object obj, String msg) throws SQLException {
 		Object subString;
 		java.sql.Clob clob = (java.sql.Clob)obj;
-		if ( (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom( returnType ) ) {
+		if ( String.class.isAssignableFrom( returnType ) ) {
 			// JDBC Clob positions start at 1, so this reads the whole text.
 			subString = clob.getSubString(1, (int)clob.length());
 		}
-		else if ( (charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom( returnType ) ) {
+		else if ( char[].class.isAssignableFrom( returnType ) ) {
 			String s = clob.getSubString(1, (int)clob.length());
 			subString = s.toCharArray();
 		}
-		else if ( (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom( returnType ) ) {
+		else if ( byte[].class.isAssignableFrom( returnType ) ) {
 			// may produce problems
 			String s = clob.getSubString(1, (int)clob.length());
 			subString = s.getBytes(); // may produce problems
 		}
-		else if ( (inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom( returnType ) ) {
+		else if ( InputStream.class.isAssignableFrom( returnType ) ) {
 			String s = clob.getSubString(1, (int)clob.length());
 			subString = new java.io.ByteArrayInputStream( s.getBytes() ); // may produce problems
 		}
-		else if ( (readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom( returnType ) ) {
+		else if ( Reader.class.isAssignableFrom( returnType ) ) {
 			// Unlike the other branches, this returns the Clob's own character stream instead of
 			// materialised text.
 			subString = clob.getCharacterStream();
@@ -943,7 +925,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 		else {
 			retValue = super.getObject(rs, returnType, column, sqlType, isExchangeOp);
 			if (retValue != null){
-				if (returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass) && !(retValue instanceof java.sql.Date)) {
+				if (returnType == Date.class && !(retValue instanceof java.sql.Date)) {
 					if (retValue instanceof java.sql.Timestamp){
 						java.sql.Timestamp ts = (java.sql.Timestamp)retValue;
 						retValue = new java.sql.Date(ts.getTime());
@@ -956,7 +938,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 						throw new JDOFatalUserException("Can't read date/time field at column: " + column);
 					}
 				}
-				else if (returnType == (sqlTimestampClass == null ? (sqlTimestampClass = loadClass("java.sql.Timestamp")) : sqlTimestampClass) && !(retValue instanceof java.sql.Timestamp)) {
+				else if (returnType == Timestamp.class && !(retValue instanceof java.sql.Timestamp)) {
 					if (retValue instanceof java.util.Date){
 						java.util.Date d = (java.util.Date)retValue;
 						retValue = new java.sql.Timestamp(d.getTime());
@@ -969,7 +951,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 						throw new JDOFatalUserException("Can't read date/time field at column: "+ column);
 					}
 				}
-				else if (returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass) && !(retValue instanceof java.sql.Time)) {
+				else if (returnType == Time.class && !(retValue instanceof java.sql.Time)) {
 					java.util.Date d;
 					if (retValue instanceof java.util.Date){
 						d = (java.util.Date)retValue;
@@ -982,7 +964,7 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 					}
 					retValue = new java.sql.Time(d.getTime());
 				}
-				else if (returnType == (bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) : bigDecimalClass) && !(retValue instanceof java.math.BigDecimal)) {
+				else if (returnType == BigDecimal.class && !(retValue instanceof java.math.BigDecimal)) {
 					if (retValue instanceof Double) {
 						retValue = new BigDecimal(((Double) retValue).doubleValue());
 					}
@@ -1007,18 +989,4 @@ public class MSSQLResultSetInfo extends AbstractResultSetInfo {
 		else retVal = java.lang.Integer.MAX_VALUE;
 		return retVal;
 	}
-
-	/**
-	 * A missing JDK class is rethrown as the unchecked NoClassDefFoundError, so callers do not
-	 * have to handle ClassNotFoundException.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (java.lang.ClassNotFoundException e) {
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

@@ -9,8 +9,6 @@ import java.util.Collection;
 
 public class MySqlDatabaseInfo extends AbstractDatabaseInfo {
 
-    static Class resultSetInfoClass;
-
     public String getVendorInfo() {
         return "Norsanor intelliBO MySQL 3.23.38-nt Support";
     }
@@ -20,9 +18,7 @@ public class MySqlDatabaseInfo extends AbstractDatabaseInfo {
     }
 
     protected Class getResultSetInfoClass() {
-        // The class is loaded by name on the first call and then cached. A missing class ends in
-        // NoClassDefFoundError.
-        return (resultSetInfoClass == null ? (resultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.mysql.MySqlResultSetInfo")) : resultSetInfoClass);
+        return MySqlResultSetInfo.class;
     }
 
     /**
@@ -40,19 +36,4 @@ public class MySqlDatabaseInfo extends AbstractDatabaseInfo {
         return iql.createAnsiLeftOuterJoin(ms, cms, tables, filterSegments);
 
     }
-
-    static Class classForName(String className) {
-
-        try {
-
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-
-        }
-
-    }
-
 }

@@ -36,14 +36,6 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
     private final boolean EXTENDED_COLUMN_NAME = true;
 
     /**
-     * These are loaded on first use and compared with returnType by identity. Only these exact
-     * classes trigger the date conversions.
-     */
-    static Class sqlDateClass;
-    static Class sqlTimestampClass;
-    static Class sqlTimeClass;
-
-    /**
      * Exchange operations return the superclass result untouched. All other reads get LOB columns
      * by type and coerce date/time values to the requested java.sql class.
      */
@@ -77,7 +69,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
             // A null column value is returned as null without any type check.
             if (retValue != null) {
 
-                if (returnType == (sqlDateClass == null ? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass) && !(retValue instanceof Date)) {
+                if (returnType == Date.class && !(retValue instanceof Date)) {
 
                     // The conversion goes through epoch milliseconds, so Timestamp nanos below a
                     // millisecond are lost. For example, 500000123 ns past a second comes back as
@@ -100,7 +92,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
 
                     }
 
-                } else if (returnType == (sqlTimestampClass == null ? (sqlTimestampClass = classForName("java.sql.Timestamp")) : sqlTimestampClass) && !(retValue instanceof Timestamp)) {
+                } else if (returnType == Timestamp.class && !(retValue instanceof Timestamp)) {
 
                     // java.sql.Date and Time are subclasses of java.util.Date, so this branch
                     // handles them as well.
@@ -120,7 +112,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
 
                     }
 
-                } else if (returnType == (sqlTimeClass == null ? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass) && !(retValue instanceof Time)) {
+                } else if (returnType == Time.class && !(retValue instanceof Time)) {
 
                     if (retValue instanceof java.util.Date) {
 
@@ -537,7 +529,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
 
             if (retValue != null) {
 
-                if (returnType == (sqlDateClass == null ? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass) && !(retValue instanceof Date)) {
+                if (returnType == Date.class && !(retValue instanceof Date)) {
 
                     if (retValue instanceof Timestamp) {
 
@@ -555,7 +547,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
 
                     }
 
-                } else if (returnType == (sqlTimestampClass == null ? (sqlTimestampClass = classForName("java.sql.Timestamp")) : sqlTimestampClass) && !(retValue instanceof Timestamp)) {
+                } else if (returnType == Timestamp.class && !(retValue instanceof Timestamp)) {
 
                     if (retValue instanceof java.util.Date) {
 
@@ -573,7 +565,7 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
 
                     }
 
-                } else if (returnType == (sqlTimeClass == null ? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass) && !(retValue instanceof Time)) {
+                } else if (returnType == Time.class && !(retValue instanceof Time)) {
 
                     if (retValue instanceof java.util.Date) {
 
@@ -638,23 +630,4 @@ public class MySqlResultSetInfo extends AbstractResultSetInfo {
         }
 
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so the lazy class lookups can be
-     * used inside expressions.
-     */
-    static Class classForName(String className) {
-
-        try {
-
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-
-        }
-
-    }
-
 }

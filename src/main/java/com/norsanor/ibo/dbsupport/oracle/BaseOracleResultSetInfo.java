@@ -94,20 +94,20 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
 
         // The test is "returnType is String or a subtype". The first branch that matches wins, so
         // the branch order decides the result type.
-        if((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(returnType)) {
+        if(String.class.isAssignableFrom(returnType)) {
             value = clob.getSubString(1, (int)clob.length());
-        } else if((byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType)) {
+        } else if(byte[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.getBytes();
-        } else if((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom(returnType)) {
+        } else if(char[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.toCharArray();
-        } else if((inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType)) {
+        } else if(InputStream.class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = new ByteArrayInputStream(s.getBytes());
-        } else if((clobClass == null ? (clobClass = loadClass("java.sql.Clob")) : clobClass).isAssignableFrom(returnType)) {
+        } else if(Clob.class.isAssignableFrom(returnType)) {
             value = clob;
-        } else if((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
+        } else if(Reader.class.isAssignableFrom(returnType)) {
             value = clob.getCharacterStream();
             
         } else {
@@ -128,20 +128,20 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             return null;
         }
 
-        if((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(returnType)) {
+        if(String.class.isAssignableFrom(returnType)) {
             value = clob.getSubString(1, (int)clob.length());
-        } else if((byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType)) {
+        } else if(byte[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.getBytes();
-        } else if((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom(returnType)) {
+        } else if(char[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.toCharArray();
-        } else if((inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType)) {
+        } else if(InputStream.class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = new ByteArrayInputStream(s.getBytes());
-        } else if((clobClass == null ? (clobClass = loadClass("java.sql.Clob")) : clobClass).isAssignableFrom(returnType)) {
+        } else if(Clob.class.isAssignableFrom(returnType)) {
             value = clob;
-        } else if((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
+        } else if(Reader.class.isAssignableFrom(returnType)) {
             value = clob.getCharacterStream();
             
         } else {
@@ -592,7 +592,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                 return dateValue;
             }
             
-            if((returnType == (bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) : bigDecimalClass)) && !(retValue instanceof BigDecimal)) {
+            if((returnType == BigDecimal.class) && !(retValue instanceof BigDecimal)) {
             	if(retValue instanceof Double) {
                     retValue = new BigDecimal(((Double)retValue).doubleValue());
             	} else if(retValue instanceof Float) {
@@ -603,7 +603,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                     retValue = new BigDecimal((BigInteger)retValue);
                 }
 
-            } else if((returnType == (bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass)) && !(retValue instanceof BigInteger)) {
+            } else if((returnType == BigInteger.class) && !(retValue instanceof BigInteger)) {
 	            if(retValue instanceof Double) {
 	                retValue = new BigDecimal(((Double)retValue).toString()).toBigInteger();
 	        	} else if(retValue instanceof Float) {
@@ -614,7 +614,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                     retValue = ((BigDecimal)retValue).toBigInteger();
 	            }
 	
-            } else if(((returnType == (characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass)) || (returnType == Character.TYPE)) && !(retValue instanceof Character)) {
+            } else if(((returnType == Character.class) || (returnType == Character.TYPE)) && !(retValue instanceof Character)) {
                 try {
                     if(retValue instanceof String) {
                         String s = (String)retValue;
@@ -631,7 +631,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                         D.debug("IBO.DBSUPPORT.ORACLE", "getObject() retValue=" + retValue + " returnType=" + returnType);
                     }
                 }
-            } else if((returnType == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) && !(retValue instanceof String)) {
+            } else if((returnType == String.class) && !(retValue instanceof String)) {
                 try {
             		if(retValue instanceof Character) {
             			String s = String.valueOf(((Character)retValue).charValue());
@@ -755,7 +755,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
      */
     protected Object getDateValue_Oracle8(Class returnType, Object retValue, String message) {
 
-        if((returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)) && !(retValue instanceof Date)) {
+        if((returnType == Date.class) && !(retValue instanceof Date)) {
             if(retValue instanceof Timestamp) {
                 Timestamp ts = (Timestamp)retValue;
                 return new Date(ts.getTime());
@@ -765,14 +765,14 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             } else {
                 throw new JDOFatalUserException("Can't read date/time field: " + message);
             }
-        } else if((returnType == (timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)) && !(retValue instanceof Timestamp)) {
+        } else if((returnType == Timestamp.class) && !(retValue instanceof Timestamp)) {
             if(retValue instanceof java.util.Date) {
                 java.util.Date d = (java.util.Date)retValue;
                 return new Timestamp(d.getTime());
             } else {
                 throw new JDOFatalUserException("Can't read date/time field: " + message);
             }
-        } else if((returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)) && !(retValue instanceof Time)) {
+        } else if((returnType == Time.class) && !(retValue instanceof Time)) {
             if(retValue instanceof java.util.Date) {
                 java.util.Date d = (java.util.Date)retValue;
                 return new Time(d.getTime());
@@ -791,24 +791,24 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
     protected Object getDateValue_Oracle9(Class returnType, Object retValue, String message) {
             
         if(retValue instanceof DATE) {
-            if(returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)) {
+            if(returnType == Date.class) {
                 return ((DATE)retValue).dateValue();
             }
             
-            if(returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)) {
+            if(returnType == Time.class) {
                 return ((DATE) retValue).timeValue();
             }
                     
-            if(returnType == (timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)) {
+            if(returnType == Timestamp.class) {
                 return ((DATE)retValue).timestampValue();
             }
             
             return new java.util.Date(((DATE)retValue).timestampValue().getTime());    
             
-        } else  if(returnType != null && retValue != null && (utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass).isAssignableFrom(returnType) && !returnType.equals(retValue.getClass())) {
+        } else  if(returnType != null && retValue != null && java.util.Date.class.isAssignableFrom(returnType) && !returnType.equals(retValue.getClass())) {
             try {
                 
-                if(returnType.equals(utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass)){ 
+                if(returnType.equals(java.util.Date.class)){ 
                     if(retValue instanceof TIMESTAMP) {
                         return new java.util.Date(((TIMESTAMP) retValue).timestampValue().getTime());
                     } else if(retValue != null) {
@@ -817,7 +817,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                     return null;
                 } 
                 
-                if(returnType.equals(sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)){ 
+                if(returnType.equals(Date.class)){ 
                     if(retValue instanceof TIMESTAMP) {
                         return new Date(((TIMESTAMP) retValue).timestampValue().getTime());
                     } else if(retValue != null) {
@@ -826,7 +826,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                     return null;
                 } 
                 
-                if(returnType.equals(sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)) {
+                if(returnType.equals(Time.class)) {
                     if(retValue instanceof TIMESTAMP) {
                         return new Time(((TIMESTAMP) retValue).timestampValue().getTime());
                     } else if(retValue != null) {
@@ -835,7 +835,7 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
                     return null;
                 }
                 
-                if(returnType.equals(timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)) {
+                if(returnType.equals(Timestamp.class)) {
                     if(retValue instanceof TIMESTAMP) {
                         return new Timestamp(((TIMESTAMP)retValue).timestampValue().getTime());
                     } else if(retValue != null) {
@@ -865,46 +865,46 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
             String message) throws SQLException {
     
         if(retValue instanceof DATE) {
-            if(returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)) {
+            if(returnType == Date.class) {
                 return ((DATE)retValue).dateValue();
             }
             
-            if(returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)) {
+            if(returnType == Time.class) {
                 return ((DATE) retValue).timeValue();
             }
                     
-            if(returnType == (timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)) {
+            if(returnType == Timestamp.class) {
                 return ((DATE)retValue).timestampValue();
             }
             
             return new java.util.Date(((DATE)retValue).timestampValue().getTime());    
         } else if(retValue instanceof TIMESTAMP) {
 
-            if(returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)) {
+            if(returnType == Date.class) {
                 return ((TIMESTAMP)retValue).dateValue();
             }
             
-            if(returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)) {
+            if(returnType == Time.class) {
                 return ((TIMESTAMP) retValue).timeValue();
             }
                     
-            if(returnType == (timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)) {
+            if(returnType == Timestamp.class) {
                 return ((TIMESTAMP)retValue).timestampValue();
             }
             
             return new java.util.Date(((TIMESTAMP)retValue).timestampValue().getTime());    
         } else if(retValue instanceof java.util.Date) {
-            if(returnType == (sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)) {
+            if(returnType == Date.class) {
                 return new Date(((java.util.Date)retValue).getTime());
             }
             
-            if(returnType == (sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)) {
+            if(returnType == Time.class) {
                 return new Time(((java.util.Date)retValue).getTime());
             }
                     
             // An incoming Timestamp is rebuilt from milliseconds here, so nanos 123456789 become
             // 123000000.
-            if(returnType == (timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)) {
+            if(returnType == Timestamp.class) {
                 return new Timestamp(((java.util.Date)retValue).getTime());
             }
             
@@ -986,13 +986,13 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
        		if(convColumnType == Integer.MAX_VALUE) {
 				// no explicit column type known: plain java.util.Date values
 				// are stored as Timestamp when date correction is requested
-        		if((value != null) && value.getClass().equals(utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass) && ((flags & FEATURE_DATE_CORRECTION) != 0)) {
+        		if((value != null) && value.getClass().equals(java.util.Date.class) && ((flags & FEATURE_DATE_CORRECTION) != 0)) {
         			stmt.setTimestamp(index, new Timestamp(((java.util.Date)value).getTime()));
         		} else {
         			stmt.setObject(index, value);
         		}
        		} else if(convColumnType == Types.VARCHAR) {
-        		if((value != null) && value.getClass().equals(utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass) && ((flags & FEATURE_DATE_CORRECTION) != 0)) {
+        		if((value != null) && value.getClass().equals(java.util.Date.class) && ((flags & FEATURE_DATE_CORRECTION) != 0)) {
         			stmt.setTimestamp(index, new Timestamp(((java.util.Date)value).getTime()));
         		} else {
         			stmt.setObject(index, value);
@@ -1057,31 +1057,31 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
         // if the database value is empty_clob()...
         if ((clob.length() == 0)) {
             // return an empty value of the requested type
-            if ((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).equals(returnType)) {
+            if (String.class.equals(returnType)) {
                 return ""; 
-            } else if ((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).equals(returnType)) {
+            } else if (char[].class.equals(returnType)) {
                 return new char[0];
-            } else if ((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
+            } else if (Reader.class.isAssignableFrom(returnType)) {
                 return new StringReader("");
             }    
             
             return null;
         }
 
-        if((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(returnType)) {
+        if(String.class.isAssignableFrom(returnType)) {
             value = clob.getSubString(1, (int)clob.length());
-        } else if((byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType)) {
+        } else if(byte[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.getBytes();
-        } else if((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom(returnType)) {
+        } else if(char[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.toCharArray();
-        } else if((inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType)) {
+        } else if(InputStream.class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = new ByteArrayInputStream(s.getBytes());
-        } else if((clobClass == null ? (clobClass = loadClass("java.sql.Clob")) : clobClass).isAssignableFrom(returnType)) {
+        } else if(Clob.class.isAssignableFrom(returnType)) {
             value = clob;
-        } else if((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
+        } else if(Reader.class.isAssignableFrom(returnType)) {
              value = clob.getCharacterStream();
         } else {
             throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for column " + column);
@@ -1101,31 +1101,31 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
         // if the database value is empty_clob()...
         if((clob.length() == 0)) {
             // return an empty value of the requested type
-            if ((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).equals(returnType)) {
+            if (String.class.equals(returnType)) {
                 return ""; 
-            } else if ((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).equals(returnType)) {
+            } else if (char[].class.equals(returnType)) {
                 return new char[0];
-            } else if ((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
+            } else if (Reader.class.isAssignableFrom(returnType)) {
                 return new StringReader("");
             }    
             
             return null;
         }
                 
-        if((stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(returnType)) {
+        if(String.class.isAssignableFrom(returnType)) {
             value = clob.getSubString(1, (int)clob.length());
-        } else if((byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType)) {
+        } else if(byte[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.getBytes();
-        } else if((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom(returnType)) {
+        } else if(char[].class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = s.toCharArray();
-        } else if((inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType)) {
+        } else if(InputStream.class.isAssignableFrom(returnType)) {
             String s = clob.getSubString(1, (int)clob.length());
             value = new ByteArrayInputStream(s.getBytes());
-        } else if((clobClass == null ? (clobClass = loadClass("java.sql.Clob")) : clobClass).isAssignableFrom(returnType)) {
+        } else if(Clob.class.isAssignableFrom(returnType)) {
             value = clob;
-        } else if((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType)) {
+        } else if(Reader.class.isAssignableFrom(returnType)) {
              value = clob.getCharacterStream();
         } else {
             throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for field " + fieldName);
@@ -1343,34 +1343,4 @@ public abstract class BaseOracleResultSetInfo extends AbstractResultSetInfo {
 	    }
 	    return schemaName;
 	}
-	
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so the inline caching expressions
-	 * need no throws clause.
-	 */
-	static Class loadClass(String className) {
-        try {
- 	        return Class.forName(className);
-	    } catch(ClassNotFoundException e) {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-	
-	/**
-	 * Filled on first use by the inline "x == null ? (x = loadClass(...)) : x" idiom. They are
-	 * static, so they are shared by all instances and subclasses.
-	 */
-	static Class stringClass;
-	static Class byteArrayClass;
-	static Class charArrayClass;
-	static Class inputStreamClass;
-	static Class clobClass;
-	static Class readerClass;
-	static Class bigDecimalClass;
-	static Class bigIntegerClass;
-	static Class characterClass;
-	static Class sqlDateClass;
-	static Class timestampClass;
-	static Class sqlTimeClass;
-	static Class utilDateClass;
 }

@@ -8,7 +8,6 @@ import com.norsanor.ibo.mapping.MappingService;
 import java.util.Collection;
 
 public class OracleDatabaseInfo extends AbstractOracleDatabaseInfo {
-  static Class resultSetInfoClass;
 
   @Override
   public String getVendorInfo() {
@@ -22,29 +21,12 @@ public class OracleDatabaseInfo extends AbstractOracleDatabaseInfo {
 
   @Override
   protected Class getResultSetInfoClass() {
-    // Loads the result-set helper by name on first call and caches it in a static field; later
-    // calls reuse the same Class.
-    return resultSetInfoClass != null
-        ? resultSetInfoClass
-        : (resultSetInfoClass = loadClass("com.norsanor.ibo.dbsupport.oracle10x.OracleResultSetInfo"));
+    return OracleResultSetInfo.class;
   }
 
   @Override
   public Object createAnsiLeftOuterJoin(MappingService ms, ClassMappingService cms, Collection tables, Collection filterSegments, IntermediateQuery iql) {
 
     return iql.createAnsiLeftOuterJoin(ms, cms, tables, filterSegments);
-  }
-
-  /**
-   * Turns a missing class into an unchecked NoClassDefFoundError, so callers need no
-   * checked-exception handling and a missing driver class fails at first use.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

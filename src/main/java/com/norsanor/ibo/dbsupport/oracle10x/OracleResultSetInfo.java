@@ -3,6 +3,7 @@ package com.norsanor.ibo.dbsupport.oracle10x;
 import com.norsanor.ibo.dbsupport.oracle.BaseOracleResultSetInfo;
 import com.norsanor.ibo.dbsupport.oracle.D;
 
+import java.io.Reader;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -25,22 +26,6 @@ import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
 
 public class OracleResultSetInfo extends BaseOracleResultSetInfo {
-  /**
-   * Lazily loaded, unsynchronized class caches. Two threads racing on first use each store the
-   * same Class object.
-   */
-  static Class byteClass;
-  static Class shortClass;
-  static Class integerClass;
-  static Class longClass;
-  static Class bigIntegerClass;
-  static Class floatClass;
-  static Class doubleClass;
-  static Class numberClass;
-  static Class byteArrayClass;
-  static Class dateClass;
-  static Class charArrayClass;
-  static Class readerClass;
   
   public OracleResultSetInfo() {
     super();
@@ -84,51 +69,35 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
       } 
       else
         if (returnType == Byte[].class) {
-          return getArray(array.getArray(), byteClass == null 
-              ? (byteClass = loadClass("java.lang.Byte")) 
-              : byteClass);
+          return getArray(array.getArray(), Byte.class);
         } 
         else
           if (returnType == Short[].class) {
-            return getArray(array.getArray(), shortClass == null 
-                ? (shortClass = loadClass("java.lang.Short")) 
-                    : shortClass);
+            return getArray(array.getArray(), Short.class);
           } 
           else
             if (returnType == Integer[].class) {
-              return getArray(array.getArray(), integerClass == null 
-                  ? (integerClass = loadClass("java.lang.Integer")) 
-                      : integerClass);
+              return getArray(array.getArray(), Integer.class);
             } 
             else
               if (returnType == Long[].class) {
-                return getArray(array.getArray(), longClass == null 
-                    ? (longClass = loadClass("java.lang.Long")) 
-                        : longClass);
+                return getArray(array.getArray(), Long.class);
               }
               else
                 if (returnType == BigInteger[].class) {
-                  return getArray(array.getArray(), bigIntegerClass == null 
-                      ? (bigIntegerClass = loadClass("java.math.BigInteger")) 
-                          : bigIntegerClass);
+                  return getArray(array.getArray(), BigInteger.class);
                 } 
                 else 
                   if (returnType == Float[].class) {
-                    return getArray(array.getArray(), floatClass == null 
-                        ? (floatClass = loadClass("java.lang.Float")) 
-                            : floatClass);          
+                    return getArray(array.getArray(), Float.class);          
                   }
                   else
                     if (returnType == Double[].class) {
-                      return getArray(array.getArray(), doubleClass == null 
-                          ? (doubleClass = loadClass("java.lang.Double")) 
-                              : doubleClass);                    
+                      return getArray(array.getArray(), Double.class);                    
                     }
                     else
                       if (returnType == Number[].class) {
-                        return getArray(array.getArray(), numberClass == null 
-                            ? (numberClass = loadClass("java.lang.Number")) 
-                                : numberClass);                             
+                        return getArray(array.getArray(), Number.class);                             
                       }
                       else
                         if (returnType == BigDecimal[].class) {
@@ -167,50 +136,42 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
         Array.setByte(testResult, i, b);
       }
       else 
-        if (elementType == (byteClass == null ? 
-            (byteClass = loadClass("java.lang.Byte")) : byteClass)) {
+        if (elementType == Byte.class) {
           Byte value = new Byte(bg[i].byteValue());
           Array.set(testResult, i, value);
         }
         else 
-          if (elementType == (shortClass == null ? 
-              (shortClass = loadClass("java.lang.Short")) : shortClass)) {
+          if (elementType == Short.class) {
             Short value = new Short(bg[i].shortValue());
             Array.set(testResult, i, value);
           }
           else 
-            if (elementType == (integerClass == null ? 
-                (integerClass = loadClass("java.lang.Integer")) : integerClass)) {
+            if (elementType == Integer.class) {
               Integer value = new Integer(bg[i].intValue());
               Array.set(testResult, i, value);
             }
             else 
-              if (elementType == (longClass == null ? 
-                  (longClass = loadClass("java.lang.Long")) : longClass)) {
+              if (elementType == Long.class) {
                 Long value = new Long(bg[i].longValue()); 
                 Array.set(testResult, i, value);
               }
               else 
-                if (elementType == (bigIntegerClass == null 
-                    ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass)) {
+                if (elementType == BigInteger.class) {
                   BigInteger value = bg[i].toBigInteger();
                   Array.set(testResult, i, value);
                 }
                 else 
-                  if (elementType == (floatClass == null ? 
-                      (floatClass = loadClass("java.lang.Float")) : floatClass)) {
+                  if (elementType == Float.class) {
                     Float value = new Float(bg[i].floatValue());
                     Array.set(testResult, i, value);
                   }
                   else 
-                    if (elementType == (doubleClass == null ? 
-                        (doubleClass = loadClass("java.lang.Double")) : doubleClass)) {
+                    if (elementType == Double.class) {
                       Double value = new Double(bg[i].doubleValue());                       
                       Array.set(testResult, i, value);
                     }
                     else 
-                      if (elementType == (numberClass == null 
-                          ? (numberClass = loadClass("java.lang.Number")) : numberClass)) {
+                      if (elementType == Number.class) {
                         // Number[] elements are always stored as Double.
                         Number value = new Double(bg[i].doubleValue());                       
                         Array.set(testResult, i, value);
@@ -315,14 +276,14 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
     if (blob == null) return null;
     // A zero-length BLOB read as byte[] becomes a new empty array without going through the
     // superclass. A NULL BLOB becomes null.
-    if (blob.length() == 0 && (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType)) return new byte[0];
+    if (blob.length() == 0 && byte[].class.isAssignableFrom(returnType)) return new byte[0];
     return super.getBLOB(rs, returnType, column);
   }
   
   public Object getBLOB(ResultSet rs, Class returnType, String fieldName) throws SQLException {
     Blob blob = rs.getBlob(fieldName);
     if (blob == null) return null;
-    if (blob.length() == 0 && (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType)) return new byte[0];
+    if (blob.length() == 0 && byte[].class.isAssignableFrom(returnType)) return new byte[0];
     return super.getBLOB(rs, returnType, fieldName);
   }
   
@@ -337,8 +298,7 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
   public Object getObject(ResultSet rs, Class returnType, int column, int sqlType, boolean hasExchangeOp, String tableName, String fieldName, Statement stmt) throws SQLException {
     // A TIMESTAMP read as java.util.Date is narrowed to a plain Date with millisecond precision,
     // so nanoseconds beyond the millisecond are dropped.
-    if(returnType != null && returnType.equals(dateClass == null 
-        ? (dateClass = loadClass("java.util.Date")) : dateClass) 
+    if(returnType != null && returnType.equals(Date.class) 
            && sqlType == Types.TIMESTAMP && !hasExchangeOp) {
       Timestamp ts = rs.getTimestamp(column);
       if(ts == null)
@@ -366,10 +326,10 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
           sqlType = getCachedColumnType((PreparedStatement) stmt, tableName, fieldName);
         // An OTHER column read as char[] or Reader is fetched through the CLOB path.
         if (sqlType == Types.OTHER) {
-          if ((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).equals(returnType)) {
+          if (char[].class.equals(returnType)) {
             return getCLOB(rs, returnType, column);
           } else
-          if ((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).equals(returnType)) {
+          if (Reader.class.equals(returnType)) {
             return getCLOB(rs, returnType, column);
           }
         }
@@ -379,7 +339,7 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
   
   public Object getObject(ResultSet rs, Class returnType, String tableName, String fieldName, int sqlType, boolean hasExchangeOp, Statement stmt) throws SQLException {
     // Same rules as the column-index variant, but without the exchange-op TIMESTAMP branch.
-    if(returnType != null && returnType.equals(dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass) && sqlType == Types.TIMESTAMP && !hasExchangeOp) {
+    if(returnType != null && returnType.equals(Date.class) && sqlType == Types.TIMESTAMP && !hasExchangeOp) {
       Timestamp ts = rs.getTimestamp(fieldName);
       if(ts == null)
         return null;
@@ -394,10 +354,10 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
         if (sqlType == Integer.MAX_VALUE)
           sqlType = getCachedColumnType((PreparedStatement) stmt, tableName, fieldName);
         if (sqlType == Types.OTHER) {
-          if ((charArrayClass == null ? (charArrayClass = loadClass("[C")) : charArrayClass).equals(returnType)) {
+          if (char[].class.equals(returnType)) {
             return getCLOB(rs, returnType, fieldName);
           } else
-          if ((readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).equals(returnType)) {
+          if (Reader.class.equals(returnType)) {
             return getCLOB(rs, returnType, fieldName);
           }
         }
@@ -437,14 +397,5 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo {
       }
     }
     super.setObject(stmt, index, value, sqlType, tableName, fieldName, filter, filterValues);
-  }
-  
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -4,7 +4,6 @@ import com.norsanor.ibo.dbsupport.oracle.AbstractOracleDatabaseInfo;
 
 public class OracleDatabaseInfo extends AbstractOracleDatabaseInfo
 {
-	 static Class resultSetInfoClass;
 
 	public String getVendorInfo()
 	{
@@ -19,25 +18,6 @@ public class OracleDatabaseInfo extends AbstractOracleDatabaseInfo
 
 	protected Class getResultSetInfoClass()
 	{
-		// Loads the result set class by name on first call and caches it in the static field for
-		// later calls.
-		return (resultSetInfoClass == null) ? 
-			(resultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.oracle81x.OracleResultSetInfo"))
-			: resultSetInfoClass;
-	}
-	
-	/**
-	 * Turns ClassNotFoundException into an unchecked NoClassDefFoundError.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return OracleResultSetInfo.class;
 	}
 }

@@ -31,18 +31,6 @@ import oracle.sql.CLOB;
 
 public class OracleResultSetInfo extends BaseOracleResultSetInfo
 {
-	/**
-	 * Wrapper classes are looked up by name on first use through classForName and kept in these
-	 * fields.
-	 */
-	static Class byteClass;
-	static Class shortClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class bigIntegerClass;
-	static Class floatClass;
-	static Class doubleClass;
-	static Class numberClass;
     
     
 		
@@ -300,44 +288,42 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 			else if(returnType == new Byte[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(byteClass == null) ? (byteClass = classForName("java.lang.Byte")) : byteClass);
+					Byte.class);
 			}
 			else if(returnType == new Short[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(shortClass == null) ? (shortClass = classForName("java.lang.Short")) : shortClass);
+					Short.class);
 			}
 			else if(returnType == new Integer[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(integerClass == null) ? (integerClass = classForName("java.lang.Integer")) 
-						: integerClass);
+					Integer.class);
 			}
 			else if(returnType == new Long[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(longClass == null) ? (longClass = classForName("java.lang.Long")) : longClass);
+					Long.class);
 			}
 			else if(returnType == new BigInteger[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) 
-						: bigIntegerClass);
+					BigInteger.class);
 			}
 			else if(returnType == new Float[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(floatClass == null) ? (floatClass = classForName("java.lang.Float")) : floatClass);
+					Float.class);
 			}
 			else if(returnType == new Double[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(doubleClass == null) ? (doubleClass = classForName("java.lang.Double")) : doubleClass);
+					Double.class);
 			}
 			else if(returnType == new Number[0].getClass())
 			{
 				return getArray(array.getArray(), 
-					(numberClass == null) ? (numberClass = classForName("java.lang.Number")) : numberClass);
+					Number.class);
 			}
 			else if(returnType == new BigDecimal[0].getClass())
 			{
@@ -381,36 +367,36 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 		        byte b = bg[i].byteValue();
 			    Array.setByte(testResult, i, b);
 			}
-			else if(elementType == ((byteClass == null) ? (byteClass = classForName("java.lang.Byte")) : byteClass)) { 
+			else if(elementType == Byte.class) { 
 				Byte value = new Byte(bg[i].byteValue()); 
 				Array.set(testResult, i, value);
 			}
-			else if(elementType == ((shortClass == null) ? (shortClass = classForName("java.lang.Short")) : shortClass)) { 
+			else if(elementType == Short.class) { 
 				Short value = new Short(bg[i].shortValue()); 
 				Array.set(testResult, i, value);
 			}
-			else if(elementType == ((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) : integerClass)) { 
+			else if(elementType == Integer.class) { 
 				Integer value = new Integer(bg[i].intValue()); 
 				Array.set(testResult, i, value);
 			}
-			else if(elementType == ((longClass == null) ? (longClass = classForName("java.lang.Long")) : longClass)) {  
+			else if(elementType == Long.class) {  
 				Long value = new Long(bg[i].longValue()); 
 				Array.set(testResult, i, value);
 			}
-			else if(elementType == ((bigIntegerClass == null) ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass)) { 
+			else if(elementType == BigInteger.class) { 
 				// Fractional digits are dropped, so 2.9 becomes 2.
 				BigInteger value = bg[i].toBigInteger(); 
 				Array.set(testResult, i, value);
 			}
-			else if(elementType == ((floatClass == null) ? (floatClass = classForName("java.lang.Float")) : floatClass)) { 
+			else if(elementType == Float.class) { 
 				Float value = new Float(bg[i].floatValue()); 
 				Array.set(testResult, i, value);
 			}
-			else if(elementType == ((doubleClass == null) ? (doubleClass = classForName("java.lang.Double")) : doubleClass)) { 
+			else if(elementType == Double.class) { 
 				Double value = new Double(bg[i].doubleValue()); 
 				Array.set(testResult, i, value);
 			}
-			else if(elementType == ((numberClass == null) ? (numberClass = classForName("java.lang.Number")) : numberClass)) { 
+			else if(elementType == Number.class) { 
 				Number value = new Double(bg[i].doubleValue()); 
 				Array.set(testResult, i, value);
 			}
@@ -533,23 +519,5 @@ public class OracleResultSetInfo extends BaseOracleResultSetInfo
 	{
 		return getCLOB_Oracle8(rs,returnType,fieldName);
 		
-	}
-	
-	
-	
-	/**
-	 * Wraps the checked ClassNotFoundException in NoClassDefFoundError so lookups can sit inside
-	 * expressions without a throws clause.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -10,7 +10,6 @@ import java.util.Collection;
 public class OracleDatabaseInfo
   extends AbstractOracleDatabaseInfo
 {
-  static Class oracleResultSetInfoClass = null;
   
   public String getVendorInfo()
   {
@@ -24,29 +23,12 @@ public class OracleDatabaseInfo
   
   protected Class getResultSetInfoClass()
   {
-    // Loads the result-set info class on first use and caches it in the static field, so later
-    // calls skip the lookup.
-    return oracleResultSetInfoClass == null ? 
-      oracleResultSetInfoClass = loadClass("com.norsanor.ibo.dbsupport.oracle9x.OracleResultSetInfo") : 
-      oracleResultSetInfoClass;
+    return OracleResultSetInfo.class;
   }
   
   public Object createAnsiLeftOuterJoin(MappingService ms, ClassMappingService cms, Collection tables, Collection filterSegments, IntermediateQuery iql)
   {
     // ANSI outer-join syntax is built by the query itself.
     return iql.createAnsiLeftOuterJoin(ms, cms, tables, filterSegments);
-  }
-  
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // Turns the checked lookup failure into an Error, so callers need not declare it.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

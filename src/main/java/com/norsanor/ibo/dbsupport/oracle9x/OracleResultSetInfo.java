@@ -82,29 +82,28 @@ public class OracleResultSetInfo
         return array.getDoubleArray();
       }
       if (returnType == new Byte[0].getClass()) {
-        // The wrapper Class objects are loaded once by name and cached in the static fields below.
-        return getArray(array.getArray(), byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass);
+        return getArray(array.getArray(), Byte.class);
       }
       if (returnType == new Short[0].getClass()) {
-        return getArray(array.getArray(), shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass);
+        return getArray(array.getArray(), Short.class);
       }
       if (returnType == new Integer[0].getClass()) {
-        return getArray(array.getArray(), integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass);
+        return getArray(array.getArray(), Integer.class);
       }
       if (returnType == new Long[0].getClass()) {
-        return getArray(array.getArray(), longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass);
+        return getArray(array.getArray(), Long.class);
       }
       if (returnType == new BigInteger[0].getClass()) {
-        return getArray(array.getArray(), bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass);
+        return getArray(array.getArray(), BigInteger.class);
       }
       if (returnType == new Float[0].getClass()) {
-        return getArray(array.getArray(), floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass);
+        return getArray(array.getArray(), Float.class);
       }
       if (returnType == new Double[0].getClass()) {
-        return getArray(array.getArray(), doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass);
+        return getArray(array.getArray(), Double.class);
       }
       if (returnType == new Number[0].getClass()) {
-        return getArray(array.getArray(), numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass);
+        return getArray(array.getArray(), Number.class);
       }
       // Returned unconverted, which relies on the driver giving NUMBER elements as BigDecimal.
       if (returnType == new BigDecimal[0].getClass()) {
@@ -139,49 +138,49 @@ public class OracleResultSetInfo
       }
       else
       {
-        if (elementType == (byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass))
+        if (elementType == Byte.class)
         {
           Byte b = new Byte(bg[i].byteValue());
           Array.set(testResult, i, b);
         }
         else
         {
-          if (elementType == (shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass))
+          if (elementType == Short.class)
           {
             Short s = new Short(bg[i].shortValue());
             Array.set(testResult, i, s);
           }
           else
           {
-            if (elementType == (integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass))
+            if (elementType == Integer.class)
             {
               Integer l = new Integer(bg[i].intValue());
               Array.set(testResult, i, l);
             }
             else
             {
-              if (elementType == (longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass))
+              if (elementType == Long.class)
               {
                 Long l = new Long(bg[i].longValue());
                 Array.set(testResult, i, l);
               }
               else
               {
-                if (elementType == (bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass))
+                if (elementType == BigInteger.class)
                 {
                   BigInteger bi = bg[i].toBigInteger();
                   Array.set(testResult, i, bi);
                 }
                 else
                 {
-                  if (elementType == (floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass))
+                  if (elementType == Float.class)
                   {
                     Float f = new Float(bg[i].floatValue());
                     Array.set(testResult, i, f);
                   }
                   else
                   {
-                    if (elementType == (doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass))
+                    if (elementType == Double.class)
                     {
                       Double d = new Double(bg[i].doubleValue());
                       Array.set(testResult, i, d);
@@ -190,7 +189,7 @@ public class OracleResultSetInfo
                     {
                       // Any element type not matched above leaves every slot at its default: null
                       // for reference arrays.
-                      if (elementType == (numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass))
+                      if (elementType == Number.class)
                       {
                         // Number elements are always stored as Double, whatever the scale of the
                         // source value.
@@ -314,20 +313,6 @@ public class OracleResultSetInfo
     return getDateValue_Oracle9(returnType, retValue, message);
   }
   
-  /**
-   * Lazily filled by loadClass on first use. Concurrent first uses may both load, and they store
-   * the same Class.
-   */
-  static Class byteClass = null;
-  static Class shortClass = null;
-  static Class integerClass = null;
-  static Class longClass = null;
-  static Class bigIntegerClass = null;
-  static Class floatClass = null;
-  static Class doubleClass = null;
-  static Class numberClass = null;
-  static Class byteArrayClass = null;
-  
   public Object getBLOB(ResultSet rs, Class returnType, int column)
     throws SQLException
   {
@@ -337,8 +322,7 @@ public class OracleResultSetInfo
     }
     // An empty BLOB read as byte[] yields a new empty array instead of going through the base
     // class. isAssignableFrom holds only when returnType is byte[] itself.
-    if ((blob.length() == 0L) && ((byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : 
-      byteArrayClass).isAssignableFrom(returnType))) {
+    if ((blob.length() == 0L) && (byte[].class.isAssignableFrom(returnType))) {
       return new byte[0];
     }
     return super.getBLOB(rs, returnType, column);
@@ -352,8 +336,7 @@ public class OracleResultSetInfo
       return null;
     }
     // Same empty-BLOB handling as the column-index overload, keyed by name.
-    if ((blob.length() == 0L) && ((byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : 
-      byteArrayClass).isAssignableFrom(returnType))) {
+    if ((blob.length() == 0L) && (byte[].class.isAssignableFrom(returnType))) {
       return new byte[0];
     }
     return super.getBLOB(rs, returnType, fieldName);
@@ -385,19 +368,5 @@ public class OracleResultSetInfo
       return new Date(timestamp.getTime());
     }
     return super.getObject(rs, returnType, column, sqlType, hasExchangeOp, tableName, fieldName, stmt);
-  }
-  
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      // A missing JDK class is reported as an Error, so the cached lookups need no checked
-      // handling.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -37,15 +37,9 @@ public class PostgreSQLDatabaseInfo extends AbstractDatabaseInfo {
 		return null;
 	}
 
-    /**
-     * Lazily resolved ResultSet info class
-     */
-    static Class resultSetInfoClass;
     protected Class getResultSetInfoClass() {
 
-        // The result set info class is resolved by name on the first call and cached in the static
-        // field, so later calls skip the lookup.
-        return (resultSetInfoClass == null ? (resultSetInfoClass = classForName("com.norsanor.ibo.dbsupport.postgresql7.PostgreSQLResultSetInfo")) : resultSetInfoClass);
+        return PostgreSQLResultSetInfo.class;
 
     }
 
@@ -80,20 +74,4 @@ public class PostgreSQLDatabaseInfo extends AbstractDatabaseInfo {
         throw new UnsupportedOperationException("Method createAnsiLeftOuterJoin not yet implemented");
 
     }
-
-	/**
-	 * Class for name
-	 * @param className The class name
-	 * @return The class
-     */
-	static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // The checked exception is rethrown as an Error carrying the original message, so
-            // callers of getResultSetInfoClass declare nothing.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -978,20 +978,4 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo {
 		return retValue;
 
     }
-
-	/**
-	 * Class for name
-	 * @param className The class name
-	 * @return The class
-	 */
-	static Class classForName(String className) {
-		try {
-			// A missing class is rethrown as NoClassDefFoundError, so callers declare no checked
-			// exception.
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }//~PostgreSQLResultSetInfo

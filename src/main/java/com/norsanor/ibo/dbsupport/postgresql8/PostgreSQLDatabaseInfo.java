@@ -8,7 +8,6 @@ import com.norsanor.ibo.mapping.MappingService;
 import java.util.Collection;
 
 public class PostgreSQLDatabaseInfo extends AbstractDatabaseInfo {
-    static Class postgreSQLResultSetInfoClass;
     
     public PostgreSQLDatabaseInfo() {
     }
@@ -22,9 +21,7 @@ public class PostgreSQLDatabaseInfo extends AbstractDatabaseInfo {
     }
 
     protected Class getResultSetInfoClass() {
-        // Loads the result-set info class on first call and caches it in the static field shared
-        // by all instances.
-        return postgreSQLResultSetInfoClass == null?(postgreSQLResultSetInfoClass = loadClassByName("com.norsanor.ibo.dbsupport.postgresql8.PostgreSQLResultSetInfo")):postgreSQLResultSetInfoClass;
+        return PostgreSQLResultSetInfo.class;
     }
 
     public String createLeftOuterJoin(String tableLeft,String fieldLeft,String operator,String tableRight,String fieldRight) {
@@ -36,12 +33,4 @@ public class PostgreSQLDatabaseInfo extends AbstractDatabaseInfo {
     public Object createAnsiLeftOuterJoin(MappingService ms,ClassMappingService cms,Collection tables,Collection filterSegments,IntermediateQuery iql) {
         return iql.createAnsiLeftOuterJoin(ms,cms,tables,filterSegments);
     }
-
-    static Class loadClassByName(String className) {
-		try {
-		    return Class.forName(className);
-		} catch(ClassNotFoundException x) {
-		    throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
 }

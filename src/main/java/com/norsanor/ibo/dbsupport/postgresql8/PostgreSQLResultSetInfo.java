@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Date;
 import java.util.List;
 
 import javax.jdo.JDOFatalException;
@@ -46,21 +47,6 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
 	private final boolean EXTENDED_COLUMN_NAME = true;
 
     /**
-     * These Class objects are loaded on first use by loadClass and kept in these fields.
-     * Concurrent first calls may each assign a field, but they store the same Class object.
-     */
-    static Class charArrayClass;
-    static Class readerClass;
-    static Class utilDateClass;
-    static Class timestampClass;
-    static Class sqlDateClass;
-    static Class sqlTimeClass;
-    static Class byteArrayClass;
-    static Class inputStreamClass;
-    static Class stringClass;
-    static Class clobClass;
-
-    /**
      * Gets value for the field as object from the result set.
      */
     public Object getObject(ResultSet rs, Class returnType, String tableName, String fieldName,
@@ -88,8 +74,8 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             // A VARCHAR column read into char[] or Reader is handled as a CLOB, so getCLOB builds
             // the char array or returns the character stream instead of the generic conversion.
             if (sqlType == Types.VARCHAR
-                    && (returnType.equals((charArrayClass == null) ? (charArrayClass = loadClass("[C")) : charArrayClass)
-                    || returnType.equals((readerClass == null) ? (readerClass = loadClass("java.io.Reader")) : readerClass)))
+                    && (returnType.equals(char[].class)
+                    || returnType.equals(Reader.class)))
             {
                 sqlType = Types.CLOB;
             }
@@ -103,10 +89,10 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         {
             return this.getBLOB(rs, returnType, fieldName);
         }
-        else if (((returnType == ((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass)) ||
-                returnType == ((timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass))
-         && returnType != ((sqlDateClass == null) ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)
-         && returnType != ((sqlTimeClass == null) ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)
+        else if (((returnType == Date.class) ||
+                returnType == Timestamp.class)
+         && returnType != java.sql.Date.class
+         && returnType != Time.class
          && (sqlType == Types.DATE
             || sqlType == Types.TIMESTAMP
             || sqlType == Types.TIME))
@@ -134,7 +120,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             // An SQL NULL falls through to the generic read below instead of returning here.
             if (retValue != null)
             {
-                if (returnType == ((sqlDateClass == null) ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)
+                if (returnType == java.sql.Date.class
                  && !(retValue instanceof java.sql.Date))
                 {
                     if (retValue instanceof java.sql.Timestamp)
@@ -152,7 +138,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                         throw new JDOFatalUserException("Can't read date/time field: " + fieldName);
                     }
                 }
-                else if (returnType == ((timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)
+                else if (returnType == Timestamp.class
                     && !(retValue instanceof Timestamp))
                 {
                     // Any java.util.Date subclass, including java.sql.Date and Time, is caught
@@ -172,7 +158,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                         throw new JDOFatalUserException("Can't read date/time field: " + fieldName);
                     }
                 }
-                else if (returnType == ((sqlTimeClass == null) ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)
+                else if (returnType == Time.class
                     && !(retValue instanceof Time))
                 {
                     if (retValue instanceof java.util.Date)
@@ -190,8 +176,8 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                         throw new JDOFatalUserException("Can't read date/time field: " + fieldName);
                     }
                 }
-                else if (returnType == ((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass)
-                    && !retValue.getClass().equals((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass))
+                else if (returnType == Date.class
+                    && !retValue.getClass().equals(Date.class))
                 {
                    // Strips the subclass while keeping the instant. A Timestamp whose getTime() is
                    // 1500 becomes a plain java.util.Date with getTime() 1500, and sub-millisecond
@@ -210,7 +196,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
 
         if (retValue != null)
         {
-            if (returnType == ((sqlDateClass == null) ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)
+            if (returnType == java.sql.Date.class
              && !(retValue instanceof java.sql.Date))
             {
                 if (retValue instanceof java.sql.Timestamp)
@@ -228,7 +214,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                     throw new JDOFatalUserException("Can't read date/time field: " + fieldName);
                 }
             }
-            else if (returnType == ((timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)
+            else if (returnType == Timestamp.class
                 && !(retValue instanceof Timestamp))
             {
                 if (retValue instanceof java.util.Date)
@@ -246,7 +232,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                     throw new JDOFatalUserException("Can't read date/time field: " + fieldName);
                 }
             }
-            else if (returnType == ((sqlTimeClass == null) ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)
+            else if (returnType == Time.class
                 && !(retValue instanceof Time))
             {
                 if (retValue instanceof java.util.Date)
@@ -397,7 +383,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         InputStream blob = rs.getBinaryStream(column);
         if (blob == null || rs.wasNull())
             return null;
-        if (((byteArrayClass == null) ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType))
+        if (byte[].class.isAssignableFrom(returnType))
         {
             try
             {
@@ -410,7 +396,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             }
 
         }
-        else if (((inputStreamClass == null) ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType))
+        else if (InputStream.class.isAssignableFrom(returnType))
         {
             value = blob;
         }
@@ -435,7 +421,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         InputStream blob = rs.getBinaryStream(fieldName);
         if (blob == null || rs.wasNull())
             return null;
-        if (((byteArrayClass == null) ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType))
+        if (byte[].class.isAssignableFrom(returnType))
         {
             try
             {
@@ -448,7 +434,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             }
 
         }
-        else if (((inputStreamClass == null) ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType))
+        else if (InputStream.class.isAssignableFrom(returnType))
         {
             value = blob;
         }
@@ -822,8 +808,8 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             sqlType = getCachedColumnType((PreparedStatement)stmt, localTableName, localFieldName);
             if (sqlType == Types.VARCHAR)
             {
-                if (returnType.equals(((charArrayClass == null) ? (charArrayClass = loadClass("[C")) : charArrayClass)) ||
-                    returnType.equals(((readerClass == null) ? (readerClass = loadClass("java.io.Reader")) : readerClass)))
+                if (returnType.equals(char[].class) ||
+                    returnType.equals(Reader.class))
                 {
                     sqlType = Types.CLOB;
                 }
@@ -839,10 +825,10 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             return this.getBLOB(rs, returnType, column);
         }
         else if (
-               (returnType == ((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass) ||
-                returnType == ((timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass))
-         && returnType != ((sqlDateClass == null) ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)
-         && returnType != ((sqlTimeClass == null) ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)
+               (returnType == Date.class ||
+                returnType == Timestamp.class)
+         && returnType != java.sql.Date.class
+         && returnType != Time.class
          && (sqlType == Types.DATE
             || sqlType == Types.TIMESTAMP
             || sqlType == Types.TIME))
@@ -868,7 +854,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             }
             if (retValue != null)
             {
-                if (returnType == ((sqlDateClass == null) ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)
+                if (returnType == java.sql.Date.class
                  && !(retValue instanceof java.sql.Date))
                 {
                     if (retValue instanceof java.sql.Timestamp)
@@ -886,7 +872,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                         throw new JDOFatalUserException("Can't read date/time field at column: " + column);
                     }
                 }
-                else if (returnType == ((timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)
+                else if (returnType == Timestamp.class
                     && !(retValue instanceof Timestamp))
                 {
                     if (retValue instanceof java.util.Date)
@@ -904,7 +890,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                         throw new JDOFatalUserException("Can't read date/time field at column: " + column);
                     }
                 }
-                else if (returnType == ((sqlTimeClass == null) ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)
+                else if (returnType == Time.class
                     && !(retValue instanceof Time))
                 {
                     if (retValue instanceof java.util.Date)
@@ -922,8 +908,8 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                         throw new JDOFatalUserException("Can't read date/time field at column: " + column);
                     }
                 }
-                else if (returnType == ((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass)
-                    && !retValue.getClass().equals((utilDateClass == null) ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass))
+                else if (returnType == Date.class
+                    && !retValue.getClass().equals(Date.class))
                 {
                     // A value that is not a java.util.Date is reported on stderr, and the cast
                     // below then throws ClassCastException.
@@ -940,7 +926,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
 
         if (retValue != null)
         {
-            if (returnType == ((sqlDateClass == null) ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass)
+            if (returnType == java.sql.Date.class
              && !(retValue instanceof java.sql.Date))
             {
                 if (retValue instanceof java.sql.Timestamp)
@@ -959,7 +945,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                     throw new JDOFatalUserException("Can't read date/time field at column: " + column);
                 }
             }
-            else if (returnType == ((timestampClass == null) ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass)
+            else if (returnType == Timestamp.class
                 && !(retValue instanceof Timestamp))
             {
                 if (retValue instanceof java.util.Date)
@@ -977,7 +963,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
                     throw new JDOFatalUserException("Can't read date/time field at column: " + column);
                 }
             }
-            else if (returnType == ((sqlTimeClass == null) ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass)
+            else if (returnType == Time.class
                 && !(retValue instanceof Time))
             {
                 if (retValue instanceof java.util.Date)
@@ -1000,7 +986,7 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
         // toString(), so an Integer 42 yields {'4', '2'}.
         if (retValue != null && !returnType.isInstance(retValue))
         {
-            if (returnType.equals((charArrayClass == null) ? (charArrayClass = loadClass("[C")) : charArrayClass))
+            if (returnType.equals(char[].class))
             {
                 retValue = retValue.toString().toCharArray();
             }
@@ -1016,11 +1002,11 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
     public Object getCLOB(ResultSet rs, Class returnType, int column) throws SQLException
     {
         Object value = null;
-        if (((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(returnType))
+        if (String.class.isAssignableFrom(returnType))
         {
             value = this.getStringFromClob(rs, column);
         }
-        else if (((byteArrayClass == null) ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType))
+        else if (byte[].class.isAssignableFrom(returnType))
         {
             String v = this.getStringFromClob(rs, column);
             if (v == null)
@@ -1029,28 +1015,28 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             // depends on the JVM's settings.
             value = v.getBytes();
         }
-        else if (((inputStreamClass == null) ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType))
+        else if (InputStream.class.isAssignableFrom(returnType))
         {
             String v = this.getStringFromClob(rs, column);
             if (v == null)
                 return null;
             value = new ByteArrayInputStream(v.getBytes());
         }
-        else if (((clobClass == null) ? (clobClass = loadClass("java.sql.Clob")) : clobClass).isAssignableFrom(returnType))
+        else if (Clob.class.isAssignableFrom(returnType))
         {
             Clob clob = rs.getClob(column);
             if (clob == null)
                 return null;
             value = clob;
         }
-        else if (((charArrayClass == null) ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom(returnType))
+        else if (char[].class.isAssignableFrom(returnType))
         {
             String v = this.getStringFromClob(rs, column);
             if (v == null)
                 return null;
             value = v.toCharArray();
         }
-        else if (((readerClass == null) ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType))
+        else if (Reader.class.isAssignableFrom(returnType))
         {
             // The driver's Reader is returned as is, without reading it into memory.
             value = rs.getCharacterStream(column);
@@ -1122,36 +1108,36 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
     public Object getCLOB(ResultSet rs, Class returnType, String fieldName) throws SQLException
     {
         Object value = null;
-        if (((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass).isAssignableFrom(returnType))
+        if (String.class.isAssignableFrom(returnType))
         {
             value = this.getStringFromClob(rs, fieldName);
         }
-        else if (((byteArrayClass == null) ? (byteArrayClass = loadClass("[B")) : byteArrayClass).isAssignableFrom(returnType))
+        else if (byte[].class.isAssignableFrom(returnType))
         {
             String s = this.getStringFromClob(rs, fieldName);
             if (s == null)
                 return null;
             value = s.getBytes();
         }
-        else if (((inputStreamClass == null) ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).isAssignableFrom(returnType))
+        else if (InputStream.class.isAssignableFrom(returnType))
         {
             String s = this.getStringFromClob(rs, fieldName);
             if (s == null)
                 return null;
             value = new ByteArrayInputStream(s.getBytes());
         }
-        else if (((charArrayClass == null) ? (charArrayClass = loadClass("[C")) : charArrayClass).isAssignableFrom(returnType))
+        else if (char[].class.isAssignableFrom(returnType))
         {
             String s = this.getStringFromClob(rs, fieldName);
             if (s == null)
                 return null;
             value = s.toCharArray();
         }
-        else if (((readerClass == null) ? (readerClass = loadClass("java.io.Reader")) : readerClass).isAssignableFrom(returnType))
+        else if (Reader.class.isAssignableFrom(returnType))
         {
             value = rs.getCharacterStream(fieldName);
         }
-        else if (((clobClass == null) ? (clobClass = loadClass("java.sql.Clob")) : clobClass).isAssignableFrom(returnType))
+        else if (Clob.class.isAssignableFrom(returnType))
         {
             Clob clob = rs.getClob(fieldName);
             if (clob == null)
@@ -1163,21 +1149,5 @@ public class PostgreSQLResultSetInfo extends AbstractResultSetInfo
             throw new SQLException("Java type for clob (read) not supported: " + returnType.getName() + " for field " + fieldName);
         }
         return value;
-    }
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, an unchecked Error, so the lazy
-     * lookups can sit inside expressions. "[C" and "[B" are the JVM names of char[] and byte[].
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -8,7 +8,6 @@ import com.norsanor.ibo.mapping.MappingService;
 import java.util.Collection;
 
 public class SybaseDatabaseInfo extends AbstractDatabaseInfo {
-    static Class sybaseResultSetInfoClass; 
 
     public SybaseDatabaseInfo() {
     }
@@ -22,7 +21,7 @@ public class SybaseDatabaseInfo extends AbstractDatabaseInfo {
     }
 
     protected Class getResultSetInfoClass() {
-        return sybaseResultSetInfoClass == null?(sybaseResultSetInfoClass = loadClassByName("com.norsanor.ibo.dbsupport.sybase2.SybaseResultSetInfo")):sybaseResultSetInfoClass;
+        return SybaseResultSetInfo.class;
     }
     
     public String createLeftOuterJoin(String tableLeft,String fieldLeft,String operator,String tableRight,String fieldRight) {
@@ -57,12 +56,4 @@ public class SybaseDatabaseInfo extends AbstractDatabaseInfo {
         
         
     }
-
-    static Class loadClassByName(String className) {
-		try {
-		    return Class.forName(className);
-		} catch(ClassNotFoundException x) {
-		    throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
 }

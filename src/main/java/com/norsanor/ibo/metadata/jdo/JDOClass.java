@@ -146,13 +146,9 @@ public class JDOClass extends JDOExtendable implements JDOFetchGroupContainer {
 		return getAttributeValue( ATTR_PERSISTENCE_CAPABLE_SUPERCLASS );
 	}
 
-	/**
-	 * The Class object is looked up once and then kept in the static field.
-	 */
 	public JDOField[] getFieldList() {
 		return ( JDOField[] ) getChildWrappersByClass(
-			( jdoFieldClass == null ? ( jdoFieldClass = loadClass(
-			"com.norsanor.ibo.metadata.jdo.JDOField" ) ) : jdoFieldClass ) );
+			JDOField.class );
  	}
 
  	/**
@@ -209,9 +205,7 @@ public class JDOClass extends JDOExtendable implements JDOFetchGroupContainer {
 	 */
 	public JDOVersion getVersion() {
 		try {
-			return ( JDOVersion ) getChildWrapperByClass( jdoVersionClass == null
-				? jdoVersionClass = loadClass( "com.norsanor.ibo.metadata.jdo.JDOVersion" )
-				: jdoVersionClass );
+			return ( JDOVersion ) getChildWrapperByClass( JDOVersion.class );
 		} catch ( XMLException ex ) {
 			return null;
 		}
@@ -235,8 +229,7 @@ public class JDOClass extends JDOExtendable implements JDOFetchGroupContainer {
 
 	public JDOFetchGroup[] getFetchGroupList() {
 		return ( JDOFetchGroup[] ) getChildWrappersByClass(
-			( jdoFetchGroupClass == null ? ( jdoFetchGroupClass = loadClass(
-			"com.norsanor.ibo.metadata.jdo.JDOFetchGroup" ) ) : jdoFetchGroupClass ) );
+			JDOFetchGroup.class );
 	}
 	
 	public boolean removeFetchGroup( JDOFetchGroup jdoFetchGroup ) {
@@ -261,21 +254,4 @@ public class JDOClass extends JDOExtendable implements JDOFetchGroupContainer {
 		Element newElem = doc.createElement( "fetch-group" );
 		return new JDOFetchGroup( this, newElem );
 	}
-
-
-	// lazily loaded wrapper classes used for child lookups
-	static Class jdoFieldClass, jdoVersionClass, jdoFetchGroupClass;
-
-	/**
-	 * A missing class becomes NoClassDefFoundError, so the callers need no checked exception
-	 * handling.
-	 */
-	static Class loadClass( String className ) {
-		try {
-			return Class.forName( className );
-		} catch ( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
-	
 }

@@ -14,21 +14,17 @@ import org.w3c.dom.Node;
  * vendor name and, optionally, by key.
  */
 public class JDOExtendable extends ElementWrapper {
-	// Lazily resolved class reference
-	static Class jdoExtensionClass;
 
 	public JDOExtendable(ElementWrapper parent, Element extendableElement) {
 		super(parent, extendableElement);
 	}
 
 	public JDOExtension[] getExtensionList() {
-		// The class object is resolved on first use and cached in the static field. If the class
-		// cannot be found, the call fails with NoClassDefFoundError.
-		return (JDOExtension[]) getChildWrappersByClass(jdoExtensionClass == null ? (jdoExtensionClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOExtension")) : jdoExtensionClass);
+		return (JDOExtension[]) getChildWrappersByClass(JDOExtension.class);
 	}
 
 	public JDOExtension[] getExtensionList(String vendorName) {
-		JDOExtension[] extensions = (JDOExtension[]) getChildWrappersByClass(jdoExtensionClass == null ? (jdoExtensionClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOExtension")) : jdoExtensionClass);
+		JDOExtension[] extensions = (JDOExtension[]) getChildWrappersByClass(JDOExtension.class);
 		List result = new ArrayList();
 
 		for (int i = 0; i < extensions.length; i++) {
@@ -43,7 +39,7 @@ public class JDOExtendable extends ElementWrapper {
 	}
 
 	public JDOExtension[] getExtensionList(String vendorName, String key) {
-		JDOExtension[] extensions = (JDOExtension[]) getChildWrappersByClass(jdoExtensionClass == null ? (jdoExtensionClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOExtension")) : jdoExtensionClass);
+		JDOExtension[] extensions = (JDOExtension[]) getChildWrappersByClass(JDOExtension.class);
 		List result = new ArrayList();
 
 		for (int i = 0; i < extensions.length; i++) {
@@ -172,16 +168,5 @@ public class JDOExtendable extends ElementWrapper {
 		}
 
 		return null;
-	}
-
-	/**
-	 * Turns the checked lookup failure into an Error, so callers need no throws clause.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

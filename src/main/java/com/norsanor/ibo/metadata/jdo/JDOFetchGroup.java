@@ -18,11 +18,6 @@ public class JDOFetchGroup extends JDOExtendable implements JDOFieldContainer, J
 	private static final String ATTR_NAME = "name";
 	private static final String ATTR_POST_LOAD = "post-load";
 
-	// Lazily resolved class references
-	static Class jdoFetchGroupClass;
-	static Class jdoFieldClass;
-	static Class jdoFetchableClass;
-
 	public JDOFetchGroup(JDOExtendable jdoClass, Element fetchGroupElement) {
 		super(jdoClass, fetchGroupElement);
 	}
@@ -64,7 +59,7 @@ public class JDOFetchGroup extends JDOExtendable implements JDOFieldContainer, J
 	}
 
 	public JDOFetchGroup[] getFetchGroupList() {
-		return (JDOFetchGroup[]) getChildWrappersByClass(jdoFetchGroupClass == null ? (jdoFetchGroupClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOFetchGroup")) : jdoFetchGroupClass);
+		return (JDOFetchGroup[]) getChildWrappersByClass(JDOFetchGroup.class);
 	}
 
 	public void removeFetchGroups() {
@@ -93,7 +88,7 @@ public class JDOFetchGroup extends JDOExtendable implements JDOFieldContainer, J
 	}
 
 	public JDOField[] getFieldList() {
-		return (JDOField[]) getChildWrappersByClass(jdoFieldClass == null ? (jdoFieldClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOField")) : jdoFieldClass);
+		return (JDOField[]) getChildWrappersByClass(JDOField.class);
 	}
 
 	public boolean removeField(JDOField jdoField) {
@@ -122,7 +117,7 @@ public class JDOFetchGroup extends JDOExtendable implements JDOFieldContainer, J
 	 * child order.
 	 */
 	public JDOFetchable[] getFetchableList() {
-		List data = getChildrenForClass(this, (jdoFetchableClass == null ? (jdoFetchableClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOFetchable")) : jdoFetchableClass));
+		List data = getChildrenForClass(this, JDOFetchable.class);
 		return (JDOFetchable[]) data.toArray(new JDOFetchable[0]);
 	}
 
@@ -159,14 +154,6 @@ public class JDOFetchGroup extends JDOExtendable implements JDOFieldContainer, J
 				}
 			}
 			return ret;
-		}
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -20,11 +20,6 @@ public class JDOField extends JDOExtendable implements JDOFetchable, JDOIndexabl
 	private static final String ATTR_LOAD_FETCH_GROUP = "load-fetch-group";
 	private static final String ATTR_RECURSION_DEPTH = "recursion-depth";
 
-	// Lazily resolved class references
-	static Class jdoCollectionClass;
-	static Class jdoMapClass;
-	static Class jdoArrayClass;
-
 	/**
 	 * Package-private, so code outside the package obtains fields through a container's addField.
 	 */
@@ -161,7 +156,7 @@ public class JDOField extends JDOExtendable implements JDOFetchable, JDOIndexabl
 	 */
 	public JDOCollection getCollection() {
 		try {
-			return (JDOCollection) getChildWrapperByClass(jdoCollectionClass == null ? (jdoCollectionClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOCollection")) : jdoCollectionClass);
+			return (JDOCollection) getChildWrapperByClass(JDOCollection.class);
 		} catch (XMLException ex) {
 			return null;
 		}
@@ -192,7 +187,7 @@ public class JDOField extends JDOExtendable implements JDOFetchable, JDOIndexabl
 	 */
 	public JDOMap getMap() {
 		try {
-			return (JDOMap) getChildWrapperByClass(jdoMapClass == null ? (jdoMapClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOMap")) : jdoMapClass);
+			return (JDOMap) getChildWrapperByClass(JDOMap.class);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -218,7 +213,7 @@ public class JDOField extends JDOExtendable implements JDOFetchable, JDOIndexabl
 
 	public JDOArray getArray() {
 		try {
-			return (JDOArray) getChildWrapperByClass(jdoArrayClass == null ? (jdoArrayClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOArray")) : jdoArrayClass);
+			return (JDOArray) getChildWrapperByClass(JDOArray.class);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -257,17 +252,6 @@ public class JDOField extends JDOExtendable implements JDOFetchable, JDOIndexabl
 			return new JDOArray(this, childElement);
 		} else {
 			return super.createChildElementWrapper(childElement);
-		}
-	}
-
-	/**
-	 * Turns a missing class into an Error, so lazy lookups need no throws clause.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

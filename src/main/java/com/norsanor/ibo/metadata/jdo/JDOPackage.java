@@ -52,21 +52,13 @@ public class JDOPackage extends JDOExtendable
     }
 
     /**
-     * The JDOClass Class object is looked up lazily and shared by all packages. The check is not
-     * synchronized, but a second lookup yields the same Class, so a race only repeats work.
-     */
-    static Class    cachedJDOClass = null;
-
-    /**
      * Returns a list of all JDO classes belonging to this package.
      *
      * @return An array of <code>JDOClass</code> objects.
      */
     public JDOClass[] getClassList()
     {
-        return (JDOClass[]) getChildWrappersByClass(cachedJDOClass == null ?
-            cachedJDOClass = loadClass("com.norsanor.ibo.metadata.jdo.JDOClass") :
-            cachedJDOClass);
+        return (JDOClass[]) getChildWrappersByClass(JDOClass.class);
     }
 
     /**
@@ -81,10 +73,7 @@ public class JDOPackage extends JDOExtendable
     public JDOClass getClassEntry(String className)
     {
         JDOClass[]  classes = (JDOClass[]) getChildWrappersByClass(
-            cachedJDOClass == null ?
-                cachedJDOClass = loadClass(
-                    "com.norsanor.ibo.metadata.jdo.JDOClass") :
-                cachedJDOClass);
+            JDOClass.class);
         for (int i = 0; i < classes.length; i++)
         {
             // The match is exact and case-sensitive, and the first match wins. A null className
@@ -155,21 +144,5 @@ public class JDOPackage extends JDOExtendable
             return(new JDOClass(this, childElement));
         }
         return(super.createChildElementWrapper(childElement));
-    }
-
-    /**
-     * The checked ClassNotFoundException is turned into an Error, so this can sit inside the
-     * caching expressions without a throws clause.
-     */
-    static Class    loadClass(String className)
-    {
-        try
-        {
-            return(Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

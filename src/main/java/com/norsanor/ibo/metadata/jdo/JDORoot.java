@@ -32,20 +32,13 @@ public class JDORoot extends ElementWrapper
     }
 
     /**
-     * The JDOPackage Class is cached lazily. A race just repeats the same lookup.
-     */
-    static Class    cachedJDOPackage = null;
-
-    /**
      * Returns a list of all JDO packages in the root element.
      *
      * @return An array of <code>JDOPackage</code> items.
      */
     public JDOPackage[] getPackageList()
     {
-        return (JDOPackage[]) getChildWrappersByClass(cachedJDOPackage == null ?
-            cachedJDOPackage = loadClass("com.norsanor.ibo.metadata.jdo.JDOPackage") :
-            cachedJDOPackage);
+        return (JDOPackage[]) getChildWrappersByClass(JDOPackage.class);
     }
 
     /**
@@ -248,17 +241,5 @@ public class JDORoot extends ElementWrapper
             return(new JDOPackage(this, childElement));
         }
         return(super.createChildElementWrapper(childElement));
-    }
-
-    static Class    loadClass(String className)
-    {
-        try
-        {
-            return(Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

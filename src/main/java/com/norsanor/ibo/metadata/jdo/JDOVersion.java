@@ -154,12 +154,6 @@ public class JDOVersion extends JDOExtendable implements JDOColumnContainer
     }
 
     /**
-     * The JDOIndex Class is cached lazily and shared by all instances. A race only repeats the
-     * lookup.
-     */
-    static Class    cachedJDOIndex = null;
-
-    /**
      * Returns JDO `index' specified for this version.
      *
      * @return  A <code>JDOIndex</code> wrapper for JDO `index'
@@ -172,10 +166,7 @@ public class JDOVersion extends JDOExtendable implements JDOColumnContainer
         try
         {
             return (JDOIndex) getChildWrapperByClass(
-                cachedJDOIndex == null ?
-                    cachedJDOIndex = loadClass(
-                        "com.norsanor.ibo.metadata.jdo.JDOIndex") :
-                    cachedJDOIndex);
+                JDOIndex.class);
 
         }
         catch (XMLException ex)
@@ -235,11 +226,6 @@ public class JDOVersion extends JDOExtendable implements JDOColumnContainer
     }
 
     /**
-     * The JDOColumn Class is cached lazily in the same way as the index class.
-     */
-    static Class    cachedJDOColumn = null;
-
-    /**
      * Returns JDO column list or empty array if no
      * elements can be found.
      *
@@ -247,9 +233,7 @@ public class JDOVersion extends JDOExtendable implements JDOColumnContainer
      */
     public JDOColumn[] getColumnList()
     {
-        return (JDOColumn[]) getChildWrappersByClass(cachedJDOColumn == null ?
-            cachedJDOColumn = loadClass("com.norsanor.ibo.metadata.jdo.JDOColumn") :
-            cachedJDOColumn);
+        return (JDOColumn[]) getChildWrappersByClass(JDOColumn.class);
     }
 
     /**
@@ -303,17 +287,5 @@ public class JDOVersion extends JDOExtendable implements JDOColumnContainer
         Element     newElem = doc.createElement("column");
 
         return(new JDOColumn(this, newElem));
-    }
-
-    static Class    loadClass(String className)
-    {
-        try
-        {
-            return(Class.forName(className));
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

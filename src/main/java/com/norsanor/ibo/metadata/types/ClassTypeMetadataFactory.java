@@ -56,21 +56,8 @@ public final class ClassTypeMetadataFactory {
 
 	private static HashMap implementations = new HashMap();
 
-	static Class reflectionImplClass;
-	static Class byteCodeImplClass;
-
 	static {
-		implementations.put(new Integer(INVESTIGATION_MODE_REFLECTION), reflectionImplClass == null?(reflectionImplClass = classForName("com.norsanor.ibo.metadata.types.ReflectionClassTypeMetadata")):reflectionImplClass);
-		implementations.put(new Integer(INVESTIGATION_MODE_BYTECODE), byteCodeImplClass == null?(byteCodeImplClass = classForName("com.norsanor.ibo.metadata.types.ByteCodeClassTypeMetadata")):byteCodeImplClass);
+		implementations.put(new Integer(INVESTIGATION_MODE_REFLECTION), ReflectionClassTypeMetadata.class);
+		implementations.put(new Integer(INVESTIGATION_MODE_BYTECODE), ByteCodeClassTypeMetadata.class);
 	}
-
-
-    /**@generated*/
-    static Class classForName(String className) {
-        try  {
-            return Class.forName(className);
-        }  catch (ClassNotFoundException e)  {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-   }
 }

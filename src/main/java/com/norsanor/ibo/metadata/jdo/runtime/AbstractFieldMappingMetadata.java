@@ -202,12 +202,6 @@ public abstract class AbstractFieldMappingMetadata implements FieldMappingMetada
         return (collectionMetadata != null);
     }
 
-    /**
-     * Lazily filled, shared by all instances. It supplies java.lang.Object as the default element,
-     * key and value type.
-     */
-    static Class objectClass;
-    
     public CollectionMetadata getCollectionMetadata() {
         return collectionMetadata;
     }
@@ -289,9 +283,7 @@ public abstract class AbstractFieldMappingMetadata implements FieldMappingMetada
                 elementType = getProvider().loadClass(RuntimeUtils.expandClassName(classMapping, elementTypeName));
             }
             else {
-                // The default Object class is resolved through classForName, not through the
-                // provider's class loader.
-                elementType = objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+                elementType = Object.class;
             }
             
             // embedded-element defaults to false if not specified
@@ -324,7 +316,7 @@ public abstract class AbstractFieldMappingMetadata implements FieldMappingMetada
                 keyType = getProvider().loadClass(RuntimeUtils.expandClassName(classMapping, keyTypeName));
             }
             else {
-                keyType = objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+                keyType = Object.class;
             }
             
             // embedded-key defaults to false if not specified
@@ -339,7 +331,7 @@ public abstract class AbstractFieldMappingMetadata implements FieldMappingMetada
                 valueType = getProvider().loadClass(RuntimeUtils.expandClassName(classMapping, valueTypeName));
             }
             else {
-                valueType = objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+                valueType = Object.class;
             }
             
             // embedded-value defaults to false if not specified
@@ -443,19 +435,4 @@ public abstract class AbstractFieldMappingMetadata implements FieldMappingMetada
     //=====================================================================
     // other
     //=====================================================================
-    
-    static Class classForName(String className) {
-        
-        // Turns the checked ClassNotFoundException into an Error, so callers need not declare it.
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    
-    }
-    
-
-
 }

@@ -8,7 +8,19 @@ import com.norsanor.ibo.metadata.jdo.TypeCategories;
 import com.norsanor.ibo.metadata.types.FieldTypeMetadata;
 import com.norsanor.util.ArrayUtils;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Static helpers that sort field types into numeric categories and derive JDO defaults from them.
@@ -16,36 +28,6 @@ import java.lang.reflect.Modifier;
  * object or array, 40 LOB, 41 LOB array, 100 collection, 200 map, -1 multi-dimensional array.
  */
 public class RuntimeUtils {
-	/**
-	 * Class cache filled lazily through loadClass. The static arrays below are initialized in
-	 * textual order, and each one reuses any entry an earlier array has already loaded.
-	 */
-	static Class collectionClass;
-	static Class mapClass;
-
-	static Class booleanClass;
-	static Class byteClass;
-	static Class shortClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class characterClass;
-	static Class floatClass;
-	static Class doubleClass;
-	static Class bigIntegerClass;
-	static Class bigDecimalClass;
-	static Class numberClass;
-	static Class stringClass;
-	static Class utilDateClass;
-	static Class localeClass;
-	static Class sqlDateClass;
-	static Class timestampClass;
-	static Class sqlTimeClass;
-
-	static Class blobClass;
-	static Class clobClass;
-	static Class inputStreamClass;
-	static Class readerClass;
-	static Class objectClass;
 
 	/**
 	 * Fully qualified names compared with fieldType.getTypeName(). Primitives give names such as
@@ -60,23 +42,23 @@ public class RuntimeUtils {
 			char.class.getName(),
 			float.class.getName(),
 			double.class.getName(),
-			(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass).getName(),
-			(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass).getName(),
-			(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass).getName(),
-			(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass).getName(),
-			(longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass).getName(),
-			(characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass).getName(),
-			(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass).getName(),
-			(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass).getName(),
-			(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass).getName(),
-			(bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) : bigDecimalClass).getName(),
-			(numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass).getName(),
-			(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName(),
-			(utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass).getName(),
-			(localeClass == null ? (localeClass = loadClass("java.util.Locale")) : localeClass).getName(),
-			(sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass).getName(),
-			(timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass).getName(),
-			(sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass).getName() };
+			Boolean.class.getName(),
+			Byte.class.getName(),
+			Short.class.getName(),
+			Integer.class.getName(),
+			Long.class.getName(),
+			Character.class.getName(),
+			Float.class.getName(),
+			Double.class.getName(),
+			BigInteger.class.getName(),
+			BigDecimal.class.getName(),
+			Number.class.getName(),
+			String.class.getName(),
+			Date.class.getName(),
+			Locale.class.getName(),
+			java.sql.Date.class.getName(),
+			Timestamp.class.getName(),
+			Time.class.getName() };
 
 	/**
 	 * Unlike SIMPLE_TYPE_NAMES, this omits byte, char, Byte, Character and Locale. Byte and char
@@ -89,41 +71,41 @@ public class RuntimeUtils {
 			long.class.getName(),
 			float.class.getName(),
 			double.class.getName(),
-			(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass).getName(),
-			(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass).getName(),
-			(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass).getName(),
-			(longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass).getName(),
-			(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass).getName(),
-			(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass).getName(),
-			(bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass).getName(),
-			(bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) : bigDecimalClass).getName(),
-			(numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass).getName(),
-			(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName(),
-			(utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass).getName(),
-			(sqlDateClass == null ? (sqlDateClass = loadClass("java.sql.Date")) : sqlDateClass).getName(),
-			(timestampClass == null ? (timestampClass = loadClass("java.sql.Timestamp")) : timestampClass).getName(),
-			(sqlTimeClass == null ? (sqlTimeClass = loadClass("java.sql.Time")) : sqlTimeClass).getName() };
+			Boolean.class.getName(),
+			Short.class.getName(),
+			Integer.class.getName(),
+			Long.class.getName(),
+			Float.class.getName(),
+			Double.class.getName(),
+			BigInteger.class.getName(),
+			BigDecimal.class.getName(),
+			Number.class.getName(),
+			String.class.getName(),
+			Date.class.getName(),
+			java.sql.Date.class.getName(),
+			Timestamp.class.getName(),
+			Time.class.getName() };
 
 	/**
 	 * Matched through DevUtils.implementsInterface, so implementing classes count as LOBs too.
 	 */
 	private static String[] LOB_INTERFACE_NAMES = {
-			(blobClass == null ? (blobClass = loadClass("java.sql.Blob")) : blobClass).getName(),
-			(clobClass == null ? (clobClass = loadClass("java.sql.Clob")) : clobClass).getName() };
+			Blob.class.getName(),
+			Clob.class.getName() };
 
 	/**
 	 * Matched by exact name or through DevUtils.extendsClass, so subclasses of InputStream and
 	 * Reader count as LOBs.
 	 */
 	private static String[] LOB_CLASS_NAMES = {
-			(inputStreamClass == null ? (inputStreamClass = loadClass("java.io.InputStream")) : inputStreamClass).getName(),
-			(readerClass == null ? (readerClass = loadClass("java.io.Reader")) : readerClass).getName() };
+			InputStream.class.getName(),
+			Reader.class.getName() };
 
 	private static String[] LOB_ARRAY_TYPE_NAMES = {
 			byte.class.getName(),
 			char.class.getName(),
-			(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass).getName(),
-			(characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass).getName() };
+			Byte.class.getName(),
+			Character.class.getName() };
 
 	/**
 	 * Short names without a package, used by expandClassName. For example, "Integer" expands to
@@ -131,35 +113,31 @@ public class RuntimeUtils {
 	 */
 	private static String[] JAVA_LANG_TYPES = new String[] {
 			DevUtils.extractClassName(
-					(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass).getName()),
+					Object.class.getName()),
 			DevUtils.extractClassName(
-					(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass).getName()),
-			DevUtils.extractClassName((byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass).getName()),
+					Boolean.class.getName()),
+			DevUtils.extractClassName(Byte.class.getName()),
 			DevUtils.extractClassName(
-					(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass).getName()),
+					Short.class.getName()),
 			DevUtils.extractClassName(
-					(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass).getName()),
-			DevUtils.extractClassName((longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass).getName()),
+					Integer.class.getName()),
+			DevUtils.extractClassName(Long.class.getName()),
 			DevUtils.extractClassName(
-					(characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass).getName()),
+					Character.class.getName()),
 			DevUtils.extractClassName(
-					(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass).getName()),
+					Float.class.getName()),
 			DevUtils.extractClassName(
-					(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass).getName()),
+					Double.class.getName()),
 			DevUtils.extractClassName(
-					(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass).getName()) };
+					String.class.getName()) };
 
 	private static String[] JAVA_MATH_TYPES = new String[] {
-			DevUtils.extractClassName((bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger")) : bigIntegerClass)
-					.getName()),
-			DevUtils.extractClassName((bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal")) : bigDecimalClass)
-					.getName()) };
+			DevUtils.extractClassName(BigInteger.class.getName()),
+			DevUtils.extractClassName(BigDecimal.class.getName()) };
 
 	private static String[] JAVA_UTIL_TYPES = new String[] {
-			DevUtils.extractClassName((utilDateClass == null ? (utilDateClass = loadClass("java.util.Date")) : utilDateClass)
-					.getName()),
-			DevUtils.extractClassName((localeClass == null ? (localeClass = loadClass("java.util.Locale")) : localeClass)
-					.getName()) };
+			DevUtils.extractClassName(Date.class.getName()),
+			DevUtils.extractClassName(Locale.class.getName()) };
 
 	/**
 	 * Returns null and names that DevUtils.hasPackage reports as qualified unchanged. "Date"
@@ -196,9 +174,8 @@ public class RuntimeUtils {
 	public static int getTypeCategory(FieldTypeMetadata fieldType, ClassLoader classLoader) throws MetadataException {
 		Class theType;
 		try {
-			// Loaded with the caller's class loader, not the one behind loadClass. For arrays the
-			// type name is compared with element names such as "byte", so theType is the element
-			// type.
+			// Loaded with the caller's class loader. For arrays the type name is compared with
+			// element names such as "byte", so theType is the element type.
 			theType = TypeNames.classForName(classLoader, fieldType.getTypeName());
 		} catch (ClassNotFoundException ex) {
 			throw MetadataException.create("[MDEX#10003]", ex, new Object[] { fieldType.getTypeName() });
@@ -265,13 +242,11 @@ public class RuntimeUtils {
 			}
 
 			// Collection is tested before Map, so a type implementing both gives 100.
-			if (DevUtils.implementsInterface(theType, (collectionClass == null ? (collectionClass = loadClass("java.util.Collection"))
-					: collectionClass).getName())) {
+			if (DevUtils.implementsInterface(theType, Collection.class.getName())) {
 				return TypeCategories.COLLECTION;
 			}
 
-			if (DevUtils.implementsInterface(theType, (mapClass == null ? (mapClass = loadClass("java.util.Map")) : mapClass)
-					.getName())) {
+			if (DevUtils.implementsInterface(theType, Map.class.getName())) {
 				return TypeCategories.MAP;
 			}
 
@@ -379,19 +354,6 @@ public class RuntimeUtils {
 				return true;
 			default :
 				return false;
-		}
-	}
-
-	/**
-	 * Uses Class.forName with the loader of RuntimeUtils. A failure surfaces as an Error. When it
-	 * happens inside the static initializers above, it propagates as-is and leaves the class
-	 * unusable.
-	 */
-	static Class loadClass(String className) throws NoClassDefFoundError {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 

@@ -161,9 +161,7 @@ public class EditableField extends EditableExtendable
         if (obj == null)
             return false;
         // Compares the exact runtime class, so a subclass instance never equals an EditableField.
-        // The class is looked up by name on first use and then cached in editableFieldClass.
-        if (!obj.getClass().equals(editableFieldClass == null ? 
-                   (editableFieldClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableField")) : editableFieldClass))
+        if (!obj.getClass().equals(EditableField.class))
             return false;
 
         EditableField other = (EditableField) obj;
@@ -187,21 +185,5 @@ public class EditableField extends EditableExtendable
         if (fieldName == null)
             return -1;
         return fieldName.hashCode();
-    }
-    
-        // --------------------------------------------------------------------------------------------
-    static Class editableFieldClass;    // $JL-STATIC$
-
-    // --------------------------------------------------------------------------------------------
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e)
-        {
-            // Rethrown as an error so equals does not have to declare a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -16,13 +16,6 @@ public abstract class EditableMapping extends EditableExtendable {
      * Name-to-class table, built once on first use.
      */
     private static Map mappingClassMap;
-    /**
-     * Each class is loaded at most once and reused.
-     */
-    static Class directMappingClass, serialMappingClass; 
-    static Class codeMappingClass, enumMappingClass;
-    static Class oneToOneMappingClass, oneToManyMappingClass;
-    static Class manyToManyMappingClass, aggregatedMappingClass;
     
     public EditableMapping() {
         this(null);
@@ -103,61 +96,32 @@ public abstract class EditableMapping extends EditableExtendable {
             mappingClassMap = new HashMap();
             mappingClassMap.put(
                     "direct", 
-                    (directMappingClass == null) 
-                        ? (directMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableDirectMapping"))
-                        : directMappingClass);
+                    EditableDirectMapping.class);
             mappingClassMap.put(
                     "serial", 
-                    (serialMappingClass == null) 
-                        ? (serialMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableSerialMapping"))
-                        : serialMappingClass);
+                    EditableSerialMapping.class);
             
             mappingClassMap.put(
                     "code", 
-                    (codeMappingClass == null) 
-                        ? (codeMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableCodeMapping"))
-                        : codeMappingClass);
+                    EditableCodeMapping.class);
             mappingClassMap.put(
                     "enum", 
-                    (enumMappingClass == null) 
-                        ? (enumMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableEnumMapping"))
-                        : enumMappingClass);
+                    EditableEnumMapping.class);
 
             mappingClassMap.put(
                     "one-to-one", 
-                    (oneToOneMappingClass == null) 
-                        ? (oneToOneMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableOneToOneMapping"))
-                        : oneToOneMappingClass);
+                    EditableOneToOneMapping.class);
             mappingClassMap.put(
                     "one-to-many", 
-                    (oneToManyMappingClass == null) 
-                        ? (oneToManyMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableOneToManyMapping"))
-                        : oneToManyMappingClass);
+                    EditableOneToManyMapping.class);
             mappingClassMap.put(
                     "many-to-many", 
-                    (manyToManyMappingClass == null) 
-                        ? (manyToManyMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableManyToManyMapping"))
-                        : manyToManyMappingClass);
+                    EditableManyToManyMapping.class);
             mappingClassMap.put(
                     "aggregated", 
-                    (aggregatedMappingClass == null) 
-                        ? (aggregatedMappingClass = loadClass("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableAggregatedMapping"))
-                        : aggregatedMappingClass);
+                    EditableAggregatedMapping.class);
         }
 
         return mappingClassMap;
-    }
-
-    /**
-     * A missing class becomes NoClassDefFoundError, an Error, so it passes the catch blocks for
-     * Exception. The first lookup in the table then fails.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -35,12 +35,7 @@ public class DTDDocumentBuilder extends AbstractJDODocumentBuilder
         
         // Resolve the DTD as a local resource.
         
-        URL dtdURL = 
-        (DTDDocumentBuilder.dtdDocumentBuilderClass == null ? 
-         (DTDDocumentBuilder.dtdDocumentBuilderClass =
-          classForName("com.norsanor.ibo.metadata.jdo.parser.impl.DTDDocumentBuilder"))
-        : DTDDocumentBuilder.dtdDocumentBuilderClass
-        ).getResource("/javax/jdo/jdo.dtd");
+        URL dtdURL = DTDDocumentBuilder.class.getResource("/javax/jdo/jdo.dtd");
         // Without the bundled DTD the builder is never created, so every parse call throws this
         // exception.
         if (dtdURL != null) 
@@ -73,21 +68,6 @@ public class DTDDocumentBuilder extends AbstractJDODocumentBuilder
             // The DTD's URL becomes the document's base system ID, so relative references in the
             // document resolve against that location.
             is.setSystemId(systemId);
-        }
-    }
-
-    /**
-     * Filled on first use by configureDocumentBuilderFactory.
-     */
-    static Class dtdDocumentBuilderClass;
-
-    static Class classForName(String className) 
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error, so callers need no catch clause.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

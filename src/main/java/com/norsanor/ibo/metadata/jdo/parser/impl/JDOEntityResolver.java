@@ -113,25 +113,8 @@ class JDOEntityResolver implements EntityResolver
         InputStream istream = null;
         if (location != null) {
             // Loaded through this class's loader; the result is null when the resource is absent.
-            istream = (
-                        JDOEntityResolver.jdoEntityResolverClass == null
-                                   ? (JDOEntityResolver.jdoEntityResolverClass =
-                                    classForName("com.norsanor.ibo.metadata.jdo.parser.impl.JDOEntityResolver"))
-                                   : JDOEntityResolver.jdoEntityResolverClass
-                              ).getResourceAsStream(location);
+            istream = JDOEntityResolver.class.getResourceAsStream(location);
         }
         return istream;        
     }
-    
-    static Class jdoEntityResolverClass;
-
-    static Class classForName(String className) 
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -39,12 +39,7 @@ public class SchemaDocumentBuilder extends AbstractJDODocumentBuilder
         // Validate against the schema as a local resource, so a document
         // needs no schema location of its own.
 
-        URL schemaURL = 
-        (SchemaDocumentBuilder.schemaDocumentBuilderClass == null ? 
-         (SchemaDocumentBuilder.schemaDocumentBuilderClass =
-          classForName("com.norsanor.ibo.metadata.jdo.parser.impl.SchemaDocumentBuilder"))
-        : SchemaDocumentBuilder.schemaDocumentBuilderClass
-        ).getResource(JDOEntityResolver.JDO_2_0_SCHEMA_LOCATION);
+        URL schemaURL = SchemaDocumentBuilder.class.getResource(JDOEntityResolver.JDO_2_0_SCHEMA_LOCATION);
         if (schemaURL == null) 
         {
             throw 
@@ -81,19 +76,5 @@ public class SchemaDocumentBuilder extends AbstractJDODocumentBuilder
     protected void prepareInputSource(InputSource is)
             throws MetadataException
     {
-    }
-
-    /**
-     * Filled on first use by configureDocumentBuilderFactory.
-     */
-    static Class schemaDocumentBuilderClass;
-
-    static Class classForName(String className) 
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -12,8 +12,11 @@ import com.norsanor.ibo.metadata.types.FieldTypeMetadata;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Mapping for a field holding a collection, map or array of aggregated values: the concrete result
@@ -67,17 +70,14 @@ public class AggregatedCollectionMappingMetadata implements MappingMetadata {
           // Interface types cannot be instantiated. A Set interface becomes HashSet, any other
           // collection interface becomes ArrayList, and a map interface becomes HashMap. Any other
           // interface leaves resultType null here and falls back to the interface itself below.
-          if (DevUtils.implementsInterface(simpleResultType, setClass == null ? (setClass = classForName("java.util.Set")) : setClass)) {
-            resultType = hashSetClass == null ? (hashSetClass = classForName("java.util.HashSet"))
-                : hashSetClass;
+          if (DevUtils.implementsInterface(simpleResultType, Set.class)) {
+            resultType = HashSet.class;
           } else {
             // TODO check for Vector, linked list ? ... if really needed ... ?
-            resultType = arrayListClass == null ? (arrayListClass = classForName("java.util.ArrayList"))
-                : arrayListClass;
+            resultType = ArrayList.class;
           }
         } else if (_fieldMapping.isMap()) {
-          resultType = hashMapClass == null ? (hashMapClass = classForName("java.util.HashMap"))
-              : hashMapClass;
+          resultType = HashMap.class;
         }
       }
       // An array field overrides the choice above: the result type becomes the array class of the
@@ -129,17 +129,14 @@ public class AggregatedCollectionMappingMetadata implements MappingMetadata {
                                    RuntimeUtils.expandClassName( _fieldMapping.getClassMappingMetadata(), resultTypeName));
       if (simpleResultType.isInterface()) {
         if (_fieldMapping.isCollection()) {
-          if (DevUtils.implementsInterface(simpleResultType, setClass == null ? (setClass = classForName("java.util.Set")) : setClass)) {
-            resultType = hashSetClass == null ? (hashSetClass = classForName("java.util.HashSet"))
-                : hashSetClass;
+          if (DevUtils.implementsInterface(simpleResultType, Set.class)) {
+            resultType = HashSet.class;
           } else {
             // TODO check for Vector, linked list ? ... if really needed ... ?
-            resultType = arrayListClass == null ? (arrayListClass = classForName("java.util.ArrayList"))
-                : arrayListClass;
+            resultType = ArrayList.class;
           }
         } else if (_fieldMapping.isMap()) {
-          resultType = hashMapClass == null ? (hashMapClass = classForName("java.util.HashMap"))
-              : hashMapClass;
+          resultType = HashMap.class;
         }
       }
       if (_fieldMapping.getArrayMetadata() != null) {
@@ -239,23 +236,9 @@ public class AggregatedCollectionMappingMetadata implements MappingMetadata {
       }
     }
     // Object is returned when the field is none of these, or when an array field has no type name.
-    return objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+    return Object.class;
   }
 
-  /**
-   * Class objects cached by the null checks on first use; a repeated load only assigns the same
-   * class again.
-   */
-  static Class setClass;
-
-  static Class hashSetClass;
-
-  static Class arrayListClass;
-
-  static Class hashMapClass;
-
-  static Class objectClass;
-  
   /**
    * Returns a copy without NOT_PERSISTENT fields. The stored list is never changed, and the result
    * is an empty array when no fields remain.
@@ -271,17 +254,4 @@ public class AggregatedCollectionMappingMetadata implements MappingMetadata {
     }
     return (FieldMetadata[]) temp.toArray(new FieldMetadata[temp.size()]);
   }
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so the inline class lookups need no
-   * try block.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }

@@ -77,23 +77,9 @@ public class CodeMappingMetadata extends DirectMappingMetadata {
     FieldTypeMetadata fieldType = _fieldMapping.getTypeMetadata();
     // Compared by type name, so the declared field type must be exactly java.lang.String.
     if (!fieldType.getTypeName()
-        .equals((stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass).getName())) {
+        .equals(String.class.getName())) {
       throw FieldMappingExceptionUtils.create(_fieldMapping, "[MDEX#13003]", // code mapping only for strings
           new Object[] {getMappingName()});
     }
   }
-
-  static Class stringClass;
- 
-  /**
-   * Turns the checked ClassNotFoundException into an Error for the inline String lookup.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
 }

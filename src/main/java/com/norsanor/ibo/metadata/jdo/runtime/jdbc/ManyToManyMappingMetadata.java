@@ -10,7 +10,10 @@ import com.norsanor.ibo.metadata.types.FieldTypeMetadata;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Metadata for a many-to-many relation held in a lookup table between a source table and a
@@ -40,15 +43,6 @@ public class ManyToManyMappingMetadata extends ReferenceMappingMetadata {
 	private List							destinationReferences;
 	private MappingMetadata					keyMapping;
 
-	/**
-	 * These class objects are loaded on first use by the constructor and then cached. A concurrent
-	 * first use only loads the same class twice.
-	 */
-	static Class							setClass;
-	static Class							hashSetClass;
-	static Class							arrayListClass;
-	static Class							hashMapClass;
-
 	public ManyToManyMappingMetadata(JDBCFieldMappingMetadata fieldMapping,
 			JDOExtension mappingExt) throws MetadataException {
 		super(fieldMapping, mappingExt);
@@ -69,17 +63,13 @@ public class ManyToManyMappingMetadata extends ReferenceMappingMetadata {
 		if (simpleResultType.isInterface()) {
 			if (fieldMapping.isCollection()) {
 				if (DevUtils.implementsInterface(simpleResultType,
-						setClass == null ? setClass = classForName("java.util.Set")
-								: setClass)) {
-					resultType = hashSetClass == null ? (hashSetClass = classForName("java.util.HashSet"))
-							: hashSetClass;
+						Set.class)) {
+					resultType = HashSet.class;
 				} else {
-					resultType = arrayListClass == null ? (arrayListClass = classForName("java.util.ArrayList"))
-							: arrayListClass;
+					resultType = ArrayList.class;
 				}
 			} else if (fieldMapping.isMap()) {
-				resultType = hashMapClass == null ? (hashMapClass = classForName("java.util.HashMap"))
-						: hashMapClass;
+				resultType = HashMap.class;
 			}
 		}
 
@@ -372,17 +362,6 @@ public class ManyToManyMappingMetadata extends ReferenceMappingMetadata {
 
 	public MappingMetadata getKeyMapping() {
 		return keyMapping;
-	}
-	/**
-	 * Turns the checked exception into an error so the lookup can sit inside an expression.
-	 */
-	static Class classForName(String className){
-		try{
-			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

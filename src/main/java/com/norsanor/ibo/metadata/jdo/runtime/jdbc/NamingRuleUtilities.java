@@ -18,15 +18,11 @@ public class NamingRuleUtilities {
 	 */
 	private static Map			ruleMapping			= new HashMap();
 	
-	static Class prefixNamingRuleClass;
-	static Class packageNamingRuleClass;
-	
 	static {
-		// The class is loaded only to take its name. If it is missing, class initialisation fails
-		// with NoClassDefFoundError.
-		ruleMapping.put(DEFAULT_RULE_NAME, (prefixNamingRuleClass == null ? prefixNamingRuleClass =classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.PrefixNamingRule") : prefixNamingRuleClass).getName());
-		ruleMapping.put("prefix", (prefixNamingRuleClass == null ? prefixNamingRuleClass =classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.PrefixNamingRule") : prefixNamingRuleClass).getName());
-		ruleMapping.put("package", (packageNamingRuleClass == null ? packageNamingRuleClass =classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.PackageNamingRule") : packageNamingRuleClass).getName());
+		// The class is loaded only to take its name.
+		ruleMapping.put(DEFAULT_RULE_NAME, PrefixNamingRule.class.getName());
+		ruleMapping.put("prefix", PrefixNamingRule.class.getName());
+		ruleMapping.put("package", PackageNamingRule.class.getName());
 	}
 
 	/**
@@ -113,14 +109,4 @@ public class NamingRuleUtilities {
 					new Object[] { className });
 		}
 	}
-	
-	static Class classForName(String className){
-		try{
-			return Class.forName(className);
-		} 
-		catch (ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

@@ -9,7 +9,10 @@ import com.norsanor.ibo.metadata.types.FieldTypeMetadata;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * <p/>
@@ -51,15 +54,13 @@ public class OneToManyMappingMetadata extends ReferenceMappingMetadata {
             // other collections get ArrayList, maps get HashMap. An interface that is none of
             // these keeps its own type through the fallback below.
             if (fieldMapping.isCollection()) {
-                // The java.util classes are loaded once and kept in static fields; a failed load
-                // surfaces as NoClassDefFoundError.
-                if (DevUtils.implementsInterface(simpleResultType,setType == null ? (setType = loadClassByName("java.util.Set")) : setType)) {
-                    resultType = hashSetType == null ? (hashSetType = loadClassByName("java.util.HashSet")) : hashSetType;
+                if (DevUtils.implementsInterface(simpleResultType,Set.class)) {
+                    resultType = HashSet.class;
                 } else {
-                    resultType = arrayListType == null ? (arrayListType = loadClassByName("java.util.ArrayList")) : arrayListType;
+                    resultType = ArrayList.class;
                 }
             } else if (fieldMapping.isMap()) {
-                resultType = hashMapType == null ? (hashMapType = loadClassByName("java.util.HashMap")) : hashMapType;
+                resultType = HashMap.class;
             }
         }
         // Array metadata overrides any interface choice above: the result becomes the array class
@@ -107,13 +108,13 @@ public class OneToManyMappingMetadata extends ReferenceMappingMetadata {
         //if result is interface - establish convention
         if (simpleResultType.isInterface()) {
             if (fieldMapping.isCollection()) {
-                if (DevUtils.implementsInterface(simpleResultType,setType == null ? (setType = loadClassByName("java.util.Set")) : setType)) {
-                    resultType = hashSetType == null ? (hashSetType = loadClassByName("java.util.HashSet")) : hashSetType;
+                if (DevUtils.implementsInterface(simpleResultType,Set.class)) {
+                    resultType = HashSet.class;
                 } else {
-                    resultType = arrayListType == null ? (arrayListType = loadClassByName("java.util.ArrayList")) : arrayListType;
+                    resultType = ArrayList.class;
                 }
             } else if (fieldMapping.isMap()) {
-                resultType = hashMapType == null ? (hashMapType = loadClassByName("java.util.HashMap")) : hashMapType;
+                resultType = HashMap.class;
             }
         }
         if (fieldMapping.getArrayMetadata() != null) {
@@ -291,22 +292,4 @@ public class OneToManyMappingMetadata extends ReferenceMappingMetadata {
             references.add(new OneToManyReferenceMetadata(fieldMapping,_elementType,fieldName,correctPrimaryKeyFieldName(cmJDBC,fieldName)));
         }
     }
-
-    static Class setType;
-    static Class hashSetType;
-    static Class arrayListType;
-    static Class hashMapType;
-
-    /**
-     * Converts the checked ClassNotFoundException into an unchecked error, so the lazy static
-     * initialisers above need no throws clause.
-     */
-    static Class loadClassByName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -59,9 +59,6 @@ public abstract class ReferenceMappingMetadata implements MappingMetadata
 
 	private String orderBy;
 
-	/** Cached class object of java.lang.Object */
-	static Class objectClass;
-
 	/**
 	 * Constructs the mapping.
 	 *
@@ -183,9 +180,8 @@ public abstract class ReferenceMappingMetadata implements MappingMetadata
 				return ownerMetadata.getProvider().loadClass(RuntimeUtils.expandClassName(ownerMetadata.getClassMappingMetadata(), typeName));
 			}
 		}
-		// This fallback covers non-container fields and arrays without a type name. The Class is
-		// looked up once and then kept in a static field.
-		return objectClass == null ? (objectClass = classForName("java.lang.Object")): objectClass;
+		// This fallback covers non-container fields and arrays without a type name.
+		return Object.class;
 	}
 
 	/**
@@ -286,18 +282,5 @@ public abstract class ReferenceMappingMetadata implements MappingMetadata
 
     public String getOrderBy() {
         return orderBy;
-    }
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so callers need no throws clause.
-	 */
-	static Class classForName(String  className){
-        try {
-            return  Class.forName(className);
-
-        } catch(ClassNotFoundException e) {
-            //NoClassDefFound error mask ClassNotFoundException
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

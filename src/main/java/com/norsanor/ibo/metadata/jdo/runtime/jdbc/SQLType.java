@@ -4,6 +4,7 @@ import com.norsanor.ibo.metadata.MetadataException;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -234,23 +235,11 @@ public class SQLType
 		return knownSQLTypes;
 	}
 
-    static Class sqlTypeClass;
-    static Class sqlTypesClass;
 	private static Class getSQLType() {
-        return sqlTypeClass==null ? (sqlTypeClass= classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.SQLType") ): sqlTypeClass;
+        return SQLType.class;
 	}
 
 	private static Class getSQLTypesClass() {
-        return sqlTypesClass==null ? (sqlTypesClass= classForName("java.sql.Types"))  : sqlTypesClass;
+        return Types.class;
 	}
-    
-    static Class classForName(String  className){
-        try {
-            return  Class.forName(className);
-
-        } catch(ClassNotFoundException e) {
-            //NoClassDefFoundError mask ClassNotFoundException
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
