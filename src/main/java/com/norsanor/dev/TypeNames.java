@@ -52,46 +52,33 @@ public final class TypeNames {
 	public static final Class[] primitiveTypes = { byte.class, char.class, double.class, float.class, int.class,
 			long.class, short.class, boolean.class, void.class };
 
-	// Lazily resolved wrapper classes
-	static Class byteClass;
-	static Class characterClass;
-	static Class doubleClass;
-	static Class floatClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class shortClass;
-	static Class booleanClass;
-	static Class voidClass;
-
 	/**
-	 * Static initializers run in textual order. This array loads the wrapper fields, and the next
-	 * array reuses them. Its order matches primitiveTypeNames, so index 4 is "int" here and
-	 * Integer there.
+	 * Its order matches primitiveTypeNames, so index 4 is "int" here and Integer there.
 	 */
-	public static final String[] wrapperClassNames = { byteClass != null ? byteClass.getName() : (byteClass = classFor("java.lang.Byte")).getName(),
-		characterClass != null ? characterClass.getName() : (characterClass = classFor("java.lang.Character")).getName(),
-		doubleClass != null ? doubleClass.getName() : (doubleClass = classFor("java.lang.Double")).getName(),
-		floatClass != null ? floatClass.getName() : (floatClass = classFor("java.lang.Float")).getName(),
-		integerClass != null ? integerClass.getName() : (integerClass = classFor("java.lang.Integer")).getName(),
-		longClass != null ? longClass.getName() : (longClass = classFor("java.lang.Long")).getName(),
-		shortClass != null ? shortClass.getName() : (shortClass = classFor("java.lang.Short")).getName(),
-		booleanClass != null ? booleanClass.getName() : (booleanClass = classFor("java.lang.Boolean")).getName(),
-		voidClass != null ? voidClass.getName() : (voidClass = classFor("java.lang.Void")).getName()
+	public static final String[] wrapperClassNames = { Byte.class.getName(),
+		Character.class.getName(),
+		Double.class.getName(),
+		Float.class.getName(),
+		Integer.class.getName(),
+		Long.class.getName(),
+		Short.class.getName(),
+		Boolean.class.getName(),
+		Void.class.getName()
 	};
 
 	/**
 	 * Same order as wrapperClassNames and the primitive arrays, so getPrimitiveWrapper can share
 	 * their index.
 	 */
-	public static final Class[] wrapperClasses = { byteClass != null ? byteClass : (byteClass = classFor("java.lang.Byte")),
-		characterClass != null ? characterClass : (characterClass = classFor("java.lang.Character")),
-		doubleClass != null ? doubleClass : (doubleClass = classFor("java.lang.Double")),
-		floatClass != null ? floatClass : (floatClass = classFor("java.lang.Float")),
-		integerClass != null ? integerClass : (integerClass = classFor("java.lang.Integer")),
-		longClass != null ? longClass : (longClass = classFor("java.lang.Long")),
-		shortClass != null ? shortClass : (shortClass = classFor("java.lang.Short")),
-		booleanClass != null ? booleanClass : (booleanClass = classFor("java.lang.Boolean")),
-		voidClass != null ? voidClass : (voidClass = classFor("java.lang.Void"))
+	public static final Class[] wrapperClasses = { Byte.class,
+		Character.class,
+		Double.class,
+		Float.class,
+		Integer.class,
+		Long.class,
+		Short.class,
+		Boolean.class,
+		Void.class
 	};
 
 	/**
@@ -226,12 +213,12 @@ public final class TypeNames {
 	 */
 	public static boolean isNumber(Class type) {
 		// Only byte, int, long, float and double count. Short, char, boolean and their wrappers
-		// give false. Wrapper fields are loaded on first use if still null.
-		return type == (byteClass != null ? byteClass : (byteClass = classFor("java.lang.Byte"))) || type == byte.class ||
-			type == (integerClass != null ? integerClass : ( integerClass = classFor("java.lang.Integer"))) || type == int.class ||
-			type == (longClass != null ? longClass : ( longClass = classFor("java.lang.Long"))) || type == long.class ||
-			type == (floatClass != null ? floatClass : (floatClass = classFor("java.lang.Float"))) || type == float.class ||
-			type == (doubleClass != null ? doubleClass : (doubleClass = classFor("java.lang.Double"))) || type == double.class;
+		// give false.
+		return type == Byte.class || type == byte.class ||
+			type == Integer.class || type == int.class ||
+			type == Long.class || type == long.class ||
+			type == Float.class || type == float.class ||
+			type == Double.class || type == double.class;
 	}	
 	
 	/**
@@ -260,17 +247,5 @@ public final class TypeNames {
 	}
 
 	private TypeNames() {
-	}
-	
-	/**
-	 * Wraps the checked exception in an error because this is called from static field
-	 * initializers, which cannot throw checked exceptions.
-	 */
-	static Class classFor(String className){
-		try {
-			return Class.forName(className); 
-		} catch (ClassNotFoundException e) { 
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -184,12 +184,6 @@ public class InstructionUtilities {
 	}
 
 	/**
-	 * Filled lazily through loadClass on first use, then reused.
-	 */
-	static Class stringClass;
-	static Class classClass;
-
-	/**
 	 * Given a class name builds the NEW; DUP; &lt;init&gt;; ATHROW 
 	 * instructions representing "throw new ..." with the no-argument 
 	 * constructor.
@@ -234,7 +228,7 @@ public class InstructionUtilities {
 			al.add(Instruction1_Cp.create(Instruction.LDC_W, msgInfo));
 			constructorInfo = ClassFileUtilities.getMethodInfo(cf, className, "<init>", MethodDescriptor.toMethodDescriptor(
 					new Class[] {
-						(stringClass == null ? (stringClass = loadClass("java.lang.String")) :  (stringClass))
+						String.class
 					}, null));
 			al.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL, constructorInfo));
 		}
@@ -261,12 +255,12 @@ public class InstructionUtilities {
 		intInfo = ClassFileUtilities.getMethodInfo(cf, "java.lang.Integer", "toString", MethodDescriptor.toMethodDescriptor(
 				new Class[] {
 					int.class
-				}, (stringClass == null ? (stringClass = loadClass("java.lang.String")) :  (stringClass))));
+				}, String.class));
 		al.add(Instruction1_Cp.create(Instruction.INVOKESTATIC, intInfo));
 
 		constructorInfo = ClassFileUtilities.getMethodInfo(cf, className, "<init>", MethodDescriptor.toMethodDescriptor(
 				new Class[] {
-					(stringClass == null ? (stringClass = loadClass("java.lang.String")) :  (stringClass))
+					String.class
 				}, null));
 		al.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL, constructorInfo));
 		al.add(Instruction0.create(Instruction.ATHROW));
@@ -532,7 +526,7 @@ public class InstructionUtilities {
 					ClassFileUtilities.addReferencedField(source, className,
 							25,
 							"TYPE",
-							FieldDescriptor.toFieldDescriptor(classClass == null ? (classClass =loadClass("java.lang.Class")) : (classClass)));
+							FieldDescriptor.toFieldDescriptor(Class.class));
 					registeredPrimitives.add(className);
 				}
 
@@ -580,30 +574,27 @@ public class InstructionUtilities {
 			ClassFileUtilities.addReferencedMethodCall(
 					source, thisClassName, 8, "class$", 
 					MethodDescriptor.toMethodDescriptor(new Class[] {
-						(stringClass == null ? (stringClass = loadClass("java.lang.String")) :  (stringClass))
-					}, (classClass == null ? (classClass = loadClass("java.lang.Class")) : (classClass))));		
+						String.class
+					}, Class.class));		
 		}
 
 		CONSTANT_Methodref_Info getClassMethod = ClassFileUtilities.getMethodInfo(
 				source, thisClassName, "class$", 
 				MethodDescriptor.toMethodDescriptor(new Class[] {
-					(stringClass == null ? (stringClass = loadClass("java.lang.String")) :  (stringClass))
-				}, (classClass == null ? (classClass = loadClass("java.lang.Class")) : (classClass))));		
+					String.class
+				}, Class.class));		
 
 
 		// Each class name gets its static Class cache field once; findField keeps an existing
 		// field from being added twice.
 		if (registeredClasses.indexOf(className) == -1) {
-			if (JavaField.findField(source, fieldName, (classClass == null ? 
-					(classClass = loadClass("java.lang.Class")) : (classClass))) == null) {
-					JavaField.addField(source, 8, fieldName, (classClass == null ? 
-							(classClass = loadClass("java.lang.Class")) : (classClass)));
+			if (JavaField.findField(source, fieldName, Class.class) == null) {
+					JavaField.addField(source, 8, fieldName, Class.class);
 			}
 			ClassFileUtilities.addReferencedField(source, thisClassName,
 					8 ,
 					fieldName,
-					FieldDescriptor.toFieldDescriptor(classClass == null ? 
-							(classClass = loadClass("java.lang.Class")) : (classClass)));
+					FieldDescriptor.toFieldDescriptor(Class.class));
 			registeredClasses.add(className);
 		}
 
@@ -686,18 +677,5 @@ public class InstructionUtilities {
 
 		// Long constants take two constant pool slots and can only be loaded with LDC2_W.
 		instructions.add(Instruction1_Cp.create(Instruction.LDC2_W, longInfo));
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so the lazy Class caches can be
-	 * filled inside expressions without a try block.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

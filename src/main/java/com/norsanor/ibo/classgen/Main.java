@@ -96,9 +96,7 @@ public class Main extends AbstractTool {
     }
     
     protected Class getParameterObjectClass() {
-        // The loaded class is cached in a static field, so the lookup by name happens only on the
-        // first call.
-        return parametersClass == null ? (parametersClass =loadClassForName("com.norsanor.ibo.classgen.Parameters")) : parametersClass;
+        return Parameters.class;
     }
 
     protected void runLicenseCheck() {
@@ -349,18 +347,4 @@ public class Main extends AbstractTool {
     public String getDisplayName() {
         return GlobalStrings.getMessage("tool.name");
     }
-    
-    private static Class parametersClass = null;
-    
-    /**
-     * Turns the checked exception into an Error, so callers need not declare it.
-     */
-    static Class loadClassForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
 }

@@ -204,8 +204,6 @@ public class Parameters extends AbstractIboToolParameter {
         return new Parameters();
     }
     
-    static Class parametersClass;
-    
     /**
      * Reads the connection list: first as a class loader resource, then as a file path. It
      * rebuilds the shared map with every named config and selects the named alias, or the list's
@@ -219,9 +217,7 @@ public class Parameters extends AbstractIboToolParameter {
         InputStream inputStream = null;
         try {
             if (classLoader == null) {
-            	// Resolved once and cached in the static field for later calls.
-            	parametersClass = (parametersClass == null) ? (parametersClass = classForName("com.norsanor.ibo.classgen.Parameters")) : parametersClass;
-                classLoader = parametersClass.getClassLoader();
+                classLoader = Parameters.class.getClassLoader();
             }
             // The class loader lookup wins over a file of the same relative name in the working
             // directory.
@@ -449,16 +445,5 @@ public class Parameters extends AbstractIboToolParameter {
 
     public ToolConfiguration initFromProperties(Properties properties) {
         return null;
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error so callers need no catch.
-     */
-    static Class classForName(String classname) {
-        try {
-            return Class.forName(classname);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -12,17 +12,7 @@ public class D extends DBase{
 
     public final static String IBO_REFINT = "IBO.REFINT";
 
-    static Class dClass;
-
     static {
-        LogHelper.registerDebugClass((dClass == null)?(dClass = classForName("com.norsanor.ibo.refint.D")):dClass);
+        LogHelper.registerDebugClass(D.class);
     }
-
-   /**@generated*/
-   static Class classForName(String className) {
-       try  {
-         return Class.forName(className);
-       }  catch (ClassNotFoundException e)  {
-         throw new NoClassDefFoundError(e.getMessage());
-       } }
 }

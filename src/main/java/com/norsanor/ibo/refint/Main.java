@@ -17,8 +17,6 @@ public class Main extends AbstractTool {
 
     public static final String TOOL_NAME = "refint";
 
-    static Class parametersClass;
-
     public Main() {
     }
     
@@ -113,14 +111,6 @@ public class Main extends AbstractTool {
 	}
 
     protected Class getParameterObjectClass() {
-        return parametersClass == null ? (parametersClass = classForName("com.norsanor.ibo.refint.Parameters")) : parametersClass;
+        return Parameters.class;
     }
-
-   /**@generated*/
-   static Class classForName(String className) {
-       try  {
-         return Class.forName(className);
-       }  catch (ClassNotFoundException e)  {
-         throw new NoClassDefFoundError(e.getMessage());
-       } }
 }

@@ -21,7 +21,6 @@ public class Main extends AbstractTool
   public static final String TOOL_NAME = "schemagen";
   private ActionList actionList;
   private SchemaGenConfigurationPane configPane;
-  static Class parametersClass;
 
   public static void main(String[] args)
   {
@@ -106,7 +105,7 @@ public class Main extends AbstractTool
 
   protected Class getParameterObjectClass()
   {
-    return (parametersClass == null) ? (Main.parametersClass = classForName("com.norsanor.ibo.schemagen.Parameters")) : parametersClass;
+    return Parameters.class;
   }
 
   protected void runLicenseCheck()
@@ -136,15 +135,5 @@ public class Main extends AbstractTool
   public String getDisplayName()
   {
     return "Schema Generator";
-  }
-
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -27,9 +27,6 @@ public class ClassEnhancerUtils {
    */
   private static List registeredClasses = new ArrayList();
 
-  static Class stringClass;
-  static Class objectClass;
-  
   //creates the array of instructions for the state manager
   //method that is overriding the source system method
   public static List createDelegatedStateManagerMethodInstructions(EnhancerInfo info, String methodName, Class returnClass) throws Exception {
@@ -529,11 +526,11 @@ public class ClassEnhancerUtils {
 		else if (fieldType == boolean.class) {
 			returnType = boolean.class;
 		}
-		else if (fieldType == (stringClass == null ? (stringClass = ClassEnhancerUtils.classForName("java.lang.String")) : stringClass)){
-			returnType = stringClass == null ? (stringClass = ClassEnhancerUtils.classForName("java.lang.String")) : stringClass;
+		else if (fieldType == String.class){
+			returnType = String.class;
 		}
 		else {//assume some form of object
-			returnType = objectClass == null ? (objectClass = ClassEnhancerUtils.classForName("java.lang.Object")) : objectClass;
+			returnType = Object.class;
 		}
 		return returnType;
 	}
@@ -568,7 +565,7 @@ public class ClassEnhancerUtils {
 		else if (fieldType == boolean.class) {
 			suffix = "BooleanField";
 		}
-		else if (fieldType == (stringClass == null ? (stringClass = ClassEnhancerUtils.classForName("java.lang.String")) : stringClass)){
+		else if (fieldType == String.class){
 			suffix = "StringField";
 		}
 		else {//assume some form of object
@@ -613,31 +610,18 @@ public class ClassEnhancerUtils {
 			}
 			checkCast = false;
 		}
-		else if (fieldType == (stringClass == null ? (stringClass = ClassEnhancerUtils.classForName("java.lang.String")) : stringClass)){
+		else if (fieldType == String.class){
 			suffix = "StringField";
-			callClass = stringClass == null ? (stringClass = ClassEnhancerUtils.classForName("java.lang.String")) : stringClass;
+			callClass = String.class;
 			checkCast = false;
 		}
 		else {//assume some form of object
 			suffix = "ObjectField";
-			callClass = objectClass == null ? (objectClass = ClassEnhancerUtils.classForName("java.lang.Object"))  : objectClass;
+			callClass = Object.class;
 		}
 		String methodName = new StringBuffer().append(prefix).append(suffix).toString();
 		return MethodSignatureInformation.create(methodName, checkCast, callClass);
 	}
-
-  /**
-   * Turns the checked ClassNotFoundException into NoClassDefFoundError so callers need not declare
-   * it.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    } 
-  }
 
   /**
    * Result of getMethodInformation: the accessor name, whether its Object result needs a cast to

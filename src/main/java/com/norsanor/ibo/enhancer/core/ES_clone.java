@@ -122,7 +122,7 @@ public class ES_clone extends AbstractEnhancerStep {
 
               // Matches only the no-argument clone returning Object.
               if (MethodDescriptor.toMethodDescriptor(null,
-                  objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)
+                  Object.class)
                   .equals(methodTypeInfo.getUtf8String())) {
                 if (DEBUG) {
                   System.out
@@ -180,19 +180,6 @@ public class ES_clone extends AbstractEnhancerStep {
       iBlockList.toArray(iBlock);
 
       code.setInstructionBlock(iBlock);
-    }
-  }
-
-  /**
-   * Lazily filled cache for java.lang.Object, used in the descriptor check.
-   */
-  static Class objectClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

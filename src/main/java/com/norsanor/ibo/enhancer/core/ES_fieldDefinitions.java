@@ -16,8 +16,6 @@ public class ES_fieldDefinitions extends AbstractEnhancerStep {
 
     //-----------------------------------------------------------------Constant
 
-	static Class objectArrayClass, stringArrayClass, classArrayClass, byteArrayClass, classClass;
-
     //-------------------------------------------------------------------Access
 
     public String supportedJDOVersion(){
@@ -59,8 +57,7 @@ public class ES_fieldDefinitions extends AbstractEnhancerStep {
 	    		_jdoDetachedState = JavaField.addField(cf,
                                                   4,
                                                   "jdoDetachedState",
-                                                  (objectArrayClass == null ? (objectArrayClass = loadClass("[Ljava.lang.Object;")) :
-								 objectArrayClass));
+                                                  Object[].class);
 
         }else{
 
@@ -86,8 +83,7 @@ public class ES_fieldDefinitions extends AbstractEnhancerStep {
 								_jdoDetachedState = JavaField.getOrCreateFieldInfo(cf,
                                                   superClass,
                                                   "jdoDetachedState",
-								 (objectArrayClass == null ? (objectArrayClass = loadClass("[Ljava.lang.Object;")) :
-								  objectArrayClass));
+								 Object[].class);
 
         }
 
@@ -103,26 +99,25 @@ public class ES_fieldDefinitions extends AbstractEnhancerStep {
 		 CONSTANT_Fieldref_Info _jdoFieldNames = JavaField.addField(cf,
                                                   26,
                                                   "jdoFieldNames",
-	            (stringArrayClass == null ? (stringArrayClass = loadClass("[Ljava.lang.String;")) :
-			   stringArrayClass));
+	            String[].class);
 
         //add jdoFieldTypes
 		 CONSTANT_Fieldref_Info _jdoFieldTypes = JavaField.addField(cf,
                                                   26,
                                                   "jdoFieldTypes",
-		 (classArrayClass == null ? (classArrayClass = loadClass("[Ljava.lang.Class;")) : classArrayClass));
+		 Class[].class);
 
         //add jdoFieldFlags
 		 CONSTANT_Fieldref_Info _jdoFieldFlags = JavaField.addField(cf,
                                                   26,
                                                   "jdoFieldFlags",
-		(byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass));
+		byte[].class);
 
         //add jdoPersistenceCapableSuperclass
 		 CONSTANT_Fieldref_Info _jdoPersistenceCapableSuperclass = JavaField.addField(cf,
                                                   26,
                                                   "jdoPersistenceCapableSuperclass",
-		(classClass == null ? (classClass = loadClass("java.lang.Class")) : classClass));
+		Class.class);
 
         // Later steps read these refs: jdoCopyFields uses the state manager ref and jdoCopyField
         // uses the inherited field count. This step must run before them.
@@ -159,16 +154,4 @@ public class ES_fieldDefinitions extends AbstractEnhancerStep {
         }
 
     }
-
-   /**
-    * Turns the checked ClassNotFoundException into NoClassDefFoundError, so callers need not
-    * declare it.
-    */
-   static Class loadClass(String className) {
-       try {
-           return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
-   }
 }

@@ -23,8 +23,6 @@ import java.util.List;
  */
 public class ES_jdoCopyFields extends AbstractEnhancerStep {
 
-	static Class objectClass, intArrayClass;
-
     //-----------------------------------------------------------------Access
 
     public String supportedJDOVersion(){
@@ -149,24 +147,11 @@ public class ES_jdoCopyFields extends AbstractEnhancerStep {
         //public jdoCopyFields(Object, int[])
         JavaMethod.addMethod(info.getClassFile(), 1,
                                                    "jdoCopyFields",
-                                                   new Class[]{(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass),
-		 (intArrayClass == null ? (intArrayClass = loadClass("[I")) : intArrayClass)},
+                                                   new Class[]{Object.class,
+		 int[].class},
                                                    null,/*Exceptions*/
                                                    codeAttribute
                                                    );
 
     }
-
-   /**
-    * Turns the checked ClassNotFoundException into NoClassDefFoundError, so callers need not
-    * declare it.
-    */
-   static Class loadClass(String className) {
-       try {
-           return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
-   }
-
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.jdo.JDOException;
+import javax.jdo.spi.PersistenceCapable;
 
 /**
  * Enhancer step that adds both jdoCopyKeyFieldsFromObjectId overloads to a class. For anything but
@@ -27,13 +28,6 @@ import javax.jdo.JDOException;
  */
 public class ES_jdoCopyKeyFieldsFromObjectId extends AbstractEnhancerStep {
 
-	/**
-	 * Loaded lazily through loadClass and shared by all instances. Used for the parameter lists of
-	 * the generated methods and for the super-call descriptors.
-	 */
-	static Class objectIdFieldConsumerClass;
-	static Class objectClass;
-	
 	public String supportedJDOVersion() {
 		return "1.0";
 	}
@@ -81,12 +75,8 @@ public class ES_jdoCopyKeyFieldsFromObjectId extends AbstractEnhancerStep {
 				instructions.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL,
 						ClassFileUtilities.getMethodInfo(info.getClassFile(), classNode.getPersistenceCapableSuperclass(),
 						"jdoCopyKeyFieldsFromObjectId",
-						MethodDescriptor.toMethodDescriptor(new Class[] {objectIdFieldConsumerClass == null ?
-						                                                 (objectIdFieldConsumerClass = loadClass("javax.jdo.spi.PersistenceCapable$ObjectIdFieldConsumer")) :
-						                                         objectIdFieldConsumerClass,
-						                                                 objectClass == null ?
-																		 (objectClass = loadClass("java.lang.Object")) :
-																			 objectClass},
+						MethodDescriptor.toMethodDescriptor(new Class[] {PersistenceCapable.ObjectIdFieldConsumer.class,
+						                                                 Object.class},
 						                                                 null)
 						)));
 			}
@@ -129,12 +119,8 @@ public class ES_jdoCopyKeyFieldsFromObjectId extends AbstractEnhancerStep {
 		method.setInstructionBlock(Instruction.toArray(instructions));
 		// Access flag 1 is ACC_PUBLIC.
 		JavaMethod.addMethod(info.getClassFile(), 1, "jdoCopyKeyFieldsFromObjectId",
-				new Class[] { objectIdFieldConsumerClass == null ?
-		              (objectIdFieldConsumerClass = loadClass("javax.jdo.spi.PersistenceCapable$ObjectIdFieldConsumer")) :
-                      objectIdFieldConsumerClass,
-                      objectClass == null ?
-		              (objectClass = loadClass("java.lang.Object")) :
-			          objectClass}, null, method);
+				new Class[] { PersistenceCapable.ObjectIdFieldConsumer.class,
+                      Object.class}, null, method);
 		
 	}
 
@@ -230,9 +216,7 @@ public class ES_jdoCopyKeyFieldsFromObjectId extends AbstractEnhancerStep {
 				instructions.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL,
 						ClassFileUtilities.getMethodInfo(info.getClassFile(), classNode.getPersistenceCapableSuperclass(),
 						"jdoCopyKeyFieldsFromObjectId",
-						MethodDescriptor.toMethodDescriptor(new Class[] {objectClass == null ?
-						                                                 (objectClass = loadClass("java.lang.Object")) :
-                                                                                 objectClass },
+						MethodDescriptor.toMethodDescriptor(new Class[] {Object.class },
 						                                                 null)
 						)));
 			}
@@ -273,21 +257,6 @@ public class ES_jdoCopyKeyFieldsFromObjectId extends AbstractEnhancerStep {
 		method.setInstructionBlock(Instruction.toArray(instructions));
 		// Access flag 4 is ACC_PROTECTED.
 		JavaMethod.addMethod(info.getClassFile(), 4, "jdoCopyKeyFieldsFromObjectId",
-				new Class[] { objectClass == null ?
-				              (objectClass = loadClass("java.lang.Object")) :
-			                  objectClass}, null, method);
-	}
-
-	/**
-	 * Wraps ClassNotFoundException in NoClassDefFoundError, an unchecked Error, so the inline lazy
-	 * loads need no try blocks.
-	 */
-	static Class loadClass(String cl) {
-		try {
-			return Class.forName(cl);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+				new Class[] { Object.class}, null, method);
 	}
 }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.jdo.JDOException;
+import javax.jdo.spi.PersistenceCapable;
 
 /**
  * Enhancer step that adds both jdoCopyKeyFieldsToObjectId overloads to a class. For anything but
@@ -27,13 +28,6 @@ import javax.jdo.JDOException;
  */
 public class ES_jdoCopyKeyFieldsToObjectId extends AbstractEnhancerStep {
 
-	/**
-	 * Loaded lazily through loadClass and shared. Used for parameter lists, super-call descriptors
-	 * and the Object-return check in createFieldCopyCode.
-	 */
-	static Class objectIdFieldSupplierClass;
-	static Class objectClass;
-	
 	public String supportedJDOVersion() {
 		return "1.0";
 	}
@@ -82,12 +76,8 @@ public class ES_jdoCopyKeyFieldsToObjectId extends AbstractEnhancerStep {
 				instructions.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL,
 						ClassFileUtilities.getMethodInfo(info.getClassFile(), classNode.getPersistenceCapableSuperclass(),
 						"jdoCopyKeyFieldsToObjectId",
-						MethodDescriptor.toMethodDescriptor(new Class[] {objectIdFieldSupplierClass == null ?
-						                                                 (objectIdFieldSupplierClass = loadClass("javax.jdo.spi.PersistenceCapable$ObjectIdFieldSupplier")) :
-						                                                 objectIdFieldSupplierClass,
-						                                                 objectClass == null ?
-																		 (objectClass = loadClass("java.lang.Object")) :
-																			 objectClass},
+						MethodDescriptor.toMethodDescriptor(new Class[] {PersistenceCapable.ObjectIdFieldSupplier.class,
+						                                                 Object.class},
 						                                                 null)
 						)));
 			}
@@ -128,12 +118,8 @@ public class ES_jdoCopyKeyFieldsToObjectId extends AbstractEnhancerStep {
 		method.setInstructionBlock(Instruction.toArray(instructions));
 		// Access flag 1 is ACC_PUBLIC.
 		JavaMethod.addMethod(info.getClassFile(), 1, "jdoCopyKeyFieldsToObjectId",
-				new Class[] { objectIdFieldSupplierClass == null ?
-			              (objectIdFieldSupplierClass = loadClass("javax.jdo.spi.PersistenceCapable$ObjectIdFieldSupplier")) :
-                          objectIdFieldSupplierClass,
-                          objectClass == null ?
-			              (objectClass = loadClass("java.lang.Object")) :
-   		                  objectClass}, null, method);
+				new Class[] { PersistenceCapable.ObjectIdFieldSupplier.class,
+                          Object.class}, null, method);
 	}
 
 	/**
@@ -175,9 +161,7 @@ public class ES_jdoCopyKeyFieldsToObjectId extends AbstractEnhancerStep {
 		instructions.add(Instruction_Opcode185.create(Instruction.INVOKEINTERFACE, m, 2));
 
 		// object values must be cast to the field type
-		if(returnType == (objectClass == null ?
-				(objectClass = loadClass("java.lang.Object")) :
-		          objectClass)) {
+		if(returnType == Object.class) {
 			instructions.add(Instruction1_Cp.create(Instruction.CHECKCAST,
 					ClassFileUtilities.getClassInfo(classFile, fieldType)));
 		}
@@ -221,9 +205,7 @@ public class ES_jdoCopyKeyFieldsToObjectId extends AbstractEnhancerStep {
 				instructions.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL,
 						ClassFileUtilities.getMethodInfo(info.getClassFile(), classNode.getPersistenceCapableSuperclass(),
 						"jdoCopyKeyFieldsToObjectId",
-						MethodDescriptor.toMethodDescriptor(new Class[] {objectClass == null ?
-                                                                         (objectClass = loadClass("java.lang.Object")) :
-                                                                             objectClass},
+						MethodDescriptor.toMethodDescriptor(new Class[] {Object.class},
 						                                                 null)
 						)));
 			}
@@ -268,21 +250,6 @@ public class ES_jdoCopyKeyFieldsToObjectId extends AbstractEnhancerStep {
 		method.setInstructionBlock(Instruction.toArray(instructions));
 		// Access flag 1 is ACC_PUBLIC.
 		JavaMethod.addMethod(info.getClassFile(), 1, "jdoCopyKeyFieldsToObjectId",
-				new Class[] { objectClass == null ?
-				              (objectClass = loadClass("java.lang.Object")) :
-			                  objectClass}, null, method);
-	}
-
-	/**
-	 * Wraps ClassNotFoundException in the unchecked NoClassDefFoundError so the inline lazy loads
-	 * need no try blocks.
-	 */
-	static Class loadClass(String cl) {
-		try {
-			return Class.forName(cl);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+				new Class[] { Object.class}, null, method);
 	}
 }

@@ -78,7 +78,7 @@ public class ES_jdoGetObjectId extends AbstractEnhancerStep {
                 Constants.CLASS_StateManager, 
                 "getObjectId", 
                 new Class[] {Constants.CLASS_PersistenceCapable}, // method params
-                objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass, // return type 
+                Object.class, // return type 
                 true);
         // Count 2 means one slot for the state manager reference plus one for the single
         // PersistenceCapable argument. It must change if the parameter list changes.
@@ -142,17 +142,11 @@ public class ES_jdoGetObjectId extends AbstractEnhancerStep {
                 Modifier.PUBLIC | Modifier.FINAL, 
                 "jdoGetObjectId", 
                 null, // method params
-                objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass, // return type 
+                Object.class, // return type 
                 code);
     }
     
     
-    /**
-     * Loaded on first use and then reused. An unsynchronized race only repeats the lookup, since
-     * it yields the same Class.
-     */
-    static Class objectClass;
-
     /**
      * Version "1.0" body: a plain delegation to the state manager's getObjectId, with no detached
      * fallback.
@@ -169,7 +163,7 @@ public class ES_jdoGetObjectId extends AbstractEnhancerStep {
             ClassEnhancerUtils.createDelegatedStateManagerMethodInstructions(
                     info, // EnhancerInfo
                     "getObjectId", // delegated state manager method 
-                    objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass); //return type
+                    Object.class); //return type
         
         code.setInstructionBlock(Instruction.toArray(al));
         
@@ -179,23 +173,7 @@ public class ES_jdoGetObjectId extends AbstractEnhancerStep {
                 Modifier.PUBLIC | Modifier.FINAL, 
                 "jdoGetObjectId", 
                 null, // method params
-                objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass, // return type 
+                Object.class, // return type 
                 code);
     }
-    
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            // Turning the checked exception into an Error lets callers use this inside expressions
-            // without a try. Only the message is kept, not the cause.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    
 }

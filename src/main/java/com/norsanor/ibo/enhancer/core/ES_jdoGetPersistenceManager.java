@@ -7,6 +7,7 @@ import com.norsanor.ibo.enhancer.EnhancerInfo;
 
 import java.lang.reflect.Modifier;
 import java.util.List;
+import javax.jdo.PersistenceManager;
 
 /**
  * Adds a public final jdoGetPersistenceManager() to base classes. The body delegates to the state
@@ -25,12 +26,6 @@ public class ES_jdoGetPersistenceManager extends AbstractEnhancerStep {
         }
     }
     
-    /**
-     * Loaded on first use. If javax.jdo.PersistenceManager cannot be loaded, the step fails with
-     * NoClassDefFoundError.
-     */
-    static Class persistenceManagerClass;
-
     private void internalExecute(EnhancerInfo info) throws Exception {
 
         // method size
@@ -43,7 +38,7 @@ public class ES_jdoGetPersistenceManager extends AbstractEnhancerStep {
             ClassEnhancerUtils.createDelegatedStateManagerMethodInstructions(
                     info, // EnhancerInfo
                     "getPersistenceManager", // delegated state manager method 
-                    persistenceManagerClass==null? (persistenceManagerClass=classForName("javax.jdo.PersistenceManager")):persistenceManagerClass); //return type
+                    PersistenceManager.class); //return type
         
         code.setInstructionBlock(Instruction.toArray(al));
         
@@ -53,22 +48,7 @@ public class ES_jdoGetPersistenceManager extends AbstractEnhancerStep {
                 Modifier.PUBLIC | Modifier.FINAL, 
                 "jdoGetPersistenceManager", 
                 null, // method params
-                persistenceManagerClass==null? (persistenceManagerClass=classForName("javax.jdo.PersistenceManager")):persistenceManagerClass, // return type 
+                PersistenceManager.class, // return type 
                 code);
     }
-    
-    
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    
 }

@@ -27,11 +27,6 @@ public class ES_jdoGetTransactionalObjectId extends AbstractEnhancerStep {
         }
     }
     
-    /**
-     * Loaded on first use and then reused.
-     */
-    static Class objectClass;
-
     private void internalExecute(EnhancerInfo info) throws Exception {
 
         // method size
@@ -44,7 +39,7 @@ public class ES_jdoGetTransactionalObjectId extends AbstractEnhancerStep {
             ClassEnhancerUtils.createDelegatedStateManagerMethodInstructions(
                     info, // EnhancerInfo
                     "getTransactionalObjectId", // delegated state manager method 
-                    objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass); //return type
+                    Object.class); //return type
         
         code.setInstructionBlock(Instruction.toArray(al));
         
@@ -54,22 +49,7 @@ public class ES_jdoGetTransactionalObjectId extends AbstractEnhancerStep {
                 Modifier.PUBLIC | Modifier.FINAL, 
                 "jdoGetTransactionalObjectId", 
                 null, // method params
-                objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass, // return type 
+                Object.class, // return type 
                 code);
     }
-    
-    
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    
 }

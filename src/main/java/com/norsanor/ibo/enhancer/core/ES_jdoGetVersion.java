@@ -64,7 +64,7 @@ public class ES_jdoGetVersion extends AbstractEnhancerStep {
                 Constants.CLASS_StateManager, 
                 "getVersion", 
                 new Class[] {Constants.CLASS_PersistenceCapable}, // method params
-                objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass, // return type 
+                Object.class, // return type 
                 true);
         // Count 2 means one slot for the state manager reference plus one for the
         // PersistenceCapable argument.
@@ -127,27 +127,7 @@ public class ES_jdoGetVersion extends AbstractEnhancerStep {
                 Modifier.PUBLIC | Modifier.FINAL, 
                 "jdoGetVersion", 
                 null, // method params
-                objectClass==null? (objectClass=classForName("java.lang.Object")):objectClass, // return type 
+                Object.class, // return type 
                 code);
     }
-    
-    
-    /**
-     * Loaded on first use and then reused. A race only repeats the lookup.
-     */
-    static Class objectClass;
-
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    
 }

@@ -12,6 +12,7 @@ import com.norsanor.ibo.enhancer.EnhancerException;
 import com.norsanor.ibo.enhancer.EnhancerInfo;
 
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.List;
 
 /**
@@ -97,7 +98,7 @@ public class ES_jdoIsDirty extends AbstractEnhancerStep
         temp.add(Instruction0.create(Instruction.AALOAD));
         Cp_Info javaUtilBitSetClassInfo = info.getClassInfo("java.util.BitSet", true);
         temp.add(Instruction1_Cp.create(Instruction.CHECKCAST, javaUtilBitSetClassInfo));
-        Cp_Info bitSetLengthInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (bitSetClass != null) ? bitSetClass : (bitSetClass = class$("java.util.BitSet")), "length", null, Integer.TYPE, true);
+        Cp_Info bitSetLengthInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, BitSet.class, "length", null, Integer.TYPE, true);
         temp.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, bitSetLengthInfo));
         // BitSet.length() is zero only when no bit is set, so IFLE returns false for an empty set.
         // With only bit 2 set, length is 3 and the method returns true.
@@ -124,25 +125,4 @@ public class ES_jdoIsDirty extends AbstractEnhancerStep
         code.setInstructionBlock(Instruction.toArray(temp));
         JavaMethod.addMethod(info.getClassFile(), 17, "jdoIsDirty", null, Boolean.TYPE, code);
     }
-
-    /**
-     * Resolves a class by name for the cached static field. A missing class becomes a
-     * NoClassDefFoundError instead of a checked exception.
-     */
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Filled lazily on first use and null until then.
-     */
-    static Class bitSetClass;
 }

@@ -62,35 +62,14 @@ public class ES_jdoMakeDirty extends AbstractEnhancerStep
         temp.add(Instruction0.create(Instruction.ALOAD_0));
         temp.add(Instruction0.create(Instruction.ALOAD_1));
         Cp_Info interfaceMethodInfo = ClassFileUtilities.getInterfaceMethodInfo(info.getClassFile(), "javax.jdo.spi.StateManager", "makeDirty", MethodDescriptor.toMethodDescriptor((new Class[] {
-            Constants.CLASS_PersistenceCapable, stringClass != null ? stringClass : (stringClass = class$("java.lang.String"))
+            Constants.CLASS_PersistenceCapable, String.class
         }), null));
         // Count 3 covers the receiver, this and the String argument, one slot each.
         temp.add(Instruction_Opcode185.create(Instruction.INVOKEINTERFACE, interfaceMethodInfo, 3));
         temp.add(Instruction0.create(Instruction.RETURN));
         code.setInstructionBlock(Instruction.toArray(temp));
         JavaMethod.addMethod(info.getClassFile(), 17, "jdoMakeDirty", (new Class[] {
-            stringClass != null ? stringClass : (stringClass = class$("java.lang.String"))
+            String.class
         }), null, code);
     }
-
-    /**
-     * Resolves a class by name for the cached static field. A missing class becomes a
-     * NoClassDefFoundError.
-     */
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Lazily cached String class, null until first lookup.
-     */
-    static Class stringClass;
 }

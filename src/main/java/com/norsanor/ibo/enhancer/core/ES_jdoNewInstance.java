@@ -121,7 +121,7 @@ public class ES_jdoNewInstance extends AbstractEnhancerStep
             {
                 // copy the key fields of the object id (local 2) into the new instance (local 3)
                 Cp_Info applicationIdMethodInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD, (String)null, "jdoCopyKeyFieldsFromObjectId", (new Class[] {
-                    objectClass != null ? objectClass : (objectClass = class$("java.lang.Object"))
+                    Object.class
                 }), null, true);
                 tempList.add(Instruction0.create(Instruction.ALOAD_3));
                 tempList.add(Instruction0.create(Instruction.ALOAD_2));
@@ -132,28 +132,7 @@ public class ES_jdoNewInstance extends AbstractEnhancerStep
         }
         code.setInstructionBlock(Instruction.toArray(tempList));
         JavaMethod.addMethod(info.getClassFile(), 1, "jdoNewInstance", (new Class[] {
-            Constants.CLASS_StateManager, objectClass != null ? objectClass : (objectClass = class$("java.lang.Object"))
+            Constants.CLASS_StateManager, Object.class
         }), Constants.CLASS_PersistenceCapable, code);
     }
-
-    /**
-     * Resolves a class by name for the cached static field. A missing class becomes a
-     * NoClassDefFoundError.
-     */
-    static Class class$(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Lazily cached Object class, null until first lookup.
-     */
-    static Class objectClass;
 }

@@ -22,12 +22,6 @@ import java.util.List;
  * is always added, and exactly one keyed form is added depending on the bytecode version.
  */
 public class ES_jdoNewObjectIdInstance extends AbstractEnhancerStep {
-    /**
-     * Lazily filled by classForName on first use, so each Class is looked up once and then reused
-     * by every method built here.
-     */
-    static Class class$java$lang$String;
-    static Class class$java$lang$Object;
     
     public String supportedJDOVersion() {
         return "1.0";
@@ -84,8 +78,7 @@ public class ES_jdoNewObjectIdInstance extends AbstractEnhancerStep {
             methodInfo = ClassFileUtilities.getMethodInfo(info.getClassFile(),
                 classNode.getObjectIdClass(), "<init>", // $NON-NLS-1$
                 MethodDescriptor.toMethodDescriptor(
-                    new Class[] {class$java$lang$String == null ? (class$java$lang$String = classForName(
-                        "java.lang.String")) : class$java$lang$String}, null));
+                    new Class[] {String.class}, null));
             Cp_Info classInfo;
             classInfo = ClassFileUtilities.getClassInfo(classFile, classNode
                 .getObjectIdClass());
@@ -111,10 +104,8 @@ public class ES_jdoNewObjectIdInstance extends AbstractEnhancerStep {
         // Every overload is declared to return Object, whatever the OID class is.
         JavaMethod
             .addMethod(info.getClassFile(), 1,
-                "jdoNewObjectIdInstance", new Class[] {class$java$lang$String == null ? (class$java$lang$String = classForName(
-                    "java.lang.String")) : class$java$lang$String}, 
-                    class$java$lang$Object == null ? (class$java$lang$Object = classForName(
-                        "java.lang.Object")) : class$java$lang$Object, newMethodCode); // $NON-NLS-1$
+                "jdoNewObjectIdInstance", new Class[] {String.class}, 
+                    Object.class, newMethodCode);
     }
 
     /**
@@ -143,8 +134,7 @@ public class ES_jdoNewObjectIdInstance extends AbstractEnhancerStep {
             methodInfo = ClassFileUtilities.getMethodInfo(info.getClassFile(),
                 classNode.getObjectIdClass(), "<init>", // $NON-NLS-1$
                 MethodDescriptor.toMethodDescriptor(
-                    new Class[] {class$java$lang$String == null ? (class$java$lang$String = classForName(
-                        "java.lang.String")) : class$java$lang$String}, null));
+                    new Class[] {String.class}, null));
             Cp_Info classInfo;
             classInfo = ClassFileUtilities.getClassInfo(classFile, classNode
                 .getObjectIdClass());
@@ -174,10 +164,8 @@ public class ES_jdoNewObjectIdInstance extends AbstractEnhancerStep {
 
         JavaMethod
             .addMethod(info.getClassFile(), 1,
-                "jdoNewObjectIdInstance", new Class[] {class$java$lang$Object == null ? (class$java$lang$Object = classForName(
-                        "java.lang.Object")) : class$java$lang$Object}, 
-                    class$java$lang$Object == null ? (class$java$lang$Object = classForName(
-                        "java.lang.Object")) : class$java$lang$Object, newMethodCode); // $NON-NLS-1$
+                "jdoNewObjectIdInstance", new Class[] {Object.class}, 
+                    Object.class, newMethodCode);
     }
 
     /**
@@ -222,19 +210,6 @@ public class ES_jdoNewObjectIdInstance extends AbstractEnhancerStep {
         JavaMethod
             .addMethod(info.getClassFile(), 1,
                 "jdoNewObjectIdInstance", null, 
-                class$java$lang$Object == null ? (class$java$lang$Object = classForName(
-                        "java.lang.Object")) : class$java$lang$Object, newMethodCode); // $NON-NLS-1$
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, so the inline lookup
-     * expressions need no try block. Only the message is carried over, not the cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch ( java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
+                Object.class, newMethodCode);
     }
 }

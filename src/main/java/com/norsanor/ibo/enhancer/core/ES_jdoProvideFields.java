@@ -18,10 +18,6 @@ import java.util.ArrayList;
  */
 public class ES_jdoProvideFields
         extends AbstractEnhancerStep {
-    /**
-     * Lazily cached Class for int[], filled on first use by classForName.
-     */
-    static Class classArrayIClass;
 
     public String supportedJDOVersion() {
         return "1.0";
@@ -93,19 +89,7 @@ public class ES_jdoProvideFields
         methodCode.setInstructionBlock(Instruction.toArray(methodCall));
         // Create the method.
         JavaMethod.addMethod(info.getClassFile(), 17, "jdoProvideFields", // $NON-NLS-1$
-                new Class[]{classArrayIClass != null ? classArrayIClass : (classArrayIClass = classForName("[I"))}, null,
+                new Class[]{int[].class}, null,
                 methodCode);
     }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException classnotfoundex)
-        {
-            throw new NoClassDefFoundError(classnotfoundex.getMessage());
-        }
-    }    
 }

@@ -21,8 +21,6 @@ import java.util.List;
 public class ES_jdoReplaceDetachedState
     extends AbstractEnhancerStep
 {
-    static Class illegalStateExceptionClass;
-    static Class objectArrayClass;
 
     public String supportedJDOVersion()
     {
@@ -60,7 +58,7 @@ public class ES_jdoReplaceDetachedState
         // manager is null").
         rendBranch = Instruction1_Branch.create(Instruction.IFNONNULL);
         methodCallStr.add(rendBranch);
-        exceptionBlock = InstructionUtilities.createThrowNewExceptionBlock(info.getClassFile(), (illegalStateExceptionClass != null ? illegalStateExceptionClass : (illegalStateExceptionClass = classForName("java.lang.IllegalStateException"))).getName(), "State manager is null");
+        exceptionBlock = InstructionUtilities.createThrowNewExceptionBlock(info.getClassFile(), IllegalStateException.class.getName(), "State manager is null");
         methodCallStr.addAll(exceptionBlock);
         // This first "this" is the target of the PUTFIELD at the end. It is pushed before the call
         // so it sits beneath the returned array.
@@ -75,8 +73,8 @@ public class ES_jdoReplaceDetachedState
         // Matches replacingDetachedState(Detachable, Object[]) returning Object[]. The current
         // detached state is the second argument.
         methodInfo = info.getMethodCallInfo(EnhancerInfo.INTERFACE_METHOD, Constants.CLASS_StateManager, "replacingDetachedState", new Class[] {
-            Constants.CLASS_Detachable, objectArrayClass != null ? objectArrayClass : (objectArrayClass = classForName("[Ljava.lang.Object;"))
-        }, objectArrayClass != null ? objectArrayClass : (objectArrayClass = classForName("[Ljava.lang.Object;")), true);
+            Constants.CLASS_Detachable, Object[].class
+        }, Object[].class, true);
         // Count 3 is the receiver (the state manager) plus two arguments (this and the current
         // detached-state array).
         methodCallStr.add(Instruction_Opcode185.create(Instruction.INVOKEINTERFACE, methodInfo, 3));
@@ -86,20 +84,4 @@ public class ES_jdoReplaceDetachedState
         methodCode.setInstructionBlock(Instruction.toArray(methodCallStr));
         JavaMethod.addMethod(info.getClassFile(), 1, "jdoReplaceDetachedState", null, null, methodCode);
     }
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError. Only the message is kept.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException classnotfoundex)
-        {
-            throw new NoClassDefFoundError(classnotfoundex.getMessage());
-        }
-    }
-    
 }

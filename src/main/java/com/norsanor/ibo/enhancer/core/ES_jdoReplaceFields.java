@@ -75,24 +75,8 @@ public class ES_jdoReplaceFields extends AbstractEnhancerStep {
 		JavaMethod.addMethod(info.getClassFile(),
 							 17,
 							 "jdoReplaceFields",
-							 new Class[]{intArrayClass == null ? (intArrayClass = ES_jdoReplaceFields.classForName("[I")) : intArrayClass},
+							 new Class[]{int[].class},
 							 null,
 							 codeAttribute);
-	}
-	
-	/**
-	 * The int[] class is loaded on first use and cached here.
-	 */
-	static Class intArrayClass;
-	
-	/**
-	 * A missing class is rethrown as an Error, so callers need no checked handling.
-	 */
-	static Class classForName(String className){
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -13,6 +13,7 @@ import com.norsanor.bytecode.java.ClassFileUtilities;
 import com.norsanor.bytecode.java.JavaMethod;
 import com.norsanor.ibo.enhancer.EnhancerInfo;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,10 +62,10 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 
 		// otherwise check the JDOPermission "setStateManager" before setting it directly
 		methodInfo = info.getMethodCallInfo(EnhancerInfo.STATIC_METHOD,
-				systemClass == null ? (systemClass = ES_jdoReplaceStateManager.classForName("java.lang.System")) : systemClass,
+				System.class,
 				"getSecurityManager",
 				(Class[])null,
-				securityManagerClass == null ? (securityManagerClass = ES_jdoReplaceStateManager.classForName("java.lang.SecurityManager")) : securityManagerClass,
+				SecurityManager.class,
 				true);
 		
 		Instruction start = Instruction1_Cp.create(Instruction.INVOKESTATIC, methodInfo);
@@ -88,15 +89,15 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 		methodInfo = info.getMethodCallInfo(EnhancerInfo.CONSTRUCTOR_METHOD,
 				Constants.CLASS_JDOPermission,
 				null,
-				new Class[]{stringClass == null ? (stringClass = ES_jdoReplaceStateManager.classForName("java.lang.String")) : stringClass},
+				new Class[]{String.class},
 				(Class)null,
 				true);
 		body.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL, methodInfo));
 		
 		methodInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,
-				securityManagerClass == null ? (securityManagerClass = ES_jdoReplaceStateManager.classForName("java.lang.SecurityManager")) : securityManagerClass,
+				SecurityManager.class,
 				"checkPermission",
-				new Class[]{permissionClass == null ? (permissionClass = ES_jdoReplaceStateManager.classForName("java.security.Permission")) : permissionClass},
+				new Class[]{Permission.class},
 				(Class)null,
 				true);
 
@@ -127,23 +128,4 @@ public class ES_jdoReplaceStateManager extends AbstractEnhancerStep {
 							 null,
 							 codeAttribute);
 	}
-	
-	/**
-	 * A missing class is rethrown as an Error, so callers need no checked handling.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
-	/**
-	 * These are loaded on first use and reused across calls.
-	 */
-	static Class systemClass;
-	static Class securityManagerClass;
-	static Class stringClass;
-	static Class permissionClass;
 }

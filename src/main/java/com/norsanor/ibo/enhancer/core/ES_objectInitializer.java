@@ -325,39 +325,12 @@ public class ES_objectInitializer extends AbstractEnhancerStep {
             instructions.add(Instruction1_Cp.create(Instruction.INVOKESPECIAL, dummyConstructorInfo));
         }
 
-        // The Class parameters are resolved lazily through the static caches below, and
         // java.lang.Class appears twice because the signature takes it in two positions.
         Cp_Info jdoRegisterClassInfo = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,
-                Constants.CLASS_JDOImplHelper, "registerClass", new Class[]{(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass),
-                (stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass), (classArrayClass == null ? (classArrayClass = classForName("[Ljava.lang.Class;")) : classArrayClass),
-                (byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass), (classClass == null ? (classClass = classForName("java.lang.Class")) : classClass),
+                Constants.CLASS_JDOImplHelper, "registerClass", new Class[]{Class.class,
+                String[].class, Class[].class,
+                byte[].class, Class.class,
                 Constants.CLASS_PersistenceCapable}, null, true);
         instructions.add(Instruction1_Cp.create(Instruction.INVOKESTATIC, jdoRegisterClassInfo));
-    }
-
-    /**
-     * Filled on first use by classForName. Filling one again yields the same Class object.
-     */
-    static Class classClass;
-    static Class stringArrayClass;
-    static Class classArrayClass;
-    static Class byteArrayClass;
-
-    /**
-     * Loads a class by name.
-     * @param className Name of the class to find
-     * @return Class
-     * @exception <code>NoClassDefFoundError</code> if the class was not
-     * found
-     */
-    static Class classForName(String className) {
-        // Turns the checked ClassNotFoundException into an Error so the call can sit inside the
-        // expressions above.
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -13,6 +13,8 @@ import com.norsanor.bytecode.java.ClassFileUtilities;
 import com.norsanor.bytecode.java.JavaMethod;
 import com.norsanor.ibo.enhancer.EnhancerInfo;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,12 +23,6 @@ import java.util.List;
  *
  */
 public class ES_writeObject extends AbstractEnhancerStep {
-
-    /**
-     * Looked up on first use and then reused.
-     */
-    static Class objectOutputStreamClass;
-    static Class ioExceptionClass;
 
     /**
      * This step runs only for JDO 1.0 enhancement.
@@ -40,7 +36,7 @@ public class ES_writeObject extends AbstractEnhancerStep {
         // nothing to do if the class already declares writeObject
         Method_Info writeObject = JavaMethod.findMethod(info.getClassFile(),
                 "writeObject",
-                new Class[]{objectOutputStreamClass == null ? (objectOutputStreamClass = classForName("java.io.ObjectOutputStream")) : objectOutputStreamClass},
+                new Class[]{ObjectOutputStream.class},
                 null);
 
         // An existing writeObject is left untouched, so no jdoPreSerialize call is added to it.
@@ -62,7 +58,7 @@ public class ES_writeObject extends AbstractEnhancerStep {
                 MethodDescriptor.toMethodDescriptor(null, null));
 
         Cp_Info defaultWriteObject = info.getMethodCallInfo(EnhancerInfo.BASIC_METHOD,
-                objectOutputStreamClass == null ? (objectOutputStreamClass = classForName("java.io.ObjectOutputStream")) : objectOutputStreamClass,
+                ObjectOutputStream.class,
                 "defaultWriteObject", null,
                 null, true);
 
@@ -81,7 +77,7 @@ public class ES_writeObject extends AbstractEnhancerStep {
         // 18 = private final
         Method_Info writeObject_method = JavaMethod.addMethod(cf, 18,
                 "writeObject",
-                new Class[]{objectOutputStreamClass == null ? (objectOutputStreamClass = classForName("java.io.ObjectOutputStream")) : objectOutputStreamClass},
+                new Class[]{ObjectOutputStream.class},
                 null,
                 code);
 
@@ -89,17 +85,7 @@ public class ES_writeObject extends AbstractEnhancerStep {
         Exceptions_Attribute exceptions = ClassFileUtilities.getOrCreateExceptionsAttributeForMethod(writeObject_method, cf);
 
         // Declares IOException, which defaultWriteObject can throw.
-        exceptions.addExceptionClass(ClassFileUtilities.getClassInfo(cf, ioExceptionClass == null ? (ioExceptionClass = classForName("java.io.IOException")) : ioExceptionClass));
+        exceptions.addExceptionClass(ClassFileUtilities.getClassInfo(cf, IOException.class));
         writeObject_method.addAttribute(exceptions);
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // Turns the checked exception into an error so callers need not handle it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -12,7 +12,9 @@ import com.norsanor.bytecode.java.InstructionUtilities;
 import com.norsanor.ibo.enhancer.EnhancerInfo;
 
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.List;
+import javax.jdo.JDODetachedFieldAccessException;
 
 /**
  * Builds the instruction bodies of the generated field getter and setter methods of an enhanced
@@ -111,7 +113,7 @@ public class JdoGetSetUtils20 {
 
         Cp_Info setMethod = info.getMethodCallInfo(
                 EnhancerInfo.BASIC_METHOD,
-                bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
+                BitSet.class,
                 "set", new Class[] {int.class}, null, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, setMethod));
         Instruction endTarget = Instruction0.create(Instruction.RETURN);
@@ -195,7 +197,7 @@ public class JdoGetSetUtils20 {
 
         Cp_Info setMethod = info.getMethodCallInfo(
                 EnhancerInfo.BASIC_METHOD,
-                bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
+                BitSet.class,
                 "set", new Class[] {int.class}, null, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, setMethod));
         Instruction endTarget = Instruction0.create(Instruction.RETURN);
@@ -315,7 +317,7 @@ public class JdoGetSetUtils20 {
         
         Cp_Info getMethod = info.getMethodCallInfo(
                 EnhancerInfo.BASIC_METHOD,
-                bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
+                BitSet.class,
                 "get", new Class[] {int.class}, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, getMethod));
         // A set bit means the field may be read, so it jumps to the plain field read; a clear bit
@@ -327,7 +329,7 @@ public class JdoGetSetUtils20 {
         // carries its own constant string.
         List exInstr = InstructionUtilities.createThrowNewExceptionBlock(
                 info.getClassFile(),
-                (detachedFieldAccessExceptionClass == null ? detachedFieldAccessExceptionClass = classForName("javax.jdo.JDODetachedFieldAccessException") : detachedFieldAccessExceptionClass).getName(),
+                JDODetachedFieldAccessException.class.getName(),
                 "Attempted to access field '" + fieldName + "'. This field was not detached " +
                 "when you detached the object. Either dont access this field, or detach the " +
                 "field when detaching the object.");
@@ -429,7 +431,7 @@ public class JdoGetSetUtils20 {
         
         Cp_Info getMethod = info.getMethodCallInfo(
                 EnhancerInfo.BASIC_METHOD,
-                bitSetClass == null ? bitSetClass = classForName("java.util.BitSet") : bitSetClass,
+                BitSet.class,
                 "get", new Class[] {int.class}, boolean.class, true);
         ret.add(Instruction1_Cp.create(Instruction.INVOKEVIRTUAL, getMethod));
 
@@ -451,7 +453,7 @@ public class JdoGetSetUtils20 {
         ret.add(detachedValueBranch);
         List exInstr = InstructionUtilities.createThrowNewExceptionBlock(
                 info.getClassFile(),
-                (detachedFieldAccessExceptionClass == null ? detachedFieldAccessExceptionClass = classForName("javax.jdo.JDODetachedFieldAccessException") : detachedFieldAccessExceptionClass).getName(),
+                JDODetachedFieldAccessException.class.getName(),
                 "Attempted to access field '" + fieldName + "'. This field was not detached " +
                 "when you detached the object. Either dont access this field, or detach the " +
                 "field when detaching the object.");
@@ -466,22 +468,4 @@ public class JdoGetSetUtils20 {
 
         return ret;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so callers
-     * can use it inside expressions.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Filled on first use by the lookups above and reused for every later generated method.
-     */
-    static Class bitSetClass;
-    static Class detachedFieldAccessExceptionClass;
 }

@@ -123,9 +123,8 @@ public class AdvancedPane extends DefaultDialogPane {
       chkTimeMeasure.setText(Strings.getString(getClass(), "chkTimeMeasure.text"));
       chkTestPC.setText(Strings.getString(getClass(), "chkTestPC.text"));
       chkPreserveImage.setText(Strings.getString(getClass(), "chkPreserveImage.text"));
-      // This label shares its resource text with GeneralPane. The class is looked up once and
-      // cached in generalPaneClass.
-      chkUseProjectSettings.setText(Strings.getString(generalPaneClass == null ? (generalPaneClass = classForName("com.norsanor.ibo.enhancer.ui.GeneralPane")) : generalPaneClass, "chkUseProjectSettings.text"));
+      // This label shares its resource text with GeneralPane.
+      chkUseProjectSettings.setText(Strings.getString(GeneralPane.class, "chkUseProjectSettings.text"));
       lblCpPathEntries.setText(Strings.getString(getClass(), "lblCpPathEntries.text"));
       pnlCp.setBorder(BorderFactory.createTitledBorder(Strings.getString(getClass(), "pnlCp.title")));
       lbltarget.setText(Strings.getString(getClass(), "lblTargetVersion.text"));
@@ -315,20 +314,5 @@ public class AdvancedPane extends DefaultDialogPane {
 
   private void chkUseProjectSettings_actionPerformed(ActionEvent e) {
     updateControls();
-  }
-
-  static Class generalPaneClass;
-
-  /**
-   * the private version of Class.forName
-   */
-  static Class classForName(String className) {
-    // Turns the checked ClassNotFoundException into an Error so the lookup can be used inline in
-    // an expression. Only the message is kept.
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -852,7 +852,7 @@ public class TableStructureAnalyzer
 					item.getDBFieldName(),
 					getPrimaryKeyStatus(item.getIntention()==HiddenMappingMetadata.INT_PK),
 					item.getMappingName(),
-					(integerClass==null ? integerClass=loadClass("java.lang.Integer") : integerClass).getName(),
+					Integer.class.getName(),
 					sqlTypeMetadata.getType().getValue(),
 					sqlTypeMetadata.getLength(),
 					sqlTypeMetadata.getPrecision(),
@@ -988,21 +988,5 @@ public class TableStructureAnalyzer
 		fdTemp.setTableName(newTable);
 		
 		return fdTemp;
-	}
-	
-	static Class integerClass;
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked error, so it can be used inside
-	 * an expression.
-	 */
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -43,10 +43,9 @@ public class FieldMappingMetadataCache {
 	public void addFieldMappingMetaData(FieldMappingMetadata fm) throws MetadataException {
 
 		// JDBC Mapping
-		if (fm.getClass() != (jdbcFieldMappingMetadataClass == null ? (jdbcFieldMappingMetadataClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCFieldMappingMetadata")) : jdbcFieldMappingMetadataClass)) {
+		if (fm.getClass() != JDBCFieldMappingMetadata.class) {
 			// The check compares classes exactly, so subclasses of JDBCFieldMappingMetadata are
-			// skipped along with all other types. The Class object is resolved on first use and
-			// kept in a static field.
+			// skipped along with all other types.
 			return;
 		}
 
@@ -173,24 +172,4 @@ public class FieldMappingMetadataCache {
 	public List getMultiSrcFieldMapping() {
 		return multiSrcFieldMappingCache;
 	}
-
-	/* ***********************************************************************
-	 * Hilfsmethoden
-	 * *************************************************************************/
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// A missing class is rethrown as an Error, so handlers that catch only
-			// MetadataException or Exception do not see it.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
-	 * This field is not synchronized. Concurrent first calls may each call Class.forName, and each
-	 * stores the resolved class.
-	 */
-	static Class jdbcFieldMappingMetadataClass;
-
 }

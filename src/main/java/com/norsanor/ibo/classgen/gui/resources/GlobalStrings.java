@@ -4,14 +4,9 @@ import com.norsanor.util.Strings;
 
 public class GlobalStrings
 {
-  static Class globalStringsClass = null;
-  
   public static String getString( String sKey )
   {
-    if( globalStringsClass == null )
-      globalStringsClass = 
-        loadClass("com.norsanor.ibo.classgen.gui.resources.GlobalStrings");
-    return Strings.getString( globalStringsClass, sKey );
+    return Strings.getString( GlobalStrings.class, sKey );
   }
   
   /**
@@ -23,25 +18,7 @@ public class GlobalStrings
     String sLanguage = System.getProperty( "user.language" ).toLowerCase();
     if( !( sLanguage.equals("en") || sLanguage.equals("de") ) )
       sLanguage = "en";
-    if( globalStringsClass == null )
-      globalStringsClass = 
-        loadClass("com.norsanor.ibo.classgen.gui.resources.GlobalStrings");
-    return Strings.getString( globalStringsClass,
+    return Strings.getString( GlobalStrings.class,
           new StringBuffer().append(sKey).append(".").append(sLanguage).toString() );
-  }
-  
-  /**
-   * Wraps the checked exception in an Error so callers need not declare it.
-   */
-  static Class loadClass( String className )
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex)
-    {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

@@ -6,6 +6,7 @@ import com.norsanor.ibo.metadata.jdo.runtime.FieldMappingMetadata;
 import com.norsanor.ibo.verifier.VerifierException;
 import com.norsanor.ibo.verifier.tests.AbstractTestCase;
 
+import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -14,11 +15,6 @@ import java.lang.reflect.Modifier;
  * Tests application identity.<p> Component tests.
  */
 public class ApplicationIdentity extends AbstractTestCase {
-  /**
-   * Filled on first use by the inline null checks below and shared by all instances.
-   */
-  static Class objectClass;
-  static Class serializableClass;
   public void runTest()  throws VerifierException{
     // get key class name from meta data
     ClassMappingMetadata jdoClass = ctx.getClassMetadata();
@@ -73,13 +69,13 @@ public class ApplicationIdentity extends AbstractTestCase {
   private void testHasEquals(Class oidClass) {
     Method m = null;
     try {
-      m = oidClass.getMethod("equals", (objectClass == null ? (objectClass=classForName("java.lang.Object")):objectClass));
+      m = oidClass.getMethod("equals", Object.class);
     }
     catch (Exception ex) {}
 
     // getMethod also finds inherited public methods, so Object as the declaring class means the
     // key class does not override equals(Object).
-    if (m.getDeclaringClass().equals((objectClass == null ? (objectClass=classForName("java.lang.Object")):objectClass))) {
+    if (m.getDeclaringClass().equals(Object.class)) {
       ctx.printWarning("ApplicationIdentity: Key class has no equals() method, but is required.");
     }
   } 
@@ -94,13 +90,13 @@ public class ApplicationIdentity extends AbstractTestCase {
     }
     catch (Exception ex) {}
 
-    if (m.getDeclaringClass().equals((objectClass == null ? (objectClass=classForName("java.lang.Object")):objectClass))) {
+    if (m.getDeclaringClass().equals(Object.class)) {
       ctx.printWarning("ApplicationIdentity: Key class has no hashCode() method, but is required.");
     }
   } 
 
   private void testSerializable(Class idClass) {
-    if (!(serializableClass == null ? (serializableClass=classForName("java.io.Serializable")):serializableClass).isAssignableFrom(idClass)) {
+    if (!Serializable.class.isAssignableFrom(idClass)) {
       ctx.printError("ApplicationIdentity: Key class " + idClass.getName() + " does not implement java.io.Serializable");
       wasError = true;
     }
@@ -203,16 +199,4 @@ public class ApplicationIdentity extends AbstractTestCase {
       return null;
     }
   } 
-
-  /**
-   * A lookup failure becomes an Error. The only callers pass java.lang.Object and
-   * java.io.Serializable.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

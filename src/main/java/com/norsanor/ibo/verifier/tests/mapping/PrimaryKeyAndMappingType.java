@@ -1,6 +1,14 @@
 package com.norsanor.ibo.verifier.tests.mapping;
 
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedCollectionMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.EnumMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCFieldMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.MultiSrcFieldMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToOneMappingMetadata;
+import com.norsanor.ibo.metadata.jdo.runtime.jdbc.VirtualMappingMetadata;
 import com.norsanor.ibo.verifier.VerifierException;
 import com.norsanor.ibo.verifier.tests.AbstractTestCase;
 
@@ -9,20 +17,6 @@ import com.norsanor.ibo.verifier.tests.AbstractTestCase;
  * virtual or multi-source mapping.
  */
 public class PrimaryKeyAndMappingType extends AbstractTestCase {
-    
-    /**
-     * Class objects for the mapping metadata types, loaded by name on first use and reused
-     * afterwards.
-     */
-    static Class oneToManyMappingMetadataClass;
-    static Class manyToManyMappingMetadataClass;
-    static Class oneToOneMappingMetadataClass;
-    static Class enumMappingMetadataClass;
-    static Class aggregatedMappingMetadataClass;
-    static Class aggregatedCollectionMappingMetadataClass;
-    static Class virtualMappingMetadataClass;
-    static Class multiSrcFieldMappingMetadataClass;
-   
     
     public void runTest() throws VerifierException {
         Class pcClass = ctx.getPCClass();
@@ -51,37 +45,22 @@ public class PrimaryKeyAndMappingType extends AbstractTestCase {
             Object map = jdoField.getMappingMetadata();
              
             // Exact class match with ==, so subclasses of these types are not rejected. The ||
-            // chain short-circuits, so later classes are loaded only when earlier ones do not
-            // match.
-            if (map.getClass() == (oneToManyMappingMetadataClass==null?(oneToManyMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata")):oneToManyMappingMetadataClass) ||
-                map.getClass() == (manyToManyMappingMetadataClass==null?(manyToManyMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata")):manyToManyMappingMetadataClass) ||
-                map.getClass() == (oneToOneMappingMetadataClass==null?(oneToOneMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToOneMappingMetadata")):oneToOneMappingMetadataClass) ||
-                map.getClass() == (enumMappingMetadataClass==null?(enumMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.EnumMappingMetadata")):enumMappingMetadataClass) ||
-                map.getClass() == (aggregatedMappingMetadataClass==null?(aggregatedMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedMappingMetadata")):aggregatedMappingMetadataClass) ||
-                map.getClass() == (aggregatedCollectionMappingMetadataClass==null?(aggregatedCollectionMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedCollectionMappingMetadata")):aggregatedCollectionMappingMetadataClass) ||
-                map.getClass() == (virtualMappingMetadataClass==null?(virtualMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.VirtualMappingMetadata")):virtualMappingMetadataClass) ||
-                map.getClass() == (multiSrcFieldMappingMetadataClass==null?(multiSrcFieldMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.MultiSrcFieldMappingMetadata")):multiSrcFieldMappingMetadataClass))
+            // chain short-circuits.
+            if (map.getClass() == OneToManyMappingMetadata.class ||
+                map.getClass() == ManyToManyMappingMetadata.class ||
+                map.getClass() == OneToOneMappingMetadata.class ||
+                map.getClass() == EnumMappingMetadata.class ||
+                map.getClass() == AggregatedMappingMetadata.class ||
+                map.getClass() == AggregatedCollectionMappingMetadata.class ||
+                map.getClass() == VirtualMappingMetadata.class ||
+                map.getClass() == MultiSrcFieldMappingMetadata.class)
             {
                 ctx.printError("PrimaryKeyAndMappingType: Field "+jdoField.getFieldName()+" in "+pcClass.getName()+" has higher mapping and can not declared as primary key.");
                 wasError = true;
             }
         } catch(Exception e) {
             // Wraps any Exception, including a NullPointerException from a null mapping.
-            // NoClassDefFoundError from loadClass is an Error and passes through unwrapped.
             throw new VerifierException("Verifier error",e);
-        }
-    }
-       
-      /**
-    * load class
-    */
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException ex){
-            // A missing class becomes an unchecked Error that keeps the original message, so
-            // callers need no throws clause.
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -7,7 +7,6 @@ import com.norsanor.ibo.verifier.VerifierException;
 
 public class TestAggregatedCollectionMapping  extends AbstractMappingTest
 {
-    static Class aggregatedCollectionMappingMetadataClass;
     
     public void runTest() throws VerifierException 
     {
@@ -22,8 +21,8 @@ public class TestAggregatedCollectionMapping  extends AbstractMappingTest
 			{
 				JDBCFieldMappingMetadata field = fieldList[i];
 				// Only fields whose mapping is exactly AggregatedCollectionMappingMetadata are
-				// checked; the class is loaded once and cached.
-				if (field.getMappingMetadata().getClass() == (aggregatedCollectionMappingMetadataClass==null?(aggregatedCollectionMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedCollectionMappingMetadata")):aggregatedCollectionMappingMetadataClass))
+				// checked.
+				if (field.getMappingMetadata().getClass() == AggregatedCollectionMappingMetadata.class)
 				{
 					// The helper returns wasError itself, so an earlier failure is carried forward
 					// rather than overwritten.
@@ -68,12 +67,4 @@ public class TestAggregatedCollectionMapping  extends AbstractMappingTest
 			
 		return wasError;
 	}
-	
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException ex){
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -7,7 +7,6 @@ import com.norsanor.ibo.verifier.VerifierException;
 
 public class TestAggregatedMapping  extends AbstractMappingTest
 {
-    static Class aggregatedMappingMetadataClass;
     
     public void runTest() throws VerifierException 
     {
@@ -20,9 +19,8 @@ public class TestAggregatedMapping  extends AbstractMappingTest
 			for (int i = 0; i < fieldList.length; i++)
 			{
 				JDBCFieldMappingMetadata field = fieldList[i];
-				// Exact class match on AggregatedMappingMetadata, loaded by name once and then
-				// cached in the static field.
-				if (field.getMappingMetadata().getClass() == (aggregatedMappingMetadataClass==null?(aggregatedMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.AggregatedMappingMetadata")):aggregatedMappingMetadataClass))
+				// Exact class match on AggregatedMappingMetadata.
+				if (field.getMappingMetadata().getClass() == AggregatedMappingMetadata.class)
 				{
 					// The helper returns wasError, so a failure on an earlier field stays set.
 					wasError = testFieldAggregated(field);
@@ -61,12 +59,4 @@ public class TestAggregatedMapping  extends AbstractMappingTest
 		
 		return wasError;
 	}
-	
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException ex){
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -6,7 +6,6 @@ import com.norsanor.ibo.verifier.VerifierException;
 
 public class TestEnumMapping extends AbstractMappingTest 
 {
-    static Class enumMappingMetadataClass;
     
 	public void runTest() throws VerifierException
 	{
@@ -20,7 +19,7 @@ public class TestEnumMapping extends AbstractMappingTest
 			{
 				JDBCFieldMappingMetadata field = fieldList[i];
 				// Exact class match; subclasses of EnumMappingMetadata are skipped.
-				if (field.getMappingMetadata().getClass() == (enumMappingMetadataClass==null?(enumMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.EnumMappingMetadata")):enumMappingMetadataClass))
+				if (field.getMappingMetadata().getClass() == EnumMappingMetadata.class)
 				{
 					// The return value is ignored because testFieldEnum already sets wasError
 					// itself.
@@ -55,14 +54,4 @@ public class TestEnumMapping extends AbstractMappingTest
 			
 		return wasError;
 	}
-     /**
-    * load class
-    */
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException ex){
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

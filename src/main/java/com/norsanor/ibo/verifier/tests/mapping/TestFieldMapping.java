@@ -6,7 +6,6 @@ import com.norsanor.ibo.verifier.VerifierException;
 
 public class TestFieldMapping extends AbstractMappingTest
 {
-    static Class directMappingMetadataClass;
     
 	public void runTest() throws VerifierException
 	{
@@ -23,7 +22,7 @@ public class TestFieldMapping extends AbstractMappingTest
 					JDBCFieldMappingMetadata fm = fieldList[i];
 					
 					// Only direct mappings are checked, matched by exact class.
-					if (fm.getMappingMetadata().getClass() == (directMappingMetadataClass==null?(directMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.DirectMappingMetadata")):directMappingMetadataClass))
+					if (fm.getMappingMetadata().getClass() == DirectMappingMetadata.class)
 					{
 						testFieldFM(fm);
 					}
@@ -60,14 +59,4 @@ public class TestFieldMapping extends AbstractMappingTest
 
 		if (testSQLType("TestFieldMapping",pcClass,dmm.getDBTableName(),dmm.getDBFieldName(),dmm.getSQLType(),fm.getFieldName())) wasError = true;
 	}
-     /**
-    * load class
-    */
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException ex){
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

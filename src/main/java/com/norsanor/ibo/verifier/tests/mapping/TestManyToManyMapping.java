@@ -12,8 +12,6 @@ import com.norsanor.ibo.verifier.VerifierException;
 public class TestManyToManyMapping extends AbstractMappingTest 
 {
     
-    static Class manyToManyMappingMetadataClass;
-    
     public void runTest() throws VerifierException
     {
         Class pcClass = ctx.getPCClass();
@@ -24,8 +22,8 @@ public class TestManyToManyMapping extends AbstractMappingTest
             try 
             {
 				JDBCFieldMappingMetadata field = fieldList[i];
-				// Exact class match; the metadata class is loaded by name once and cached.
-				if (field.getMappingMetadata().getClass() == (manyToManyMappingMetadataClass==null?(manyToManyMappingMetadataClass=loadClass("com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata")):manyToManyMappingMetadataClass))
+				// Exact class match.
+				if (field.getMappingMetadata().getClass() == ManyToManyMappingMetadata.class)
 				{
                     ManyToManyMappingMetadata mtmMap = (ManyToManyMappingMetadata)field.getMappingMetadata();
                     
@@ -147,14 +145,4 @@ public class TestManyToManyMapping extends AbstractMappingTest
 			if (hadError) wasError = true;
 		}
 	}
-     /**
-    * load class
-    */
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException ex){
-            throw new java.lang.NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -11,7 +11,6 @@ import com.norsanor.ibo.verifier.VerifierException;
  */
 public class TestMultiSrcFieldMapping extends AbstractMappingTest
 {
-    static Class cachedMultiSrcFieldMappingMetadataClass;
 
     public TestMultiSrcFieldMapping() {
 	}
@@ -25,16 +24,14 @@ public class TestMultiSrcFieldMapping extends AbstractMappingTest
 
 	JDBCFieldMappingMetadata[] fieldList = ctx.getJDOFields();
 
-	// Only Exceptions are wrapped here. A NoClassDefFoundError from classForName is an Error, so
-	// it passes through unwrapped.
+	// Only Exceptions are wrapped here.
 	try {
 	    for (int i = 0; i < fieldList.length; i++)
 	    {
 		JDBCFieldMappingMetadata field = fieldList[i];
 
-		// The class must match exactly, so subclasses are skipped. The class is looked up once and
-		// then kept in the static field.
-		if (field.getMappingMetadata().getClass() == (cachedMultiSrcFieldMappingMetadataClass == null ? (cachedMultiSrcFieldMappingMetadataClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.MultiSrcFieldMappingMetadata")) : cachedMultiSrcFieldMappingMetadataClass))
+		// The class must match exactly, so subclasses are skipped.
+		if (field.getMappingMetadata().getClass() == MultiSrcFieldMappingMetadata.class)
 		{
 		    testFieldMultiSrc(field);
 		}
@@ -70,15 +67,4 @@ public class TestMultiSrcFieldMapping extends AbstractMappingTest
 
 	return wasError;
     }
-
-    // Loads a class by name, as a NoClassDefFoundError if it is missing
-    static Class classForName(String className)
-    {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
 }

@@ -15,7 +15,6 @@ import java.lang.reflect.Field;
  */
 public class TestOneToManyMapping extends AbstractMappingTest
 {
-    static Class cachedOneToManyMappingMetadataClass;
 
     public TestOneToManyMapping() {
 	}
@@ -32,8 +31,7 @@ public class TestOneToManyMapping extends AbstractMappingTest
 
 	    try {
 		// The class must match exactly, so subclasses of OneToManyMappingMetadata are not checked.
-		// The class is looked up once and then cached.
-		if (field.getMappingMetadata().getClass() == (cachedOneToManyMappingMetadataClass == null ? (cachedOneToManyMappingMetadataClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata")) : cachedOneToManyMappingMetadataClass))
+		if (field.getMappingMetadata().getClass() == OneToManyMappingMetadata.class)
 		{
 		    OneToManyMappingMetadata map = (OneToManyMappingMetadata) field.getMappingMetadata();
 
@@ -178,17 +176,4 @@ public class TestOneToManyMapping extends AbstractMappingTest
 	    wasError = true;
 	}
     }
-
-    // Loads a class by name, as a NoClassDefFoundError if it is missing
-    static Class classForName(String className)
-    {
-	// ClassNotFoundException becomes an Error, so it escapes the catch (Exception) blocks in
-	// runTest instead of being wrapped.
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
 }

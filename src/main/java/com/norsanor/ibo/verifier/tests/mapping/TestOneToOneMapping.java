@@ -13,8 +13,6 @@ public class TestOneToOneMapping extends AbstractMappingTest
 {
     private final static boolean DEBUG = false;
 
-    static Class cachedOneToOneMappingMetadataClass;
-
     public TestOneToOneMapping() {
 	}
 
@@ -29,9 +27,8 @@ public class TestOneToOneMapping extends AbstractMappingTest
 	    JDBCFieldMappingMetadata field = fieldList[i];
 
 	    try {
-		// The class must match exactly, so subclasses are skipped. The class is looked up once and
-		// kept in the static field.
-		if (field.getMappingMetadata().getClass() == (cachedOneToOneMappingMetadataClass == null ? (cachedOneToOneMappingMetadataClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToOneMappingMetadata")) : cachedOneToOneMappingMetadataClass))
+		// The class must match exactly, so subclasses are skipped.
+		if (field.getMappingMetadata().getClass() == OneToOneMappingMetadata.class)
 		{
 		    OneToOneMappingMetadata map = (OneToOneMappingMetadata) field.getMappingMetadata();
 
@@ -122,16 +119,4 @@ public class TestOneToOneMapping extends AbstractMappingTest
 	    wasError = wasError || hadError;
 	}
     }
-
-    // Loads a class by name, as a NoClassDefFoundError if it is missing
-    static Class classForName(String className)
-    {
-	// ClassNotFoundException becomes an Error, so it escapes the catch (Exception) in runTest.
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
 }

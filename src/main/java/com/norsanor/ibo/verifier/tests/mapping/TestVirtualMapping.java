@@ -10,7 +10,6 @@ import com.norsanor.ibo.verifier.VerifierException;
  */
 public class TestVirtualMapping extends AbstractMappingTest
 {
-    static Class cachedVirtualMappingMetadataClass;
 
     public TestVirtualMapping() {
 	}
@@ -24,15 +23,13 @@ public class TestVirtualMapping extends AbstractMappingTest
 
 	JDBCFieldMappingMetadata[] fieldList = ctx.getJDOFields();
 
-	// A NoClassDefFoundError is not an Exception, so it passes this catch unwrapped.
 	try {
 	    for (int i = 0; i < fieldList.length; i++)
 	    {
 		JDBCFieldMappingMetadata field = fieldList[i];
 
-		// The class must match exactly, so subclasses are skipped. The class is cached after the
-		// first lookup.
-		if (field.getMappingMetadata().getClass() == (cachedVirtualMappingMetadataClass == null ? (cachedVirtualMappingMetadataClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.VirtualMappingMetadata")) : cachedVirtualMappingMetadataClass))
+		// The class must match exactly, so subclasses are skipped.
+		if (field.getMappingMetadata().getClass() == VirtualMappingMetadata.class)
 		{
 		    testFieldVirtual(field);
 		}
@@ -62,15 +59,4 @@ public class TestVirtualMapping extends AbstractMappingTest
 	return wasError;
 
     }
-
-    // Loads a class by name, as a NoClassDefFoundError if it is missing
-    static Class classForName(String className)
-    {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
 }

@@ -28,20 +28,19 @@ public class ElementType  extends AbstractTestCase {
       for (int i = 0; i < fieldList.length; i++) {
         JDBCFieldMappingMetadata field = fieldList[i];
         // This compares the exact runtime class, so subclasses of the mapping type do not match,
-        // unlike the instanceof checks in getCollectionElementType. The Class is cached in a
-        // static field on first use.
-        if (field.getMappingMetadata().getClass() == (oneToManyMappingClass == null ? (oneToManyMappingClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata")) : oneToManyMappingClass)) {
+        // unlike the instanceof checks in getCollectionElementType.
+        if (field.getMappingMetadata().getClass() == OneToManyMappingMetadata.class) {
           Class elementType = getCollectionElementType(field);
           if (elementType != null) {
-            if (elementType.equals(objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)) {
+            if (elementType.equals(Object.class)) {
               ctx.printWarning("ElementType: unexpected collection element type for the field " + field.getFieldName() + " of " + pcClass + ": " + elementType + ". Please make sure that the element type is specified correctly.");
               wasError = true;
             }
           }
-        } else if (field.getMappingMetadata().getClass() == (manyToManyMappingClass == null ? (manyToManyMappingClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata")) : manyToManyMappingClass)) {
+        } else if (field.getMappingMetadata().getClass() == ManyToManyMappingMetadata.class) {
           Class elementType = getCollectionElementType(field);
           if (elementType != null) {
-            if (elementType.equals(objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass)) {
+            if (elementType.equals(Object.class)) {
               ctx.printWarning("ElementType: unexpected collection element type for the field " + field.getFieldName() + " of " + pcClass + ": " + elementType + ". Please make sure that the element type is specified correctly.");
               wasError = true;
             }
@@ -78,26 +77,5 @@ public class ElementType  extends AbstractTestCase {
     }
 
     return elementType;
-  }
-
-  // classes
-  static Class oneToManyMappingClass; /* com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata */
-  static Class objectClass; /* java.lang.Object */
-  static Class manyToManyMappingClass; /* com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata */
-
-
-
-
-
-  /**
-   * Resolves with this class's own loader, not the tool loader. A missing class becomes
-   * NoClassDefFoundError, an Error, which escapes the catch (Exception) in runTest.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -44,31 +44,13 @@ public class ExchangeOperation  extends AbstractMappingTest {
       // The configured class comes from the tool loader, while the interface at 298 is resolved
       // with this class's own loader.
       Class c = ctx.getToolClassLoader().loadClass(className);
-      if (!DevUtils.implementsInterface(c, exchangeOperationClass == null ? (exchangeOperationClass = classForName("com.norsanor.ibo.jdbc.ExchangeOperation")) : exchangeOperationClass)) {
+      if (!DevUtils.implementsInterface(c, com.norsanor.ibo.jdbc.ExchangeOperation.class)) {
         ctx.printError("ExchangeOperation: in field: " + field.getFieldName()  + ": class doesn't implement the ExchangeOperation interface - " + className);
         wasError = true;
       }
     } catch (ClassNotFoundException ex) {
       ctx.printError("ExchangeOperation: in field: " + field.getFieldName()  + ": exchange operation class not found: " + className);
       wasError = true;
-    }
-  }
-
-  // classes
-  static Class exchangeOperationClass; /* com.norsanor.ibo.jdbc.ExchangeOperation */
-
-
-
-
-  /**
-   * A missing interface class surfaces as NoClassDefFoundError, which the catch (Exception) in
-   * runTest does not catch.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

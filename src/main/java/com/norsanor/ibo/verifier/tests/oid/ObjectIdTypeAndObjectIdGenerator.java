@@ -1,6 +1,8 @@
 package com.norsanor.ibo.verifier.tests.oid;
 
 import com.norsanor.dev.DevUtils;
+import com.norsanor.ibo.core.services.identity.ApplicationIdGenerator;
+import com.norsanor.ibo.core.services.identity.DatastoreIdGenerator;
 import com.norsanor.ibo.metadata.jdo.JDOIdentityType;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.JDBCClassMappingMetadata;
 import com.norsanor.ibo.metadata.jdo.runtime.jdbc.ObjectIdGeneratorMetadata;
@@ -13,13 +15,6 @@ import com.norsanor.ibo.verifier.tests.AbstractTestCase;
  */
 public class ObjectIdTypeAndObjectIdGenerator extends AbstractTestCase {
 
-	/**
-	 * Resolved lazily on first use and then cached. classForName loads it through this class's own
-	 * loader, not through the tool class loader used for the generator class.
-	 */
-	static Class applicationIdGeneratorClass;
-	static Class datastoreIdGeneratorClass;
-	
     public void runTest() throws VerifierException {
 
         JDBCClassMappingMetadata jdoClass = ctx.getClassMetadata();
@@ -47,13 +42,13 @@ public class ObjectIdTypeAndObjectIdGenerator extends AbstractTestCase {
         
         // Identity types other than application and datastore skip the interface check and pass.
         if (jdoIdentityType == JDOIdentityType.APPLICATION) {
-        	if (!DevUtils.implementsInterface(oidGenClass, applicationIdGeneratorClass != null ? applicationIdGeneratorClass : (applicationIdGeneratorClass = classForName("com.norsanor.ibo.core.services.identity.ApplicationIdGenerator")))) {
+        	if (!DevUtils.implementsInterface(oidGenClass, ApplicationIdGenerator.class)) {
                 ctx.printError("OidGeneratorType: Wrong oid generator class for type ApplicationIdentity; name=" + oidGen.getClassName());
                 wasError = true;
                 return;        		
         	}
         } else if (jdoIdentityType == JDOIdentityType.DATASTORE) {
-        	if (!DevUtils.implementsInterface(oidGenClass, datastoreIdGeneratorClass != null ? datastoreIdGeneratorClass : (datastoreIdGeneratorClass = classForName("com.norsanor.ibo.core.services.identity.DatastoreIdGenerator")))) {
+        	if (!DevUtils.implementsInterface(oidGenClass, DatastoreIdGenerator.class)) {
                 ctx.printError("OidGeneratorType: Wrong oid generator class for type DatastoreIdentity; name=" + oidGen.getClassName());
                 wasError = true;
                 return;        		
@@ -62,15 +57,4 @@ public class ObjectIdTypeAndObjectIdGenerator extends AbstractTestCase {
 
         ctx.printInfo("OidGeneratorType: ...ok");
     }
-    
-	/**
-	 * Turns a missing class into an Error, so it is not caught by handlers for Exception.
-	 */
-	static Class classForName(String className) {
-        try {
-        	return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
-	}
 }

@@ -15,12 +15,6 @@ import com.norsanor.util.StringUtils;
  */
 public class OrderDFG extends AbstractTestCase implements StrictTest {
 
-    /**
-     * Resolved lazily on first use and cached, like the generator interfaces in the oid test.
-     */
-    static Class manyToManyMappingMetadataClass;
-    static Class oneToManyMappingMetadataClass;    
-
     public void runTest() throws VerifierException {
         ctx.getPCClass();
         JDBCClassMappingMetadata jdbcClass = ctx.getClassMetadata();
@@ -37,7 +31,7 @@ public class OrderDFG extends AbstractTestCase implements StrictTest {
                 if (field.isDefaultFetchGroup()) {					
 					// The classes are compared with ==, so subclasses of the two mapping metadata
 					// classes are never matched and not checked.
-					if (field.getMappingMetadata().getClass() == (manyToManyMappingMetadataClass != null ? manyToManyMappingMetadataClass : (manyToManyMappingMetadataClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.ManyToManyMappingMetadata")))) {
+					if (field.getMappingMetadata().getClass() == ManyToManyMappingMetadata.class) {
 						ManyToManyMappingMetadata mtmMap = (ManyToManyMappingMetadata)field.getMappingMetadata();
 						// A warning is printed only when an order-by is set on a default fetch
 						// group field.
@@ -47,7 +41,7 @@ public class OrderDFG extends AbstractTestCase implements StrictTest {
 									  + " This may lead to unexpected behaviour.");
 							 possibleProblem = true;
 			            }
-					} else if (field.getMappingMetadata().getClass() == (oneToManyMappingMetadataClass != null ? oneToManyMappingMetadataClass : (oneToManyMappingMetadataClass = classForName("com.norsanor.ibo.metadata.jdo.runtime.jdbc.OneToManyMappingMetadata")))) {
+					} else if (field.getMappingMetadata().getClass() == OneToManyMappingMetadata.class) {
 						OneToManyMappingMetadata mtmMap = (OneToManyMappingMetadata)field.getMappingMetadata();
 						if (!StringUtils.isEmpty(mtmMap.getOrderBy())) {
 							 ctx.printWarning("OrderDFG: one-to-many mapping class " + jdbcClass.getClassName() + " / " + field.getFieldName()
@@ -59,8 +53,6 @@ public class OrderDFG extends AbstractTestCase implements StrictTest {
                 }
             } catch (Exception ex) {
                 // Any exception stops the whole test, and the remaining fields are left unchecked.
-                // A NoClassDefFoundError from classForName is an Error and passes through this
-                // handler unwrapped.
                 possibleProblem = false;
 				throw new VerifierException("Verifier exception", ex);
             }
@@ -71,13 +63,4 @@ public class OrderDFG extends AbstractTestCase implements StrictTest {
             ctx.printInfo(  "TestManyToManyMapping" + " ...ok");
         }
     }
-    
-	static Class classForName(String className) {
-        try {
-        	return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        	throw new NoClassDefFoundError(e.getMessage());
-        }
-	}    	
-
 }
