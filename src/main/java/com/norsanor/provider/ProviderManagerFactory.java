@@ -18,8 +18,6 @@ public class ProviderManagerFactory {
 	public static final String PROVIDER_FACTORY_PROPERTY = "providerManagerImpl.name";
 	public static final String PROVIDER_FACTORY_SYSTEM_PROPERTY = "IBO.PROVIDER.MANAGER.CLASSNAME";
 	
-	static Class providerManagerFactoryClass;
-	
 	/**
 	 * The product name is ignored; every product gets the same manager.
 	 */
@@ -43,9 +41,8 @@ public class ProviderManagerFactory {
 			
 			try {
 				URL resource = null;
-				// Searches resources through this class's own loader, caching the Class object in
-				// a static field after the first lookup.
-				final Enumeration resources = ((providerManagerFactoryClass == null ? (providerManagerFactoryClass = lookupClass("com.norsanor.provider.ProviderManagerFactory")) : providerManagerFactoryClass)).getClassLoader().getResources("META-INF/provider.properties");
+				// Searches resources through this class's own loader.
+				final Enumeration resources = ProviderManagerFactory.class.getClassLoader().getResources("META-INF/provider.properties");
 				
 				// the last resource found on the class path wins
 				while (resources.hasMoreElements()) {
@@ -136,21 +133,4 @@ public class ProviderManagerFactory {
 			}
 		}			
 	}
-		
-	/**
-	 * Turns ClassNotFoundException into an unchecked NoClassDefFoundError with the same message.
-	 */
-	static Class lookupClass(final String name) {
-		Class retValue;
-		
-		try {
-			retValue = Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		
-		return retValue;
-	}
-
 }

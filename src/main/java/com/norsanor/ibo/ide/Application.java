@@ -317,17 +317,15 @@ public class Application  implements ApplicationSupport {
 	}
 	
 	public void addApplicationListener(ApplicationListener l) {
-		// The listener class is looked up once and cached in a static field shared by all
-		// instances; every later add, remove and fire reuses it.
-		eventListeners.add((applicationListenerClass == null? (applicationListenerClass = classForName("com.norsanor.ibo.ide.ApplicationListener")) : applicationListenerClass), l);
+		eventListeners.add(ApplicationListener.class, l);
 	}
 	
 	public void removeApplicationListener(ApplicationListener l) {
-		eventListeners.remove((applicationListenerClass == null? (applicationListenerClass = classForName("com.norsanor.ibo.ide.ApplicationListener")) : applicationListenerClass), l);
+		eventListeners.remove(ApplicationListener.class, l);
 	}
 	
 	private void fireEditorAdded(ProjectEditor editor) {
-		EventListener[] listeners = eventListeners.getListeners((applicationListenerClass == null? (applicationListenerClass = classForName("com.norsanor.ibo.ide.ApplicationListener")) : applicationListenerClass));
+		EventListener[] listeners = eventListeners.getListeners(ApplicationListener.class);
 		
 		if (listeners.length != 0) {
 			ApplicationEvent e = new ApplicationEvent(this, editor);
@@ -339,7 +337,7 @@ public class Application  implements ApplicationSupport {
 	}
 	
 	private void fireEditorClosed(ProjectEditor editor) {
-		EventListener[] listeners = eventListeners.getListeners((applicationListenerClass == null? (applicationListenerClass = classForName("com.norsanor.ibo.ide.ApplicationListener")) : applicationListenerClass));
+		EventListener[] listeners = eventListeners.getListeners(ApplicationListener.class);
 		
 		if (listeners.length != 0) {
 			ApplicationEvent e = new ApplicationEvent(this, editor);
@@ -351,7 +349,7 @@ public class Application  implements ApplicationSupport {
 	}
 	
 	private void fireEditorActivated(ProjectEditor newEditor, ProjectEditor oldEditor) {
-		EventListener[] listeners = eventListeners.getListeners((applicationListenerClass == null? (applicationListenerClass = classForName("com.norsanor.ibo.ide.ApplicationListener")) : applicationListenerClass));
+		EventListener[] listeners = eventListeners.getListeners(ApplicationListener.class);
 		
 		if (listeners.length != 0) {
 			ApplicationEvent e = new ApplicationEvent(this, newEditor, oldEditor);
@@ -515,23 +513,4 @@ public class Application  implements ApplicationSupport {
 		// Always true; the progress bar calls go straight to the main frame.
 		return true;
 	}	
-	
-	// 
-	// Some convenience methods
-	//
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Rethrown as an error so the lazy lookups inside expressions need no try block; a
-			// missing listener class fails loudly instead of silently.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
-	
-	//
-	// Static fields/initializers 
-	//
-	static Class applicationListenerClass;
 }

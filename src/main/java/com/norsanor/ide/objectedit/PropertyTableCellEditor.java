@@ -87,12 +87,6 @@ public abstract class PropertyTableCellEditor extends AbstractCellEditor impleme
 		}
 	}
 
-	/**
-	 * Filled the first time showCustomEditor runs and reused afterwards; being static, it is
-	 * shared by all instances.
-	 */
-	static Class propertyTableCellEditorClass;
-
 	private PropertyEditor propertyEditor;
 	private EditorPanel editorPanel;
 
@@ -261,7 +255,7 @@ public abstract class PropertyTableCellEditor extends AbstractCellEditor impleme
 		// No dialog opens when the property editor supplies no custom component.
 		Component customEditor = getPropertyEditor().getCustomEditor();
 		if (customEditor != null) {
-			BasicDialog dlg = BasicDialog.create(editorPanel, Strings.getString("com/norsanor/ide/objectedit/PropertyTableCellEditor", propertyTableCellEditorClass == null ? (propertyTableCellEditorClass = findClass("com.norsanor.ide.objectedit.PropertyTableCellEditor")) : propertyTableCellEditorClass, "customEditor.title"), BasicDialog.MODE_OK_CANCEL); //$NON-NLS-1$ //$NON-NLS-2$
+			BasicDialog dlg = BasicDialog.create(editorPanel, Strings.getString("com/norsanor/ide/objectedit/PropertyTableCellEditor", PropertyTableCellEditor.class, "customEditor.title"), BasicDialog.MODE_OK_CANCEL); //$NON-NLS-1$ //$NON-NLS-2$
 			CustomEditorContainer pane = new CustomEditorContainer(customEditor);
 			pane.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 			dlg.setUserPane(pane);
@@ -275,15 +269,6 @@ public abstract class PropertyTableCellEditor extends AbstractCellEditor impleme
 				cancelCellEditing();
 			}
 
-		}
-	}
-
-	/* Loads a class by name, rethrowing a missing class as NoClassDefFoundError. */
-	static Class findClass(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
 	}
 }

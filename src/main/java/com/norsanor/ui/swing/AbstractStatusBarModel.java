@@ -16,15 +16,14 @@ public abstract class AbstractStatusBarModel implements StatusBarModel {
 	
 	// Adds a status bar data listener to this model
 	public void addStatusBarDataListener(StatusBarDataListener l) {
-		// The listener class is resolved by name on first use and cached in a static field shared
-		// by all instances. EventListenerList ignores a null listener, and adding the same
-		// listener twice makes it notified twice.
-		eventListeners.add(statusBarDataListenerClass == null ? (statusBarDataListenerClass = loadClass("com.norsanor.ui.swing.event.StatusBarDataListener")) : statusBarDataListenerClass, l);
+		// EventListenerList ignores a null listener, and adding the same listener twice makes it
+		// notified twice.
+		eventListeners.add(StatusBarDataListener.class, l);
 	}
 
 	// Removes a status bar data listener from this model
 	public void removeStatusBarDataListener(StatusBarDataListener l) {
-		eventListeners.remove(statusBarDataListenerClass == null ? (statusBarDataListenerClass = loadClass("com.norsanor.ui.swing.event.StatusBarDataListener")) : statusBarDataListenerClass, l);
+		eventListeners.remove(StatusBarDataListener.class, l);
 	}
 	
 	/**
@@ -34,7 +33,7 @@ public abstract class AbstractStatusBarModel implements StatusBarModel {
 	protected StatusBarDataListener[] getListeners() {
 		// Returns a new array typed to the listener class, which is why the cast holds. It is
 		// empty when nothing is registered and lists the most recently added listener first.
-		return (StatusBarDataListener[])eventListeners.getListeners(statusBarDataListenerClass == null ? (statusBarDataListenerClass = loadClass("com.norsanor.ui.swing.event.StatusBarDataListener")) : statusBarDataListenerClass);
+		return (StatusBarDataListener[])eventListeners.getListeners(StatusBarDataListener.class);
 	}
 
 	/**
@@ -81,20 +80,4 @@ public abstract class AbstractStatusBarModel implements StatusBarModel {
         		s[i].sectionsRemoved(e);
 		}
 	}
-	
-	// Lazily resolved listener class
-
-	static Class statusBarDataListenerClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			// A missing listener class is reported as an Error, so callers never have to handle a
-			// checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

@@ -28,9 +28,8 @@ public abstract class AbstractTreeModel implements TreeModel {
 	 * @param l The TreeModelListener to add.
 	 */	
 	public void addTreeModelListener(TreeModelListener l) {
-		// The listener class is resolved once by name and cached statically. Null listeners are
-		// ignored, and a duplicate is notified once per registration.
-		eventListeners.add(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass, l);
+		// Null listeners are ignored, and a duplicate is notified once per registration.
+		eventListeners.add(TreeModelListener.class, l);
 	}
 	
 	/**
@@ -38,7 +37,7 @@ public abstract class AbstractTreeModel implements TreeModel {
 	 * @param l The TreeModelListener to remove.
 	 */
 	public void removeTreeModelListener(TreeModelListener l) {
-		eventListeners.remove(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass, l);
+		eventListeners.remove(TreeModelListener.class, l);
 	}
 	
 	/**
@@ -48,7 +47,7 @@ public abstract class AbstractTreeModel implements TreeModel {
 	protected TreeModelListener[] getListeners() {
 		// Each call returns a fresh snapshot, so a listener added or removed during dispatch takes
 		// effect only with the next event. The newest registration comes first.
-		return (TreeModelListener[])eventListeners.getListeners(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass);
+		return (TreeModelListener[])eventListeners.getListeners(TreeModelListener.class);
 	}
 	
 	/**
@@ -254,18 +253,4 @@ public abstract class AbstractTreeModel implements TreeModel {
 		for(int i=0; i < l.length; i++)
 			l[i].treeStructureChanged(e);
 	}
-	
-	// Lazily resolved listener class
-
-	static Class treeModelListenerClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

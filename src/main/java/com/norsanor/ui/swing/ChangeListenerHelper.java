@@ -37,11 +37,11 @@ public class ChangeListenerHelper implements ChangeListener {
 	}
 
 	public void addChangeListener(ChangeListener l) {
-		eventListeners.add(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		eventListeners.add(ChangeListener.class, l);
 	}
 	
 	public void removeChangeListener(ChangeListener l) {
-		eventListeners.remove(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		eventListeners.remove(ChangeListener.class, l);
 	}
 	
 	public void fireChangeEvent() {
@@ -51,7 +51,7 @@ public class ChangeListenerHelper implements ChangeListener {
 	}
 
 	public void fireChangeEvent(Object sender) {		
-		EventListener[] el = eventListeners.getListeners(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass);
+		EventListener[] el = eventListeners.getListeners(ChangeListener.class);
 		if(el.length > 0) {
 			// The event is created only when listeners exist, so a null sender fails only then.
 			// All listeners share this one event.
@@ -60,18 +60,4 @@ public class ChangeListenerHelper implements ChangeListener {
 				((ChangeListener)el[i]).stateChanged(e);
 		}
 	}
-	
-	// Lazily resolved listener class
-
-	static Class changeListenerClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

@@ -56,11 +56,11 @@ public class ChangeTracker {
 	}
 	
 	public void addChangeListener(ChangeListener l) {
-		eventListeners.add(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		eventListeners.add(ChangeListener.class, l);
 	}
 	
 	public void removeChangeListener(ChangeListener l) {
-		eventListeners.remove(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+		eventListeners.remove(ChangeListener.class, l);
 	}
 	
 	public void setEnabled(boolean enabled) {
@@ -125,7 +125,7 @@ public class ChangeTracker {
 		if(!enabled) return; // We are off
 		// The event source is the document for text components, the button or combo box for
 		// actions, and the model for lists and tables.
-		EventListener[] el = eventListeners.getListeners(changeListenerClass == null ? (changeListenerClass = loadClass("javax.swing.event.ChangeListener")) : changeListenerClass);
+		EventListener[] el = eventListeners.getListeners(ChangeListener.class);
 		if(el.length > 0) {
 			// One event is shared by all listeners and is built only when there are any.
 			ChangeEvent e = new ChangeEvent(source);
@@ -209,18 +209,4 @@ public class ChangeTracker {
 			ct.fireChangeEvent(e.getSource());
 		}
 	}
-	
-	// Lazily resolved listener class
-
-	static Class changeListenerClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

@@ -50,7 +50,7 @@ public class DefaultAction extends AbstractAction {
 	 * @param l The ActionListener to register as listener.
 	 */
 	public void addActionListener(ActionListener l) {
-		listeners.add(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass, l);
+		listeners.add(ActionListener.class, l);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class DefaultAction extends AbstractAction {
 	 * @param l The ActionListener to remove.
 	 */
 	public void removeActionListener(ActionListener l) {
-		listeners.remove(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass, l);
+		listeners.remove(ActionListener.class, l);
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -71,7 +71,7 @@ public class DefaultAction extends AbstractAction {
 	 */
 	public static ImageIcon getCheckedIcon() {
 		// The reference class is always DefaultAction, never a subclass.
-		return ImageLoader.getImage("com/norsanor/ui/swing/DefaultActionChecked.gif", defaultActionClass == null ? (defaultActionClass = loadClass("com.norsanor.ui.swing.DefaultAction")) : defaultActionClass);
+		return ImageLoader.getImage("com/norsanor/ui/swing/DefaultActionChecked.gif", DefaultAction.class);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class DefaultAction extends AbstractAction {
 	 * @return the unchecked icon.
 	 */
 	public static ImageIcon getUncheckedIcon() {
-		return ImageLoader.getImage("com/norsanor/ui/swing/DefaultActionUnchecked.gif", defaultActionClass == null ? (defaultActionClass = loadClass("com.norsanor.ui.swing.DefaultAction")) : defaultActionClass);
+		return ImageLoader.getImage("com/norsanor/ui/swing/DefaultActionUnchecked.gif", DefaultAction.class);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class DefaultAction extends AbstractAction {
 	 * @param e The ActionEvent to fire.
 	 */
 	protected void fireActionPerfomed(ActionEvent e) {
-		  EventListener[] el = listeners.getListeners(actionListenerClass == null ? (actionListenerClass = loadClass("java.awt.event.ActionListener")) : actionListenerClass);
+		  EventListener[] el = listeners.getListeners(ActionListener.class);
 		  if(el.length > 0) {
 			// Listeners see this action as the source and its own command instead of the
 			// component's. The id and modifiers are kept, but the timestamp is not.
@@ -96,20 +96,4 @@ public class DefaultAction extends AbstractAction {
 				((ActionListener)el[i]).actionPerformed(ne);
 		  }
 	}
-	
-	// Lazily resolved classes
-
-	static Class actionListenerClass;
-	
-	static Class defaultActionClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

@@ -25,13 +25,9 @@ public class DefaultPropertiesPaneModel extends AbstractTableModel implements Pr
         return 2;
     }
 
-    static Class stringClass;
-
     public Class getColumnClass(int columnIndex) {
-        // Both columns report String. The class is looked up once and then cached in the static
-        // field.
-        return stringClass == null ? (stringClass = loadClass("java.lang.String"))
-                : stringClass;
+        // Both columns report String.
+        return String.class;
     }
 
     public String getColumnName(int columnIndex) {
@@ -155,17 +151,5 @@ public class DefaultPropertiesPaneModel extends AbstractTableModel implements Pr
         }
 
         return index;
-    }
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, so callers need no checked-exception
-     * handling.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

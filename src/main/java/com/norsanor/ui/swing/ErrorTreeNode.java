@@ -105,12 +105,9 @@ public class ErrorTreeNode implements TreeEntry {
         return "Unknown";
     }
 
-    static Class errorTreeNodeClass;
-
     public Icon getDisplayIcon() {
-        // The class is cached lazily and serves as the base for loading the icon resource.
-        return ImageLoader.getImage("com/norsanor/ui/icons/error16.gif", errorTreeNodeClass == null
-                ? (errorTreeNodeClass = loadClass("com.norsanor.ui.swing.ErrorTreeNode")) : errorTreeNodeClass);
+        // The class serves as the base for loading the icon resource.
+        return ImageLoader.getImage("com/norsanor/ui/icons/error16.gif", ErrorTreeNode.class);
     }
 
     public List getChildren() {
@@ -119,13 +116,5 @@ public class ErrorTreeNode implements TreeEntry {
 
     public String toString() {
         return getDisplayText();
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -91,12 +91,11 @@ public class FileSystemTreeModel implements TreeModel {
 	}
 
 	public void addTreeModelListener(TreeModelListener l) {
-		// The listener Class is resolved on first use and kept in the shared static field.
-		eventListeners.add(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass, l);
+		eventListeners.add(TreeModelListener.class, l);
 	}
 
 	public void removeTreeModelListener(TreeModelListener l) {
-		eventListeners.remove(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass, l);
+		eventListeners.remove(TreeModelListener.class, l);
 	}
 
 	public TreePath getTreePath(File file) {
@@ -150,7 +149,7 @@ public class FileSystemTreeModel implements TreeModel {
 	}
 
 	protected void fireStructureChanged(TreePath path) {
-		EventListener[] el = eventListeners.getListeners(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass);
+		EventListener[] el = eventListeners.getListeners(TreeModelListener.class);
 		if (el.length > 0) {
 			TreeModelEvent e = new TreeModelEvent(this, path);
 			for (int i=0; i<el.length; i++) ((TreeModelListener)el[i]).treeStructureChanged(e);
@@ -216,15 +215,4 @@ public class FileSystemTreeModel implements TreeModel {
     public void setSorting(boolean isSorting) {
         this.isSorting = isSorting;
     }
-	
-    /**
-     * Filled on first use by loadClass. A missing class is rethrown as NoClassDefFoundError.
-     */
-    static Class treeModelListenerClass;
-	static Class loadClass(String className) {
-        try { return Class.forName(className); }
-        catch (ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-    }  
 }

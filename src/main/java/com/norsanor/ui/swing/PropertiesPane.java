@@ -33,9 +33,8 @@ public class PropertiesPane extends JPanel {
 		try {
 			jbInit();
 			setModel(model);
-			// Renders String cells with ReadOnlyTableCellRenderer. The Class is resolved once
-			// through loadClass.
-			tblProperties.setDefaultRenderer((stringClass == null) ? (stringClass = loadClass("java.lang.String")) : stringClass, new ReadOnlyTableCellRenderer());
+			// Renders String cells with ReadOnlyTableCellRenderer.
+			tblProperties.setDefaultRenderer(String.class, new ReadOnlyTableCellRenderer());
 			tblProperties.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			// Button states are recomputed on every selection change.
 			tblProperties.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
@@ -111,11 +110,4 @@ public class PropertiesPane extends JPanel {
 			if (index >= 0) model.remove(index);
 		} else if (e.getSource() == btnRemoveAll) model.removeAll();
 	}
-    static Class stringClass;
-    static Class loadClass(String className) {
-        try { return Class.forName(className); }
-        catch (ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

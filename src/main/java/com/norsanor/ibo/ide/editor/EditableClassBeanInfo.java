@@ -1,5 +1,13 @@
 package com.norsanor.ibo.ide.editor;
 
+import com.norsanor.ibo.ide.editor.editors.AllNorsanorPackagesDisablingClassChooserPropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.IdentityTypePropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.InheritancePropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.KeyFieldsPropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.MultiTableKeysPropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.NamingRulePropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.ObjectIdGeneratorPropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.OptimisticLockPropertyEditor;
 import com.norsanor.util.Strings;
 
 import java.beans.IntrospectionException;
@@ -11,31 +19,12 @@ import java.beans.SimpleBeanInfo;
  * prefix plus a localized text found under the key "text.<property>".
  */
 public class EditableClassBeanInfo extends SimpleBeanInfo {
-	/**
-	 * Resolves a class by name. A missing class is rethrown as the unchecked NoClassDefFoundError,
-	 * so field initializers and callers need no checked handling.
-	 */
-	static Class loadClass(String name) {
-
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 
 	public final static String JDO_PREFIX = "[jdo] ";
 
 	public final static String IBO_PREFIX = "[ibo] ";
 
-	/**
-	 * Resolved once into the static cache and then shared by every instance. The bean class is
-	 * looked up by name rather than referenced as a class literal.
-	 */
-	private Class beanClass =
-		editableClassCache == null
-			? editableClassCache = loadClass("com.norsanor.ibo.ide.editor.EditableClass")
-			: editableClassCache;
+	private Class beanClass = EditableClass.class;
 
 	/**
 	 * Builds the descriptors in the order the property sheet lists them. An
@@ -47,34 +36,18 @@ public class EditableClassBeanInfo extends SimpleBeanInfo {
 		try {
 			PropertyDescriptor identityType = new PropertyDescriptor("identityType", beanClass);
 			identityType.setDisplayName(JDO_PREFIX + Strings.getString(getClass(), "text.identityType"));
-			identityType.setPropertyEditorClass(
-				identityTypeEditorClass == null
-					? identityTypeEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.IdentityTypePropertyEditor")
-					: identityTypeEditorClass
-				);
+			identityType.setPropertyEditorClass(IdentityTypePropertyEditor.class);
 
 			PropertyDescriptor objectIdClass = new PropertyDescriptor("objectIdClass", beanClass);
 			objectIdClass.setDisplayName(JDO_PREFIX + Strings.getString(getClass(), "text.objectIdClass"));
-			// objectIdClass and persistenceCapableSuperclass share one chooser editor class and
-			// one cache field, so whichever is built first loads it.
-			objectIdClass.setPropertyEditorClass(
-				classChooserEditorClass == null
-					? (classChooserEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.AllNorsanorPackagesDisablingClassChooserPropertyEditor"))
-					: classChooserEditorClass
-				);
+			// objectIdClass and persistenceCapableSuperclass share one chooser editor class.
+			objectIdClass.setPropertyEditorClass(AllNorsanorPackagesDisablingClassChooserPropertyEditor.class);
 
 			PropertyDescriptor pcSuperclass =
 				 new PropertyDescriptor("persistenceCapableSuperclass", beanClass);
 			pcSuperclass.setDisplayName(
 				JDO_PREFIX + Strings.getString(getClass(), "text.persistenceCapableSuperclass"));
-			pcSuperclass.setPropertyEditorClass(
-				classChooserEditorClass == null
-					? (classChooserEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.AllNorsanorPackagesDisablingClassChooserPropertyEditor"))
-					: classChooserEditorClass
-				);
+			pcSuperclass.setPropertyEditorClass(AllNorsanorPackagesDisablingClassChooserPropertyEditor.class);
 
 			PropertyDescriptor requiresExtent =
 				new PropertyDescriptor("requiresExtent", beanClass);
@@ -83,12 +56,7 @@ public class EditableClassBeanInfo extends SimpleBeanInfo {
 
 			PropertyDescriptor namingRule = new PropertyDescriptor("namingRule", beanClass);
 			namingRule.setDisplayName(IBO_PREFIX + Strings.getString(getClass(), "text.namingRule"));
-			namingRule.setPropertyEditorClass(
-				namingRuleEditorClass == null
-					? namingRuleEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.NamingRulePropertyEditor")
-					: namingRuleEditorClass
-				);
+			namingRule.setPropertyEditorClass(NamingRulePropertyEditor.class);
 
 			PropertyDescriptor datasource = new PropertyDescriptor("datasource", beanClass);
 			datasource.setDisplayName(IBO_PREFIX + Strings.getString(getClass(), "text.datasource"));
@@ -103,50 +71,25 @@ public class EditableClassBeanInfo extends SimpleBeanInfo {
 				new PropertyDescriptor("objectIdGenerator", beanClass);
 			objectIdGenerator.setDisplayName(
 				IBO_PREFIX + Strings.getString(getClass(), "text.objectIdGenerator"));
-			objectIdGenerator.setPropertyEditorClass(
-				objectIdGeneratorEditorClass == null
-					? objectIdGeneratorEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.ObjectIdGeneratorPropertyEditor")
-					: objectIdGeneratorEditorClass
-				);
+			objectIdGenerator.setPropertyEditorClass(ObjectIdGeneratorPropertyEditor.class);
 
 			PropertyDescriptor optimisticLock = new PropertyDescriptor("optimisticLock", beanClass);
 			optimisticLock.setDisplayName(
 				IBO_PREFIX + Strings.getString(getClass(), "text.optimisticLock"));
-			optimisticLock.setPropertyEditorClass(
-				optimisticLockEditorClass == null
-					? optimisticLockEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.OptimisticLockPropertyEditor")
-					: optimisticLockEditorClass
-				);
+			optimisticLock.setPropertyEditorClass(OptimisticLockPropertyEditor.class);
 
 			PropertyDescriptor inheritance = new PropertyDescriptor("inheritance", beanClass);
 			inheritance.setDisplayName(
 					IBO_PREFIX + Strings.getString(getClass(), "text.inheritance"));
-				inheritance.setPropertyEditorClass(
-					inheritanceEditorClass == null
-					? inheritanceEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.InheritancePropertyEditor")
-					: inheritanceEditorClass
-				);
+				inheritance.setPropertyEditorClass(InheritancePropertyEditor.class);
 			PropertyDescriptor multiTableKeys = new PropertyDescriptor("multiTableKeys", beanClass);
 			multiTableKeys.setDisplayName(
 					IBO_PREFIX + Strings.getString(getClass(), "text.multiTableKeys"));
-			multiTableKeys.setPropertyEditorClass(
-				multiTableKeysEditorClass == null
-					? multiTableKeysEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.MultiTableKeysPropertyEditor")
-					: multiTableKeysEditorClass
-				);
+			multiTableKeys.setPropertyEditorClass(MultiTableKeysPropertyEditor.class);
 			PropertyDescriptor keyFields = new PropertyDescriptor("keyFields", beanClass);
 			keyFields.setDisplayName(
 					IBO_PREFIX + Strings.getString(getClass(), "text.keyFields"));
-			keyFields.setPropertyEditorClass(
-				keyFieldsEditorClass == null
-					? keyFieldsEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.KeyFieldsPropertyEditor")
-					: keyFieldsEditorClass
-				);
+			keyFields.setPropertyEditorClass(KeyFieldsPropertyEditor.class);
 
 
 			PropertyDescriptor inheritFields = new PropertyDescriptor("inheritFields", beanClass);
@@ -179,20 +122,4 @@ public class EditableClassBeanInfo extends SimpleBeanInfo {
 			return null;
 		}
 	}
-
-	/**
-	 * Editor classes are loaded lazily on first use and kept in these statics for all instances.
-	 * Two first calls at once only repeat the lookup, because Class.forName returns the same Class
-	 * object for the same name and loader.
-	 */
-	static Class identityTypeEditorClass = null;
-	static Class classChooserEditorClass = null;
-	static Class namingRuleEditorClass = null;
-	static Class objectIdGeneratorEditorClass = null;
-	static Class optimisticLockEditorClass = null;
-	static Class inheritanceEditorClass = null;
-	static Class multiTableKeysEditorClass = null;
-	static Class keyFieldsEditorClass = null;
-	static Class editableClassCache = null;
-
 }

@@ -1,5 +1,12 @@
 package com.norsanor.ibo.ide.editor;
 
+import com.norsanor.ibo.ide.editor.editors.ArrayTypePropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.CollectionTypePropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.ExchangeOperationPropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.MapTypePropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.MappingPropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.NullValuePropertyEditor;
+import com.norsanor.ibo.ide.editor.editors.PersistenceModifierPropertyEditor;
 import com.norsanor.util.Strings;
 
 import java.beans.IntrospectionException;
@@ -8,26 +15,15 @@ import java.beans.SimpleBeanInfo;
 
 /**
  * Bean info for EditableField. It follows the same pattern as EditableClassBeanInfo: prefixed
- * localized display names and lazily cached editor classes.
+ * localized display names.
  */
 public class EditableFieldBeanInfo extends SimpleBeanInfo {
-	static Class loadClass(String name) {
-
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 
 	public final static String JDO_PREFIX = "[jdo] ";
 
 	public final static String IBO_PREFIX = "[ibo] ";
 
-	private Class beanClass =
-		editableFieldCache == null
-			? editableFieldCache = loadClass("com.norsanor.ibo.ide.editor.EditableField")
-			: editableFieldCache;
+	private Class beanClass = EditableField.class;
 
 	/**
 	 * Returns the descriptors in display order, or null after printing any IntrospectionException.
@@ -45,12 +41,7 @@ public class EditableFieldBeanInfo extends SimpleBeanInfo {
 				new PropertyDescriptor("persistenceModifier", beanClass);
 			persistenceModifier.setDisplayName(
 				JDO_PREFIX + Strings.getString(getClass(), "text.persistenceModifier"));
-			persistenceModifier.setPropertyEditorClass(
-				persistenceModifierEditorClass == null
-					? persistenceModifierEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.PersistenceModifierPropertyEditor")
-					: persistenceModifierEditorClass
-				);
+			persistenceModifier.setPropertyEditorClass(PersistenceModifierPropertyEditor.class);
 
 			PropertyDescriptor primaryKey = new PropertyDescriptor("primaryKey", beanClass);
 			primaryKey.setDisplayName(
@@ -58,12 +49,7 @@ public class EditableFieldBeanInfo extends SimpleBeanInfo {
 
 			PropertyDescriptor nullValue = new PropertyDescriptor("nullValue", beanClass);
 			nullValue.setDisplayName(JDO_PREFIX + Strings.getString(getClass(), "text.nullValue"));
-			nullValue.setPropertyEditorClass(
-				nullValueEditorClass == null
-					? nullValueEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.NullValuePropertyEditor")
-					: nullValueEditorClass
-				);
+			nullValue.setPropertyEditorClass(NullValuePropertyEditor.class);
 
 			PropertyDescriptor defaultFetchGroup =
 				new PropertyDescriptor("defaultFetchGroup", beanClass);
@@ -79,35 +65,20 @@ public class EditableFieldBeanInfo extends SimpleBeanInfo {
 				new PropertyDescriptor("collection", beanClass);
 			collectionType.setDisplayName(
 				JDO_PREFIX + Strings.getString(getClass(), "text.collection"));
-			collectionType.setPropertyEditorClass(
-				collectionTypeEditorClass == null
-					? collectionTypeEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.CollectionTypePropertyEditor")
-					: collectionTypeEditorClass
-			);
+			collectionType.setPropertyEditorClass(CollectionTypePropertyEditor.class);
 
 			PropertyDescriptor mapType =
 				new PropertyDescriptor("map", beanClass);
 			mapType.setDisplayName(
 				JDO_PREFIX + Strings.getString(getClass(), "text.map"));
-			mapType.setPropertyEditorClass(
-				mapTypeEditorClass == null
-					? mapTypeEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.MapTypePropertyEditor")
-					: mapTypeEditorClass
-			);
+			mapType.setPropertyEditorClass(MapTypePropertyEditor.class);
 
 
 			PropertyDescriptor arrayType =
 				new PropertyDescriptor("array", beanClass);
 			arrayType.setDisplayName(
 				JDO_PREFIX + Strings.getString(getClass(), "text.array"));
-			arrayType.setPropertyEditorClass(
-				arrayTypeEditorClass == null
-					? arrayTypeEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.ArrayTypePropertyEditor")
-					: arrayTypeEditorClass
-			);
+			arrayType.setPropertyEditorClass(ArrayTypePropertyEditor.class);
 
 
 			PropertyDescriptor readOnly =
@@ -119,23 +90,13 @@ public class EditableFieldBeanInfo extends SimpleBeanInfo {
 				new PropertyDescriptor("exchangeOperation", beanClass);
 			exchangeOperation.setDisplayName(
 				IBO_PREFIX + Strings.getString(getClass(), "text.exchangeOperation"));
-			exchangeOperation.setPropertyEditorClass(
-				exchangeOperationEditorClass == null
-					? exchangeOperationEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.ExchangeOperationPropertyEditor")
-					: exchangeOperationEditorClass
-			);
+			exchangeOperation.setPropertyEditorClass(ExchangeOperationPropertyEditor.class);
 
 			PropertyDescriptor mapping =
 				new PropertyDescriptor("mapping", beanClass);
 			mapping.setDisplayName(
 				IBO_PREFIX + Strings.getString(getClass(), "text.mapping"));
-			mapping.setPropertyEditorClass(
-				mappingEditorClass == null
-					? mappingEditorClass =
-					loadClass("com.norsanor.ibo.ide.editor.editors.MappingPropertyEditor")
-					: mappingEditorClass
-			);
+			mapping.setPropertyEditorClass(MappingPropertyEditor.class);
 
 			// This array sets the listing order, with "specified" first.
 			PropertyDescriptor pds[] =
@@ -160,23 +121,4 @@ public class EditableFieldBeanInfo extends SimpleBeanInfo {
 			return null;
 		}
 	}
-	/**
-	 * Editor classes are loaded on first use and shared across instances. A concurrent first load
-	 * resolves to the same Class object.
-	 */
-	static Class persistenceModifierEditorClass = null;
-	static Class nullValueEditorClass = null;
-	static Class collectionTypeEditorClass = null;
-	static Class mapTypeEditorClass = null;
-	static Class arrayTypeEditorClass = null;
-	static Class exchangeOperationEditorClass = null;
-	static Class mappingEditorClass = null;
-
-
-	/**
-	 * Cache for the EditableField class, filled by the beanClass initializer of the first
-	 * instance.
-	 */
-	static Class editableFieldCache = null;
-
 }

@@ -262,11 +262,11 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
 
 	/**
 	 * A button is enabled only when the lead selection is a table entry; field entries do not
-	 * count. The entry class is looked up once and kept in a static field.
+	 * count.
 	 */
 	public void updateControls() {
-		btnRemove.setEnabled(getSelectedElement(treCache, tableEntryClass == null ? (tableEntryClass = loadClass("com.norsanor.ibo.ide.editor.JDBCCacheTreeModel$TableEntry")) : tableEntryClass) != null);
-		btnImport.setEnabled(getSelectedElement(treLive, tableEntryClass == null ? (tableEntryClass = loadClass("com.norsanor.ibo.ide.editor.JDBCCacheTreeModel$TableEntry")) : tableEntryClass)  != null);
+		btnRemove.setEnabled(getSelectedElement(treCache, JDBCCacheTreeModel.TableEntry.class) != null);
+		btnImport.setEnabled(getSelectedElement(treLive, JDBCCacheTreeModel.TableEntry.class)  != null);
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
 	private void btnRemove_actionPerformed(ActionEvent e) {
 	
 		
-		Collection importTables = getSelectedElements(treCache, tableEntryClass == null ? (tableEntryClass = loadClass("com.norsanor.ibo.ide.editor.JDBCCacheTreeModel$TableEntry")) : tableEntryClass);
+		Collection importTables = getSelectedElements(treCache, JDBCCacheTreeModel.TableEntry.class);
 		 
 		for(Iterator iter = importTables.iterator(); iter.hasNext();){
 			JDBCCacheTreeModel.TableEntry importTable = (JDBCCacheTreeModel.TableEntry)iter.next();
@@ -334,7 +334,7 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
      */
     private void btnImport_actionPerformed(ActionEvent e) {
 
-    	Collection importTables = getSelectedElements(treLive, tableEntryClass == null ? (tableEntryClass = loadClass("com.norsanor.ibo.ide.editor.JDBCCacheTreeModel$TableEntry")) : tableEntryClass);
+    	Collection importTables = getSelectedElements(treLive, JDBCCacheTreeModel.TableEntry.class);
 
     	for(Iterator iter = importTables.iterator(); iter.hasNext();){
 			JDBCCacheTreeModel.TableEntry importTable = (JDBCCacheTreeModel.TableEntry)iter.next();
@@ -357,24 +357,6 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
 				treCache.expandPath(new TreePath(new Object[]{rootEntry}));
 			}
 		}
-    }
-    
-    /**
-     * Class handles loaded on first use and shared by all instances.
-     */
-    static Class tableEntryClass;
-    static Class paneClass;
-    
-    /**
-     * Turns the checked ClassNotFoundException into an error, so the call can be used inside the
-     * expressions above.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
     
     /**
@@ -436,7 +418,7 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
 					// An empty result is reported, and the live tree is still replaced by an empty
 					// one.
 					if (tables.length == 0)
-						Services.getDialogService().showInformationDialog(owner, Strings.getString(paneClass == null ? (paneClass = loadClass("com.norsanor.ibo.ide.editor.JDBCCachePane")) : paneClass, "message.notablesfound"));
+						Services.getDialogService().showInformationDialog(owner, Strings.getString(JDBCCachePane.class, "message.notablesfound"));
 					
 					pane.setLiveModel(tables);
 					
@@ -448,7 +430,7 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
 			} catch(Exception ex) {
 				// On any failure the live tree is cleared before the error is shown.
 				pane.setLiveModel(new CachedTable[0]);
-				Services.getDialogService().showErrorDialog(owner, Strings.getString(paneClass == null ? (paneClass = loadClass("com.norsanor.ibo.ide.editor.JDBCCachePane")) : paneClass, "message.connectError"), ex);
+				Services.getDialogService().showErrorDialog(owner, Strings.getString(JDBCCachePane.class, "message.connectError"), ex);
 			}
 			
 			return exit();

@@ -81,12 +81,11 @@ public class IBOProject implements IboProject {
     }
     
     public void addChangeListener(ChangeListener listener) {
-        // The listener class is resolved once and cached in a static field.
-        eventListeners.add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+        eventListeners.add(ChangeListener.class, listener);
     }
 
     public void removeChangeListener(ChangeListener listener) {
-        eventListeners.remove(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, listener);
+        eventListeners.remove(ChangeListener.class, listener);
     }
     
     /**
@@ -277,7 +276,7 @@ public class IBOProject implements IboProject {
     }
 
     protected void fireChangeEvent() {
-	Object listeners[] = eventListeners.getListeners(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass);
+	Object listeners[] = eventListeners.getListeners(ChangeListener.class);
 	if(listeners.length != 0) {
 	    // All listeners receive the same event, on the caller's thread.
 	    ChangeEvent e = new ChangeEvent(this);
@@ -303,18 +302,4 @@ public class IBOProject implements IboProject {
 	projectCounter++;
 	return new StringBuffer().append(Strings.getString(getClass(), "text.untitled")).append(projectCounter).append(".").append("iboprj").toString();
     }
-    
-    private static Class changeListenerClass;
-    
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, not as a checked exception.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
 }

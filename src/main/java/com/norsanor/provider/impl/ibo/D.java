@@ -21,10 +21,8 @@ public class D extends DBase {
   private static Logger m_logIBO_PROVIDER;
 
 
-  static Class debugClass;
   static {
-    // debugClass caches the Class object, so loadClass runs only once.
-    LogHelper.registerDebugClass(debugClass == null ? (debugClass = loadClass("com.norsanor.provider.impl.ibo.D")) : debugClass);
+    LogHelper.registerDebugClass(D.class);
   }
 
   static public Logger getLogIBO_PROVIDER() {
@@ -33,20 +31,4 @@ public class D extends DBase {
     }
     return m_logIBO_PROVIDER;
   }
-
-
-  /**
-   * Rethrows as the unchecked NoClassDefFoundError so the call is allowed inside a static
-   * initializer.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-
-  }
-
 }

@@ -326,9 +326,8 @@ public class MessagePane
          * @return the name of this object.
          */
         public String getDisplayText() {
-            // Resource strings are looked up relative to the MessagePane class, which is cached in
-            // messagePaneClass on first use.
-            return Strings.getString(messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass ,
+            // Resource strings are looked up relative to the MessagePane class.
+            return Strings.getString(MessagePane.class ,
                 "rootNode.name");
         }
 
@@ -339,7 +338,7 @@ public class MessagePane
          * @return a non-<code>null</code> icon object.
          */
         public Icon getDisplayIcon() {
-            return ImageLoader.getImage(Strings.getString(messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass ,
+            return ImageLoader.getImage(Strings.getString(MessagePane.class ,
                     "rootNode.icon"));
         }
 
@@ -366,21 +365,6 @@ public class MessagePane
     }
 
 	/**
-	 * Filled lazily by the inline checks below. It is unsynchronised, so concurrent first calls
-	 * only repeat the lookup.
-	 */
-	static Class messagePaneClass;
-	static Class loadClass( String className ) {
-	   	try { // looks the class up by name, used for the lazily cached class
-	   		return Class.forName(className);
-	   	}
-	   	catch( ClassNotFoundException e ){
-	   		// Rethrown as an unchecked error so the inline expressions need no try block.
-	   		throw new NoClassDefFoundError(e.getMessage());
-	   	}
-	}
-
-	/**
 	 * One messages topic root node.
 	 */
     private static class TopicNode
@@ -405,7 +389,7 @@ public class MessagePane
                 // with the root icon.
                 displayText = "" + topic;
                 displayIcon = ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "rootNode.icon"));
             }
         }
@@ -457,7 +441,7 @@ public class MessagePane
                 // Each message gets its own line, prefixed with the localized "text.message"
                 // label.
                 buffer.append(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "text.message") + ": " + messages.get(i) + "\n");
             }
 
@@ -506,7 +490,7 @@ public class MessagePane
                 // Plain messages show their toString with the root icon.
                 displayText = "" + message;
                 displayIcon = ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "rootNode.icon"));
             }
         }
@@ -560,42 +544,42 @@ public class MessagePane
             switch (type) {
             case -2:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.error"));
 
             case ToolMessage.IMPLICIT_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.implicit"));
 
             case ToolMessage.ERROR_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.error"));
 
             case ToolMessage.WARNING_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.warning"));
 
             case ToolMessage.HINT_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.hint"));
 
             case ToolMessage.INFO_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.info"));
 
             case ToolMessage.DEBUG_MESSAGE:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.debug"));
 
             default:
                 return ImageLoader.getImage(Strings.getString(
-                        messagePaneClass == null ? (messagePaneClass = MessagePane.loadClass("com.norsanor.ui.logging.swing.MessagePane")) : messagePaneClass,
+                        MessagePane.class,
                         "icon.default"));
             }
         }

@@ -242,10 +242,10 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
     	textMessagePane.setLayout(new BorderLayout());
     	textMessagePane.add(scrollPane, BorderLayout.CENTER);
     	textMessagePane.add(toolBar, BorderLayout.WEST);
-    	// Tab titles are looked up through Strings keyed by the MessagePane class, cached in
-    	// messagePaneClass on first use. Event log is tab 0, details tab 1.
-    	tPane.add(Strings.getString((messagePaneClass == null) ? messagePaneClass = loadClass("com.norsanor.ui.logging.swing.MessagePane") : messagePaneClass, "eventLog.tabTitle"), msgPane);
-    	tPane.add(Strings.getString((messagePaneClass == null) ? messagePaneClass = loadClass("com.norsanor.ui.logging.swing.MessagePane") : messagePaneClass, "detailsLog.tabTitle"), textMessagePane);    		
+    	// Tab titles are looked up through Strings keyed by the MessagePane class. Event log is
+    	// tab 0, details tab 1.
+    	tPane.add(Strings.getString(MessagePane.class, "eventLog.tabTitle"), msgPane);
+    	tPane.add(Strings.getString(MessagePane.class, "detailsLog.tabTitle"), textMessagePane);    		
 
     	mainPanel.setLayout(mainLayout);
     	mainPanel.add(tPane, BorderLayout.CENTER);
@@ -286,23 +286,4 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
     {
         public void appenderActionPerformed(); 
     }
-
-	static Class messagePaneClass;
-    
-    
-    /**
-     * Turns ClassNotFoundException into the unchecked NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException c)
-        {
-            throw new NoClassDefFoundError(c.getMessage());
-        }
-    }
-
  }

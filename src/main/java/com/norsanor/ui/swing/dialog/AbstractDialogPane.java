@@ -21,12 +21,6 @@ public abstract class AbstractDialogPane extends JPanel implements DialogPane, R
     /** List of listeners. */
     protected EventListenerList eventListeners = new EventListenerList();
 
-    /**
-     * Cached ChangeListener class shared by all instances; concurrent first uses only repeat the
-     * lookup.
-     */
-    static Class changeListenerClass;
-
 	public void initPane()
 	{
 		// Default implementation does nothing
@@ -63,22 +57,19 @@ public abstract class AbstractDialogPane extends JPanel implements DialogPane, R
 	public void addChangeListener(ChangeListener l)
 	{
 	    // The list is keyed by this class, so add, remove and fire must use the same key.
-	    eventListeners.add(changeListenerClass == null ?
-                            (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+	    eventListeners.add(ChangeListener.class, l);
 	}
 	
 	public void removeChangeListener(ChangeListener l)
 	{
-        eventListeners.remove(changeListenerClass == null ?
-                                (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+        eventListeners.remove(ChangeListener.class, l);
 	}
 	
 	protected void fireStateChanged()
 	{
 	    // Listeners are copied into an array, so one that removes itself while being notified does
 	    // not disturb the loop.
-	    EventListener[] el = eventListeners.getListeners(changeListenerClass == null ?
-	                            (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass);
+	    EventListener[] el = eventListeners.getListeners(ChangeListener.class);
 	    if( el.length > 0 ) {
 	        // One event is built only when there is a listener, and all listeners share it.
 	        ChangeEvent e = new ChangeEvent(this);
@@ -87,18 +78,4 @@ public abstract class AbstractDialogPane extends JPanel implements DialogPane, R
 	        }
 	    }
 	}
-
-
-	static Class classForName(String className)
-	{
-	    try {
-	        return Class.forName(className);
-	    }
-	    catch(ClassNotFoundException e) {
-	        // The class is part of Swing, so not finding it is reported as an Error instead of a
-	        // checked exception.
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
-	}
-
 }

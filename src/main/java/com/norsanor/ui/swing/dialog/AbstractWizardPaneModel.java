@@ -17,19 +17,12 @@ public abstract class AbstractWizardPaneModel implements WizardPaneModel
     protected EventListenerList eventListeners = new EventListenerList();
 
     /**
-     * Cached ChangeListener class shared by all models, separate from the one in
-     * AbstractDialogPane.
-     */
-    static Class changeListenerClass;
-
-    /**
      * Adds change listener.
      */
     public void addChangeListener(ChangeListener l)
     {
         // Add, remove and fire all key the listener list by this same class.
-        eventListeners.add(changeListenerClass == null ?
-                (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+        eventListeners.add(ChangeListener.class, l);
     }
 
     /**
@@ -37,8 +30,7 @@ public abstract class AbstractWizardPaneModel implements WizardPaneModel
      */
     public void removeChangeListener(ChangeListener l)
     {
-        eventListeners.remove(changeListenerClass == null ?
-                (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass, l);
+        eventListeners.remove(ChangeListener.class, l);
     }
 
     /**
@@ -48,8 +40,7 @@ public abstract class AbstractWizardPaneModel implements WizardPaneModel
     {
         // Notification runs over a copied array, so listeners may remove themselves while being
         // notified.
-        EventListener[] el = eventListeners.getListeners(changeListenerClass == null ?
-                (changeListenerClass = classForName("javax.swing.event.ChangeListener")) : changeListenerClass);
+        EventListener[] el = eventListeners.getListeners(ChangeListener.class);
         if( el.length > 0 ) {
             // The event is created only when there are listeners, and all of them receive the same
             // instance.
@@ -59,17 +50,4 @@ public abstract class AbstractWizardPaneModel implements WizardPaneModel
             }
         }
     }
-
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            // Turns the checked exception into an Error, since this Swing class is expected to
-            // always be present.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

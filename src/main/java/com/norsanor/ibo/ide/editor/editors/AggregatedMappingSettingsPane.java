@@ -90,12 +90,6 @@ public class AggregatedMappingSettingsPane extends DefaultDialogPane implements 
     private JPanel fieldsPane;                
 
     /**
-     * Resolved by classForName on first use and reused after that.
-     */
-    static Class editableFieldClass;
-    static Class fieldPersistenceModifierPropertyEditorClass;
-
-    /**
      * The browse button works only when the dialog service offers a class chooser. Only
      * txtElementType goes through the change tracker; per-field controls register their listeners
      * directly in setValue.
@@ -216,7 +210,7 @@ public class AggregatedMappingSettingsPane extends DefaultDialogPane implements 
                                 // TagsTableCellEditor builds the modifier combo box from this
                                 // pair.
                                 persistenceModifierProperty = new PropertyDescriptor("persistenceModifier", //$NON-NLS-1$
-                                        (editableFieldClass == null) ? (editableFieldClass = classForName("com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableField")) : editableFieldClass);
+                                        EditableField.class);
                             }
                             catch (IntrospectionException e1)
                             {
@@ -224,7 +218,7 @@ public class AggregatedMappingSettingsPane extends DefaultDialogPane implements 
                             }
         
                             persistenceModifierProperty
-                                    .setPropertyEditorClass((fieldPersistenceModifierPropertyEditorClass == null) ? (fieldPersistenceModifierPropertyEditorClass = classForName("com.norsanor.ibo.ide.editor.editors.FieldPersistenceModifierPropertyEditor")) : fieldPersistenceModifierPropertyEditorClass); //$NON-NLS-1$
+                                    .setPropertyEditorClass(FieldPersistenceModifierPropertyEditor.class);
         
                             PropertyEditor persistenceModifierEditor = PropertyUtils
                                     .createPropertyEditor(persistenceModifierProperty);
@@ -558,21 +552,4 @@ public class AggregatedMappingSettingsPane extends DefaultDialogPane implements 
     {
         stateChanged(new ExtendedChangeEvent(e.getSource(), e.getActionCommand()));
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an error, so the lookup can be used inside the
-     * conditional expressions in setValue.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -61,9 +61,8 @@ public class ExtendedPropertyPanel extends JPanel {
 			btnDeleteAll.setText(Strings.getString(getClass(), "btnDeleteAll.text"));
 			tableModel = new ExtendedPropertyTableModel();
 			tblProperties.setModel(tableModel);
-			// Lazily caches String.class. Both model columns report String, so this renderer draws
-			// every cell.
-			tblProperties.setDefaultRenderer(ExtendedPropertyPanel.stringClass == null ? ExtendedPropertyPanel.stringClass = ExtendedPropertyPanel.classForName("java.lang.String") : ExtendedPropertyPanel.stringClass, new ExtendedPropertyTableCellRenderer());
+			// Both model columns report String, so this renderer draws every cell.
+			tblProperties.setDefaultRenderer(String.class, new ExtendedPropertyTableCellRenderer());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -234,7 +233,7 @@ public class ExtendedPropertyPanel extends JPanel {
 		}
 
 		public String getTitle() {
-			return Strings.getString(ExtendedPropertyPanel.panelClass == null ? ExtendedPropertyPanel.panelClass = ExtendedPropertyPanel.classForName("com.norsanor.ibo.ide.editor.editors.ExtendedPropertyPanel") : ExtendedPropertyPanel.panelClass, "text.newProperty");
+			return Strings.getString(ExtendedPropertyPanel.class, "text.newProperty");
 		}
 
 		public Icon getIcon() {
@@ -336,7 +335,7 @@ public class ExtendedPropertyPanel extends JPanel {
 				}
 			}
 			if (!paneIsValid) {
-				notePanel.setText(Strings.getString(ExtendedPropertyPanel.panelClass == null ? ExtendedPropertyPanel.panelClass = ExtendedPropertyPanel.classForName("com.norsanor.ibo.ide.editor.editors.ExtendedPropertyPanel") : ExtendedPropertyPanel.panelClass, "message.provideValuesForAllFields"));
+				notePanel.setText(Strings.getString(ExtendedPropertyPanel.class, "message.provideValuesForAllFields"));
 			} else {
 				notePanel.setText("");
 			}
@@ -414,21 +413,6 @@ public class ExtendedPropertyPanel extends JPanel {
 	 */
 	private void btnDeleteAll_actionPerformed(ActionEvent e) {
 		tableModel.clear();
-	}
-
-	static Class stringClass;
-	static Class panelClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an Error so the lookup can sit inside the lazy
-	 * field expressions.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	private static class MyJTable extends JTable {

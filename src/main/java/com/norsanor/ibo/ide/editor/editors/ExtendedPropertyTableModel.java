@@ -37,7 +37,7 @@ public class ExtendedPropertyTableModel extends AbstractTableModel {
 	}
 
 	public Class getColumnClass(int columnIndex) {
-		return stringClass == null ? stringClass = classForName("java.lang.String") : stringClass;
+		return String.class;
 	}
 
 	public int getRowCount() {
@@ -156,15 +156,4 @@ public class ExtendedPropertyTableModel extends AbstractTableModel {
 	public void update() {
 		setProperties(getProperties());
 	}
-
-	static Class stringClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

@@ -217,29 +217,21 @@ public class MappingPropertyPane extends DefaultDialogPane implements ContextHel
         {
             settingsPaneMap = new HashMap();
             settingsPaneMap.put( "direct",
-                    directMappingSettingsPaneClass == null ? ( directMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.DirectMappingSettingsPane" ) )
-                            : directMappingSettingsPaneClass );
+                    DirectMappingSettingsPane.class );
             settingsPaneMap.put( "serial",
-                    serialMappingSettingsPaneClass == null ? ( serialMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.SerialMappingSettingsPane" ) )
-                            : serialMappingSettingsPaneClass );
+                    SerialMappingSettingsPane.class );
             settingsPaneMap.put( "code",
-                    codeMappingSettingsPaneClass == null ? ( codeMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.CodeMappingSettingsPane" ) )
-                            : codeMappingSettingsPaneClass );
+                    CodeMappingSettingsPane.class );
             settingsPaneMap.put( "one-to-one",
-                    oneToOneMappingSettingsPaneClass == null ? ( oneToOneMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.OneToOneMappingSettingsPane" ) )
-                            : oneToOneMappingSettingsPaneClass );
+                    OneToOneMappingSettingsPane.class );
             settingsPaneMap.put( "one-to-many",
-                    oneToManyMappingSettingsPaneClass == null ? ( oneToManyMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.OneToManyMappingSettingsPane" ) )
-                            : oneToManyMappingSettingsPaneClass );
+                    OneToManyMappingSettingsPane.class );
             settingsPaneMap.put( "many-to-many",
-                    manyToManyMappingSettingsPaneClass == null ? ( manyToManyMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.ManyToManyMappingSettingsPane" ) )
-                            : manyToManyMappingSettingsPaneClass );
+                    ManyToManyMappingSettingsPane.class );
             settingsPaneMap.put( "aggregated",
-                    aggregatedMappingSettingsPaneClass == null ? ( aggregatedMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.AggregatedMappingSettingsPane" ) )
-                            : aggregatedMappingSettingsPaneClass );
+                    AggregatedMappingSettingsPane.class );
             settingsPaneMap.put( "enum",
-                    enumerationMappingSettingsPaneClass == null ? ( enumerationMappingSettingsPaneClass = loadClass( "com.norsanor.ibo.ide.editor.editors.EnumerationMappingSettingsPane" ) )
-                            : enumerationMappingSettingsPaneClass );
+                    EnumerationMappingSettingsPane.class );
         }
 
         return settingsPaneMap;
@@ -263,39 +255,4 @@ public class MappingPropertyPane extends DefaultDialogPane implements ContextHel
         }
         return null;
     }
-
-    /**
-     * A missing class becomes NoClassDefFoundError. It is an Error, so the catch (Exception)
-     * handlers here do not stop it.
-     */
-    static Class loadClass( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
-    /**
-     * Caches of the loaded pane classes; each is filled at most once, by getSettingsPaneMap.
-     */
-    static Class directMappingSettingsPaneClass;
-
-    static Class serialMappingSettingsPaneClass;
-
-    static Class codeMappingSettingsPaneClass;
-
-    static Class oneToOneMappingSettingsPaneClass;
-
-    static Class oneToManyMappingSettingsPaneClass;
-
-    static Class manyToManyMappingSettingsPaneClass;
-
-    static Class aggregatedMappingSettingsPaneClass;
-
-    static Class enumerationMappingSettingsPaneClass;
 }

@@ -51,10 +51,8 @@ public class OrderByTableModel extends AbstractTableModel
   {
     switch ( columnIdx )
     {
-    // The Class objects are resolved once and cached in static fields. A failed lookup surfaces as
-    // NoClassDefFoundError.
-    case 0: return stringClass == null ? ( stringClass = classForName( "java.lang.String" ) ) : stringClass;
-    case 1: return booleanClass == null ? ( booleanClass = classForName( "java.lang.Boolean" ) ) : booleanClass;
+    case 0: return String.class;
+    case 1: return Boolean.class;
     }
     return null;
   }
@@ -186,17 +184,4 @@ public class OrderByTableModel extends AbstractTableModel
   }
   
   private List entries;
-  static Class stringClass;
-  static Class booleanClass;
-  static Class classForName( String className )
-  {
-    try
-    {
-      return Class.forName( className );
-    }
-    catch( ClassNotFoundException e )
-    {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
-  }
 }

@@ -1,8 +1,11 @@
 package com.norsanor.ibo.ide.editor.editors;
 
+import com.norsanor.ide.objectedit.BooleanObjectPropertyEditor;
+import com.norsanor.ide.objectedit.BooleanPropertyEditor;
 import com.norsanor.ide.objectedit.NameTableCellRenderer;
 import com.norsanor.ide.objectedit.ObjectEditorTable;
 import com.norsanor.ide.objectedit.ObjectEditorTableModel;
+import com.norsanor.ide.objectedit.StringPropertyEditor;
 import com.norsanor.ide.objectedit.ValueTableCellRenderer;
 import com.norsanor.ui.swing.dialog.DefaultDialogPane;
 
@@ -76,39 +79,18 @@ public class PluginObjectEditor extends DefaultDialogPane
     add( scrEditors, BorderLayout.CENTER );
   }
 
-  static Class stringClass;
-  static Class stringPropertyEditorClass;
-  static Class booleanPropertyEditorClass;
-  static Class booleanClass;
-  static Class booleanObjectPropertyEditorClass;
   /**
    * Runs once when the class loads. It registers editors with PropertyEditorManager for the whole
-   * JVM, not just this pane. Any class name that fails to resolve makes loading this class fail
-   * with NoClassDefFoundError.
+   * JVM, not just this pane.
    */
   static
   {
-    PropertyEditorManager.registerEditor( stringClass == null ? ( stringClass = classForName( "java.lang.String" ) )
-        : stringClass, stringPropertyEditorClass == null ? ( stringPropertyEditorClass = classForName( "com.norsanor.ide.objectedit.StringPropertyEditor" ) )
-        : stringPropertyEditorClass );
+    PropertyEditorManager.registerEditor( String.class, StringPropertyEditor.class );
     // Primitive boolean gets its own editor, separate from the one for Boolean objects.
     PropertyEditorManager.registerEditor( boolean.class,
-        booleanPropertyEditorClass == null ? ( booleanPropertyEditorClass = classForName( "com.norsanor.ide.objectedit.BooleanPropertyEditor" ) )
-            : booleanPropertyEditorClass );
+        BooleanPropertyEditor.class );
     PropertyEditorManager
-        .registerEditor( booleanClass == null ? ( booleanClass = classForName( "java.lang.Boolean" ) ) : booleanClass,
-            booleanObjectPropertyEditorClass == null ? ( booleanObjectPropertyEditorClass = classForName( "com.norsanor.ide.objectedit.BooleanObjectPropertyEditor" ) )
-                : booleanObjectPropertyEditorClass );
-  }
-  static Class classForName( String className )
-  {
-    try
-    {
-      return Class.forName( className );
-    }
-    catch( ClassNotFoundException e )
-    {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
+        .registerEditor( Boolean.class,
+            BooleanObjectPropertyEditor.class );
   }
 }

@@ -208,24 +208,16 @@ public class ClassChooserPane extends DefaultDialogPane implements TreeSelection
 	// PROTECTED IMPLEMENTATION //
 	// ////////////////////////////////////////////////////////////////////
 
-	static Class changeListenerClass;
-
-	/**
-	 * The listener class is resolved on first use and then reused by all three methods.
-	 */
 	public void addChangeListener(ChangeListener l) {
-		eventListeners.add(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener"))
-				: changeListenerClass, l);
+		eventListeners.add(ChangeListener.class, l);
 	}
 
 	public void removeChangeListener(ChangeListener l) {
-		eventListeners.remove(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener"))
-				: changeListenerClass, l);
+		eventListeners.remove(ChangeListener.class, l);
 	}
 
 	protected void fireStateChanged() {
-		ChangeListener[] listeners = (ChangeListener[])eventListeners.getListeners(changeListenerClass == null ? (changeListenerClass = classForName("javax.swing.event.ChangeListener"))
-				: changeListenerClass);
+		ChangeListener[] listeners = (ChangeListener[])eventListeners.getListeners(ChangeListener.class);
 		if (listeners.length > 0) {
 			ChangeEvent e = new ChangeEvent(this);
 			for (int i = 0; i < listeners.length; i++)
@@ -332,16 +324,4 @@ public class ClassChooserPane extends DefaultDialogPane implements TreeSelection
 		this.preSetClassName = newPreSetClassName;
 		restoreLastSelection();
 	}
-
-	/**
-	 * Turns a missing class into NoClassDefFoundError, which callers need not declare.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

@@ -41,7 +41,7 @@ public class ClassChooserTreeModel extends TreeEntryTreeModel {
 			// over a class of the same name. At the first missing segment, the partial path found
 			// so far is returned.
 			for (int i = 0; i < segs.length; i++) {
-				NamedNode foundNode = node.findNode(segs[i], namedNodeClass == null ? (namedNodeClass = classForName("com.norsanor.ui.swing.dialog.common.ClassChooserTreeModel$NamedNode")) : namedNodeClass);
+				NamedNode foundNode = node.findNode(segs[i], NamedNode.class);
 				if (foundNode != null) {
 					path = path.pathByAddingChild(foundNode);
 					node = foundNode;
@@ -67,7 +67,7 @@ public class ClassChooserTreeModel extends TreeEntryTreeModel {
 
 			if (obj1.getClass() == obj2.getClass())
 				return ((NamedNode) obj1).getName().compareTo(((NamedNode) obj2).getName());
-			if (obj1.getClass() == (classNodeClass == null ? (classNodeClass = classForName("com.norsanor.ui.swing.dialog.common.ClassChooserTreeModel$ClassNode")) : classNodeClass))
+			if (obj1.getClass() == ClassNode.class)
 				return 1;
 
 			return -1;
@@ -179,7 +179,7 @@ public class ClassChooserTreeModel extends TreeEntryTreeModel {
 		/**
 		 * Icons are loaded once per node class and shared by all its nodes.
 		 */
-		private static Icon packageIcon = ImageLoader.getImage("com/norsanor/ui/icons/package16.gif", classChooserTreeModelClass == null ? (classChooserTreeModelClass = classForName("com.norsanor.ui.swing.dialog.common.ClassChooserTreeModel")) : classChooserTreeModelClass);
+		private static Icon packageIcon = ImageLoader.getImage("com/norsanor/ui/icons/package16.gif", ClassChooserTreeModel.class);
 
 	}
 
@@ -197,7 +197,7 @@ public class ClassChooserTreeModel extends TreeEntryTreeModel {
 			return null;
 		}
 
-		private static Icon classIcon = ImageLoader.getImage("com/norsanor/ui/icons/class16.gif", classChooserTreeModelClass == null ? (classChooserTreeModelClass = classForName("com.norsanor.ui.swing.dialog.common.ClassChooserTreeModel")) : classChooserTreeModelClass);
+		private static Icon classIcon = ImageLoader.getImage("com/norsanor/ui/icons/class16.gif", ClassChooserTreeModel.class);
 
 	}
 
@@ -218,7 +218,7 @@ public class ClassChooserTreeModel extends TreeEntryTreeModel {
 					for (int j = 0; j < segs.length; j++) {
 						// Looking up only package nodes keeps a package apart from a class of the
 						// same name.
-						PackageNode foundNode = (PackageNode) node.findNode(segs[j], packageNodeClass == null ? (packageNodeClass = classForName("com.norsanor.ui.swing.dialog.common.ClassChooserTreeModel$PackageNode")) : packageNodeClass);
+						PackageNode foundNode = (PackageNode) node.findNode(segs[j], PackageNode.class);
 						if (foundNode == null) {
 							foundNode = new PackageNode(node, segs[j]);
 							node.addNode(foundNode);
@@ -238,18 +238,4 @@ public class ClassChooserTreeModel extends TreeEntryTreeModel {
 		}
 
 	}
-
-	static Class namedNodeClass;
-	static Class packageNodeClass;
-	static Class classChooserTreeModelClass;
-	static Class classNodeClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

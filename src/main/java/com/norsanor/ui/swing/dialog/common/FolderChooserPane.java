@@ -232,36 +232,35 @@ public class FolderChooserPane extends DefaultDialogPane implements TreeSelectio
             
             btnHome.setToolTipText(UIResources.getString("folderChooserPane.btnHome.toolTip"));
             btnHome.setText(null);
-            // The Class object is looked up once and cached in a static field; the icon is loaded
-            // relative to this class.
+            // The icon is loaded relative to this class.
             btnHome.setIcon(ImageLoader.getImage(
               UIResources.getString("folderChooserPane.btnHome.icon"),
-              folderChooserPaneClass == null ? folderChooserPaneClass = classForName("com.norsanor.ui.swing.dialog.common.FolderChooserPane") : folderChooserPaneClass)
+              FolderChooserPane.class)
             );
             
             btnNewFolder.setToolTipText(UIResources.getString("folderChooserPane.btnNewFolder.toolTip"));
             btnNewFolder.setText(null);
             btnNewFolder.setIcon(ImageLoader.getImage(
               UIResources.getString("folderChooserPane.btnNewFolder.icon"),
-              folderChooserPaneClass == null ? folderChooserPaneClass = classForName("com.norsanor.ui.swing.dialog.common.FolderChooserPane") : folderChooserPaneClass));
+              FolderChooserPane.class));
             
             btnRename.setToolTipText(UIResources.getString("folderChooserPane.btnRename.toolTip"));
             btnRename.setText(null);
             btnRename.setIcon(ImageLoader.getImage(
               UIResources.getString("folderChooserPane.btnRename.icon"),
-              folderChooserPaneClass == null ? folderChooserPaneClass = classForName("com.norsanor.ui.swing.dialog.common.FolderChooserPane") : folderChooserPaneClass));
+              FolderChooserPane.class));
             
             btnDelete.setToolTipText(UIResources.getString("folderChooserPane.btnDelete.toolTip"));
             btnDelete.setText(null);
             btnDelete.setIcon(ImageLoader.getImage(
               UIResources.getString("folderChooserPane.btnDelete.icon"),
-              folderChooserPaneClass == null ? folderChooserPaneClass = classForName("com.norsanor.ui.swing.dialog.common.FolderChooserPane") : folderChooserPaneClass));
+              FolderChooserPane.class));
             
             btnRefresh.setToolTipText(UIResources.getString("folderChooserPane.btnRefresh.toolTip"));
             btnRefresh.setText(null);
             btnRefresh.setIcon(ImageLoader.getImage(
               UIResources.getString("folderChooserPane.btnRefresh.icon"),
-              folderChooserPaneClass == null ? folderChooserPaneClass = classForName("com.norsanor.ui.swing.dialog.common.FolderChooserPane") : folderChooserPaneClass));
+              FolderChooserPane.class));
             
             btnSort.setToolTipText(UIResources.getString("sortTreeEntries.shortDescription"));
             btnSort.setText(null);
@@ -345,7 +344,7 @@ public class FolderChooserPane extends DefaultDialogPane implements TreeSelectio
                 folder = new File(this.txtFieldEditablePath.getText());
             }
             if(folder != null){
-                boolean isFileSystem = (Boolean)InvokeUtils.invoke(fileSystemView, "isFileSystem", new Class[] {fileClass == null?fileClass = classForName("java.io.File"):fileClass}, new Object[] {folder}, Boolean.TRUE);
+                boolean isFileSystem = (Boolean)InvokeUtils.invoke(fileSystemView, "isFileSystem", new Class[] {File.class}, new Object[] {folder}, Boolean.TRUE);
                 
                 return !folder.isDirectory() || !isFileSystem;
             }else{
@@ -437,7 +436,7 @@ public class FolderChooserPane extends DefaultDialogPane implements TreeSelectio
     private void enableButtons() {
         File folder = this.getSelectedFolder();
         // Only file system folders can be modified.
-        boolean isFileSystem = (Boolean)InvokeUtils.invoke(fileSystemView, "isFileSystem", new Class[] {fileClass == null?fileClass = classForName("java.io.File"):fileClass}, new Object[] {folder}, Boolean.TRUE);
+        boolean isFileSystem = (Boolean)InvokeUtils.invoke(fileSystemView, "isFileSystem", new Class[] {File.class}, new Object[] {folder}, Boolean.TRUE);
         
         // New folder, rename and delete are disabled when no directory is selected or when the
         // folder is not part of the file system.
@@ -563,20 +562,4 @@ public class FolderChooserPane extends DefaultDialogPane implements TreeSelectio
         else
             btnSort.setIcon(ImageLoader.getImage("com/norsanor/ui/icons/alpha_mode_disabled.gif"));
     }
-
-    /**
-     * Cached Class objects, filled on first use by classForName.
-     */
-    static Class folderChooserPaneClass;
-    static Class fileClass;
-    static Class classForName(String name) {
-        try{
-            return Class.forName(name);
-        } catch (ClassNotFoundException e){
-            // This is rethrown as an Error, so the constructor's catch of Exception does not catch
-            // it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -58,11 +58,10 @@ public class LoginPane extends DefaultDialogPane {
 			// This runs after jbInit so the real texts below replace the placeholder texts set
 			// there.
 			pnlTitle.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-			// The logo is looked up relative to this class, which is resolved once and kept in
-			// loginPaneClass.
+			// The logo is looked up relative to this class.
 			lblImage.setIcon(ImageLoader.getImage(
 					"/com/norsanor/ui/swing/dialog/common/LoginPaneLogo.gif", //$NON-NLS-1$
-					(loginPaneClass == null) ? (loginPaneClass = classForName("com.norsanor.ui.swing.dialog.common.LoginPane")) : loginPaneClass)
+					LoginPane.class)
  			);
 			String desc = model.getDescription();
 			// A null description falls back to the default resource text.
@@ -210,19 +209,4 @@ public class LoginPane extends DefaultDialogPane {
 			return (String) cboUserName.getSelectedItem();
 		}
 	}
-
-	// Lazily resolved class used to locate the logo resource
-	static Class loginPaneClass;
-
-	/**
-	 * Turns a missing class into an Error, so callers need not handle a checked exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
 }
