@@ -29,20 +29,8 @@ public class D extends DBase {
 
   public static String CACHE_TCP = "CACHE.TCP";
 
-  static Class dBaseClass;
-
   static {
-    // Registers D with LogHelper. The Class is looked up once and kept in dBaseClass.
-    LogHelper.registerDebugClass(D.dBaseClass == null ? (D.dBaseClass = D.classLiteral("com.norsanor.cache.D")) : D.dBaseClass);
-  }
-
-  static Class classLiteral(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException classnotfoundexception) {
-      // Turns the checked lookup failure into an Error, which a static initializer is allowed to
-      // throw.
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
+    // Registers D with LogHelper.
+    LogHelper.registerDebugClass(D.class);
   }
 }

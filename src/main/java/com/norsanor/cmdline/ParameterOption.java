@@ -77,35 +77,14 @@ public class ParameterOption extends SimpleOption
     }
 
     /**
-     * The bundle is named after ParameterOption itself, not the runtime class. The Class object is
-     * cached in a static field.
+     * The bundle is named after ParameterOption itself, not the runtime class.
      */
     protected String getString(String key)
     {
         if (m_resBundle == null)
         {
-            m_resBundle = ResourceBundle.getBundle((parameterOptionClass == null ?
-                (parameterOptionClass = loadClass("com.norsanor.cmdline.ParameterOption")) :
-                    parameterOptionClass).getName());
+            m_resBundle = ResourceBundle.getBundle(ParameterOption.class.getName());
         }
         return m_resBundle.getString(key);
     }
-
-    static Class parameterOptionClass;
-
-    /**
-     * ClassNotFoundException is rethrown as NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -125,28 +125,8 @@ public class SimpleOption implements Option
         {
             // The bundle is named after SimpleOption itself, not the runtime class, and loaded on
             // first use.
-            resBundle = ResourceBundle.getBundle((simpleOptionClass == null ?
-                (simpleOptionClass = loadClass("com.norsanor.cmdline.SimpleOption")) :
-                    simpleOptionClass).getName());
+            resBundle = ResourceBundle.getBundle(SimpleOption.class.getName());
         }
         return resBundle.getString(key);
     }
-
-    static Class simpleOptionClass;
-
-    /**
-     * ClassNotFoundException is rethrown as NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

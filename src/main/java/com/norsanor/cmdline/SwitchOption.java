@@ -157,28 +157,8 @@ public class SwitchOption extends SimpleOption
         {
             // The bundle is named after SwitchOption itself, not the runtime class, and loaded on
             // first use.
-            m_resBundle = ResourceBundle.getBundle((switchOptionClass == null ?
-                (switchOptionClass = loadClass("com.norsanor.cmdline.SwitchOption")) :
-                    switchOptionClass).getName());
+            m_resBundle = ResourceBundle.getBundle(SwitchOption.class.getName());
         }
         return m_resBundle.getString(key);
     }
-
-    static Class switchOptionClass;
-
-    /**
-     * ClassNotFoundException is rethrown as NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -33,12 +33,6 @@ public class PluginXMLNode extends ElementWrapper implements Node
 
     //#endregion Constants
 
-    private static Class pluginXMLNodeClass = null;
-    /**
-     * Looked up by name on first use, then kept in static fields and shared by all instances.
-     */
-    private static Class pluginXMLNodeEntryClass = null;
-
     //#region Internal Classes
 
     private static class XMLEntry extends ElementWrapper
@@ -132,11 +126,7 @@ public class PluginXMLNode extends ElementWrapper implements Node
     public boolean hasChildNodes()
     {
         // Counts only "node" children. A node that holds only entries has no child nodes.
-        final PluginXMLNode[] nodes = (PluginXMLNode[]) getChildWrappersByClass(
-            (pluginXMLNodeClass == null) ?
-            (pluginXMLNodeClass = loadClass("com.norsanor.storage.PluginXMLNode")) :
-                pluginXMLNodeClass
-        );
+        final PluginXMLNode[] nodes = (PluginXMLNode[]) getChildWrappersByClass(PluginXMLNode.class);
         return (nodes.length != 0);
     }
 
@@ -148,11 +138,7 @@ public class PluginXMLNode extends ElementWrapper implements Node
      */
     public Node getChildNode(final String name)
     {
-        final PluginXMLNode[] nodes = (PluginXMLNode[]) getChildWrappersByClass(
-            (pluginXMLNodeClass == null) ?
-            (pluginXMLNodeClass = loadClass("com.norsanor.storage.PluginXMLNode")) :
-                pluginXMLNodeClass
-        );
+        final PluginXMLNode[] nodes = (PluginXMLNode[]) getChildWrappersByClass(PluginXMLNode.class);
         // Returns the first match in document order. A null name throws NullPointerException, and
         // children without a name never match.
         for(int i = 0; i < nodes.length; i++)
@@ -169,11 +155,7 @@ public class PluginXMLNode extends ElementWrapper implements Node
      */
     public Node[] getChildNodes(final String name)
     {
-        final PluginXMLNode[] nodes = (PluginXMLNode[]) getChildWrappersByClass(
-            (pluginXMLNodeClass == null) ?
-            (pluginXMLNodeClass = loadClass("com.norsanor.storage.PluginXMLNode")) :
-                pluginXMLNodeClass
-        );
+        final PluginXMLNode[] nodes = (PluginXMLNode[]) getChildWrappersByClass(PluginXMLNode.class);
         // Keeps document order. If nothing matches, the result is a zero-length array, never null.
         final List resultList = new ArrayList(nodes.length);
         for(int i = 0; i < nodes.length; i++)
@@ -189,11 +171,7 @@ public class PluginXMLNode extends ElementWrapper implements Node
      */
     public Node[] getChildNodes()
     {
-        return (PluginXMLNode[]) getChildWrappersByClass(
-            (pluginXMLNodeClass == null) ?
-            (pluginXMLNodeClass = loadClass("com.norsanor.storage.PluginXMLNode")) :
-                pluginXMLNodeClass
-        );
+        return (PluginXMLNode[]) getChildWrappersByClass(PluginXMLNode.class);
     }
 
     /**
@@ -264,11 +242,7 @@ public class PluginXMLNode extends ElementWrapper implements Node
     {
         // Keys come in document order. An entry without a key attribute gives a null element in
         // the array.
-        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(
-            (pluginXMLNodeEntryClass == null) ?
-            (pluginXMLNodeEntryClass = loadClass("com.norsanor.storage.PluginXMLNode$XMLEntry")) :
-                pluginXMLNodeEntryClass
-        );
+        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(XMLEntry.class);
         final String[] keys = new String[wrappers.length];
         for(int i = 0; i < wrappers.length; i++)
             keys[i] = wrappers[i].getAttributeValue(KEY_ATTRIBUTE, null);
@@ -545,33 +519,11 @@ public class PluginXMLNode extends ElementWrapper implements Node
     {
         // A linear scan that returns the first match. An entry without a key attribute compares as
         // "", so getEntry("") finds it.
-        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(
-            (pluginXMLNodeEntryClass == null) ?
-            (pluginXMLNodeEntryClass = loadClass("com.norsanor.storage.PluginXMLNode$XMLEntry")) :
-                pluginXMLNodeEntryClass
-        );
+        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(XMLEntry.class);
         for(int i = 0; i < wrappers.length; i++)
             if (wrappers[i].getAttributeValue(KEY_ATTRIBUTE, "").equals(key))
                 return wrappers[i];
         return null;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so callers need no throws clause for
-     * the fixed class names.
-     */
-    static Class loadClass(String className)
-    {
-        Class result;
-        try
-        {
-            result = Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return result;
     }
 
     //#endregion Internals

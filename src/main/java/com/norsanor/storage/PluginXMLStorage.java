@@ -30,12 +30,6 @@ public class PluginXMLStorage extends AbstractStorage
     /** The parser error handler. */
     private ParserErrorHandler errorHandler = null;
 
-    /**
-     * Looked up by name on first use, then kept for all instances.
-     */
-    private static Class xmlStorageClass = null;
-    private static Class documentBuilderFactoryClass = null;
-
     //#region Init
 
     /**
@@ -101,11 +95,8 @@ public class PluginXMLStorage extends AbstractStorage
             inputSource.setSystemId(getDtdSystemId());
 
             // Parsing is synchronized on the document builder factory class.
-            Class lockClass = (documentBuilderFactoryClass == null) ?
-                (documentBuilderFactoryClass = loadClass("javax.xml.parsers.DocumentBuilderFactory")) :
-                    documentBuilderFactoryClass;
             final Document document;
-            synchronized(lockClass)
+            synchronized(DocumentBuilderFactory.class)
             {
                 getDocumentBuilder().setErrorHandler(errorHandler);
                 document = getDocumentBuilder().parse(inputSource);
@@ -186,9 +177,7 @@ public class PluginXMLStorage extends AbstractStorage
             try
             {
                 // Class.getResource resolves "storage.dtd" relative to the package of that class.
-                final URL dtdUrl = (xmlStorageClass == null) ?
-                    (xmlStorageClass = loadClass("com.norsanor.storage.XMLStorage")).getResource("storage.dtd") :
-                        xmlStorageClass.getResource("storage.dtd");
+                final URL dtdUrl = XMLStorage.class.getResource("storage.dtd");
                 if (dtdUrl == null)
                     throw new StorageException("Could not load dtd resource storage.dtd");
                 dtdSystemId = dtdUrl.toString();
@@ -240,23 +229,6 @@ public class PluginXMLStorage extends AbstractStorage
             }
         }
         return documentBuilder;
-    }
-
-    /**
-     * Turns the checked exception into an Error, so callers need no throws clause.
-     */
-    static Class loadClass(String className)
-    {
-        Class result;
-        try
-        {
-            result = Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return result;
     }
 
     //#endregion Internals

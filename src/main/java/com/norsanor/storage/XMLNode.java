@@ -32,12 +32,6 @@ public class XMLNode extends ElementWrapper implements Node
 
     //#endregion Constants
 
-    private static Class xmlNodeClass = null;
-    /**
-     * Looked up by name on first use, then kept in static fields for all instances.
-     */
-    private static Class xmlNodeEntryClass = null;
-
     //#region Internal Classes
 
     public static class XMLEntry extends ElementWrapper
@@ -131,11 +125,7 @@ public class XMLNode extends ElementWrapper implements Node
     public boolean hasChildNodes()
     {
         // Only "node" children count; entries do not.
-        final XMLNode[] nodes = (XMLNode[]) getChildWrappersByClass(
-            (xmlNodeClass == null) ?
-                (xmlNodeClass = loadClass("com.norsanor.storage.XMLNode")) :
-                    xmlNodeClass
-        );
+        final XMLNode[] nodes = (XMLNode[]) getChildWrappersByClass(XMLNode.class);
         return (nodes.length != 0);
     }
 
@@ -147,11 +137,7 @@ public class XMLNode extends ElementWrapper implements Node
      */
     public Node getChildNode(final String name)
     {
-        final XMLNode[] nodes = (XMLNode[]) getChildWrappersByClass(
-            (xmlNodeClass == null) ?
-                (xmlNodeClass = loadClass("com.norsanor.storage.XMLNode")) :
-                    xmlNodeClass
-        );
+        final XMLNode[] nodes = (XMLNode[]) getChildWrappersByClass(XMLNode.class);
         // Returns the first match in document order. A null name throws NullPointerException.
         for(int i = 0; i < nodes.length; i++)
             if (name.equals(nodes[i].getName()))
@@ -167,11 +153,7 @@ public class XMLNode extends ElementWrapper implements Node
      */
     public Node[] getChildNodes(final String name)
     {
-        final XMLNode[] nodes = (XMLNode[]) getChildWrappersByClass(
-            (xmlNodeClass == null) ?
-                (xmlNodeClass = loadClass("com.norsanor.storage.XMLNode")) :
-                    xmlNodeClass
-        );
+        final XMLNode[] nodes = (XMLNode[]) getChildWrappersByClass(XMLNode.class);
         // Keeps document order. The result is a zero-length array when nothing matches, never
         // null.
         final List resultList = new ArrayList(nodes.length);
@@ -188,11 +170,7 @@ public class XMLNode extends ElementWrapper implements Node
      */
     public Node[] getChildNodes()
     {
-        return (XMLNode[]) getChildWrappersByClass(
-            (xmlNodeClass == null) ?
-                (xmlNodeClass = loadClass("com.norsanor.storage.XMLNode")) :
-                    xmlNodeClass
-        );
+        return (XMLNode[]) getChildWrappersByClass(XMLNode.class);
     }
 
     /**
@@ -262,11 +240,7 @@ public class XMLNode extends ElementWrapper implements Node
     public String[] getKeys()
     {
         // An entry without a key attribute gives a null element in the array.
-        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(
-            (xmlNodeEntryClass == null) ?
-                (xmlNodeEntryClass = loadClass("com.norsanor.storage.XMLNode$XMLEntry")) :
-                    xmlNodeEntryClass
-        );
+        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(XMLEntry.class);
         final String[] keys = new String[wrappers.length];
         for(int i = 0; i < wrappers.length; i++)
             keys[i] = wrappers[i].getAttributeValue(KEY_ATTRIBUTE, null);
@@ -541,32 +515,11 @@ public class XMLNode extends ElementWrapper implements Node
     {
         // A linear scan that returns the first match. An entry with no key attribute compares as
         // "", so getEntry("") finds it.
-        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(
-            (xmlNodeEntryClass == null) ?
-                (xmlNodeEntryClass = loadClass("com.norsanor.storage.XMLNode$XMLEntry")) :
-                    xmlNodeEntryClass
-        );
+        final XMLEntry[] wrappers = (XMLEntry[]) getChildWrappersByClass(XMLEntry.class);
         for(int i = 0; i < wrappers.length; i++)
             if (wrappers[i].getAttributeValue(KEY_ATTRIBUTE, "").equals(key))
                 return wrappers[i];
         return null;
-    }
-
-    /**
-     * Turns the checked exception into an Error, so callers need no throws clause.
-     */
-    static Class loadClass(String className)
-    {
-        Class result;
-        try
-        {
-            result = Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return result;
     }
 
     //#endregion Internals

@@ -98,13 +98,11 @@ public class XMLStorage extends AbstractStorage {
             source.setSystemId(getSystemId());
 
             // Parsing is serialized because the document builder is shared.
-            Class docBuilderFactoryClass = documentBuilderFactoryClass != null ? documentBuilderFactoryClass : 
-                    (documentBuilderFactoryClass = classForName("javax.xml.parsers.DocumentBuilderFactory"));
             Document doc;
             DocumentBuilder builder = getDocumentBuilder();
             // The lock is the JVM-wide DocumentBuilderFactory Class object, so parses also
             // serialize with any other code that locks on it.
-            synchronized (docBuilderFactoryClass) {
+            synchronized (DocumentBuilderFactory.class) {
                 builder.setErrorHandler(errorHandler);
                 doc = builder.parse(source);
             }
@@ -160,10 +158,9 @@ public class XMLStorage extends AbstractStorage {
         // call.
         if (systemId == null) {
             try {
-                Class xmlStorageClass = getXmlStorageClass();
                 // A relative name, so it is looked up next to this class as
                 // com/norsanor/storage/storage.dtd.
-                URL schema = xmlStorageClass.getResource(DOCUMENT_TYPE_RESOURCE);
+                URL schema = XMLStorage.class.getResource(DOCUMENT_TYPE_RESOURCE);
                 if (schema == null) {
                     throw new StorageException ("Could not load dtd resource " + XMLStorage.DOCUMENT_TYPE_RESOURCE);
                 } else {
@@ -201,28 +198,4 @@ public class XMLStorage extends AbstractStorage {
         return documentBuilder;
     }
     
-    static Class documentBuilderFactoryClass;
-
-    /**
-     * Loads the class with the given name, turning a missing class into a
-     * {@link NoClassDefFoundError}.
-     */
-    static Class classForName (String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException exc) {
-            throw new NoClassDefFoundError(exc.getMessage());
-        }
-    }
-
-    static Class xmlStorageClass;
-    
-    private static Class getXmlStorageClass () {
-        Class result = xmlStorageClass;
-        if (result == null) {
-            result = xmlStorageClass = classForName("com.norsanor.storage.XMLStorage");
-        }
-        return result;
-    }
-
 }

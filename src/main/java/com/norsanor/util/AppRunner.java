@@ -311,23 +311,13 @@ public class AppRunner
         // otherwise without a working directory.
         try
         {
-            // Looks up exec(String[], String[], File) reflectively and caches the Class objects in
-            // static fields. A null environment lets the child inherit this process's environment.
-            Method method =
-                    (runtimeClass == null ?
-                            (runtimeClass = classForName("java.lang.Runtime"))
-                            : runtimeClass)
-                    .getMethod("exec",
+            // Looks up exec(String[], String[], File) reflectively. A null environment lets the
+            // child inherit this process's environment.
+            Method method = Runtime.class.getMethod("exec",
                     new Class[] {
-                        stringArrayClass == null ?
-                            (stringArrayClass = classForName("[Ljava.lang.String;"))
-                            : stringArrayClass,
-                        stringArrayClass == null ?
-                            (stringArrayClass = classForName("[Ljava.lang.String;"))
-                            : stringArrayClass,
-                        fileClass == null ?
-                            (fileClass = classForName("java.io.File"))
-                            : fileClass
+                        String[].class,
+                        String[].class,
+                        File.class
                     });
             // The returned Process is discarded, so execute returns without waiting for the child.
             method.invoke(
@@ -483,28 +473,6 @@ public class AppRunner
             }
 
             return false;
-        }
-    }
-
-    /**
-     * Filled on first use by execute's reflective lookup.
-     */
-    static Class stringArrayClass;
-    static Class fileClass;
-    static Class runtimeClass;
-
-    /**
-     * Turns a missing class into an Error, so callers need not handle a checked exception.
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -17,7 +17,7 @@ public class ClassLoaderFactory {
      * @return the created class loader
      */
     public static URLClassLoader createURLClassLoader(String classPath) {
-        return createURLClassLoader((classLoaderFactoryRef == null ? (classLoaderFactoryRef = classForName("com.norsanor.util.ClassLoaderFactory")) : classLoaderFactoryRef).getClassLoader(), classPath);
+        return createURLClassLoader(ClassLoaderFactory.class.getClassLoader(), classPath);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ClassLoaderFactory {
      * @return the created class loader
      */
     public static URLClassLoader createURLClassLoader(File[] paths) {
-        return createURLClassLoader((classLoaderFactoryRef == null ? (classLoaderFactoryRef = classForName("com.norsanor.util.ClassLoaderFactory")) : classLoaderFactoryRef).getClassLoader(), paths);
+        return createURLClassLoader(ClassLoaderFactory.class.getClassLoader(), paths);
     }
 
     /**
@@ -85,11 +85,4 @@ public class ClassLoaderFactory {
             throw new RuntimeException(ex.getMessage());
         }
     }
-
-    static Class classLoaderFactoryRef;
-
-    static Class classForName(String pClassName) {
-        try { return Class.forName(pClassName);} catch(ClassNotFoundException ex) {throw new NoClassDefFoundError(ex.getMessage());}
-    }
-
 }

@@ -11,7 +11,7 @@ public class ExceptionFactory {
     /** Creates a new instance of ExceptionFactory
      */
     public ExceptionFactory() {
-        this((exceptionClassRef == null ? (exceptionClassRef = classForName("java.lang.Exception")) : exceptionClassRef),null);
+        this(Exception.class,null);
     }
     /**
      * Create an exception factory.
@@ -81,11 +81,11 @@ public class ExceptionFactory {
             }
             Constructor constructor;
             try {
-                constructor = exceptionClass.getConstructor(new Class[] { (stringClassRef == null ? (stringClassRef = classForName("java.lang.String")) : stringClassRef),(throwableClassRef == null ? (throwableClassRef = classForName("java.lang.Throwable")) : throwableClassRef)});
+                constructor = exceptionClass.getConstructor(new Class[] { String.class,Throwable.class});
                 result = (Throwable)constructor.newInstance(new Object[] { message,source });
             } catch(NoSuchMethodException ex) {
                 try {
-                    constructor = exceptionClass.getConstructor(new Class[] { (stringClassRef == null ? (stringClassRef = classForName("java.lang.String")) : stringClassRef)});
+                    constructor = exceptionClass.getConstructor(new Class[] { String.class});
                     result = (Throwable)constructor.newInstance(new Object[] { message });
                 } catch(NoSuchMethodException ex1) {
                     throw new NoSuchMethodException("Did not find a suitable constructor in exception class " +
@@ -120,13 +120,4 @@ public class ExceptionFactory {
     private Class defaultExceptionClass;
     private String baseName;
     private Map resources;
-
-    static Class exceptionClassRef;
-    static Class stringClassRef;
-    static Class throwableClassRef;
-
-    static Class classForName(String pClassName) {
-        try { return Class.forName(pClassName);} catch(ClassNotFoundException ex) {throw new NoClassDefFoundError(ex.getMessage());}
-    }
-
 }

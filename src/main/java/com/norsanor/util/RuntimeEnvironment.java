@@ -128,8 +128,6 @@ public class RuntimeEnvironment {
 		return ClassLoaderFactory.createURLClassLoader(m_parentClassLoader, getFiles());
 	}
 	
-	static Class stringArrayClass;
-	
 	public Class loadMainClass() throws ClassNotFoundException {
 		return createClassLoader().loadClass(m_mainClassName);
 	}
@@ -140,10 +138,9 @@ public class RuntimeEnvironment {
 			IllegalAccessException {
 		Class clazz = loadMainClass();
 		 
-		// "[Ljava.lang.String;" is the binary name of String[], looked up once and cached.
 		// getMethod finds only public methods, and invoking with a null target requires main to be
 		// static.
-		Method mainMethod = clazz.getMethod("main", stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass);
+		Method mainMethod = clazz.getMethod("main", String[].class);
 		// args is wrapped in an Object array so the whole String array arrives as the single main
 		// parameter.
 		mainMethod.invoke(null, new Object [] { args });
@@ -156,17 +153,6 @@ public class RuntimeEnvironment {
 		s += "parentClassLoader: " + m_parentClassLoader + "\n";
 		s += "files: "+ getAllFileNames();
 		return s;
-	}
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			// String[] always exists, so a failure here is rethrown as an Error instead of a
-			// checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 	private class ArchiveFilter implements FileFilter {

@@ -17,8 +17,7 @@ public class VendorProperties extends Properties {
   public VendorProperties() {
     // The leading slash resolves the version resource from the classpath root. If it is missing,
     // the stream is null, load throws, and the catch below supplies the defaults.
-    InputStream is = (vendorPropertiesClass == null ? (vendorPropertiesClass = classForName("com.norsanor.util.VendorProperties")) : vendorPropertiesClass)
-		  .getResourceAsStream("/META-INF/intellibo.version");
+    InputStream is = VendorProperties.class.getResourceAsStream("/META-INF/intellibo.version");
     try {
       load(is);
     } catch (Exception e) {
@@ -34,19 +33,6 @@ public class VendorProperties extends Properties {
       } catch (Exception e) {
 	// Ignore exceptions while closing the stream
       }
-    }
-  }
-
-  static Class vendorPropertiesClass;
-
-  /**
-   * Turns the checked lookup failure into an Error, so callers need no try block.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -2,6 +2,7 @@ package com.norsanor.cache.impl;
 
 import com.norsanor.cache.conf.LocalCacheConfiguration;
 import com.norsanor.cache.conf.ObjectReference;
+import com.norsanor.cache.impl.memory.LocalMemoryCacheImpl;
 
 /** Configuration implementation Object. */
 public class LocalCacheConfigurationImpl extends BaseCacheConfigurationImpl 
@@ -12,11 +13,7 @@ public class LocalCacheConfigurationImpl extends BaseCacheConfigurationImpl
   private static final Class DEFAULT_IMPL_CLASS;
   
   static {
-    // Resolved once at class load. If the memory implementation class is missing, the
-    // NoClassDefFoundError stops this class, and any configuration creating it, from loading.
-    DEFAULT_IMPL_CLASS = (LocalCacheConfigurationImpl.localMemoryCacheImplClass == null)
-        ? (localMemoryCacheImplClass = classForName("com.norsanor.cache.impl.memory.LocalMemoryCacheImpl"))
-        : LocalCacheConfigurationImpl.localMemoryCacheImplClass;
+    DEFAULT_IMPL_CLASS = LocalMemoryCacheImpl.class;
   }
   
   /**
@@ -38,25 +35,5 @@ public class LocalCacheConfigurationImpl extends BaseCacheConfigurationImpl
     m_implClass = impl;
   }
   
-  /**
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   * 
-   * @param className fully qualified name of the class
-   * @return A class by the given name.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      // Uses the loader of this class.
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
   private Class m_implClass = DEFAULT_IMPL_CLASS;
-  static Class localMemoryCacheImplClass;
 }

@@ -2,6 +2,7 @@ package com.norsanor.cache.impl;
 
 import com.norsanor.cache.conf.ObjectReference;
 import com.norsanor.cache.conf.SharedCacheConfiguration;
+import com.norsanor.cache.impl.memory.SharedMemoryCacheImpl;
 
 /** Configuration implementation Object. */
 public class SharedCacheConfigurationImpl extends BaseCacheConfigurationImpl 
@@ -12,11 +13,7 @@ public class SharedCacheConfigurationImpl extends BaseCacheConfigurationImpl
   private static final Class DEFAULT_IMPL_CLASS;
   
   static {
-    // Resolved once at class load. If the memory implementation class is missing, the
-    // NoClassDefFoundError stops this class, and any configuration creating it, from loading.
-    DEFAULT_IMPL_CLASS = (SharedCacheConfigurationImpl.sharedMemoryCacheImplClass == null)
-        ? (sharedMemoryCacheImplClass = classForName("com.norsanor.cache.impl.memory.SharedMemoryCacheImpl"))
-        : SharedCacheConfigurationImpl.sharedMemoryCacheImplClass;
+    DEFAULT_IMPL_CLASS = SharedMemoryCacheImpl.class;
   }
   
   /**
@@ -45,24 +42,6 @@ public class SharedCacheConfigurationImpl extends BaseCacheConfigurationImpl
   { return m_inheritCD; }
   
   /**
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   * 
-   * @param className fully qualified name of the class
-   * @return A class by the given name.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
-  /**
    * False unless set by the configuration.
    */
   private boolean m_inheritCD;
@@ -70,6 +49,4 @@ public class SharedCacheConfigurationImpl extends BaseCacheConfigurationImpl
 
   
   private Class m_implClass = DEFAULT_IMPL_CLASS;
-  
-  static Class sharedMemoryCacheImplClass;
 }

@@ -120,7 +120,7 @@ public class XMLConfigurationFactory implements ConfigurationFactory {
     try {
       Document document;
       // Serialized on the DocumentBuilderFactory class object, a lock shared across the whole JVM.
-      synchronized((documentBuilderFactoryClass == null ? (documentBuilderFactoryClass = classForName("javax.xml.parsers.DocumentBuilderFactory")) : documentBuilderFactoryClass)) {
+      synchronized(DocumentBuilderFactory.class) {
 	document = documentBuilder.parse(is);
       }
       // Even one warning rejects the document.
@@ -132,8 +132,6 @@ public class XMLConfigurationFactory implements ConfigurationFactory {
       throw new ConfigurationException("Error while parsing the content.", ex);
     }
   }
-
-  static Class documentBuilderFactoryClass;
 
   public void storeConfiguration(Configuration configuration, OutputStream out) throws ConfigurationException {
     // Only roots from this factory carry the Document to write. A null argument throws
@@ -150,13 +148,5 @@ public class XMLConfigurationFactory implements ConfigurationFactory {
     writer.setDocumentTypeString(XMLConfigurationFactory.DOCUMENT_TYPE_NAME + " SYSTEM \"" + XMLConfigurationFactory.DOCUMENT_TYPE_DEFINITION + "\"");
 
     writer.write(document);
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

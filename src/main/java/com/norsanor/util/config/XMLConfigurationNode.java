@@ -102,7 +102,7 @@ class XMLConfigurationNode extends ElementWrapper implements Configuration {
   }
 
   public String[] childrenNames() {
-    XMLConfigurationNode[] childNodes = (XMLConfigurationNode[]) getChildWrappersByClass(xmlConfigurationNodeClass == null ? (xmlConfigurationNodeClass = classForName("com.norsanor.util.config.XMLConfigurationNode")) : xmlConfigurationNodeClass);
+    XMLConfigurationNode[] childNodes = (XMLConfigurationNode[]) getChildWrappersByClass(XMLConfigurationNode.class);
     String names[] = new String[childNodes.length];
     for (int i = 0; i < childNodes.length; i++) {
       names[i] = childNodes[i].name();
@@ -120,7 +120,7 @@ class XMLConfigurationNode extends ElementWrapper implements Configuration {
 
   public String[] keys() {
     // A key stored on two entries appears twice.
-    XMLConfigurationEntry[] entryNodes = (XMLConfigurationEntry[]) getChildWrappersByClass(xmlConfigurationEntryClass == null ? (xmlConfigurationEntryClass = classForName("com.norsanor.util.config.XMLConfigurationNode$XMLConfigurationEntry")) : xmlConfigurationEntryClass);
+    XMLConfigurationEntry[] entryNodes = (XMLConfigurationEntry[]) getChildWrappersByClass(XMLConfigurationEntry.class);
     String keys[] = new String[entryNodes.length];
     for (int i = 0; i < entryNodes.length; i++) {
       keys[i] = entryNodes[i].getAttributeValue(KEY_ATTRIBUTE);
@@ -243,7 +243,7 @@ class XMLConfigurationNode extends ElementWrapper implements Configuration {
   }
 
   protected XMLConfigurationNode findLocalNode(XMLConfigurationNode parentNode, String name) {
-    XMLConfigurationNode childNodes[] = (XMLConfigurationNode[]) getChildWrappersByClass(xmlConfigurationNodeClass == null ? (xmlConfigurationNodeClass = classForName("com.norsanor.util.config.XMLConfigurationNode")) : xmlConfigurationNodeClass);
+    XMLConfigurationNode childNodes[] = (XMLConfigurationNode[]) getChildWrappersByClass(XMLConfigurationNode.class);
     for (int i = 0; i < childNodes.length; i++) {
       // The first child with the name wins, so later duplicates from a loaded file are unreachable
       // by path.
@@ -303,15 +303,5 @@ class XMLConfigurationNode extends ElementWrapper implements Configuration {
       }
     }
     return null;
-  }
-  static Class xmlConfigurationNodeClass;
-  static Class xmlConfigurationEntryClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

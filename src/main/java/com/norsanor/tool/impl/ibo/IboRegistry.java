@@ -46,10 +46,7 @@ public class IboRegistry {
         Class.forName("com.norsanor.tool.impl.ibo.IboRegistry").newInstance();
         // getResource resolves the relative name against this class's package, so the DTD must sit
         // beside this class.
-        URL url = (iboRegistryClass == null ?
-                   (iboRegistryClass =
-                    classForName("com.norsanor.tool.impl.ibo.IboRegistry")) :
-                   iboRegistryClass).getResource(DOCUMENT_TYPE_RESOURCE);
+        URL url = IboRegistry.class.getResource(DOCUMENT_TYPE_RESOURCE);
         if (url == null) {
           throw new StorageException("Could not load dtd resource " +
                                      DOCUMENT_TYPE_RESOURCE);
@@ -63,15 +60,5 @@ public class IboRegistry {
       }
     }
     return systemId;
-  }
-  static Class iboRegistryClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }
