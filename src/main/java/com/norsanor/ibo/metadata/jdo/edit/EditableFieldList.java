@@ -15,6 +15,12 @@ public class EditableFieldList {
 	public EditableFieldList(JDOFieldContainer fieldContainer) {
 		super();
 		this.fieldContainer = fieldContainer;
+		if (fieldContainer != null) {
+			JDOField[] jdoFields = fieldContainer.getFieldList();
+			for (int i = 0; i < jdoFields.length; i++) {
+				getFields().add(new EditableJDOSimpleField(jdoFields[i]));
+			}
+		}
 	}
 	/**
 	 * Old fields are removed, then one field is added per EditableJDOSimpleField entry, in list

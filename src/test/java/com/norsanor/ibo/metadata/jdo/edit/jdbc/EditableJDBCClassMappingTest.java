@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.norsanor.ibo.metadata.jdo.AbstractJDOMetadata;
 import com.norsanor.ibo.metadata.jdo.JDOClass;
+import com.norsanor.ibo.metadata.jdo.JDOFetchGroup;
 import com.norsanor.ibo.metadata.jdo.JDOIdentityType;
 import com.norsanor.ibo.metadata.jdo.JDOMetadataFile;
 import com.norsanor.ibo.metadata.jdo.JDOMetadataLoader;
 import com.norsanor.ibo.metadata.jdo.JDORoot;
 import com.norsanor.ibo.metadata.jdo.edit.DefaultEditableMetadataProvider;
 import com.norsanor.ibo.metadata.jdo.edit.EditableJDOCollection;
+import com.norsanor.ibo.metadata.jdo.edit.EditableJDOFetchGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,5 +117,15 @@ class EditableJDBCClassMappingTest {
     field.setName("lines");
     field.setSpecified(false);
     assertEquals(0, jdoClass.getFieldList().length);
+  }
+
+  @Test
+  void fetchGroupFieldListSetBackKeepsItsFields() throws Exception {
+    JDOFetchGroup group = AbstractJDOMetadata.createEmptyRoot().addClassEntry("com.x.Order").addFetchGroup();
+    group.addField().setName("amount");
+    EditableJDOFetchGroup editable = new EditableJDOFetchGroup(group);
+    editable.setFields(editable.getFields());
+    assertEquals(1, group.getFieldList().length);
+    assertEquals("amount", group.getFieldList()[0].getName());
   }
 }
