@@ -56,6 +56,7 @@ public class EditableMultiSrcFieldMapping extends EditableMapping {
     public void writeTo(JDOExtendable dst) {
         super.writeTo(dst);
 
+        dst.removeExtensions("ssibo", "exchange-operation");
         writeStringValue(dst, "ssibo", "exchange-operation", this.exchangeOpName);
                 
         // Existing "field" extensions are dropped first, so each write leaves exactly one
@@ -68,9 +69,13 @@ public class EditableMultiSrcFieldMapping extends EditableMapping {
             field.writeTo(refExt);
         }
         
-        dst.removeExtensions("ssibo", "exchange-operation");
+        // The operation is written into the extension that holds the name, added if no name was
+        // written.
         if (exchangeOperation != null) {
-            JDOExtension sqlExt = dst.addExtension("ssibo", "exchange-operation");
+            JDOExtension sqlExt = dst.getExtension("ssibo", "exchange-operation");
+            if (sqlExt == null) {
+                sqlExt = dst.addExtension("ssibo", "exchange-operation");
+            }
             this.exchangeOperation.writeTo(sqlExt);
         }
     }

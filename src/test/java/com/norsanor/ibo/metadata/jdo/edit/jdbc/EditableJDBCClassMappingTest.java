@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.norsanor.ibo.metadata.jdo.AbstractJDOMetadata;
 import com.norsanor.ibo.metadata.jdo.JDOClass;
+import com.norsanor.ibo.metadata.jdo.JDOExtension;
 import com.norsanor.ibo.metadata.jdo.JDOFetchGroup;
 import com.norsanor.ibo.metadata.jdo.JDOIdentityType;
 import com.norsanor.ibo.metadata.jdo.JDOMetadataFile;
@@ -127,5 +128,15 @@ class EditableJDBCClassMappingTest {
     editable.setFields(editable.getFields());
     assertEquals(1, group.getFieldList().length);
     assertEquals("amount", group.getFieldList()[0].getName());
+  }
+
+  @Test
+  void multiSourceMappingKeepsItsExchangeOperationName() throws Exception {
+    JDOExtension ext = AbstractJDOMetadata.createEmptyRoot().addClassEntry("com.x.Order").addExtension("ssibo", "mapping");
+    ext.addExtension("ssibo", "exchange-operation", "com.x.Exchange");
+    EditableMultiSrcFieldMapping mapping = new EditableMultiSrcFieldMapping(ext);
+    mapping.setExchangeOperation(null);
+    mapping.writeTo(ext);
+    assertEquals("com.x.Exchange", ext.getExtensionValue("ssibo", "exchange-operation"));
   }
 }
