@@ -64,13 +64,16 @@ public class EditableVirtualMapping extends EditableDirectMapping {
 		// --------------------------------------------------------------------
 		writeStringValue(jdoExtendable, "ssibo", "name", name);
 		writeStringValue(jdoExtendable, "ssibo", "field", field);
+		jdoExtendable.removeExtensions("ssibo", "transfer-operation");
 		writeStringValue(jdoExtendable, "ssibo", "transfer-operation", transferOpName);
 
-		jdoExtendable.removeExtensions("ssibo", "transfer-operation");
-		// A new transfer-operation extension is added only when an editable operation is set, and
-		// that operation writes into the new extension.
+		// An editable operation writes into the transfer-operation extension that holds the name.
+		// It is added only when no name was written.
 		if(transferOperation != null) {
-			JDOExtension sqlExt = jdoExtendable.addExtension("ssibo", "transfer-operation");
+			JDOExtension sqlExt = jdoExtendable.getExtension("ssibo", "transfer-operation");
+			if(sqlExt == null) {
+				sqlExt = jdoExtendable.addExtension("ssibo", "transfer-operation");
+			}
 			transferOperation.writeTo(sqlExt);
 		}
 	}

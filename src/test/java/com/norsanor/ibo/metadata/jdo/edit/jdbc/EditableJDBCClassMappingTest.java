@@ -139,4 +139,13 @@ class EditableJDBCClassMappingTest {
     mapping.writeTo(ext);
     assertEquals("com.x.Exchange", ext.getExtensionValue("ssibo", "exchange-operation"));
   }
+
+  @Test
+  void virtualMappingKeepsItsTransferOperationName() throws Exception {
+    JDOExtension ext = AbstractJDOMetadata.createEmptyRoot().addClassEntry("com.x.Order").addExtension("ssibo", "mapping");
+    EditableVirtualMapping mapping = new EditableVirtualMapping();
+    mapping.setTransferOpName("com.x.Transfer");
+    mapping.writeTo(ext);
+    assertEquals("com.x.Transfer", new EditableVirtualMapping(ext).getTransferOpName());
+  }
 }
