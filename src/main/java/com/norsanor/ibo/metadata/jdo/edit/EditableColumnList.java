@@ -15,6 +15,12 @@ public class EditableColumnList {
 	public EditableColumnList(JDOColumnContainer columnContainer) {
 		super();
 		this.columnContainer = columnContainer;
+		if (columnContainer != null) {
+			JDOColumn[] jdoColumns = columnContainer.getColumnList();
+			for (int i = 0; i < jdoColumns.length; i++) {
+				getColumns().add(new EditableJDOColumn(jdoColumns[i]));
+			}
+		}
 	}
 	/**
 	 * Replaces every column of the target. Existing columns are removed first, then one new column

@@ -15,6 +15,12 @@ public class EditableFetchGroupList {
 	public EditableFetchGroupList(JDOFetchGroupContainer fetchGroupContainer) {
 		super();
 		this.fetchGroupContainer = fetchGroupContainer;
+		if (fetchGroupContainer != null) {
+			JDOFetchGroup[] jdoFetchGroups = fetchGroupContainer.getFetchGroupList();
+			for (int i = 0; i < jdoFetchGroups.length; i++) {
+				getFetchGroups().add(new EditableJDOFetchGroup(jdoFetchGroups[i]));
+			}
+		}
 	}
 	/**
 	 * Replaces the target's fetch groups. Removal comes first, so an empty list leaves the

@@ -148,4 +148,14 @@ class EditableJDBCClassMappingTest {
     mapping.writeTo(ext);
     assertEquals("com.x.Transfer", new EditableVirtualMapping(ext).getTransferOpName());
   }
+
+  @Test
+  void classFetchGroupListSetBackKeepsItsGroups() throws Exception {
+    JDOClass jdoClass = AbstractJDOMetadata.createEmptyRoot().addClassEntry("com.x.Order");
+    jdoClass.addFetchGroup().setName("list");
+    EditableJDBCClassMapping cm = new EditableJDBCClassMapping(jdoClass);
+    cm.setFetchGroups(cm.getFetchGroups());
+    assertEquals(1, jdoClass.getFetchGroupList().length);
+    assertEquals("list", jdoClass.getFetchGroupList()[0].getName());
+  }
 }
