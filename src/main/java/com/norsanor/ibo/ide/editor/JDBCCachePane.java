@@ -329,8 +329,8 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
     }
 
     /**
-     * Whatever the answer to the confirm dialog, the live table is added to the cache. Only a
-     * reply of 1 removes the cached entry with the same name first.
+     * A live table whose name is already cached is added only when the confirm dialog is answered
+     * with yes, which removes the cached entry with the same name first.
      */
     private void btnImport_actionPerformed(ActionEvent e) {
 
@@ -346,8 +346,9 @@ public class JDBCCachePane extends DefaultDialogPane implements ContextHelp, Tre
 					final String msg = Strings.getString(getClass(), "message.replaceTableQuery");
 					String tempMsg = MessageFormat.format(msg, new Object[]{table.getName()});
 					final int res = Services.getDialogService().showConfirmDialog(this, tempMsg);
-					if (res == DialogServiceProvider.RESULT_YES)
-						oldTable.remove();
+					if (res != DialogServiceProvider.RESULT_YES)
+						continue;
+					oldTable.remove();
 				}
 	
 				JDBCCacheTreeModel.RootEntry rootEntry = (JDBCCacheTreeModel.RootEntry)cacheModel.getRoot();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.norsanor.ibo.ide.ApplicationManager;
+import com.norsanor.ibo.ide.project.CachedTable;
 import com.norsanor.ibo.ide.project.IBOProject;
 import com.norsanor.ibo.ide.provider.jdbc.DefaultJDBCServiceProvider;
 import com.norsanor.ibo.ide.services.Services;
@@ -17,8 +18,10 @@ import com.norsanor.provider.project.TableMetadata;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
@@ -105,6 +108,35 @@ class JDBCCachePaneTest {
         } finally {
             closeProject(editor);
             homePath.set(jdbc, oldHome);
+        }
+    }
+
+    @Test
+    void declinedReplaceKeepsTheCachedTableOnce() throws Exception {
+        final IBOProjectEditor editor = openProject(root);
+        try {
+            ((IBOProject) editor.getProject()).setCachedTables(new TableMetadata[] { new CachedTable("CUSTOMER") });
+            final JDBCCachePane pane = onEdt(() -> new JDBCCachePane((IBOProject) editor.getProject()));
+            final Method setLiveModel = JDBCCachePane.class.getDeclaredMethod("setLiveModel", CachedTable[].class);
+            final Method importTables = JDBCCachePane.class.getDeclaredMethod("btnImport_actionPerformed", ActionEvent.class);
+            setLiveModel.setAccessible(true);
+            importTables.setAccessible(true);
+            onEdt(() -> setLiveModel.invoke(pane, (Object) new CachedTable[] { new CachedTable("CUSTOMER") }));
+            select(onEdt(() -> findAll(pane, JTree.class)).get(1), "CUSTOMER");
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    importTables.invoke(pane, (Object) null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            Window confirm = awaitDialog(null);
+            press(confirm, "No");
+            waitFor(() -> !confirm.isShowing());
+            onEdt(() -> { pane.savePane(); return null; });
+            assertEquals(1, ((IBOProject) editor.getProject()).getCachedTables().length);
+        } finally {
+            closeProject(editor);
         }
     }
 }
