@@ -5,6 +5,7 @@ import com.norsanor.ibo.metadata.jdo.AbstractJDOMetadata;
 import com.norsanor.ibo.metadata.jdo.JDOMetadata;
 import com.norsanor.ibo.metadata.jdo.JDOMetadataFile;
 import com.norsanor.ibo.metadata.jdo.JDORoot;
+import com.norsanor.io.TextFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,8 +85,9 @@ public class MetadataModel {
 	}
 
 	/**
-	 * Creates the parent directories of newFileName if missing, then stores. Returns true only
-	 * when they were created, false when the directory already existed.
+	 * Creates the parent directories of newFileName if missing, then writes the source to
+	 * newFileName. Returns true only when they were created, false when the directory already
+	 * existed.
 	 */
 	public boolean store(String newFileName) throws IOException {
         boolean parentDirsCreated = false;
@@ -94,7 +96,9 @@ public class MetadataModel {
             newFile.mkdirs();
             parentDirsCreated = true;
         }
-        metadataFile.store();
+        TextFile textFile = new TextFile(newFileName);
+        textFile.setContent(metadataFile.getSourceCode());
+        textFile.store();
         setChanged(false);
         return parentDirsCreated;
 	}

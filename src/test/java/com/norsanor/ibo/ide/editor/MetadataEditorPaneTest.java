@@ -156,4 +156,13 @@ class MetadataEditorPaneTest {
         JTree design = find(find(metadataEditor, DesignEditorPane.class), JTree.class);
         assertTrue(onEdt(() -> design.getModel().getRoot() instanceof ErrorTreeNode));
     }
+
+    @Test
+    void storeUnderANewNameWritesTheNewFile() throws Exception {
+        final MetadataModel model = metadataEditor.getModel();
+        final File copy = new File(root, "copy/EditedSample.jdo");
+        onEdt(() -> model.store(copy.getPath()));
+        assertEquals(model.getSourceCode(), new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+    }
+
 }
