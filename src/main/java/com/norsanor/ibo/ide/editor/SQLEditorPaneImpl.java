@@ -117,13 +117,12 @@ public class SQLEditorPaneImpl
 	}
 	
 	/**
-	 * Reloads from disk only when the text was edited since the last load or save. The reload
-	 * replaces those edits with the file content.
+	 * Reloads from disk only when the text was not edited since the last load or save, so unsaved
+	 * edits are kept.
 	 */
 	public void updateContent() {
-		if (needUpdate) {
+		if (!needUpdate) {
 			performUpdateContent();
-			needUpdate = false;
 		}
 	}
 

@@ -68,4 +68,17 @@ class SQLEditorPaneImplTest {
             closeProject(editor);
         }
     }
+
+    @Test
+    void updateContentKeepsUnsavedEdits() throws Exception {
+        File file = new File(root, "pets.sql");
+        Files.write(file.toPath(), SCRIPT.getBytes("UTF-8"));
+        final SQLEditorPaneImpl sqlEditor = onEdt(() -> new SQLEditorPaneImpl(null, file.getPath()));
+        final SyntaxEditorPane text = find(sqlEditor, SyntaxEditorPane.class);
+        onEdt(() -> { text.getDocument().insertString(0, "-- pets\n", null); return null; });
+
+        onEdt(() -> { sqlEditor.updateContent(); return null; });
+        assertEquals("-- pets\n" + SCRIPT, onEdt(() -> text.getText()));
+        assertTrue(sqlEditor.isChanged());
+    }
 }
