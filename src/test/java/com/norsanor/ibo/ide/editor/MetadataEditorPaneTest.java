@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.norsanor.ibo.ide.ApplicationManager;
+import com.norsanor.ibo.ide.editor.editors.ExtendedPropertyPanel;
 import com.norsanor.ibo.ide.editor.preview.PreviewPane;
 import com.norsanor.ibo.metadata.jdo.AbstractJDOMetadata;
 import com.norsanor.ibo.metadata.jdo.JDOClass;
@@ -14,15 +15,22 @@ import com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableDirectMapping;
 import com.norsanor.ui.swing.ErrorTreeNode;
 import com.norsanor.ui.swing.editor.SyntaxEditorPane;
 
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -165,4 +173,23 @@ class MetadataEditorPaneTest {
         assertEquals(model.getSourceCode(), new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
     }
 
+    @Test
+    void cancelAfterTheDuplicateKeyWarningEndsTheAdd() throws Exception {
+        final Properties properties = new Properties();
+        properties.setProperty("unit", "cent");
+        final ExtendedPropertyPanel panel = onEdt(() -> new ExtendedPropertyPanel());
+        onEdt(() -> { panel.setValue(properties); return null; });
+        for (JButton add : findAll(panel, JButton.class))
+            if ("Add...".equals(add.getText()))
+                SwingUtilities.invokeLater(() -> add.doClick());
+        Window input = awaitDialog(null);
+        onEdt(() -> { List<JTextField> fields = findAll(input, JTextField.class); fields.get(0).setText("unit"); fields.get(1).setText("euro"); return null; });
+        press(input, "OK");
+        Window warning = awaitDialog(input);
+        press(warning, "OK");
+        Window again = awaitDialog(warning);
+        press(again, "Cancel");
+        Thread.sleep(500);
+        assertTrue(onEdt(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof Dialog && w.isShowing())));
+    }
 }

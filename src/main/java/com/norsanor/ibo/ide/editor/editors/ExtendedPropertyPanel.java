@@ -5,6 +5,7 @@ import com.norsanor.provider.ProviderException;
 import com.norsanor.provider.ProviderManagerFactory;
 import com.norsanor.provider.dialog.DialogServiceProvider;
 import com.norsanor.ui.UIUtils;
+import com.norsanor.ui.swing.dialog.DialogConstants;
 import com.norsanor.ui.swing.dialog.DialogPane;
 import com.norsanor.util.Strings;
 
@@ -184,7 +185,8 @@ public class ExtendedPropertyPanel extends JPanel {
 				msg = Strings.getString(getClass(), "message.keyExistsError");
 				msg = MessageFormat.format(msg, newKey.getName());
 				Services.getDialogService().showInformationDialog(this, msg);
-				// Each retry recurses one level deeper until the key is new or the name is null.
+				// Each retry recurses one level deeper until the key is new or the dialog is
+				// cancelled.
 				btnAdd_actionPerformed(e, newKey);
 			} else {
 				tableModel.addProperty(newKey.getName(), newKey.getValue());
@@ -193,8 +195,8 @@ public class ExtendedPropertyPanel extends JPanel {
 	}
 
 	/**
-	 * Never returns null. On ProviderException, or when the dialog leaves the map untouched, the
-	 * defaults come back unchanged.
+	 * Returns null when the dialog is not closed with OK. On ProviderException the defaults come
+	 * back unchanged.
 	 */
 	private Property getPropertyFromUser(Property defaultValue) {
 		if (defaultValue == null) {
@@ -208,8 +210,9 @@ public class ExtendedPropertyPanel extends JPanel {
 			String value = Strings.getString(getClass(), "lbl.propertyValue");
 			m.put(name, defaultValue.getName());
 			m.put(value, defaultValue.getValue());
-			((DialogServiceProvider) ProviderManagerFactory.getProviderManager().getProvider("dialog_service"))
-					.showPane(this, new PropertyEditorDialogPane(m), 1);
+			if (((DialogServiceProvider) ProviderManagerFactory.getProviderManager().getProvider("dialog_service"))
+					.showPane(this, new PropertyEditorDialogPane(m), 1) != DialogConstants.RESULT_OK)
+				return null;
 			// The pane's savePane writes the entered texts back into m, and the result is read
 			// from there.
 			defaultValue.setName((String) m.get(name));
