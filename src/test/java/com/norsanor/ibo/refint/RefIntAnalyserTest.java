@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.ibo.conf.impl.StatementSorterConfiguration;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbcrefint.RefIntTableDescription;
+import com.norsanor.ibo.refint.ui.ConfigPane;
 import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.context.AbstractToolContext;
 
@@ -79,6 +80,15 @@ class RefIntAnalyserTest {
     assertEquals("APP", ((RefIntTableDescription) sorter.getInsertSequenceList().get(0)).getSchemaName());
     assertTrue(messages.contains("com.norsanor.ibo.refint.RefIntAnalyserException: The following tables caused problems by cyclical referential integrity constraints."), messages.toString());
     assertTrue(messages.toString().contains(". APP.PART") && messages.toString().contains(". APP.SUPPLIER"), messages.toString());
+  }
+
+  @Test
+  void optionsConfirmedBeforeAnyConfigurationAreKept() {
+    Main main = new Main();
+    ConfigPane pane = new ConfigPane(main);
+    pane.initPane();
+    pane.savePane();
+    assertEquals("", ((Parameters) main.getConfiguration()).getDestinationPath());
   }
 
   private Parameters params(File dest) {

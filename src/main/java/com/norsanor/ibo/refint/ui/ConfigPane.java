@@ -50,8 +50,8 @@ public class ConfigPane extends DefaultDialogPane implements ContextHelp {
 	public ConfigPane(Main refintMainObject) {
 		super();
 		this.plugin = refintMainObject;
-		// This may be null. initPane then leaves every control at its default value.
-		configuration = (Parameters)plugin.getConfiguration();
+		// getParams creates the plugin's configuration when it has none yet.
+		configuration = (Parameters)plugin.getParams();
 		try {
 			// jbInit fills the labels with bracketed placeholder texts, so the localized texts
 			// must be set after it runs.
