@@ -48,6 +48,7 @@ public class LookAndFeelComboBoxModelImpl extends AbstractListModel implements C
 
 	public void setSelectedItem(Object anItem) {
 		selected = anItem;
+		fireContentsChanged(this, -1, -1);
 	}
 
 	public Object getSelectedItem() {
@@ -65,6 +66,7 @@ public class LookAndFeelComboBoxModelImpl extends AbstractListModel implements C
 				selected = items.get(i);
 			}
 		}
+		fireContentsChanged(this, -1, -1);
 	}
 
 	/**
