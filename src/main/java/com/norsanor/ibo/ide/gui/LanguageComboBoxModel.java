@@ -38,6 +38,7 @@ public class LanguageComboBoxModel extends AbstractListModel implements ComboBox
 	@Override
 	public void setSelectedItem(Object anItem) {
 		selected = anItem;
+		fireContentsChanged(this, -1, -1);
 	}
 
 	@Override
@@ -46,8 +47,7 @@ public class LanguageComboBoxModel extends AbstractListModel implements ComboBox
 	}
 	
 	/**
-	 * Matches on the language code only. A null or unknown code selects SYSTEM. No change event is
-	 * fired.
+	 * Matches on the language code only. A null or unknown code selects SYSTEM.
 	 */
 	public void setSelectedLanguage(String lang) {
 		for(int i=0;i<items.size();++i) {
@@ -55,12 +55,12 @@ public class LanguageComboBoxModel extends AbstractListModel implements ComboBox
 			if(item instanceof Locale) {
 				Locale li = (Locale)item;
 				if(li.getLanguage().equals(lang)) {
-					selected = item;
+					setSelectedItem(item);
 					return;
 				}
 			}
 		}
-		selected = SYSTEM;
+		setSelectedItem(SYSTEM);
 	}
 	
 	/**

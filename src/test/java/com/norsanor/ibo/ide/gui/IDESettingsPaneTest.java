@@ -9,11 +9,14 @@ import com.norsanor.ibo.ide.ApplicationConfiguration;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.prefs.Preferences;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.UIManager;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +59,24 @@ class IDESettingsPaneTest {
         Object selected = ((JComboBox) field(shown, "cboLaf")).getSelectedItem();
         assertEquals(NIMBUS, ((UIManager.LookAndFeelInfo) selected).getClassName());
         assertFalse(((JCheckBox) field(shown, "chkShowSplash")).isSelected());
+    }
+
+    @Test
+    void pickingALanguageOrALookAndFeelTellsTheModelsListeners() throws Exception {
+        IDESettingsPane pane = new IDESettingsPane(newApplication());
+        JComboBox cboLang = (JComboBox) field(pane, "cboLang");
+        JComboBox cboLaf = (JComboBox) field(pane, "cboLaf");
+        int[] events = new int[1];
+        ListDataListener counter = new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) { }
+            public void intervalRemoved(ListDataEvent e) { }
+            public void contentsChanged(ListDataEvent e) { events[0]++; }
+        };
+        cboLang.getModel().addListDataListener(counter);
+        cboLaf.getModel().addListDataListener(counter);
+        cboLang.getModel().setSelectedItem(Locale.GERMAN);
+        cboLaf.getModel().setSelectedItem(cboLaf.getItemAt(1));
+        assertEquals(2, events[0]);
     }
 
     /** An application as a start makes it, reading the stored settings; no window is built. */
