@@ -56,6 +56,7 @@ public class BooleanComboBoxModel extends AbstractListModel implements ComboBoxM
 	 */
 	public void setSelectedItem(Object anItem) {
 		this.selectedItem = anItem;
+		fireContentsChanged(this, -1, -1);
 	}
 
 	/* (non-Javadoc)

@@ -42,11 +42,12 @@ public class MappingTypeComboBoxModel extends AbstractListModel implements Combo
     }
 
     /**
-     * Accepts any string, even one not in the list, and notifies no listeners.
+     * Accepts any string, even one not in the list.
      */
     public void setSelectedItem( Object anItem )
     {
         selectedItem = (String)anItem;
+        fireContentsChanged( this, -1, -1 );
     }
 
     public Object getSelectedItem()
