@@ -146,8 +146,9 @@ public abstract class PropertyTableCellEditor extends AbstractCellEditor impleme
 
 		// The panel is built on the first call and reused for every later cell; its background
 		// comes from the table given on that first call.
+		JComponent editorComponent = getEditorComponent(table, value);
 		if (editorPanel == null) {
-			editorPanel = createEditorPanel(getEditorComponent(table, value));
+			editorPanel = createEditorPanel(editorComponent);
 			editorPanel.setBackground(table.getBackground());
 		}
 		// Each edit session starts unchanged, so stopCellEditing cancels unless setChanged(true)
