@@ -212,6 +212,7 @@ public class FlipFlopPanel extends javax.swing.JPanel implements FlipFlopCompone
     		{
     			throw new IllegalArgumentException("Only java.awt.Component allowed as sub components!");
     		} else {
+    			if (_subComponent != null) remove(_subComponent);
     			_subComponent = (Component)o;
     			add(_subComponent, BorderLayout.CENTER);
     		}
