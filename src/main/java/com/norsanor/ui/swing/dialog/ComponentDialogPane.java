@@ -33,5 +33,7 @@ public class ComponentDialogPane extends DefaultDialogPane implements DialogPane
 		// All children are removed first, so the pane holds exactly one component at a time.
 		removeAll();
 		add(c, BorderLayout.CENTER);
+		revalidate();
+		repaint();
 	}
 }
