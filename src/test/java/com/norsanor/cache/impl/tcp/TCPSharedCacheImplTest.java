@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import com.norsanor.cache.CacheException;
 import com.norsanor.cache.CacheManager;
 import com.norsanor.cache.conf.CacheConfiguration;
+import com.norsanor.cache.impl.CacheConfigurationImpl;
 import com.norsanor.cache.impl.CacheManagerImpl;
+import com.norsanor.cache.impl.ConfPropertyImpl;
+import com.norsanor.cache.remote.Message;
 import com.norsanor.ibo.e2e.E2E;
 import com.norsanor.ibo.e2e.model.Customer;
 
@@ -22,6 +25,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.jdo.PersistenceManager;
 
@@ -61,6 +68,31 @@ class TCPSharedCacheImplTest {
             if (b != null) {
                 b.destroy();
             }
+        }
+    }
+
+    @Test
+    void aPutHoldingAClassNoSenderWritesIsDroppedWhileTheNextPutArrives() throws Exception {
+        assumeTrue(Files.readAllLines(Paths.get("/proc/net/route")).stream()
+                .anyMatch(l -> l.matches("lo\\s+000000E0\\s.*000000F0\\s.*")));
+        DatagramSocket probe = new DatagramSocket();
+        CacheConfigurationImpl conf = new CacheConfigurationImpl();
+        conf.getSharedCacheConfiguration().addProperty(new ConfPropertyImpl("multicast-address", "239.255.42.99"));
+        conf.getSharedCacheConfiguration().addProperty(new ConfPropertyImpl("port", "" + probe.getLocalPort()));
+        probe.close();
+        MulticastReceiver receiver = new MulticastReceiver("receiver", conf);
+        BlockingQueue<Object> values = new LinkedBlockingQueue<>();
+        receiver.addMulticastEventListener(e -> values.add(((MessagePutObject) e.getMessage()).getValue()));
+        receiver.start();
+        MulticastSender sender = new MulticastSender(conf);
+        sender.start();
+        try {
+            sender.sendMessage(new MessagePutObject(Message.MSG_PUT_OBJECT, "sender", "key", UUID.randomUUID()));
+            sender.sendMessage(new MessagePutObject(Message.MSG_PUT_OBJECT, "sender", "key", 7));
+            assertEquals(7, values.poll(5, TimeUnit.SECONDS));
+        } finally {
+            sender.shutdown();
+            receiver.shutdown();
         }
     }
 
