@@ -153,7 +153,7 @@ public class XMLPropertyTask extends Task
 				    
 				    log ("Setting property '" + name + "' to '" + newValue + "' (" + xpath + ")", Project.MSG_VERBOSE);
 				    
-				    // A null result, from a missing attribute or CDATA section, leaves the
+				    // A null result, from a missing attribute or missing text, leaves the
 				    // property unset; setNewProperty never overrides a property that already
 				    // exists.
 				    if (newValue != null)
@@ -285,8 +285,9 @@ public class XMLPropertyTask extends Task
 	
 	
 	/**
-	 * Returns the value of the first CDATA section child; text, element and other child nodes are
-	 * passed over, so content without a CDATA section yields null.
+	 * Returns the value of the first text or CDATA section child; text of white space only (the
+	 * layout around a CDATA section), element and other child nodes are passed over, so an element
+	 * without textual content yields null.
 	 */
 	private static String extractPCData(org.w3c.dom.Node currentNode)
 	{
@@ -297,7 +298,8 @@ public class XMLPropertyTask extends Task
 		for (int i=0; i<list.getLength(); i++)
 		{
 			org.w3c.dom.Node node = list.item(i);
-			if (node.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE)
+			if (node.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE ||
+					(node.getNodeType() == org.w3c.dom.Node.TEXT_NODE && node.getNodeValue().trim().length() > 0))
 			{
 				return node.getNodeValue();
 			}			

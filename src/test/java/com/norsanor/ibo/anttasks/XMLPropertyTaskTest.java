@@ -42,8 +42,8 @@ class XMLPropertyTaskTest {
     assertEquals("2.4", p.getProperty("version"));
     assertEquals("Shop & more", p.getProperty("name"));
     assertEquals("first", p.getProperty("first"));
-    // only a CDATA section counts as PCDATA
-    assertNull(p.getProperty("text"));
+    // text without a CDATA section counts as PCDATA too
+    assertEquals("text without a CDATA section", p.getProperty("text"));
   }
 
   @Test
