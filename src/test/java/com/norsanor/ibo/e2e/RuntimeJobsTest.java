@@ -436,6 +436,20 @@ class RuntimeJobsTest {
   }
 
   @Test
+  void anSqlHintIsWrittenBeforeTheColumnsWithASpace() {
+    fx = new E2E();
+    fx.persist(E2E.ann(), new Customer("Bob", 40, null));
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Query query = pm.newQuery(Customer.class, "age > 35");
+    query.addExtension("com.norsanor.ibo.query.option.useDistinct", Boolean.FALSE);
+    query.addExtension("com.norsanor.ibo.query.option.sqlHint", "ALL");
+    assertEquals(Arrays.asList("Bob"), names((Collection) query.execute()));
+    pm.currentTransaction().commit();
+    pm.close();
+  }
+
+  @Test
   void aQueryWithoutCachedObjectsKeepsTheUncommittedChangeOfAnInstance() {
     fx = new E2E();
     Object oid = fx.persist(E2E.ann());

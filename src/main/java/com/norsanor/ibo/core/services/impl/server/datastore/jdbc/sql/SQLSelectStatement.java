@@ -113,8 +113,8 @@ public class SQLSelectStatement extends AbstractSQLStatement
 
     /**
      * Clause order is hint, distinct, columns, FROM, WHERE, ORDER BY, fetch, lock, optimize-for.
-     * sqlDistinct carries its own trailing space and sqlOrder its own leading space. For example:
-     * "SELECT distinct a,b FROM t WHERE x ORDER BY a ASC".
+     * The hint is followed by a space, sqlDistinct carries its own trailing space and sqlOrder its
+     * own leading space. For example: "SELECT distinct a,b FROM t WHERE x ORDER BY a ASC".
      */
     public String toSQL()
     {
@@ -123,8 +123,8 @@ public class SQLSelectStatement extends AbstractSQLStatement
         sb.append("SELECT ");
         if (sqlSelect != null)
         {
-            sb.append(" ");
             sb.append(sqlSelect);
+            sb.append(" ");
         }
         if(sqlDistinct != null)
         {
