@@ -436,6 +436,25 @@ class RuntimeJobsTest {
   }
 
   @Test
+  void aNullValueInTheParameterMapReplacesTheValueOfTheRunBefore() {
+    fx = new E2E();
+    fx.persist(E2E.ann());
+    PersistenceManager pm = fx.pm();
+    pm.currentTransaction().begin();
+    Query query = pm.newQuery("com.norsanor.ibo.query.SQL", null);
+    query.setClass(Customer.class);
+    query.setFilter("SELECT * FROM TCUSTOMER WHERE FNAME = n");
+    query.declareParameters("String n");
+    Map values = new java.util.HashMap();
+    values.put("n", "Ann");
+    assertEquals(Arrays.asList("Ann"), names((Collection) query.executeWithMap(values)));
+    values.put("n", null);
+    assertEquals(Collections.EMPTY_LIST, names((Collection) query.executeWithMap(values)));
+    pm.currentTransaction().commit();
+    pm.close();
+  }
+
+  @Test
   void anSqlHintIsWrittenBeforeTheColumnsWithASpace() {
     fx = new E2E();
     fx.persist(E2E.ann(), new Customer("Bob", 40, null));

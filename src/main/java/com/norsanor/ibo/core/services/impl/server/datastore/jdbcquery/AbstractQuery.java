@@ -179,11 +179,8 @@ public abstract class AbstractQuery implements Query {
 		
 		for (int i=0; i<params.length; i++) {
 			Object value = parameterMap.get(params[i].getParameterName());
-			// A null or missing value leaves the parameter's previous value in place, unlike
-			// executeWithArray, which also assigns nulls.
-			if (value != null) {
-				params[i].setValue(value);
-			}
+			// A null or missing value is assigned as null, as executeWithArray does.
+			params[i].setValue(value);
 		}
 		
 		return execute();
