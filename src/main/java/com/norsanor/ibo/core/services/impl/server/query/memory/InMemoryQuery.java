@@ -132,11 +132,8 @@ public class InMemoryQuery {
         }
         for (int i = 0; i < params.length; i++) {
             Object value = parameters.get(params[i].getParameterName());
-            // A null or absent entry does not overwrite, so that parameter keeps whatever value it
-            // held before.
-            if (value != null) {
-                params[i].setValue(value);
-            }
+            // A null or absent entry is assigned as null, as the positional overload does.
+            params[i].setValue(value);
         }
         return execute(in, query);
     }
