@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.ibo.client.PersistenceManagerFactoryImpl;
+import com.norsanor.ibo.client.PersistenceManagerImpl;
+import com.norsanor.ibo.core.services.ClientSystem;
+import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.ResultFieldSegment;
+import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.ResultSetUtilities;
 import com.norsanor.ibo.e2e.model.Address;
 import com.norsanor.ibo.e2e.model.Customer;
 import com.norsanor.ibo.e2e.model.Order;
+import com.norsanor.ibo.mapping.ClassMappingService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -542,6 +547,25 @@ class RuntimeJobsTest {
     holder.currentTransaction().rollback();
     holder.close();
     pm.close();
+  }
+
+  @Test
+  void readingARowAtATimeMovesTheCursorOnToTheNextRow() throws Exception {
+    fx = new E2E();
+    fx.persist(new Customer("Bob", 40, null), new Customer("Cid", 25, null));
+    ClientSystem system = ((PersistenceManagerImpl) fx.pm()).getClientSystem();
+    ResultSetUtilities rows = new ResultSetUtilities(system.getResourceManager(), system.getMappingService(), null);
+    ClassMappingService cms = system.getMappingService().getClassMapping(Customer.class);
+    ResultFieldSegment[] noColumns = new ResultFieldSegment[0];
+    try (java.sql.Connection con = java.sql.DriverManager.getConnection(fx.url, System.getProperty("ibo.e2e.user", ""),
+        System.getProperty("ibo.e2e.password", ""));
+        java.sql.Statement st = con.createStatement();
+        java.sql.ResultSet rs = st.executeQuery("SELECT FNAME FROM TCUSTOMER ORDER BY FNAME")) {
+      rs.next();
+      assertFalse(rows.getRawResultSet2(cms, rs, noColumns, null, st).wasLastEntry());
+      assertEquals("Cid", rs.getString(1));
+      assertTrue(rows.getRawResultSet2(cms, rs, noColumns, null, st).wasLastEntry());
+    }
   }
 
   @Test

@@ -162,11 +162,6 @@ public class ResultSetUtilities {
     public static final Map USE_REAL_FIELD_NAME = new HashMap();
 
     /**
-     * Set by the first getRawResultSet2 call, so that only later calls move the cursor.
-     */
-    private boolean ignoreFirstNext = false;
-
-    /**
      * Row read from the cursor but not yet assigned to a group. It is shared by all three
      * getRawResultSet methods of this instance.
      */
@@ -460,7 +455,7 @@ public class ResultSetUtilities {
 
     /**
      * builds a representative data record for the current line only. The
-     * ResultSet-Cursor is advanced from the second call on.
+     * ResultSet-Cursor is then advanced to the next line, as getRawResultSet does.
      */
     public RRSReturn getRawResultSet2(ClassMappingService cms, ResultSet rs, ResultFieldSegment[] rfSegments, Map rsToField,
             Statement stmt) {
@@ -480,14 +475,10 @@ public class ResultSetUtilities {
         usedLines++;
         lastSeenRow = null;
         try {
-            // Only calls after the first one advance the cursor, and only after the current row
-            // has been read.
-            if (ignoreFirstNext) {
-                if (!rs.next()) {
-                    wasLastEntry = true;
-                }
+            // The cursor is advanced only after the current row has been read.
+            if (!rs.next()) {
+                wasLastEntry = true;
             }
-            ignoreFirstNext = true;
         } catch (Exception e) {
             if (D.debugIBO_MAPPING) {
                 D.debug("IBO.MAPPING",
