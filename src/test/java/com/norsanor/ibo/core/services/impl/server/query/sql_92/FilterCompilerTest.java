@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.ibo.core.services.datastore.jdbc.FilterSegment;
 import com.norsanor.ibo.core.services.datastore.jdbc.NamedParameter;
+import com.norsanor.ibo.core.services.datastore.jdbc.ReferenceFilterSegment;
+import com.norsanor.ibo.core.services.datastore.jdbc.SQLFilterSegment;
 import com.norsanor.ibo.core.services.datastore.jdbc.query.JDOQLParameter;
+import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.LeftOuterJoinResolver;
+import com.norsanor.ibo.core.services.impl.server.datastore.jdbc.sql.SQLJoinPart;
 import com.norsanor.ibo.core.services.impl.server.datastore.jdbcquery.QueryParameter;
 import com.norsanor.ibo.core.services.impl.server.query.QueryFixture;
 
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -63,6 +69,22 @@ class FilterCompilerTest {
 		sql = compile("address.residents.isEmpty()", "int unused");
 		assertEquals("t1.ID NOT IN ( SELECT r0.ADDRESS_ID FROM PERSON r0 WHERE r0.ADDRESS_ID = t1.ID )",
 				sql.getUserFilter().getFilter());
+	}
+
+	@Test
+	void aLeftJoinConditionBeforeTheJoinToItsTableBindsNoValue() {
+		SQLTable person = new SQLTable(null, "PERSON", "t0");
+		SQLTable address = new SQLTable(null, "ADDRESS", "t1");
+		LeftOuterJoinResolver.JoinPart jp = new LeftOuterJoinResolver.JoinPart(null);
+		jp.setFromTable("PERSON t0");
+		jp.setToTable("ADDRESS t1");
+		jp.addAllFilterSegments(Arrays.asList(
+				new SQLFilterSegment(null, new SimpleExpressionFilter(address, "CITY"), "Oslo", Types.VARCHAR, true, address),
+				new ReferenceFilterSegment(null, new SQLJoin(person, "ADDRESS_ID", address, "ID"), Types.INTEGER, true)));
+		List params = new ArrayList();
+		String sql = new SQLJoinPart(jp, params).toSQL();
+		assertEquals("PERSON t0 LEFT OUTER JOIN ADDRESS t1 ON t0.ADDRESS_ID=t1.ID", sql);
+		assertEquals(0, params.size());
 	}
 
 	@Test

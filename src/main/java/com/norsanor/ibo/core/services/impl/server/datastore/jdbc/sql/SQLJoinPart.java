@@ -200,15 +200,15 @@ public class SQLJoinPart {
 			SQLFilterSegment sqlF = (SQLFilterSegment)fs;
 			String alias = sqlF.getAlias();
 			// A filter on an alias that no reference has reached yet is left out of every ON
-			// clause. Its value is still always added to params.
+			// clause, and so is its value from params.
 			List values = (List) rightCache.get(alias);
 			if (values != null) {
 				values.add(sqlF);
+				FieldSegment fieldSeg = new FieldSegment(
+												null, null, null,
+												sqlF.getValue(), sqlF.getType());
+				params.add(fieldSeg);
 			}
-			FieldSegment fieldSeg = new FieldSegment(
-											null, null, null,
-											sqlF.getValue(), sqlF.getType());
-			params.add(fieldSeg);
 
 		} else {
 			throw new RuntimeException(
