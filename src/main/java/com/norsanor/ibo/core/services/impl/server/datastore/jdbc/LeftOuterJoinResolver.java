@@ -402,8 +402,8 @@ public class LeftOuterJoinResolver
 
     /**
      * Folds each join into its parent stack's join. The merged join's segments become extra LEFT
-     * JOIN targets of the parent, keyed by segment and pointing at the merged join's target "table
-     * alias".
+     * JOIN targets of the parent, keyed by segment. A segment keeps the intermediate target the
+     * merged join recorded for it, the others point at the merged join's target "table alias".
      */
     private void mergeJoins ()
     {
@@ -461,7 +461,8 @@ public class LeftOuterJoinResolver
             while (filterIter.hasNext ())
             {
                 FilterSegment rfs = (FilterSegment) filterIter.next ();
-                parentPart.tempTables.put (rfs, jp.getToTable ());
+                if (!jp.tempTables.containsKey (rfs))
+                    parentPart.tempTables.put (rfs, jp.getToTable ());
             }
             // A merged join is dropped from the output. Only joins whose parent has no JoinPart of
             // its own remain.
