@@ -27,7 +27,7 @@ public class Instruction1_Branch extends Instruction implements
 	public static int offsetFromInstructionArray(Instruction target, int idx,
 			Instruction[] iBlock, int lengthPos) {
 
-		if (target == null) // no jump at all
+		if (target == null || target == iBlock[idx]) // no jump at all, or a jump to itself
 			return 0;
 		int offset;
 		try {

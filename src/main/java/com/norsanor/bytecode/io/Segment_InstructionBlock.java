@@ -739,6 +739,9 @@ public class Segment_InstructionBlock
 				instructionList,
 				iFP.getOffset(),
 				2);
+			// Offset 0 is a branch to itself, as in an empty while (true) loop.
+			if (iFP.getOffset() == 0)
+				i = iSP;
 			// A target that is still first-pass would itself be replaced later, leaving this
 			// branch pointing at an object no longer in the list. Resolution therefore waits for a
 			// later pass.

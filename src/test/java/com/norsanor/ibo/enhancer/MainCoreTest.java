@@ -12,6 +12,8 @@ import com.norsanor.tool.MessageFilter;
 import com.norsanor.tool.ToolContext;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.jdo.spi.JDOImplHelper;
 import javax.jdo.spi.PersistenceCapable;
@@ -113,6 +116,18 @@ class MainCoreTest {
     Class item = Class.forName("enh.Item", true, loader);
     assertTrue(PersistenceCapable.class.isAssignableFrom(item));
     assertEquals(Integer.valueOf(-1), item.getMethod("calc", int.class).invoke(item.getConstructor().newInstance(), 0));
+  }
+
+  @Test
+  void emptyEndlessLoopKeepsItsBranchToItself() throws Exception {
+    Path src = compile(ITEM.replace(" public String toString()", " public int spin(boolean b) { if (b) { while (true) {} } return 1; }"
+        + " public String toString()"), jdo("<field name=\"label\"/><field name=\"count\"/>"));
+    Path dest = tmp.resolve("out");
+    run(src, dest);
+
+    StringWriter code = new StringWriter();
+    java.util.spi.ToolProvider.findFirst("javap").get().run(new PrintWriter(code), new PrintWriter(code), "-c", "-cp", dest.toString(), "enh.Item");
+    assertTrue(Pattern.compile(" (\\d+): goto +\\1\\s").matcher(code.toString()).find());
   }
 
   @Test
