@@ -4,6 +4,7 @@ import com.norsanor.bytecode.cff.ClassFile;
 import com.norsanor.bytecode.cff.Instruction;
 import com.norsanor.bytecode.cff.Instruction0;
 import com.norsanor.bytecode.cff.Instruction1_Branch;
+import com.norsanor.bytecode.cff.Instruction1_BranchWide;
 import com.norsanor.bytecode.cff.Instruction1_Byte;
 import com.norsanor.bytecode.cff.Instruction1_Cp;
 import com.norsanor.bytecode.cff.Instruction1_Index;
@@ -768,11 +769,11 @@ public class Segment_InstructionBlock
 		public void writeToBytecode(int idx, Instruction[] iBlock, DataOutput dout, ClassFile cf)
 			throws IOException
 		{
-			Instruction1_Branch insn = (Instruction1_Branch)iBlock[idx];
+			Instruction1_BranchWide insn = (Instruction1_BranchWide)iBlock[idx];
 			int offset = Instruction1_Branch.offsetFromInstructionArray(
 				insn.getTarget(),
 				idx,
-				iBlock, 3);
+				iBlock, 5);
 			dout.writeByte(insn.getOpCode());
 			dout.writeInt(offset);
 		}
@@ -793,7 +794,7 @@ public class Segment_InstructionBlock
 		public Instruction createInstructionSecondPass(Instruction i, List instructionList)
 		{
 			int idx = instructionList.indexOf(i);
-			Instruction1_Branch iSP = new Instruction1_Branch(i.getOpCode());
+			Instruction1_BranchWide iSP = new Instruction1_BranchWide(i.getOpCode());
 			Instruction1_Branch_FP iFP = (Instruction1_Branch_FP)i;
 			int offset = iFP.getOffset();
 			
@@ -801,7 +802,7 @@ public class Segment_InstructionBlock
 				idx,
 				instructionList,
 				offset,
-				2);
+				4);
 			// As with the short branch, resolution waits until the target itself is resolved.
 			if (i instanceof InstructionFirstPass)
 				return null;
@@ -1324,7 +1325,7 @@ public class Segment_InstructionBlock
 	
 	/**
 	 * Holds a branch's raw signed offset until the second pass replaces it with an
-	 * Instruction1_Branch.
+	 * Instruction1_Branch, or an Instruction1_BranchWide for goto_w and jsr_w.
 	 */
 	private final class Instruction1_Branch_FP
 		extends InstructionFirstPass
@@ -1340,9 +1341,10 @@ public class Segment_InstructionBlock
 		 */
 		public int getLength()
 		{
-			// The opcode byte plus a two-byte signed offset. fromBytecode advances code_read by
-			// this value.
-			return 3;
+			// The opcode byte plus a two-byte signed offset, or a four-byte one for goto_w and
+			// jsr_w. fromBytecode advances code_read by this value.
+			return getOpCode() == Instruction.GOTO_W.getOpCode()
+				|| getOpCode() == Instruction.JSR_W.getOpCode() ? 5 : 3;
 		}
 		/**
 		 * @param offset The offset to set.

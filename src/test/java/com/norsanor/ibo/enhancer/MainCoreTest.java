@@ -119,6 +119,18 @@ class MainCoreTest {
   }
 
   @Test
+  void loopLongerThan32767BytesWithWideGotosIsEnhanced() throws Exception {
+    Path src = compile(ITEM.replace(" public String toString()", " public int calc(int a) { int x = 0; for (int i = 0; i < a; i++) {"
+        + " x++;".repeat(11000) + " } return x; } public String toString()"), jdo("<field name=\"label\"/><field name=\"count\"/>"));
+    Path dest = tmp.resolve("out");
+    run(src, dest);
+
+    ClassLoader loader = new URLClassLoader(new URL[] {dest.toUri().toURL()}, getClass().getClassLoader());
+    Class item = Class.forName("enh.Item", true, loader);
+    assertEquals(Integer.valueOf(22000), item.getMethod("calc", int.class).invoke(item.getConstructor().newInstance(), 2));
+  }
+
+  @Test
   void emptyEndlessLoopKeepsItsBranchToItself() throws Exception {
     Path src = compile(ITEM.replace(" public String toString()", " public int spin(boolean b) { if (b) { while (true) {} } return 1; }"
         + " public String toString()"), jdo("<field name=\"label\"/><field name=\"count\"/>"));
