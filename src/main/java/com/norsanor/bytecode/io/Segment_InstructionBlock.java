@@ -803,6 +803,9 @@ public class Segment_InstructionBlock
 				instructionList,
 				offset,
 				4);
+			// Offset 0 is a branch to itself, as with the short branch.
+			if (offset == 0)
+				i = iSP;
 			// As with the short branch, resolution waits until the target itself is resolved.
 			if (i instanceof InstructionFirstPass)
 				return null;
