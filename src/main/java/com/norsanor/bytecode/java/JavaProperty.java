@@ -30,13 +30,15 @@ public class JavaProperty {
 	public static Method_Info addSetPropertyMethod(ClassFile cf, String propertyName, Class propertyType, CONSTANT_Fieldref_Info fieldInfo)
 	{
 		Code_Attribute codeAttribute = new Code_Attribute();
-		codeAttribute.setMaxLocals(2);
-		codeAttribute.setMaxStack(2);
+		// A long or double argument takes two slots.
+		int size = propertyType == long.class || propertyType == double.class ? 3 : 2;
+		codeAttribute.setMaxLocals(size);
+		codeAttribute.setMaxStack(size);
 		List al = new ArrayList();
 
-		// Pushes this and then the argument. putfield pops both, which is why max stack is 2.
+		// Pushes this and then the argument. putfield pops both, which is why max stack is their size.
 		al.add(Instruction0.create(Instruction.ALOAD_0));
-		al.add(Instruction0.create(Instruction.ALOAD_1));
+		al.add(InstructionUtilities.createTypedLOAD(propertyType, 1));
 
 		al.add(Instruction1_Cp.create(Instruction.PUTFIELD, fieldInfo));
 
@@ -60,7 +62,7 @@ public class JavaProperty {
 
 		al.add(Instruction1_Cp.create(Instruction.GETFIELD, fieldInfo));
 
-		al.add(Instruction0.create(Instruction.ARETURN));
+		al.add(InstructionUtilities.createTypedRETURN(propertyType));
 
 		codeAttribute.setInstructionBlock(Instruction.toArray(al));
 

@@ -6,11 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norsanor.bytecode.cff.ClassFile;
+import com.norsanor.bytecode.io.ClassFileInputStream;
+import com.norsanor.bytecode.io.ClassFileOutputStream;
+import com.norsanor.bytecode.java.JavaProperty;
 import com.norsanor.ibo.anttasks.EnhancerTask;
 import com.norsanor.message.ToolMessage;
 import com.norsanor.tool.MessageFilter;
 import com.norsanor.tool.ToolContext;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -140,6 +147,21 @@ class MainCoreTest {
     StringWriter code = new StringWriter();
     java.util.spi.ToolProvider.findFirst("javap").get().run(new PrintWriter(code), new PrintWriter(code), "-c", "-cp", dest.toString(), "enh.Item");
     assertTrue(Pattern.compile(" (\\d+): goto +\\1\\s").matcher(code.toString()).find());
+  }
+
+  @Test
+  void addedIntPropertyIsSetAndReturned() throws Exception {
+    Path src = compile(jdo("<field name=\"label\"/><field name=\"count\"/>"));
+    ClassFile cf = new ClassFileInputStream(new DataInputStream(Files.newInputStream(src.resolve("enh/Plain.class")))).readClassFile();
+    JavaProperty.addProperty(cf, "Size", int.class);
+    ByteArrayOutputStream bout = new ByteArrayOutputStream();
+    new ClassFileOutputStream(new DataOutputStream(bout)).writeClassFile(cf);
+    Files.write(Files.createDirectories(tmp.resolve("out/enh")).resolve("Plain.class"), bout.toByteArray());
+
+    Class plain = Class.forName("enh.Plain", true, new URLClassLoader(new URL[] {tmp.resolve("out").toUri().toURL()}, null));
+    Object p = plain.getConstructor().newInstance();
+    plain.getMethod("setSize", int.class).invoke(p, 5);
+    assertEquals(Integer.valueOf(5), plain.getMethod("getSize").invoke(p));
   }
 
   @Test
