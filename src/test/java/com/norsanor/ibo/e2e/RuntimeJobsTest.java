@@ -584,4 +584,28 @@ class RuntimeJobsTest {
       }
     }
   }
+
+  /** A statement that writes out the value of each set call, as the driver would read it. */
+  private static java.sql.PreparedStatement binds(StringBuilder out) {
+    return (java.sql.PreparedStatement) java.lang.reflect.Proxy.newProxyInstance(RuntimeJobsTest.class.getClassLoader(),
+        new Class[] {java.sql.PreparedStatement.class}, (p, m, a) -> {
+          java.io.StringWriter text = new java.io.StringWriter();
+          if (a[1] instanceof java.io.Reader) ((java.io.Reader) a[1]).transferTo(text);
+          else if (a[1] instanceof java.io.InputStream) text.write(new String(((java.io.InputStream) a[1]).readAllBytes(), "US-ASCII"));
+          else text.write(String.valueOf(a[1]));
+          out.append(text).append(' ');
+          return null;
+        });
+  }
+
+  @Test
+  void anInformixClobKeepsTheCharactersOfAStringOrReader() throws Exception {
+    StringBuilder out = new StringBuilder();
+    for (com.norsanor.ibo.jdbc.database.AbstractResultSetInfo info : new com.norsanor.ibo.jdbc.database.AbstractResultSetInfo[] {
+        new com.norsanor.ibo.dbsupport.informix93.InformixResultSetInfo()}) {
+      info.setObject(binds(out), 1, "Gr\u00fc\u00dfe", java.sql.Types.CLOB, null, null);
+      info.setObject(binds(out), 1, new java.io.StringReader("Gr\u00fc\u00dfe"), java.sql.Types.CLOB, null, null);
+    }
+    assertEquals("Gr\u00fc\u00dfe ".repeat(2), out.toString());
+  }
 }

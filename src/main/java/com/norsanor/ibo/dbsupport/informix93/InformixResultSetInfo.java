@@ -265,12 +265,10 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 	
 	public void setCLOB(PreparedStatement stmt, int index, Object value, String tableName, String fieldName) throws SQLException {
 
-		// strings and readers are stored as ASCII streams
+		// strings and readers are stored as character streams, with the length in chars
 		if(value instanceof String){
-			// getBytes() uses the platform default charset. The stream length passed is the byte
-			// count, which can exceed the character count for non-ASCII text.
-			byte[] temp = ((String)value).getBytes();
-			stmt.setAsciiStream(index, new java.io.ByteArrayInputStream(temp), temp.length);
+			String s = (String)value;
+			stmt.setCharacterStream(index, new java.io.StringReader(s), s.length());
 		}
 		
 		else if(value instanceof Reader){
@@ -284,8 +282,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 					sb.append(temp, 0, count);
 				}
 		
-				byte[] bytes = sb.toString().getBytes();
-				stmt.setAsciiStream(index, new java.io.ByteArrayInputStream(bytes), bytes.length);
+				stmt.setCharacterStream(index, new java.io.StringReader(sb.toString()), sb.length());
 			} catch(IOException ex){
 				throw new SQLException("Failed to convert java.io.Reader to StringBuffer: "+ex.getMessage());
 			}
