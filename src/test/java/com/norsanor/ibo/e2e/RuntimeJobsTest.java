@@ -602,10 +602,10 @@ class RuntimeJobsTest {
   void anInformixClobKeepsTheCharactersOfAStringOrReader() throws Exception {
     StringBuilder out = new StringBuilder();
     for (com.norsanor.ibo.jdbc.database.AbstractResultSetInfo info : new com.norsanor.ibo.jdbc.database.AbstractResultSetInfo[] {
-        new com.norsanor.ibo.dbsupport.informix93.InformixResultSetInfo()}) {
+        new com.norsanor.ibo.dbsupport.informix93.InformixResultSetInfo(), new com.norsanor.ibo.dbsupport.informix10x.InformixResultSetInfo()}) {
       info.setObject(binds(out), 1, "Gr\u00fc\u00dfe", java.sql.Types.CLOB, null, null);
       info.setObject(binds(out), 1, new java.io.StringReader("Gr\u00fc\u00dfe"), java.sql.Types.CLOB, null, null);
     }
-    assertEquals("Gr\u00fc\u00dfe ".repeat(2), out.toString());
+    assertEquals("Gr\u00fc\u00dfe ".repeat(4), out.toString());
   }
 }

@@ -2,8 +2,8 @@ package com.norsanor.ibo.dbsupport.informix10x;
 
 import com.norsanor.ibo.jdbc.database.AbstractResultSetInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -368,10 +368,9 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 	public void setCLOB(PreparedStatement stmt, int index, Object value,
             String tableName, String fieldName) throws SQLException {
         if (value instanceof String) {
-            // getBytes() uses the platform default charset. The stream length passed is the byte
-            // count, which can exceed the character count for non-ASCII text.
-            byte[] temp = ((String)value).getBytes();
-            stmt.setAsciiStream(index, new ByteArrayInputStream(temp), temp.length);
+            // Bound as a character stream; the length passed is the character count.
+            String s = (String)value;
+            stmt.setCharacterStream(index, new StringReader(s), s.length());
         } else if(value instanceof java.io.Reader){
             try{
                 java.io.Reader r = (java.io.Reader)value;
@@ -383,8 +382,7 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
                 while((count=r.read(temp))!=-1){
                     sb.append(temp,0,count);
                 }
-                byte[] bytes = sb.toString().getBytes();
-                stmt.setAsciiStream(index, new ByteArrayInputStream(bytes), bytes.length);
+                stmt.setCharacterStream(index, new StringReader(sb.toString()), sb.length());
             } catch(IOException ex){
                 throw new SQLException("Failed to convert java.io.Reader to StringBuffer: "+
                                        ex.getMessage());
