@@ -608,4 +608,13 @@ class RuntimeJobsTest {
     }
     assertEquals("Gr\u00fc\u00dfe ".repeat(4), out.toString());
   }
+
+  @Test
+  void anInformixNumericColumnGetsEveryDigitOfABigInteger() throws Exception {
+    StringBuilder out = new StringBuilder();
+    java.math.BigInteger big = new java.math.BigInteger("9007199254740993");
+    new com.norsanor.ibo.dbsupport.informix93.InformixResultSetInfo().setObject(binds(out), 1, big, java.sql.Types.NUMERIC, null, null);
+    new com.norsanor.ibo.dbsupport.informix93.InformixResultSetInfo().setObject(binds(out), 1, big, java.sql.Types.DECIMAL, null, null);
+    assertEquals("9007199254740993 9007199254740993 ", out.toString());
+  }
 }

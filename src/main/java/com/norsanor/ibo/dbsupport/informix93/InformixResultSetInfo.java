@@ -332,9 +332,10 @@ public class InformixResultSetInfo extends AbstractResultSetInfo {
 		} else if(value instanceof BigInteger){
 			if(sqlType == Types.FLOAT){
 				stmt.setFloat(index, ((BigInteger)value).floatValue());
-			} else if(sqlType == Types.DOUBLE || sqlType == Types.NUMERIC || sqlType == Types.DECIMAL || sqlType == Types.REAL){
-				// NUMERIC and DECIMAL go through double, so 9007199254740993 (2^53+1) is bound as
-				// 9007199254740992.
+			} else if(sqlType == Types.NUMERIC || sqlType == Types.DECIMAL){
+				// bound whole as a BigDecimal, so no digit is lost
+				setBigInteger(stmt, index, (BigInteger)value);
+			} else if(sqlType == Types.DOUBLE || sqlType == Types.REAL){
 				stmt.setDouble(index, ((BigInteger)value).doubleValue());
 			} else if(sqlType == Types.TINYINT){
 				// Narrowing keeps only the low bits: BigInteger 300 becomes byte 44.
