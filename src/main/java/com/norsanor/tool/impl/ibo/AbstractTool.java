@@ -253,9 +253,10 @@ public abstract class AbstractTool implements ProjectEditorPlugin, ActionTarget 
         // The original source path is put back after executeTool returns.
         ToolConfiguration param = params;
         String originalSettingsSearchPath = param.getSourcePath();
-        // Needs projectEditorContext, which only setProjectEditorContext assigns. For example,
-        // entries /a and /b become "/a:/b" on Unix and join with ';' on Windows.
-        if (param.isUsingProjectSourcePath()) {
+        // Needs projectEditorContext, which only setProjectEditorContext assigns; without one (a
+        // command-line run) the configured source path stays. For example, entries /a and /b
+        // become "/a:/b" on Unix and join with ';' on Windows.
+        if (param.isUsingProjectSourcePath() && projectEditorContext != null) {
             File[] defaultPath = projectEditorContext.getSearchPath();
             String[] pathEntries = new String[defaultPath.length];
             for (int i = 0; i < defaultPath.length; i++) {

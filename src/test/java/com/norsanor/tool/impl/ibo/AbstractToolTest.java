@@ -60,6 +60,17 @@ class AbstractToolTest {
     }
 
     @Test
+    void commandLineRunWithProjectSearchPathSetKeepsItsSourcePath() throws Exception {
+        // as after ticking "Use the search path of the project" in schemagen -gui: there is no project
+        com.norsanor.ibo.verifier.Main verifier = new com.norsanor.ibo.verifier.Main();
+        verifier.setToolContext(new DefaultToolContext());
+        verifier.getParams().setSourcePath(new File(getClass().getResource("/com/norsanor/ibo/verifier/example/good").toURI()).getPath());
+        verifier.getParams().setUseProjectSourcePath(true);
+
+        verifier.run();
+    }
+
+    @Test
     void executeWithoutConfigurationRunsWithTheDefaults() {
         // a tool whose configuration was cleared, as after a cancelled first "configure" in the IDE
         StringWriter out = new StringWriter();
