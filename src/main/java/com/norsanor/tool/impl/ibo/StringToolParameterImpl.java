@@ -5,7 +5,7 @@ public class StringToolParameterImpl extends AbstractToolParameterImpl {
     String val;
 
     public int getParameterType() {
-      return 1;
+      return TYPE_STRING;
     }
 
     public Object getValue() {
