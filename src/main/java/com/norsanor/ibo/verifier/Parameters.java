@@ -343,7 +343,7 @@ public class Parameters extends AbstractIboToolParameter {
 
 	public ToolParameter[] getToolParameters() {
 		ArrayList params = new ArrayList();
-		params.add(new BooleanToolParameterImpl("source-path"));
+		params.add(new StringToolParameterImpl("source-path"));
 		params.add(new StringToolParameterImpl("db-connection"));
 		params.add(new StringToolParameterImpl("class-path"));
 		params.add(new BooleanToolParameterImpl("help"));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.message.ToolMessage;
+import com.norsanor.tool.ToolParameter;
 import com.norsanor.tool.context.AbstractToolContext;
 
 import java.io.File;
@@ -51,6 +52,14 @@ class VerifierMainTest {
     assertTrue(problems.get(0).toString().contains("Ghost.jdo"), problems.toString());
     assertTrue(problems.get(0).toString().contains("Class com.norsanor.ibo.verifier.example.bad.Ghost cannot be loaded"));
     assertTrue(problems.get(1).toString().contains("Field FTEXT not found in table TREVIEW"), problems.toString());
+  }
+
+  @Test
+  void sourcePathIsOfferedAsAStringParameter() {
+    ToolParameter p = new Parameters().getToolParameters()[0];
+    assertEquals("source-path", p.getParameterName());
+    assertEquals(ToolParameter.TYPE_STRING, p.getParameterType());
+    p.setValue("target/classes");
   }
 
   /** Runs the verifier with the README's options on example/good or example/bad. */
