@@ -309,6 +309,15 @@ public class Main extends AbstractTool {
                 ((Parameters) params).setDestinationPath(dirs[0]);
             }
         }
+        if (cmdLine.isSet(PARAM__USER_NAME)) {
+            ((Parameters) params).setUserName(((String[]) cmdLine.getValue(PARAM__USER_NAME))[0]);
+        }
+        if (cmdLine.isSet(PARAM__PASSWORD)) {
+            ((Parameters) params).setPassword(((String[]) cmdLine.getValue(PARAM__PASSWORD))[0]);
+        }
+        if (cmdLine.isSet(PARAM__URL)) {
+            ((Parameters) params).setUrl(((String[]) cmdLine.getValue(PARAM__URL))[0]);
+        }
         
         // Reset to false when absent, so an earlier true does not carry over into a later call.
         if (cmdLine.isSet(PARAM__PRECISE)) {

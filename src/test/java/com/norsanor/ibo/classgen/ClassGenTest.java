@@ -199,6 +199,19 @@ class ClassGenTest {
   }
 
   @Test
+  void wizardTakesUserPasswordAndUrlOfTheCommandLine() throws Exception {
+    Main main = new Main();
+    java.lang.reflect.Field args = Main.class.getDeclaredField("commandLineArgs");
+    args.setAccessible(true); // what Main.main stores
+    args.set(main, new String[] {"-c", project("shop.xml"), "-dbconfig", DB_CONFIG, "-user", "ann", "-pw", "pw1", "-url", "jdbc:derby:memory:x"});
+    main.setToolContext(new DefaultToolContext());
+    main.setConfiguration(new Parameters());
+    main.getRuntimePane();
+    Parameters p = (Parameters) main.getConfiguration();
+    assertEquals("ann pw1 jdbc:derby:memory:x", p.getUserName() + " " + p.getPassword() + " " + p.getUrl());
+  }
+
+  @Test
   void wrongPasswordEndsTheRunWithTheToolsMessage(@TempDir Path out) throws Exception {
     ClassgenException e = assertThrows(ClassgenException.class, () -> runTool("-c", project("shop.xml"),
         "-d", out.toString(), "-dbconfig", DB_CONFIG, "-dbname", "derby-auth", "-pw", "wrong"));
