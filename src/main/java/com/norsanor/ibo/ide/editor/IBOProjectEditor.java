@@ -73,6 +73,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -1179,9 +1180,21 @@ public class IBOProjectEditor extends JPanel implements ProjectEditor,
 							.debug(com.norsanor.ibo.ide.D.IBO_IDE,
 									"creating new editor pane for JDO file with basename: "
 											+ baseName);
-				Object o = editor.openEditorPane(rootPath, baseName);
-				ApplicationManager.stopIndeterminateProgressBar(null);
-				return o;
+				JDOMetadataFile metadata = (JDOMetadataFile) editor.m_project
+						.getProvider().getMetadataForBaseName(rootPath, baseName);
+				if (metadata == null)
+					throw new MetadataException("No Metadata found for base name "
+							+ baseName);
+				// The file is read here; the pane joins the list and the tabs on the event
+				// dispatch thread, which reads them.
+				final MetadataModel model = new MetadataModel(metadata);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						editor.openEditorPane(model);
+						ApplicationManager.stopIndeterminateProgressBar(null);
+					}
+				});
+				return model;
 			} catch (MetadataException ex) {
 				if (com.norsanor.ibo.ide.D.debugIBO_IDE)
 					com.norsanor.ibo.ide.D.debug(com.norsanor.ibo.ide.D.IBO_IDE, ex.getMessage(), ex);

@@ -17,6 +17,8 @@ import com.norsanor.ui.swing.TreeEntry;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -131,5 +134,27 @@ class IBOProjectEditorTest {
         assertTrue(rs.next());
         assertEquals(7, rs.getInt(1));
         con.close();
+    }
+
+    @Test
+    void persistenceFileOpensItsTabOnTheEventThread() throws Exception {
+        File pkg = new File(root, "shop");
+        pkg.mkdirs();
+        Files.write(new File(pkg, "package.jdo").toPath(), "<jdo><package name=\"shop\"/></jdo>".getBytes("UTF-8"));
+        final IBOProjectEditor editor = openProject(root);
+        try {
+            final List added = Collections.synchronizedList(new ArrayList());
+            editor.tabDetails.addContainerListener(new ContainerAdapter() {
+                public void componentAdded(ContainerEvent e) {
+                    added.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread()));
+                }
+            });
+            select(find(editor, JTree.class), "package.jdo");
+            onEdt(() -> editor.performAction("openPersistenceFile"));
+            waitFor(() -> !findAll(editor, MetadataEditorPane.class).isEmpty());
+            assertEquals("[true]", added.toString());
+        } finally {
+            closeProject(editor);
+        }
     }
 }
