@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -144,7 +145,7 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
     	{
     		Throwable thr = (Throwable)message;
     		msgPane.writeMessage((String)org.apache.log4j.MDC.get(TOPIC_NAME_MDC_ENTRY_NAME), new ErrorTreeNode(thr), false);
-    		textArea.append(thr.toString());
+    		appendText(thr.toString());
     		Throwable cause = thr.getCause();
     		if (cause != null)
     		{
@@ -152,7 +153,7 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
     			StackTraceElement[] stackTraces = (cause).getStackTrace();
     			for (int i = 0; i < stackTraces.length; i++)
     			{        			
-    				textArea.append(
+    				appendText(
     						stackTraces[i].getClassName() + " " + 
     						stackTraces[i].getMethodName() + " " + 
     						stackTraces[i].getLineNumber() + "\n"
@@ -161,6 +162,9 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
     		}
     	}
 
+    	// The caret and the listeners are served on the event dispatch thread, after the text.
+    	SwingUtilities.invokeLater(new Runnable() {
+    		public void run() {
     	textArea.setCaretPosition(textArea.getDocument().getLength());
     	// Listeners run once per event and per registration, after the caret has moved.
     	Iterator iter = appenderListeners.iterator();
@@ -168,6 +172,21 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
     		AppenderListener element = (AppenderListener) iter.next();
     		element.appenderActionPerformed();
     	}
+    		}
+    	});
+    }
+    
+    /**
+     * The text is added on the event dispatch thread, in call order, like the event log's
+     * messages, so logging from any thread does not change the text area under the user.
+     */
+    private void appendText(final String text)
+    {
+    	SwingUtilities.invokeLater(new Runnable() {
+    		public void run() {
+    			textArea.append(text);
+    		}
+    	});
     }
     
     
@@ -178,13 +197,13 @@ public class ScrollableTextAreaAppender extends AppenderSkeleton implements
      */
     private void appendStringToTextArea(LoggingEvent loggingEvent, String message, String topic)
     {
-		if (topic != null) textArea.append(topic + "\t");
+		if (topic != null) appendText(topic + "\t");
 		if (getLayout() != null)
 		{
 			String formatted = getLayout().format(loggingEvent);
-			textArea.append(formatted);
+			appendText(formatted);
 		} else {
-			textArea.append(message + "\n");
+			appendText(message + "\n");
 		}
     }
 

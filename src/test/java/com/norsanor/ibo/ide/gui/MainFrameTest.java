@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.norsanor.ibo.ide.ApplicationManager;
+import com.norsanor.ui.logging.swing.ScrollableTextAreaAppender;
 import com.norsanor.ui.swing.dialog.BasicDialog;
 import com.norsanor.ui.swing.dialog.common.ErrorPane;
 import com.norsanor.util.Strings;
 
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.nio.file.Files;
@@ -16,7 +18,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -84,5 +95,23 @@ class MainFrameTest {
         AboutPane about = (AboutPane) panes.get(1);
         assertEquals(Strings.getString(AboutPane.class, "licensingPane.title"), about.getCurrentPane().getTitle());
         assertEquals(0, ApplicationManager.getApplication().getEditors().length, "no project is opened");
+    }
+
+    @Test
+    void logFromAWorkerChangesTheDetailsAndTellsTheWindowOnTheEventThread() throws Exception {
+        ScrollableTextAreaAppender appender = new ScrollableTextAreaAppender();
+        JTabbedPane tabs = (JTabbedPane) ((Container) appender.getVisibleComponent()).getComponent(0);
+        JTextArea text = (JTextArea) ((JScrollPane) ((Container) tabs.getComponentAt(1)).getComponent(0)).getViewport().getView();
+        final List onEdt = Collections.synchronizedList(new ArrayList());
+        text.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) { onEdt.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread())); }
+            public void removeUpdate(DocumentEvent e) { }
+            public void changedUpdate(DocumentEvent e) { }
+        });
+        appender.addAppenderListener(() -> onEdt.add(Boolean.valueOf(SwingUtilities.isEventDispatchThread())));
+        appender.append(new LoggingEvent(getClass().getName(), Logger.getLogger("test"), Level.INFO, "done", null));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(onEdt.size() > 1 && !onEdt.contains(Boolean.FALSE), onEdt.toString());
+        assertTrue(text.getText().endsWith("done\n"), text.getText());
     }
 }
