@@ -15,7 +15,10 @@ public abstract class AbstractEditableJDOMetadata extends AbstractJDOMetadata
 
 	private JDORoot cachedRoot;
 
-	private TextFile m_sourceFile;
+	/**
+	 * The source code of the metadata; a subclass sets it when it is built.
+	 */
+	protected TextFile m_sourceFile;
 
 	public AbstractEditableJDOMetadata( String baseName ) {
 		super( baseName );

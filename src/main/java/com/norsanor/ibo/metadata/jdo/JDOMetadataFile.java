@@ -14,11 +14,6 @@ public class JDOMetadataFile extends AbstractEditableJDOMetadata {
 
 	private File m_rootPath;
 
-	/**
-	 * The source code of the metadata.
-	 */
-	private TextFile m_sourceFile;
-
 	// ********************************************************************
 	// *
 	// * Private cache variables
