@@ -262,9 +262,12 @@ public abstract class PropertyTableCellEditor extends AbstractCellEditor impleme
 			dlg.setUserPane(pane);
 
 			// Only a result of 1 commits; changed is forced to true first so that stopCellEditing
-			// commits instead of cancelling. Any other result cancels.
+			// commits instead of cancelling. Any other result cancels. The editor component is
+			// loaded with the value chosen in the dialog first, so a subclass that commits what its
+			// component shows commits that value.
 			if (dlg.showModal() == BasicDialog.RESULT_OK) {
 				changed = true;
+				getEditorComponent((JTable) editorPanel.getParent(), getPropertyEditor().getValue());
 				stopCellEditing();
 			} else {
 				cancelCellEditing();

@@ -1,12 +1,21 @@
 package com.norsanor.ide.objectedit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.norsanor.ui.swing.dialog.BasicDialog;
+
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.beans.PropertyEditorSupport;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +32,42 @@ class PropertyTableCellEditorTest {
         editor.cancelCellEditing();
         Container panel = (Container) editor.getTableCellEditorComponent(table, "second", true, 1, 0);
         assertEquals("second", ((JTextField) panel.getComponent(0)).getText());
+    }
+
+    @Test
+    void valueChosenInTheCustomEditorIsWrittenToTheCell() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the custom editor is a dialog");
+        final JTable table = new JTable(new Object[][] { { "old" } }, new Object[] { "value" });
+        table.setDefaultEditor(Object.class, new StringTableCellEditor(new PropertyEditorSupport() {
+            public boolean supportsCustomEditor() {
+                return true;
+            }
+
+            public Component getCustomEditor() {
+                setValue("chosen");
+                return new JLabel();
+            }
+        }));
+        SwingUtilities.invokeAndWait(() -> table.editCellAt(0, 0));
+        final AbstractButton custom = (AbstractButton) ((Container) table.getEditorComponent()).getComponent(1);
+        SwingUtilities.invokeLater(() -> custom.doClick());
+        for (int i = 0; i < 100 && table.isEditing(); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof BasicDialog && w.isShowing())
+                        for (Component c : ((BasicDialog) w).getRootPane().getContentPane().getComponents())
+                            press(c);
+            });
+        }
+        assertEquals("chosen", table.getValueAt(0, 0));
+    }
+
+    private static void press(Component c) {
+        if (c instanceof AbstractButton && "ok".equals(((AbstractButton) c).getActionCommand()))
+            ((AbstractButton) c).doClick();
+        else if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                press(child);
     }
 }
