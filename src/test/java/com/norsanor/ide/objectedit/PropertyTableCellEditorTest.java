@@ -3,6 +3,8 @@ package com.norsanor.ide.objectedit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.norsanor.ibo.ide.editor.editors.ExchangeOperationPropertyEditor;
+import com.norsanor.ibo.metadata.jdo.edit.jdbc.EditableExchangeOperation;
 import com.norsanor.ui.swing.dialog.BasicDialog;
 
 import java.awt.Component;
@@ -61,6 +63,37 @@ class PropertyTableCellEditorTest {
             });
         }
         assertEquals("chosen", table.getValueAt(0, 0));
+    }
+
+    @Test
+    void classNameTypedInTheExchangeOperationDialogIsWrittenToTheCell() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the custom editor is a dialog");
+        EditableExchangeOperation operation = new EditableExchangeOperation();
+        operation.setClassName("a.Old");
+        final JTable table = new JTable(new Object[][] { { operation } }, new Object[] { "value" });
+        table.setDefaultEditor(Object.class, new StringTableCellEditor(new ExchangeOperationPropertyEditor()));
+        SwingUtilities.invokeAndWait(() -> table.editCellAt(0, 0));
+        final AbstractButton custom = (AbstractButton) ((Container) table.getEditorComponent()).getComponent(1);
+        SwingUtilities.invokeLater(() -> custom.doClick());
+        for (int i = 0; i < 100 && table.isEditing(); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof BasicDialog && w.isShowing()) {
+                        type(((BasicDialog) w).getRootPane().getContentPane(), "b.New");
+                        press(((BasicDialog) w).getRootPane().getContentPane());
+                    }
+            });
+        }
+        assertEquals("b.New", ((EditableExchangeOperation) table.getValueAt(0, 0)).getClassName());
+    }
+
+    private static void type(Component c, String text) {
+        if (c instanceof JTextField)
+            ((JTextField) c).setText(text);
+        else if (c instanceof Container)
+            for (Component child : ((Container) c).getComponents())
+                type(child, text);
     }
 
     private static void press(Component c) {

@@ -31,11 +31,13 @@ public class ExchangeOperationPropertyPane extends JPanel implements ContextHelp
 	private ChangeTracker changeTracker;
 	/**
 	 * Set while setValue fills the fields, so the change events of that filling are not written
-	 * back into the value.
+	 * back into the value, and while a typed name goes to the editor, whose refresh is then skipped.
 	 */
 	private boolean updating;
+	private ExchangeOperationPropertyEditor editor;
 
 	public ExchangeOperationPropertyPane(ExchangeOperationPropertyEditor editor) {
+		this.editor = editor;
 		try {
 			jbInit();
 			btnBrowseClasses.setMargin(new Insets(1, 1, 1, 1));
@@ -65,6 +67,9 @@ public class ExchangeOperationPropertyPane extends JPanel implements ContextHelp
 	 * property sheet first.
 	 */
 	public void setValue(EditableExchangeOperation value) {
+		if (updating) {
+			return;
+		}
 		this.value = value;
 		updating = true;
 		if (value != null) {
@@ -89,6 +94,11 @@ public class ExchangeOperationPropertyPane extends JPanel implements ContextHelp
 		}
 		if (e.getSource() == txtClassName.getDocument() && value != null) {
 			value.setClassName(txtClassName.getText());
+			// The renamed operation becomes the editor's value, so the cell shows and keeps the
+			// new name when the dialog closes.
+			updating = true;
+			editor.setValue(value);
+			updating = false;
 		}
 	}
 
