@@ -1,5 +1,6 @@
 package com.norsanor.ibo.core.services.impl.server.rm;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -10,12 +11,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
 import com.norsanor.ibo.core.services.ResourceManager;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.SynchronizedJDBCWrapper;
 import com.norsanor.ibo.core.services.impl.server.tx.ServiceWiring;
 import com.norsanor.ibo.core.services.rm.FactoryProperties;
 
+import java.lang.reflect.Method;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.jupiter.api.Test;
 
@@ -131,5 +140,29 @@ class ResourceManagerImplTest {
     con.close();
     factory.rm().releaseAllResources();
     return survived;
+  }
+
+  @Test
+  void aCallableStatementOfASynchronizedConnectionWaitsForItsLock() throws Exception {
+    IntelliBOPoolConfiguration pool = onePhysicalConnection();
+    pool.setSynchronizeJdbcDriver(true);
+    ServiceWiring factory = ServiceWiring.factory(new ConfigurationServiceImpl(null), ServiceWiring.derby("rmsynccall"), pool);
+    Connection con = ntx(factory.client());
+    CallableStatement call = con.prepareCall("VALUES 1");
+    // the lock that a call of another thread on the connection holds
+    Object synced = con.createStatement().getConnection();
+    Method lock = SynchronizedJDBCWrapper.class.getDeclaredMethod("aquireLock");
+    Method unlock = SynchronizedJDBCWrapper.class.getDeclaredMethod("releaseLock");
+    lock.setAccessible(true);
+    unlock.setAccessible(true);
+    lock.invoke(synced);
+    ExecutorService thread = Executors.newSingleThreadExecutor();
+    Future executed = thread.submit(() -> call.execute());
+    assertThrows(TimeoutException.class, () -> executed.get(500, TimeUnit.MILLISECONDS));
+    unlock.invoke(synced);
+    assertEquals(Boolean.TRUE, executed.get(10, TimeUnit.SECONDS));
+    thread.shutdown();
+    con.close();
+    factory.rm().releaseAllResources();
   }
 }

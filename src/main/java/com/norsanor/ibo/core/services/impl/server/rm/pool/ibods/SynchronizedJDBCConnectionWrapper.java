@@ -2,6 +2,10 @@ package com.norsanor.ibo.core.services.impl.server.rm.pool.ibods;
 
 import com.norsanor.ibo.core.services.impl.generics.ThreadLock;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -10,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -23,9 +28,9 @@ import java.util.concurrent.Executor;
 
 /**
  * Connection that runs every call on the wrapped connection while holding one ThreadLock, so
- * threads sharing this object take turns on it. Statements, prepared statements and metadata
- * created here are wrapped with the same lock, so their calls and the connection's calls cannot
- * interleave.
+ * threads sharing this object take turns on it. Statements, prepared and callable statements and
+ * metadata created here are wrapped with the same lock, so their calls and the connection's calls
+ * cannot interleave.
  */
 public class SynchronizedJDBCConnectionWrapper extends SynchronizedJDBCWrapper implements Connection {
 
@@ -185,7 +190,7 @@ public class SynchronizedJDBCConnectionWrapper extends SynchronizedJDBCWrapper i
     public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
         try {
             super.aquireLock();
-            return con.prepareCall(sql, resultSetType, resultSetConcurrency);
+            return wrapCall(con.prepareCall(sql, resultSetType, resultSetConcurrency));
         } finally {
             super.releaseLock();
         }
@@ -194,10 +199,36 @@ public class SynchronizedJDBCConnectionWrapper extends SynchronizedJDBCWrapper i
     public CallableStatement prepareCall(String sql) throws SQLException {
         try {
             super.aquireLock();
-            return con.prepareCall(sql);
+            return wrapCall(con.prepareCall(sql));
         } finally {
             super.releaseLock();
         }
+    }
+
+    /**
+     * There is no wrapper class for callable statements, so a proxy runs each of their calls under
+     * this connection's lock, and wraps their result sets and connection the same way the
+     * statement wrappers do.
+     */
+    private CallableStatement wrapCall(final CallableStatement call) {
+        return (CallableStatement) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { CallableStatement.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        try {
+                            aquireLock();
+                            Object result = method.invoke(call, args);
+                            if (result instanceof ResultSet) {
+                                return new SynchronizedJDBCResultSetWrapper((ResultSet) result, (CallableStatement) proxy,
+                                        getLock());
+                            }
+                            return result instanceof Connection ? SynchronizedJDBCConnectionWrapper.this : result;
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        } finally {
+                            releaseLock();
+                        }
+                    }
+                });
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
@@ -305,7 +336,7 @@ public class SynchronizedJDBCConnectionWrapper extends SynchronizedJDBCWrapper i
             int resultSetHoldability) throws SQLException {
         try {
             super.aquireLock();
-            return con.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
+            return wrapCall(con.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability));
         } finally {
             super.releaseLock();
         }

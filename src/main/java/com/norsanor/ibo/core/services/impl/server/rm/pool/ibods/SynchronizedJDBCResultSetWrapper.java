@@ -40,14 +40,14 @@ public class SynchronizedJDBCResultSetWrapper extends SynchronizedJDBCWrapper
 	/**
 	 * Returned as is by getStatement and never used otherwise.
 	 */
-	private SynchronizedJDBCStatementWrapper statement;
+	private Statement statement;
 
 	/**
 	 * Package-private, so only code in this package can build one. The lock given here is passed
 	 * to the superclass, and aquireLock and releaseLock act on it for every forwarded call.
 	 */
 	SynchronizedJDBCResultSetWrapper(ResultSet resultSet,
-			SynchronizedJDBCStatementWrapper statement, ThreadLock lock) {
+			Statement statement, ThreadLock lock) {
 		super(lock);
 		this.resultSet = resultSet;
 		this.statement = statement;
@@ -643,8 +643,8 @@ public class SynchronizedJDBCResultSetWrapper extends SynchronizedJDBCWrapper
 	@Override
 	public Statement getStatement() throws SQLException {
 		// Returns the statement wrapper given at construction instead of asking the wrapped result
-		// set. A caller navigating back from the result set therefore reaches the
-		// SynchronizedJDBCStatementWrapper, not the driver's statement. No lock is taken because
+		// set. A caller navigating back from the result set therefore reaches the synchronized
+		// statement, not the driver's statement. No lock is taken because
 		// only a field set in the constructor is read.
 		return statement;
 	}
