@@ -356,15 +356,16 @@ public class POManyToManyMapping implements MappingPartObject {
 				ResultSet rs;
 				rs = provider.executeQuerySQL(conn, realStatement.toString(), paramsArray, typesArray, tablesArray, fieldsArray, srcCms.getDataSourceName());
 				// One matching row is enough to keep the candidate, stored under its object id. If
-				// the query throws, the stack trace is printed and the candidate is dropped.
+				// the query throws, the load fails with IBO#3002.
 				if (rs.next()) {
 					ret.put(candidate.jdoGetObjectId(), candidate);
 				}
 				rs.close();
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#3002]", ex, realStatement.toString());
+			} finally {
+				provider.releaseConnection(cnr);
 			}
-			provider.releaseConnection(cnr);
 		}
 		return ret;
 	}
