@@ -230,16 +230,18 @@ public class POOneToManyMapping implements MappingPartObject {
 			try {
 				Connection conn = connectionResult.getConnection();
 				ResultSet queryRs = provider.executeQuerySQL(conn, realStatement.toString(), paramsArray, typesArray, tablesArray, fieldsArray, srcCms.getDataSourceName());
-				// A candidate is kept only when the check query returns at least one row. Any
-				// exception from the query also leaves it out.
+				// A candidate is kept only when the check query returns at least one row. An
+				// exception from the query fails the load with IBO#3002.
 				if (queryRs.next())
 					ret.put(candidate.jdoGetObjectId(), candidate);
 				queryRs.close();
 			} catch (Exception ex) {
+				throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#3002]", ex, realStatement.toString());
+			} finally {
+				// The connection is released after every candidate, whether or not the query
+				// succeeded.
+				provider.releaseConnection(connectionResult);
 			}
-			// The connection is released after every candidate, whether or not the query
-			// succeeded.
-			provider.releaseConnection(connectionResult);
 		}
 
 		// This is a new wrapper holding only the confirmed candidates. The wrapper passed in is
