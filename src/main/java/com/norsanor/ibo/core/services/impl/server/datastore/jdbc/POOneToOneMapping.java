@@ -1,5 +1,6 @@
 package com.norsanor.ibo.core.services.impl.server.datastore.jdbc;
 
+import com.norsanor.exception.ExceptionManager;
 import com.norsanor.ibo.D;
 import com.norsanor.ibo.cache.CacheService;
 import com.norsanor.ibo.core.DatastoreOID;
@@ -457,11 +458,11 @@ public class POOneToOneMapping implements MappingPartObject {
 				result.close();
 
 			} catch (Exception ex) {
-				// a failing test query drops the candidate
-				iter.remove();
+				// a failing test query fails the load
+				throw ExceptionManager.createRuntimeException("IBO.MAPPING.JDBC", "[IBO#3002]", ex, stmt.toSQL());
+			} finally {
+				provider.releaseConnection(cnr);
 			}
-
-			provider.releaseConnection(cnr);
 		}
 	}
 }
