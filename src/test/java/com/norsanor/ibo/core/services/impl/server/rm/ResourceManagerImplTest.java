@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
 import com.norsanor.ibo.core.services.ResourceManager;
+import com.norsanor.ibo.core.services.impl.server.rm.pool.XADataSourcePoolHandler;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.IntelliBOPoolConfiguration;
 import com.norsanor.ibo.core.services.impl.server.rm.pool.ibods.SynchronizedJDBCWrapper;
 import com.norsanor.ibo.core.services.impl.server.tx.ServiceWiring;
@@ -26,6 +27,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.apache.derby.jdbc.EmbeddedXADataSource;
 import org.junit.jupiter.api.Test;
 
 class ResourceManagerImplTest {
@@ -164,5 +166,14 @@ class ResourceManagerImplTest {
     thread.shutdown();
     con.close();
     factory.rm().releaseAllResources();
+  }
+
+  @Test
+  void anXADataSourcePassedAsAnInstanceSupportsTransactions() throws Exception {
+    FactoryProperties fp = new FactoryProperties();
+    fp.setXaDataSource(new EmbeddedXADataSource());
+    XADataSourcePoolHandler pool = new XADataSourcePoolHandler();
+    pool.init(fp, null);
+    assertTrue(pool.supportsTransactional());
   }
 }

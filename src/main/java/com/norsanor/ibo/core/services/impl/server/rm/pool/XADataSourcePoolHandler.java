@@ -32,13 +32,13 @@ public class XADataSourcePoolHandler implements ResourcePool
   {
     if (this.closed)
       throw ExceptionManager.createRuntimeException("IBO.RM.JDBC", "[IBO#1031]", "XADataSourcePoolHandler");
-    return supportsTransactional;
+    return this.ds!=null;
   }
   public boolean supportsNonTransactional()
   {
     if (this.closed)
       throw ExceptionManager.createRuntimeException("IBO.RM.JDBC", "[IBO#1031]", "XADataSourcePoolHandler");
-    return supportsNonTransactional;
+    return this.ntxDS!=null;
   }
   public void close()
   {
