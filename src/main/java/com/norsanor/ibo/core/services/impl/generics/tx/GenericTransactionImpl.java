@@ -589,15 +589,17 @@ public abstract class GenericTransactionImpl implements IBOTransaction, TimeoutL
 
             boolean _containsRes = false;
 
-            // A resource of a resource manager that is already enlisted is not started again, and
-            // the call still returns true. If isSameRM throws, the resource is treated as present
-            // and false is returned.
+            // A resource of a resource manager that is already enlisted is not started again. The
+            // call returns true only if it is that enlisted resource itself; another resource of
+            // the same resource manager is not enlisted, and false is returned. If isSameRM
+            // throws, the resource is treated as present and false is returned.
             for (int i = 0; i < this.listXAResources.size() && !_containsRes; i++) {
                 final XAResource other = (XAResource) this.listXAResources.get(i);
 
                 try {
                     if (res.isSameRM(other)) {
                         _containsRes = true;
+                        result = res.equals(other);
                     }
                 } catch (final XAException ex) {
                     _containsRes = true;

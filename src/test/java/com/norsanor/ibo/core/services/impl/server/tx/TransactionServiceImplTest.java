@@ -2,6 +2,7 @@ package com.norsanor.ibo.core.services.impl.server.tx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norsanor.ibo.conf.impl.ConfigurationServiceImpl;
 import com.norsanor.ibo.core.services.TransactionManager;
@@ -13,6 +14,7 @@ import java.sql.ResultSet;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.derby.jdbc.EmbeddedXADataSource;
 import org.junit.jupiter.api.Test;
 
 class TransactionServiceImplTest {
@@ -80,5 +82,18 @@ class TransactionServiceImplTest {
     Thread timeout = (Thread) started.iterator().next();
     timeout.join(5000);
     assertFalse(timeout.isAlive());
+  }
+
+  @Test
+  void aSecondConnectionOfAnEnlistedDatabaseIsNotReportedAsEnlisted() throws Exception {
+    EmbeddedXADataSource ds = new EmbeddedXADataSource();
+    ds.setDatabaseName("memory:txsamerm");
+    ds.setCreateDatabase("create");
+    ServiceWiring client = ServiceWiring.factory(new ConfigurationServiceImpl(null), null, null).client();
+    client.ts().beginTransaction();
+    assertTrue(client.ts().getTransaction().enlistResource(ds.getXAConnection().getXAResource()));
+    // neither started nor joined, so its work would run outside the transaction
+    assertFalse(client.ts().getTransaction().enlistResource(ds.getXAConnection().getXAResource()));
+    client.ts().getTransaction().rollback();
   }
 }
