@@ -50,18 +50,7 @@ class PropertyTableCellEditorTest {
                 return new JLabel();
             }
         }));
-        SwingUtilities.invokeAndWait(() -> table.editCellAt(0, 0));
-        final AbstractButton custom = (AbstractButton) ((Container) table.getEditorComponent()).getComponent(1);
-        SwingUtilities.invokeLater(() -> custom.doClick());
-        for (int i = 0; i < 100 && table.isEditing(); i++) {
-            Thread.sleep(50);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows())
-                    if (w instanceof BasicDialog && w.isShowing())
-                        for (Component c : ((BasicDialog) w).getRootPane().getContentPane().getComponents())
-                            press(c);
-            });
-        }
+        confirmTheCustomEditor(table, null);
         assertEquals("chosen", table.getValueAt(0, 0));
     }
 
@@ -72,6 +61,12 @@ class PropertyTableCellEditorTest {
         operation.setClassName("a.Old");
         final JTable table = new JTable(new Object[][] { { operation } }, new Object[] { "value" });
         table.setDefaultEditor(Object.class, new StringTableCellEditor(new ExchangeOperationPropertyEditor()));
+        confirmTheCustomEditor(table, "b.New");
+        assertEquals("b.New", ((EditableExchangeOperation) table.getValueAt(0, 0)).getClassName());
+    }
+
+    /** Edits the cell, opens its custom editor and presses OK, after typing the text (if any) into its fields. */
+    private static void confirmTheCustomEditor(JTable table, String typed) throws Exception {
         SwingUtilities.invokeAndWait(() -> table.editCellAt(0, 0));
         final AbstractButton custom = (AbstractButton) ((Container) table.getEditorComponent()).getComponent(1);
         SwingUtilities.invokeLater(() -> custom.doClick());
@@ -80,12 +75,12 @@ class PropertyTableCellEditorTest {
             SwingUtilities.invokeAndWait(() -> {
                 for (Window w : Window.getWindows())
                     if (w instanceof BasicDialog && w.isShowing()) {
-                        type(((BasicDialog) w).getRootPane().getContentPane(), "b.New");
+                        if (typed != null)
+                            type(((BasicDialog) w).getRootPane().getContentPane(), typed);
                         press(((BasicDialog) w).getRootPane().getContentPane());
                     }
             });
         }
-        assertEquals("b.New", ((EditableExchangeOperation) table.getValueAt(0, 0)).getClassName());
     }
 
     private static void type(Component c, String text) {
